@@ -1,0 +1,5 @@
+package anne.ANNEDARK;
+
+public class BulletProofRangeProof {
+
+}

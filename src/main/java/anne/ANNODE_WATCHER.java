@@ -1,0 +1,4 @@
+package anne;
+
+public class ANNODE_WATCHER {
+}

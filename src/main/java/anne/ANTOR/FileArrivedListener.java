@@ -1,0 +1,6 @@
+package anne.ANTOR;
+
+@FunctionalInterface
+public interface FileArrivedListener {
+	void onFileArrived(FileArrivedEvent event);
+}

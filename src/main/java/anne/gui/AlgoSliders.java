@@ -1,0 +1,59 @@
+package anne.gui;
+
+import anne.peer.ANNEColors;
+import anne.peer.Peer;
+import anne.peer.Peers;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.GridLayout;
+import java.util.Collection;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextPane;
+
+public class AlgoSliders extends JDialog {
+
+  public AlgoSliders(JFrame parent) {
+    super(parent, "Peer ALGO weights. HIGHER = MORE TRUST.", true);
+    final Collection<Peer> peers = Peers.getAllPeers();
+    this.setLayout(new BorderLayout());
+    this.setSize(600, 400);
+
+    JTextPane top = new JTextPane();
+    top.setText("Set the algo weight per Peer");
+    top.setBackground(ANNEColors.COLOR_BLACK);
+    top.setForeground(ANNEColors.COLOR_WHITESMOKE);
+    top.setFont(new Font("Arial", Font.PLAIN, 18));
+    top.setSize(new Dimension(600, 40));
+    this.add(top, BorderLayout.NORTH);
+
+    JPanel scrollbody = new JPanel();
+    scrollbody.setLayout(new GridLayout(peers.size(), 1));
+
+    for (Peer peer : peers) {
+      double av = peer.getAlgoWeight();
+
+      int algoValue = (int) (av * 100);
+      scrollThingie jp = new scrollThingie(peer.getFrenly(), algoValue, peer.getUID());
+      scrollbody.add(jp);
+    }
+
+    JScrollPane scroll = new JScrollPane(scrollbody);
+    scroll.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
+    scroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+    scroll.getVerticalScrollBar().setUnitIncrement(30);
+    scroll.setBorder(null);
+
+    this.add(scroll, BorderLayout.SOUTH);
+    scroll.setBounds(0, 40, 600, 370);
+    this.add(scroll);
+
+  }
+
+
+}

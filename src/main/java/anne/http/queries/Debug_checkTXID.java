@@ -1,0 +1,113 @@
+package anne.http.queries;
+
+import anne.db.tables.records.NarrRecord;
+import anne.db.tables.records.RelonsRecord;
+import anne.http.APITag;
+import anne.net.NetworkParametersAnneBase;
+import anne.utils.Conversions;
+import anne.utils.DBHelper;
+import anne.utils.JsonHelper;
+
+import brs.Blockchain;
+import brs.Transaction;
+import brs.TransactionType;
+import brs.http.APIServlet;
+import brs.http.ParameterException;
+import brs.unconfirmedtransactions.UnconfirmedTransactionStore;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import javax.servlet.http.HttpServletRequest;
+
+public final class Debug_checkTXID extends APIServlet.JsonRequestHandler {
+
+  static String SIGNED_OR_UNSIGNED_ID_PARAMETER = "signed_or_unsigned_nid";
+  private final Blockchain blockchain;
+  private final UnconfirmedTransactionStore unconfirmedTransactionStore;
+
+  public Debug_checkTXID(Blockchain blockchain, UnconfirmedTransactionStore unconfirmedTransactionStore) {
+    super(new APITag[] { APITag.DEBUG, APITag.UTILS }, SIGNED_OR_UNSIGNED_ID_PARAMETER);
+    this.blockchain = blockchain;
+    this.unconfirmedTransactionStore = unconfirmedTransactionStore;
+  }
+
+  @Override
+  protected JsonElement processRequest(HttpServletRequest req) throws ParameterException {
+    String id = req.getParameter(SIGNED_OR_UNSIGNED_ID_PARAMETER);
+    Long id2 = Conversions.getSignedLong(id);
+
+    JsonObject jsonResp = new JsonObject();
+
+    if (id2 == null) {
+      jsonResp.add("status", new JsonPrimitive("bad"));
+      jsonResp.add("reason", new JsonPrimitive(id + " is not a valid txid"));
+      return jsonResp;
+    }
+
+    jsonResp.addProperty("signed_or_unsigned_nid", id);
+    jsonResp.addProperty("id_signed", id2.toString());
+    jsonResp.addProperty("id_unsigned", Conversions.getUnsignedString(id2));
+
+    NarrRecord narr = DBHelper.getNarrByTXID(id2);
+    Transaction transaction = blockchain.getTransaction(id2);
+    if (transaction == null) {
+      jsonResp.add("status", new JsonPrimitive("bad"));
+      jsonResp.add("reason", new JsonPrimitive("transaction does not exist"));
+      return jsonResp;
+    }
+    RelonsRecord relon = DBHelper.getRelon(id2);
+    Boolean mempoolTxExists = unconfirmedTransactionStore.exists(id2);
+
+    jsonResp.add("status", new JsonPrimitive("good"));
+    if (relon != null) {
+      jsonResp.add("relon", new JsonPrimitive("EXISTS"));
+    } else {
+      jsonResp.add("relon", new JsonPrimitive("DOES NOT EXIST"));
+    }
+
+    if (narr != null) {
+      jsonResp.add("narr", new JsonPrimitive("EXISTS"));
+
+      jsonResp.addProperty("height_from_narr", narr.getHeight());
+
+      JsonElement narrPrint = JsonHelper.processRelon_FULLTEXT(narr, "");
+      jsonResp.add("narr", narrPrint);
+    } else {
+      jsonResp.add("narr", new JsonPrimitive("DOES NOT EXIST"));
+    }
+
+    jsonResp.add("blochain_txid", new JsonPrimitive("EXISTS"));
+    jsonResp.addProperty("height_from_transaction", transaction.getHeight());
+    jsonResp.addProperty("ec_height", transaction.getECBlockHeight());
+    jsonResp.addProperty("ec_signed_id", transaction.getECBlockId());
+    jsonResp.addProperty("ec_unsigned_id", Conversions.getUnsignedString(transaction.getECBlockId()));
+
+    if (mempoolTxExists) {
+      jsonResp.add("mempool_transaction", new JsonPrimitive("EXISTS"));
+    } else {
+      jsonResp.add("mempool_transaction", new JsonPrimitive("DOES NOT EXIST"));
+    }
+
+    NetworkParametersAnneBase npab = NetworkParametersAnneBase.getInstance();
+
+    TransactionType type = transaction.getType();
+
+    byte _type = type.getType();
+    byte _sub_type = type.getSubtype();
+
+    if (npab.isMaker(transaction)) {
+      Long emulated_nid = Conversions.getSeededLongFromAnotherLong(transaction.getId());
+      jsonResp.addProperty("emulated_nid", emulated_nid);
+    }
+
+    jsonResp.addProperty("type_text", npab.getTxTypeName(_type));
+    jsonResp.addProperty("sub_type_text", npab.getTxSubTypeName(_type, _sub_type));
+
+    JsonObject txJO = transaction.getJsonObject();
+    jsonResp.add("transaction_json", txJO);
+
+    return jsonResp;
+  }
+}

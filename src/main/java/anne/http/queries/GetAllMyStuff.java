@@ -1,0 +1,47 @@
+package anne.http.queries;
+
+import anne.db.tables.records.NarrRecord;
+import anne.http.APITag;
+import anne.utils.Conversions;
+import anne.utils.DBHelper;
+import anne.utils.JsonHelper;
+import anne.utils.exceptions.AE_HTTP;
+
+import brs.http.APIServlet;
+import brs.http.ParameterException;
+
+import com.google.gson.JsonElement;
+
+import java.util.Collection;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * given a user API call, we return JSON for the narr records
+ * specific to that user
+ *
+ */
+public final class GetAllMyStuff extends APIServlet.JsonRequestHandler {
+
+  public GetAllMyStuff() {
+    super( new APITag[] {APITag.HYPERGRAPH}, "nid", "height", "sponsored", "limit", "offset");
+  }
+
+  @Override
+  protected JsonElement processRequest(HttpServletRequest req) {
+
+      long nid = 0L;
+      try {
+    	  nid = Conversions.getNid(req, "nid", true);
+      } catch (ParameterException e) {
+         return AE_HTTP.ERROR_INCORRECT_REQUEST("nid parameter error", AE_HTTP.INCORRECT_PARAMETER);
+      }
+    Integer height = Integer.valueOf(req.getParameter("height"));
+    Integer limit = Integer.valueOf(req.getParameter("limit"));
+    Integer offset = Integer.valueOf(req.getParameter("offset"));
+
+    Collection<NarrRecord> dbRecords = DBHelper.getAllMyStuff(nid, height, limit, offset, true);
+
+    return JsonHelper.processRelons(dbRecords);
+  }
+}

@@ -1,0 +1,138 @@
+package anne.http.queries;
+
+import anne.ANNE;
+import anne.db.tables.records.AplexRecord;
+import anne.db.tables.records.NaplexRecord;
+import anne.db.tables.records.NarrRecord;
+import anne.db.tables.records.NeuronsRecord;
+import anne.http.APITag;
+import anne.neurons.NeuronAnndle;
+import anne.neurons.PDN;
+import anne.utils.AnnexHelper;
+import anne.utils.Consts;
+import anne.utils.Conversions;
+import anne.utils.DBHelper;
+import anne.utils.JsonHelper;
+import anne.utils.NEURONCACHE;
+import anne.utils.NeuronHelper;
+import anne.utils.annexobj;
+import anne.utils.exceptions.AE_HTTP;
+
+import brs.db.sql.Db;
+import brs.http.APIServlet;
+import brs.http.ParameterException;
+import brs.util.Convert;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+
+import javax.servlet.http.HttpServletRequest;
+
+public final class GetAplex extends APIServlet.JsonRequestHandler {
+
+    static String ID_PARAMETER = "id";
+    static String ID_TYPE_PARAMETER = "id_type";
+
+    public GetAplex() {
+        super(new APITag[] {APITag.HYPERGRAPH}, ID_PARAMETER, ID_TYPE_PARAMETER);
+    }
+
+    @Override
+    protected JsonElement processRequest(HttpServletRequest req) {
+        long id = 0;
+        try {
+            id = Conversions.getNid(req, ID_PARAMETER, true);
+        } catch (ParameterException e) {
+            return AE_HTTP.ERROR_INCORRECT_REQUEST("id parameter error", AE_HTTP.INCORRECT_PARAMETER);
+        }
+        int h = ANNE.getHeight();
+        NeuronsRecord nr = NEURONCACHE.getNeuron(id);
+        if (nr == null){
+            JsonObject jsonResp = new JsonObject();
+            jsonResp.addProperty("block_height",h);
+            jsonResp.addProperty("result","");
+            jsonResp.add("status",new JsonPrimitive("bad"));
+            jsonResp.add("reason",new JsonPrimitive("NID "+id+" is not on ANNE"));
+            jsonResp.addProperty("results",0);
+            System.out.println("find out who and why id:"+id+" getAplex is being called.");
+            return jsonResp;
+        }
+
+        int id_type = Integer.valueOf(req.getParameter(ID_TYPE_PARAMETER));
+
+        AplexRecord dbRecords = null;
+        if (id_type == 0){
+            final long ID = id;
+            return Db.useDSLContext(ctx->{
+                NaplexRecord naplex_rec = NeuronHelper.getAPLEX_neuron(ctx,ID);
+                if (naplex_rec == null){
+                    JsonObject jsonResp = new JsonObject();
+                    jsonResp.addProperty("block_height",h);
+                    jsonResp.addProperty("result","");
+                    jsonResp.add("status",new JsonPrimitive("bad"));
+                    jsonResp.add("reason",new JsonPrimitive("NID is not registered on ANNE"));
+                    jsonResp.addProperty("results",0);
+                    return jsonResp;
+                }
+
+                JsonObject jObj = (JsonObject)JsonHelper.processNAPLEX(naplex_rec);
+
+                Boolean bDOPRICING = true;
+                if (naplex_rec.getOwnedBy().longValue() != Consts.NID_ANNE.longValue()){
+                    bDOPRICING = false;
+                } else if ((naplex_rec.getBe().longValue() == Consts.NID_ANNDLE.longValue()) || (naplex_rec.getBe().longValue() == NeuronAnndle.NID_SUBANNDLE.longValue())){
+                    bDOPRICING = false;
+                } else if (naplex_rec.getBe().longValue() == Consts.NID_BOUNTY.longValue()){
+                    bDOPRICING = false;
+                } else if (naplex_rec.getBe().longValue() == Consts.NID_ASDF.longValue()){
+                    bDOPRICING = false;
+                } else if (naplex_rec.getBe().longValue() == Consts.NID_ANNE_OTC.longValue()){
+                    bDOPRICING = false;
+                } else if (PDN.IsPDN_class(naplex_rec.getBe())){
+                    bDOPRICING = false;
+                }
+
+                if (bDOPRICING){
+                    NeuronsRecord N = NEURONCACHE.getNeuron(ID);
+
+                    annexobj AO = annexobj.calculatePriceWithHeight(N, AnnexHelper.ANNEXCHG.ANNEX_API, h,null);
+                    JsonObject rez = (JsonObject)jObj.get("result");
+                    rez.addProperty("block_height",h);
+                    rez.addProperty("nid", Convert.toUnsignedLong(AO.nid));
+                    rez.addProperty("boosties",AO.boosties);
+                    rez.addProperty("sponsored_relons",AO.sponsored_relons);
+                    rez.addProperty("non_awareness_relons",AO.non_awareness_relons);
+                    rez.addProperty("price_lvl",AO.price_lvl);
+                    rez.addProperty("fibo_factor",AO.fibo_factor);
+                    rez.addProperty("rel_sponsor_val",AO.rel_sponsor_val);
+                    rez.addProperty("non_a_val",AO.non_a_val);
+                    rez.addProperty("factor_total",AO.factor_total);
+                    rez.addProperty("annex_price",AO.annex_price);
+                    if (naplex_rec.getSponsoredBy() != null){
+                        rez.addProperty("sponsored_by",Convert.toUnsignedLong(naplex_rec.getSponsoredBy()));
+                    }
+
+                    NarrRecord narr = DBHelper.getRelonFromWith(ID, Consts.NID_INTRABLOCK_PENDING);
+                    if (narr != null){
+                        rez.addProperty("has_pending",true);
+                        JsonObject pendingObj = new JsonObject();
+                        rez.add("pending",pendingObj);
+                        ArrayList<NarrRecord> narrs = new ArrayList<NarrRecord>();
+                        narrs.add(narr);
+                        System.out.println(narr.getTransactionId()+" sysreftxid:"+narr.getSysRefTxid());
+                        JsonHelper.appendRelonObjs(pendingObj,narrs,false);
+                    } else {
+                        rez.addProperty("has_pending",false);
+                    }
+                }
+                return jObj;
+            });
+        } else {
+            dbRecords = DBHelper.getAPLEX_relon(id);
+            return JsonHelper.processAPLEX(dbRecords);
+        }
+    }
+}

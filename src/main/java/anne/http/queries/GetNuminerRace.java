@@ -1,0 +1,35 @@
+package anne.http.queries;
+
+import anne.http.APITag;
+import anne.utils.Conversions;
+import anne.utils.NuMinerRaceHelper;
+import anne.utils.exceptions.AE_HTTP;
+
+import brs.http.APIServlet;
+import brs.http.ParameterException;
+
+import com.google.gson.JsonElement;
+
+import javax.servlet.http.HttpServletRequest;
+
+public final class GetNuminerRace extends APIServlet.JsonRequestHandler {
+
+    public GetNuminerRace() { 
+        super(new APITag[] {APITag.HYPERGRAPH}, "nid"); 
+    }
+
+    @Override
+    protected JsonElement processRequest(HttpServletRequest req)  {
+
+       long nid = 0;
+        
+        try {
+           nid = Conversions.getNid(req, "nid", true);
+        }
+        catch(ParameterException e){
+            return  AE_HTTP.ERROR_INCORRECT_REQUEST("nid parameter error", AE_HTTP.INCORRECT_PARAMETER);  
+        }
+
+        return  NuMinerRaceHelper.getJSON(nid);
+    }
+}

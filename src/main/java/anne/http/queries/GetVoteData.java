@@ -1,0 +1,35 @@
+package anne.http.queries;
+
+import anne.db.tables.records.NarrRecord;
+import anne.http.APITag;
+import anne.utils.Conversions;
+import anne.utils.DBHelper;
+import anne.utils.JsonHelper;
+
+import brs.http.APIServlet;
+import brs.http.ParameterException;
+
+import com.google.gson.JsonElement;
+
+import java.util.Collection;
+
+import javax.servlet.http.HttpServletRequest;
+
+public final class GetVoteData extends APIServlet.JsonRequestHandler {
+
+	public GetVoteData() {
+		super(new APITag[] { APITag.HYPERGRAPH }, "nid", "height");
+	}
+	
+	@Override
+	protected JsonElement processRequest(HttpServletRequest req) throws ParameterException {
+		long nid = Conversions.getNid(req, "nid", true);
+		Integer height = Integer.valueOf(req.getParameter("height"));
+		
+		Collection<NarrRecord> dbRecords = DBHelper.getVoteDataForUser(nid, height);
+		
+		return JsonHelper.processRelons(dbRecords);
+		
+	}
+	
+}

@@ -1,0 +1,57 @@
+/*
+ * Parses the json_relon request parameter as a JSON array, builds a HypergraphSearchRelon from
+ * each element, and echoes the parsed array back under "test" with a "good" status.
+ */
+package anne.http.queries;
+
+import anne.http.APITag;
+
+import brs.http.APIServlet;
+import brs.http.ParameterException;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import javax.servlet.http.HttpServletRequest;
+
+public final class HypergraphSearchWithRelons extends APIServlet.JsonRequestHandler {
+
+	
+	
+	public HypergraphSearchWithRelons() {
+	    super(new APITag[] {APITag.HYPERGRAPH}, "json_relons");
+	}
+
+	@Override
+	protected JsonElement processRequest(HttpServletRequest req) throws ParameterException {
+
+		
+		String jsonstring = req.getParameter("json_relon");
+		
+		Gson gson = new Gson(); 
+		
+		JsonArray ja = gson.fromJson(jsonstring, JsonArray.class);
+		// Each element must be a JSON object, because the loop casts it to JsonObject before
+		// parsing it into the relon.
+		for (JsonElement je : ja){
+			HypergraphSearchRelon hrel = new HypergraphSearchRelon();
+			hrel.parseJO((JsonObject) je);
+			if (hrel.bes != null){
+				
+			}
+			
+			
+		}
+		
+		
+		JsonObject resp = new JsonObject();
+		resp.addProperty("status", "good");
+		resp.add("test", ja);
+		
+		return resp;
+	
+	}
+
+}

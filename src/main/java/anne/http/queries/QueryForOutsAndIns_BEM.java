@@ -1,0 +1,41 @@
+package anne.http.queries;
+
+import anne.db.tables.records.NarrRecord;
+import anne.http.APITag;
+import anne.neurons.BEMCHASE;
+import anne.utils.Conversions;
+import anne.utils.DBHelper;
+import anne.utils.JsonHelper;
+
+import brs.db.sql.Db;
+import brs.http.APIServlet;
+import brs.http.ParameterException;
+
+import com.google.gson.JsonElement;
+
+import java.util.Collection;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+
+public final class QueryForOutsAndIns_BEM extends APIServlet.JsonRequestHandler {
+  public QueryForOutsAndIns_BEM() {
+	    super(new APITag[] {APITag.HYPERGRAPH}, "from", "type", "height");
+	  }  
+
+  @Override
+  protected JsonElement processRequest(HttpServletRequest req) throws ParameterException {
+	  Long from_nid = Conversions.getNid(req, "from", true);
+	  Byte [] types2 = Conversions.getByteArrayFromSillyArrayString(req.getParameter("type"));
+	  Integer height = Integer.valueOf(req.getParameter("height"));
+	  Long __SELF__ = Conversions.getSignedLong("7777089034065106708");
+	  
+	  List<Long> froms = BEMCHASE.getOrMakeBEM(from_nid, true);
+	  if(!from_nid.equals(__SELF__) && froms.contains( __SELF__)){
+		  froms.remove(__SELF__);
+	  }
+	  
+	  Collection<NarrRecord> dbRecords = Db.useDSLContext(ctx -> {return DBHelper.getRelonsOutByFromsSchemasAndIns(ctx, froms, from_nid, types2, height);});
+	  return JsonHelper.processRelons(dbRecords);
+  }
+}

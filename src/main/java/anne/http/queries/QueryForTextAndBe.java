@@ -1,0 +1,37 @@
+package anne.http.queries;
+
+import anne.db.tables.records.NarrRecord;
+import anne.http.APITag;
+import anne.utils.Conversions;
+import anne.utils.DBHelper;
+import anne.utils.JsonHelper;
+
+import brs.http.APIServlet;
+import brs.http.ParameterException;
+import brs.http.ParameterParser;
+
+import com.google.gson.JsonElement;
+
+import java.util.Collection;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+
+public final class QueryForTextAndBe extends APIServlet.JsonRequestHandler {
+  public QueryForTextAndBe() {
+	  super(new APITag[] {APITag.HYPERGRAPH}, "text", "class_nid", "wvs", "height");
+  }
+
+  @Override
+  protected JsonElement processRequest(HttpServletRequest req) throws ParameterException {
+	  String  text = ParameterParser.getString(req, "text", true);
+	  Long be_nid = Conversions.getNid(req, "class_nid", true);
+	  Integer height =Integer.valueOf( req.getParameter("height"));
+	  String wvstring = req.getParameter("wvs");
+	  List<Long> wvs = Conversions.getUnsignedLongListFromArrayString(wvstring);
+	  
+	  Collection<NarrRecord> dbRecords = DBHelper.getTextMatch(text,  wvs, be_nid, height);
+	  
+	  return JsonHelper.processRelons(dbRecords);
+  }
+}

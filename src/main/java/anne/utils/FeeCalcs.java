@@ -1,0 +1,4 @@
+package anne.utils;
+
+public class FeeCalcs {
+}

@@ -1,0 +1,5 @@
+package anne.utils;
+
+public class Neurons {
+
+}
