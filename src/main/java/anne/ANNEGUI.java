@@ -18,7 +18,7 @@ import anne.gui.ANNETheme;
 import anne.gui.AlgoSliders;
 import anne.gui.CustomProgressBar;
 import anne.gui.GUI_PREFS;
-import anne.gui.GoogleMaterialDesignIcons;
+import jiconfont.icons.google_material_design_icons.GoogleMaterialDesignIcons;
 import anne.gui.ImgTools;
 import anne.gui.JAVAGUIUTILS;
 import anne.gui.JButtonWithBadge;
@@ -2724,7 +2724,7 @@ public class ANNEGUI extends JFrame {
         settingsMenu.setToolTipText("Activate different logs here runtime.");
         this.top_bar_farright.add(settingsMenu);
         
-        JMenuItem appPrefs = new JMenuItem("app prefs");
+        JMenu appPrefs = new JMenu("app prefs");
         appPrefs.setFont(new Font("Arial",Font.BOLD, 14));
         appPrefs.setBackground(ANNEColors.COLOR_WHITESMOKE);
         appPrefs.setForeground(ANNEColors.COLOR_BLACK);
@@ -2764,6 +2764,7 @@ public class ANNEGUI extends JFrame {
         	acceptDMs.setSelected(false);
         }
         appPrefs.add(acceptDMs);
+        settingsMenu.add(appPrefs);
         
         acceptDMs.addActionListener(new ActionListener() {			
 			@Override
@@ -2773,7 +2774,7 @@ public class ANNEGUI extends JFrame {
 					a2aFileHelper.playSound("cable_notify.mp3");
 					ANNEGUI.this.bAUDOLAUNCHDMS = true;
 				} else {
-					GUI_PREFS.setPref("dm_poppup_invites", "false");
+					GUI_PREFS.setPref("dm_popup_invites_ok", "false");
 					ANNEGUI.this.bAUDOLAUNCHDMS = false;
 				}
 			}

@@ -845,7 +845,7 @@ public class ALEXANNDRIA_OBJ extends JFrame  {
 	{
 	    filesTABLE.removeFileFromGUI(afr);
 	    AF.removeLocalAFR(afr.getNid());
-		JsonObject ret = a2aFileHelper.upgradeLocalFileToNeuron(new_nid, afr.getNid(), afr.getName());
+		JsonObject ret = a2aFileHelper.upgradeLocalFileToNeuron(new_nid, afr.getNid(), afr.getExt());
 		return ret;
 	}
 

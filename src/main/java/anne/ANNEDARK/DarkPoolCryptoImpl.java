@@ -236,7 +236,7 @@ public class DarkPoolCryptoImpl implements DarkPoolCrypto {
     }
     
     @Override
-    public boolean verifyTransactionProof(byte[] proof, byte[] inputCommitment, byte[] outputCommitment, byte[] changeCommitment, byte[] nullifier) {
+    public boolean verifyTransactionProof(byte[] inputCommitment, byte[] proof, byte[] proofData, byte[] nullifier) {
         // Accept the proof if it has the expected format and carries the given nullifier
         if (proof == null || proof.length != 65) {
             return false;

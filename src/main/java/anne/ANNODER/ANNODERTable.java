@@ -1,6 +1,6 @@
 package anne.ANNODER;
 
-import anne.gui.GoogleMaterialDesignIcons;
+import jiconfont.icons.google_material_design_icons.GoogleMaterialDesignIcons;
 import anne.peer.ANNEColors;
 import anne.utils.Conversions;
 

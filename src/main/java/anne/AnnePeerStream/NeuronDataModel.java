@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 public class NeuronDataModel {
 	//model
-	protected Long nid = null;
+	public Long nid = null;
 	protected String name = null;
 	protected Long be_nid = null;
 	protected String beText = null;
@@ -21,7 +21,7 @@ public class NeuronDataModel {
 	protected ArrayList<String> akas = null;
 	protected ArrayList<Long> alt_bes = null;
 	protected Long constituent_of = null;
-	protected RelonDataEntry.DATA_SPACE space = null;
+	public RelonDataEntry.DATA_SPACE space = null;
 
 	public NeuronDataModel(Long nid, RelonDataEntry.DATA_SPACE space) {
 		this.nid = nid;

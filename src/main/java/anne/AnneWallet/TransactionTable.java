@@ -2,7 +2,7 @@ package anne.AnneWallet;
 
 import anne.JTables;
 import anne.crypto.Crypto;
-import anne.gui.GoogleMaterialDesignIcons;
+import jiconfont.icons.google_material_design_icons.GoogleMaterialDesignIcons;
 import anne.gui.JAVAGUIUTILS;
 import anne.gui.a2aFileChooser;
 import anne.gui.swingutils;

@@ -8,7 +8,7 @@ import java.sql.Statement;
 import java.sql.Types;
 
 public class CablesManager {
-    private final String baseUrl;  // jdbc:mysql://host:port/
+    private final String baseUrl;  // jdbc:mariadb://host:port/
     private final String dbName;
     private final String user;
     private final String password;
@@ -71,10 +71,12 @@ public class CablesManager {
                 "    cable_type ENUM('DIRECT_MESSAGE', 'GROUP_PRIVATE', 'GROUP_PUBLIC') NOT NULL," +
                 "    author_nid VARCHAR(21) NOT NULL," +
                 "    encrypted_metadata TEXT," +
+                "    nonce VARCHAR(44)," +
                 "    created_at BIGINT NOT NULL," +
                 "    updated_at BIGINT," +
                 "    ico_file_nid BIGINT DEFAULT NULL," +
                 "    last_message_at BIGINT," +
+                "    last_message_sender_nid VARCHAR(21)," +
                 "    is_archived BOOLEAN DEFAULT FALSE," +
                 "    INDEX idx_author_nid (author_nid)," +
                 "    INDEX idx_last_message (last_message_at)," +
@@ -137,7 +139,7 @@ public class CablesManager {
     //CABLES
     public void insertCable(String cablesID, String cableType, String authorNid,
                              String encryptedMetadata, String nonce, long createdAt) throws SQLException {
-        String sql = "INSERT INTO cables (id, cable_type, author_nid, encrypted_metadata, nonce," +
+        String sql = "INSERT INTO cables (cable_id, cable_type, author_nid, encrypted_metadata, nonce," +
                 "created_at, updated_at, last_message_at) " +
                 "VALUES (?, ?, ?, ?, ?, ?, ?, ?)";
 
@@ -203,7 +205,7 @@ public class CablesManager {
 
     /** Update cables with last message info */
     private void updateCableLastMessage(String cablesID, long timestamp, String senderNid) throws SQLException {
-        String sql = "UPDATE cables SET last_message_at = ?, last_message_sender_nid = ?, updated_at = ? WHERE id = ?";
+        String sql = "UPDATE cables SET last_message_at = ?, last_message_sender_nid = ?, updated_at = ? WHERE cable_id = ?";
 
         try (Connection conn = getConnection();
              PreparedStatement pstmt = conn.prepareStatement(sql)) {

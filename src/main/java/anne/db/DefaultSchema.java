@@ -17,6 +17,7 @@ import anne.db.tables.Bes;
 import anne.db.tables.Blobs;
 import anne.db.tables.Block;
 import anne.db.tables.Collab2;
+import anne.db.tables.Collab3;
 import anne.db.tables.FlywaySchemaHistory;
 import anne.db.tables.Lnots;
 import anne.db.tables.LocalannodeCustodial;
@@ -139,6 +140,11 @@ public class DefaultSchema extends SchemaImpl {
     public final Collab2 COLLAB2 = Collab2.COLLAB2;
 
     /**
+     * The table <code>COLLAB3</code>.
+     */
+    public final Collab3 COLLAB3 = Collab3.COLLAB3;
+
+    /**
      * The table <code>FLYWAY_SCHEMA_HISTORY</code>.
      */
     public final FlywaySchemaHistory FLYWAY_SCHEMA_HISTORY = FlywaySchemaHistory.FLYWAY_SCHEMA_HISTORY;
@@ -246,6 +252,7 @@ public class DefaultSchema extends SchemaImpl {
             Blobs.BLOBS,
             Block.BLOCK,
             Collab2.COLLAB2,
+            Collab3.COLLAB3,
             FlywaySchemaHistory.FLYWAY_SCHEMA_HISTORY,
             Lnots.LNOTS,
             LocalannodeCustodial.LOCALANNODE_CUSTODIAL,

@@ -27,7 +27,7 @@ public class signThenVerify3 {
         Boolean bGOOD  = bc.verify(sigBytes, msgBytes2, sender_pubk, true);
         System.out.println(bGOOD);
 
-        byte[] encrypted = bc.encryptTextMessage(msg, "senderseed", rec_pubk);
+        EncryptedMessage encrypted = bc.encryptTextMessage(msg, "senderseed", rec_pubk);
 
 
         AnneCrypto ac = AnneCrypto.getInstance();

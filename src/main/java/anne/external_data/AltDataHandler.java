@@ -791,7 +791,7 @@ public class AltDataHandler
         if (jo.get("handler_code") != null) {
           String hc = JSON.getAsString(jo.get("handler_code"));
           npab.altdataLog("(" + functlbl + ") adid:" + adid + " " + pi.getFrenlyOr() + " optimizer: " + hc);
-          if (hc.equals("TO_SLOW_JOE")) {
+          if (hc.equals("TOO_SLOW_JOE")) {
             pi.altDataTooSlow(adtype + "::" + pre); // pre just means req/resp
           }
         }

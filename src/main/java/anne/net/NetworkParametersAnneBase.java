@@ -4768,7 +4768,7 @@ public class NetworkParametersAnneBase extends NetworkParametersBase {
       apiRequestHandlers.put("getRedlist", new GetRedlist());
     }
     if (apiServlet.addRoute("getRichList")) {
-      apiRequestHandlers.put("getRichlist", new GetRichList());
+      apiRequestHandlers.put("getRichList", new GetRichList());
     }
     if (apiServlet.addRoute("getRelonsWithTo")) {
       apiRequestHandlers.put("getRelonsWithTo", new GetRelonsWithTo());
@@ -4945,6 +4945,156 @@ public class NetworkParametersAnneBase extends NetworkParametersBase {
     }
     if (apiServlet.addRoute("hasFileByNid")) {
       apiRequestHandlers.put("hasFileByNid", new HasFileByNid());
+    }
+    if (apiServlet.addRoute("getAllTransactionsInvolving")) {
+      apiRequestHandlers.put("getAllTransactionsInvolving", new anne.http.queries.GetAllTransactionsInvolving());
+    }
+    if (apiServlet.addRoute("getNidsByAnbl_id")) {
+      apiRequestHandlers.put("getNidsByAnbl_id", new anne.http.queries.GetNidsByAnbl_id());
+    }
+    if (apiServlet.addRoute("getWV")) {
+      apiRequestHandlers.put("getWV", new anne.http.queries.GetWV());
+    }
+    if (apiServlet.addRoute("getBranch")) {
+      apiRequestHandlers.put("getBranch", new anne.http.optional_queries.GetBranch());
+    }
+    if (apiServlet.addRoute("conceptualizeText")) {
+      apiRequestHandlers.put("conceptualizeText", new anne.http.optional_queries.ConceptualizeText());
+    }
+    if (apiServlet.addRoute("getAllMyStuff_DL")) {
+      apiRequestHandlers.put("getAllMyStuff_DL", new anne.http.queries.getAllMyStuff_DL());
+    }
+    if (apiServlet.addRoute("getNeuronBalance")) {
+      apiRequestHandlers.put("getNeuronBalance", new anne.http.queries.GetNeuronBalance());
+    }
+    if (apiServlet.addRoute("getNeuronBalances")) {
+      apiRequestHandlers.put("getNeuronBalances", new anne.http.queries.GetNeuronBalances());
+    }
+    if (apiServlet.addRoute("getPaymentRelon")) {
+      apiRequestHandlers.put("getPaymentRelon", new anne.http.queries.GetPaymentRelon());
+    }
+    if (apiServlet.addRoute("getBlockchainTransaction_Ex")) {
+      apiRequestHandlers.put("getBlockchainTransaction_Ex", new anne.http.localhost_only.GetBlockchainTransaction_Ex(ANNE.getTransactionProcessor(), ANNE.getBlockchain()));
+    }
+    if (apiServlet.addRoute("getTBAB")) {
+      apiRequestHandlers.put("getTBAB", new anne.http.queries.GetTBAB(ANNE.getBlockchain(), ANNE.getTimeService(), new anne.TopBlockAtBroadcast(ANNE.getBlockchain())));
+    }
+    if (apiServlet.addRoute("getTransactionIdsInBlock")) {
+      apiRequestHandlers.put("getTransactionIdsInBlock", new anne.http.queries.GetTransactionIdsInBlock(ANNE.getBlockchain()));
+    }
+    if (apiServlet.addRoute("bc_getTxFullHash")) {
+      apiRequestHandlers.put("bc_getTxFullHash", new anne.http.queries.bc_getTxFullHash());
+    }
+    if (apiServlet.addRoute("delegateVote")) {
+      apiRequestHandlers.put("delegateVote", new anne.http.broadcasters.SelfRelons.DelegateVote(parameterService, apiTransactionManager));
+    }
+    if (apiServlet.addRoute("makeCollabResp")) {
+      apiRequestHandlers.put("makeCollabResp", new anne.http.broadcasters.SelfRelons.MakeCollabResp(parameterService, apiTransactionManager));
+    }
+    if (apiServlet.addRoute("makeCustodialNeuron")) {
+      apiRequestHandlers.put("makeCustodialNeuron", new anne.http.broadcasters.SelfRelons.MakeCustodialNeuron(parameterService, apiTransactionManager));
+    }
+    if (apiServlet.addRoute("makeAnneAdmin")) {
+      apiRequestHandlers.put("makeAnneAdmin", new anne.http.broadcasters.ChildRelons.MakeAnneAdmin(parameterService, apiTransactionManager));
+    }
+    if (apiServlet.addRoute("makeHanaiCollabReq")) {
+      apiRequestHandlers.put("makeHanaiCollabReq", new anne.http.broadcasters.ChildRelons.MakeHanaiCollabReq(parameterService, apiTransactionManager));
+    }
+    if (apiServlet.addRoute("makeHanaiOutReq")) {
+      apiRequestHandlers.put("makeHanaiOutReq", new anne.http.broadcasters.ChildRelons.MakeHanaiOutReq(parameterService, apiTransactionManager));
+    }
+    if (apiServlet.addRoute("sendAnne")) {
+      apiRequestHandlers.put("sendAnne", new anne.http.broadcasters.SendAnne(parameterService, apiTransactionManager));
+    }
+    if (apiServlet.addRoute("sendAnneLocalhostOnly")) {
+      apiRequestHandlers.put("sendAnneLocalhostOnly", new anne.http.localhost_only.SendAnneLocalhostAdmin(apiTransactionManager));
+    }
+    if (apiServlet.addRoute("makeChildRelonLocalhostAdmin")) {
+      apiRequestHandlers.put("makeChildRelonLocalhostAdmin", new anne.http.localhost_only.MakeChildRelonLocalhostAdmin(apiTransactionManager));
+    }
+    if (apiServlet.addRoute("makeKeylessNeuronLocalhostAdmin")) {
+      apiRequestHandlers.put("makeKeylessNeuronLocalhostAdmin", new anne.http.localhost_only.MakeKeylessNeuronLocalhostAdmin(apiTransactionManager));
+    }
+    if (apiServlet.addRoute("makeSelfRelonLocalhostAdmin")) {
+      apiRequestHandlers.put("makeSelfRelonLocalhostAdmin", new anne.http.localhost_only.MakeSelfRelonLocalhostAdmin(apiTransactionManager));
+    }
+    if (apiServlet.addRoute("saveLocalRelon")) {
+      apiRequestHandlers.put("saveLocalRelon", new anne.http.localhost_only.SaveLocalRelon());
+    }
+    if (apiServlet.addRoute("getMiningInfoNew")) {
+      apiRequestHandlers.put("getMiningInfoNew", new anne.http.queries.GetMiningInfoNew(ANNE.getBlockchain(), ANNE.getBlockchainProcessor().blockService, gen));
+    }
+    if (apiServlet.addRoute("submitNonceNew")) {
+      apiRequestHandlers.put("submitNonceNew", new anne.http.queries.SubmitNonceNew(ps, accountService, ANNE.getBlockchain(), gen));
+    }
+    if (apiServlet.addRoute("vetAnnode")) {
+      apiRequestHandlers.put("vetAnnode", new anne.http.net.VetAnnode());
+    }
+    if (apiServlet.addRoute("verifyLogin")) {
+      apiRequestHandlers.put("verifyLogin", new anne.http.queries.VerifyLogin());
+    }
+    if (apiServlet.addRoute("verifyPayloadSig")) {
+      apiRequestHandlers.put("verifyPayloadSig", new anne.http.queries.VerifyPayloadSig());
+    }
+    if (apiServlet.addRoute("verifyUser")) {
+      apiRequestHandlers.put("verifyUser", new anne.http.queries.VerifyUser());
+    }
+    if (apiServlet.addRoute("encryptMsgSS_Ex")) {
+      apiRequestHandlers.put("encryptMsgSS_Ex", new anne.http.localhost_only.EncryptMsgSS_Ex());
+    }
+    if (apiServlet.addRoute("readMessagRaw")) {
+      apiRequestHandlers.put("readMessagRaw", new anne.http.localhost_only.ReadMessagRaw());
+    }
+    if (apiServlet.addRoute("localAnnodeFileUpgradedCleanup")) {
+      apiRequestHandlers.put("localAnnodeFileUpgradedCleanup", new anne.http.localhost_only.localAnnodeFileUpgradedCleanup());
+    }
+    if (apiServlet.addRoute("uploadNewFileByPath")) {
+      apiRequestHandlers.put("uploadNewFileByPath", new anne.http.localhost_only.UploadNewFileByPath());
+    }
+    if (apiServlet.addRoute("getActiveAntors")) {
+      apiRequestHandlers.put("getActiveAntors", new anne.http.localhost_only.GetActiveAntors());
+    }
+    if (apiServlet.addRoute("getPrivateFolderAbsolute")) {
+      apiRequestHandlers.put("getPrivateFolderAbsolute", new anne.http.localhost_only.GetPrivateFolderAbsolute());
+    }
+    if (apiServlet.addRoute("localUploadByRef")) {
+      apiRequestHandlers.put("localUploadByRef", new anne.http.localhost_only.LocalUploadByRef());
+    }
+    if (apiServlet.addRoute("nukeFileData")) {
+      apiRequestHandlers.put("nukeFileData", new anne.http.localhost_only.NukeFileData());
+    }
+    if (apiServlet.addRoute("preloadAntor")) {
+      apiRequestHandlers.put("preloadAntor", new anne.http.localhost_only.PreloadAntor());
+    }
+    if (apiServlet.addRoute("upgradeLocalFile")) {
+      apiRequestHandlers.put("upgradeLocalFile", new anne.http.localhost_only.UpgradeLocalFile());
+    }
+    if (apiServlet.addRoute("sendAltDataLocalhostAdmin")) {
+      apiRequestHandlers.put("sendAltDataLocalhostAdmin", new anne.external_data.SendAltDataLocalhostAdmin());
+    }
+    if (apiServlet.addRoute("annodeRelay")) {
+      apiRequestHandlers.put("annodeRelay", new anne.http.localhost_only.AnnodeRelay());
+    }
+    if (apiServlet.addRoute("browserVideoApp")) {
+      apiRequestHandlers.put("browserVideoApp", new anne.http.localhost_only.BrowserVideoApp());
+    }
+    if (apiServlet.addRoute("eDataOpen")) {
+      apiRequestHandlers.put("eDataOpen", new anne.http.localhost_only.EDataOpen());
+    }
+    if (apiServlet.addRoute("eDataOpenA2A")) {
+      apiRequestHandlers.put("eDataOpenA2A", new anne.peer.EDataOpenA2A());
+    }
+    if (apiServlet.addRoute("ping")) {
+      apiRequestHandlers.put("ping", new anne.http.net.Ping());
+    }
+    if (apiServlet.addRoute("clearPrefs_admin")) {
+      apiRequestHandlers.put("clearPrefs_admin", new anne.http.localhost_only.ClearPrefs_admin(ps));
+    }
+    if (apiServlet.addRoute("nukePeerPrefsAdmin")) {
+      apiRequestHandlers.put("nukePeerPrefsAdmin", new anne.http.localhost_only.NukePeerPrefsAdmin());
+    }
+    if (apiServlet.addRoute("syncRecoverToPeerChain_admin")) {
+      apiRequestHandlers.put("syncRecoverToPeerChain_admin", new anne.http.localhost_only.SyncRecoverToPeerChain_admin(ps));
     }
     // Gated by a property as well as addRoute. The property is checked first and &&
     // short-circuits, so addRoute is never called for WILDHandlers when Props.WILD_ADMIN is false;

@@ -600,6 +600,7 @@ public class Consts {
 	
 	// keyless
 	public static final Integer ANNNIES_KEYLESS = 900;
+	public static final Integer ANNIES_KEYLESS = ANNNIES_KEYLESS;
 	public static final Integer ANNIES_KEYLESS_NEURON_NODE = 500;
 	public static final Integer ANNIES_KEYLESS_NEURON_TO = 400;
 	

@@ -55,6 +55,11 @@ public class AE_HTTP {
   public static String TXTYPE_NOT_ACTIVE = "777.A.0";
   public static String DUPE_RELON_ERROR = "777.A.1";
   public static String REROUTE_TO_COLLAB = "777.A.2";
+
+  // txtype of the relon being validated (validateRelonConformityWFromAE), as Consts.TXTYPE_*
+  public static final byte RELON_IS_3_COLLAB = 3;
+  public static final byte RELON_IS_4_MANGOPARTY_CHILD = 4;
+  public static final byte RELON_IS_9_ADMIN_RIGHTS = 9;
   
   
   // Specific Errors

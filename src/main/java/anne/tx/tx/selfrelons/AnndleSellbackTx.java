@@ -167,7 +167,7 @@ public class AnndleSellbackTx extends SelfRelonTx {
         final long sellerNid = TheMother.getSender(transaction);
 
         //move the buyback offer between the Anndle fund and the seller
-        InternalPayment.doToSideAndFromSide(Consts.NID_ANNDLE_FUND, sellerNid, AB.buyback_offer_annies, 1L, transaction.getId());
+        InternalPayment.doToSideAndFromSide(Consts.NID_ANNDLE_FUND, sellerNid, (long) AB.buyback_offer_annies, 1L, transaction.getId());
 
         //And now we exile
         NeuronCleanup.exileFromANNEWV(relon.getToA(),

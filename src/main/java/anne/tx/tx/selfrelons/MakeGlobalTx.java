@@ -522,7 +522,7 @@ public class MakeGlobalTx extends SelfRelonTx {
                     }
 
                     Long amt_annies = recipient.get(1);
-                    if(amt_annies.compareTo(AB.anndle_annies_price) == -1) {
+                    if(amt_annies.compareTo((long) AB.anndle_annies_price) == -1) {
                         throw new AnneException.AmountProblem("Cost of this anndle is " + AB.anndle_annies_price + " but you paid the fund only " + amt_annies);
                     }
                     fund_paid = true;

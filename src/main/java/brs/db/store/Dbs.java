@@ -1,0 +1,8 @@
+package brs.db.store;
+
+import brs.db.TransactionDb;
+
+public interface Dbs {
+
+	TransactionDb getTransactionDb();
+}

@@ -1,0 +1,16 @@
+package brs.props;
+
+import java.util.List;
+
+public interface PropertyService {
+
+    boolean getBoolean(Prop<Boolean> prop);
+
+    int getInt(Prop<Integer> prop);
+
+    String getString(Prop<String> prop);
+
+    List<String> getStringList(Prop<String> prop);
+
+    String getPropertyStringRaw(String name);
+}

@@ -1,0 +1,7 @@
+package brs.util;
+
+@FunctionalInterface
+public interface Listener<T> {
+
+    void notify(T t);
+}
