@@ -75,20 +75,16 @@ public final class ANNE {
     private static volatile PropertyService propertyService;
     private static volatile ThreadPool threadPool;
     private static volatile TimeService timeService;
-    private static volatile NetworkParameters networkParameters;
-    private static volatile AccountService accountService;
     private static volatile Stores stores;
     private static volatile BlockchainImpl blockchain;
     private static volatile TransactionService transactionService;
     private static volatile TransactionProcessorImpl transactionProcessor;
-    private static volatile GeneratorImpl generator;
     private static volatile BlockchainProcessorImpl blockchainProcessor;
     private static volatile CablesManager cablesM;
     private static volatile WildManager wildM;
     private static volatile API api;
     private static volatile MSGCACHE msgCache;
 
-    private static volatile boolean started = false;
     private static boolean shutdownHookAdded = false;
 
     private ANNE() {
@@ -206,6 +202,7 @@ public final class ANNE {
 
     public static void main(String[] args) {
         boolean gui = args != null && Arrays.asList(args).contains("gui=1");
+        CONF_OVERRIDE = null;
         try {
             CommandLine cmd = new DefaultParser().parse(CLI_OPTIONS, args == null ? new String[0] : args);
             if (cmd.hasOption("c")) {
@@ -250,14 +247,12 @@ public final class ANNE {
 
         String npClass = ps.getString(Props.NETWORK_PARAMETERS);
         NetworkParameters np = (NetworkParameters) Class.forName(npClass).getConstructor().newInstance();
-        networkParameters = np;
         ps.setNetworkParameters(np);
         logger.info("Network: {} ({})", ps.getString(Props.NETWORK_NAME), npClass);
 
         TransactionType.init(np::adjustTransactionTypes);
 
         AccountService as = new AccountServiceImpl();
-        accountService = as;
         UnconfirmedTransactionStoreImpl utStore = new UnconfirmedTransactionStoreImpl(ts);
         stores = new SqlStores(utStore);
         BlockchainImpl bc = new BlockchainImpl();
@@ -267,7 +262,6 @@ public final class ANNE {
         GeneratorImpl gen = ps.getBoolean(Props.DEV_MOCK_MINING)
                 ? new GeneratorImpl.MockGenerator(ps, bc, as, ts)
                 : new GeneratorImpl(bc, as, ts);
-        generator = gen;
         BlockService blockService = new BlockServiceImpl(bc, gen);
         blockchainProcessor = new BlockchainProcessorImpl(ps, bc, blockService, transactionProcessor, transactionService, as, ts,
                 stores, gen);
@@ -289,7 +283,6 @@ public final class ANNE {
 
         blockchainProcessor.start(threadPool);
 
-        started = true;
         logger.info("Annode started in {} ms, height {}, API on port {}, P2P on port {}", System.currentTimeMillis() - start,
                 getHeight(), ps.getInt(Props.API_PORT), ps.getInt(Props.P2P_PORT));
 
@@ -367,7 +360,6 @@ public final class ANNE {
         if (!ignoreDBShutdown) {
             Db.shutdown();
         }
-        started = false;
         propertyService = null;
         logger.info("Annode stopped.");
     }

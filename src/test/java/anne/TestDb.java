@@ -28,7 +28,7 @@ public final class TestDb {
 		try (Connection con = DriverManager.getConnection(SERVER_URL, USER, PASSWORD);
 				Statement st = con.createStatement()) {
 			st.execute("DROP DATABASE IF EXISTS " + NAME);
-			st.execute("CREATE DATABASE " + NAME + " CHARACTER SET utf8mb4 COLLATE utf8mb4_unicode_520_ci");
+			st.execute("CREATE DATABASE IF NOT EXISTS " + NAME + " CHARACTER SET utf8mb4 COLLATE utf8mb4_unicode_520_ci");
 		} catch (SQLException e) {
 			throw new IllegalStateException("cannot create " + NAME + " on " + SERVER_URL, e);
 		}

@@ -2,6 +2,7 @@ package anne.peer;
 
 import anne.ANNE;
 import anne.ANTOR.ANTORUS;
+import anne.props.Props;
 
 import brs.Blockchain;
 import brs.BlockchainProcessor;
@@ -105,7 +106,7 @@ public final class PeerServlet extends HttpServlet {
 	/** answers one peer request coming from the given remote IP */
 	JsonElement process(JsonObject request, String remoteAddr) {
 		int announcedPort = request.get("announced_port") != null ? JSON.getAsInt(request.get("announced_port"))
-				: Peers.getPropertyService().getInt(anne.props.Props.P2P_PORT);
+				: Peers.getPropertyService().getInt(Props.P2P_PORT);
 		PeerImpl peer = Peers.getOrAddInboundPeer(remoteAddr, announcedPort);
 		if (peer == null) {
 			return error("you are not a peer of this annode");

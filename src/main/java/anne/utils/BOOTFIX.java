@@ -1555,7 +1555,7 @@ public class BOOTFIX {
                 npab.inceptionHelper.setStart();
             }            
             Db.useDSLContext(ctx -> {
-                Long maidenname = Conversions.getSignedLong("7777777777000000095L");
+                Long maidenname = Conversions.getSignedLong("7777777777000000095");
                 TheMother.manualKeylessNeuron(ctx, maidenname, "maiden name",Consts.NID_NAME,(byte)0,force_height);
             });
             bFLUSH = true;
@@ -1579,7 +1579,7 @@ public class BOOTFIX {
                 npab.inceptionHelper.setStart();
             }            
             Db.useDSLContext(ctx -> {
-                Long NID_STRING = Conversions.getSignedLong("7777506478065484896L");
+                Long NID_STRING = Conversions.getSignedLong("7777506478065484896");
                 Long wefid = Conversions.getSignedLong("7777777777000000097");
                 TheMother.manualKeylessNeuron(ctx, wefid, "WEF id",NID_STRING,(byte)0,force_height);
             });

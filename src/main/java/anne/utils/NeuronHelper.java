@@ -190,8 +190,8 @@ public class NeuronHelper {
     static public void insertNewNeuron_at_GRACE(int height, DSLContext ctx, Long nid, Long anbl_id, Long be, Long owned_by, Long sponsored_by, byte origin, byte ntype, byte isActive, byte freeze, Long prev_annex_price, byte[] prev_annex_hash, Long boosties, int price_lvl, Long spawner_txid) {
 
 
-        NeuronsRecord NR = ctx.insertInto(NEURONS, NEURONS.NID, NEURONS.HEIGHT, NEURONS.ANBL_ID, NEURONS.BE, NEURONS.OWNED_BY, NEURONS.SPONSORED_BY, NEURONS.ORIGIN, NEURONS.NTYPE, NEURONS.LATEST, NEURONS.IS_ACTIVE, NEURONS.FREEZE, NEURONS.PREV_ANNEX_PRICE, NEURONS.PREV_ANNEX_HASH, NEURONS.BOOSTIES, NEURONS.PRICE_LVL, NEURONS.SPAWNER_TXID, NEURONS.CONFIRMED)
-                .values(nid, height,  anbl_id, be, owned_by, sponsored_by, origin, ntype, true, isActive, freeze, prev_annex_price, prev_annex_hash, boosties, price_lvl, spawner_txid, (byte) 1)
+        NeuronsRecord NR = ctx.insertInto(NEURONS, NEURONS.NID, NEURONS.HEIGHT, NEURONS.ANBL_ID, NEURONS.BE, NEURONS.OWNED_BY, NEURONS.SPONSORED_BY, NEURONS.ORIGIN, NEURONS.NTYPE, NEURONS.LATEST, NEURONS.IS_ACTIVE, NEURONS.FREEZE, NEURONS.PREV_ANNEX_PRICE, NEURONS.PREV_ANNEX_HASH, NEURONS.BOOSTIES, NEURONS.PRICE_LVL, NEURONS.HEIGHT, NEURONS.SPAWNER_TXID, NEURONS.CONFIRMED)
+                .values(nid, height,  anbl_id, be, owned_by, sponsored_by, origin, ntype, true, isActive, freeze, prev_annex_price, prev_annex_hash, boosties, price_lvl, height, spawner_txid, (byte) 1)
                 .onConflictDoNothing()
                 .returning()
                 .fetchAny();
@@ -245,8 +245,8 @@ public class NeuronHelper {
         if(ANNE.getBlockchainProcessor().isLive())
     		NetworkParametersAnneBase.getInstance().scatLog( "(insertNewNeuron_@_VALIDATE_optimized) nid " + nid + " (" +Conversions.getUnsignedString(nid)+") (adding one) h="+ height );
 
-        NeuronsRecord NR = ctx.insertInto(NEURONS, NEURONS.NID, NEURONS.HEIGHT, NEURONS.ANBL_ID, NEURONS.BE, NEURONS.OWNED_BY, NEURONS.SPONSORED_BY, NEURONS.ORIGIN, NEURONS.NTYPE, NEURONS.LATEST, NEURONS.IS_ACTIVE, NEURONS.FREEZE, NEURONS.PREV_ANNEX_PRICE, NEURONS.PREV_ANNEX_HASH, NEURONS.BOOSTIES, NEURONS.PRICE_LVL, NEURONS.SPAWNER_TXID)
-                .values(nid, height,  anbl_id, be, owned_by, sponsored_by, origin, ntype, true, isActive, freeze, prev_annex_price, prev_annex_hash, boosties, price_lvl, spawner_txid)
+        NeuronsRecord NR = ctx.insertInto(NEURONS, NEURONS.NID, NEURONS.HEIGHT, NEURONS.ANBL_ID, NEURONS.BE, NEURONS.OWNED_BY, NEURONS.SPONSORED_BY, NEURONS.ORIGIN, NEURONS.NTYPE, NEURONS.LATEST, NEURONS.IS_ACTIVE, NEURONS.FREEZE, NEURONS.PREV_ANNEX_PRICE, NEURONS.PREV_ANNEX_HASH, NEURONS.BOOSTIES, NEURONS.PRICE_LVL, NEURONS.HEIGHT, NEURONS.SPAWNER_TXID)
+                .values(nid, height,  anbl_id, be, owned_by, sponsored_by, origin, ntype, true, isActive, freeze, prev_annex_price, prev_annex_hash, boosties, price_lvl, height, spawner_txid)
                 .returning()
                 .fetchAny();
 
@@ -267,8 +267,8 @@ public class NeuronHelper {
     static public void insertNewNeuron_GRACEFINAL(DSLContext ctx, Long nid, Long anbl_id, Long be, Long owned_by, Long sponsored_by, byte origin, byte ntype, byte isActive, byte freeze, Long prev_annex_price, byte[] prev_annex_hash, Long boosties, int price_lvl, Long spawner_txid) {
         Integer height = ANNE.getBlockchain().getHeight();
 
-        NeuronsRecord NR = ctx.insertInto(NEURONS, NEURONS.NID, NEURONS.HEIGHT, NEURONS.ANBL_ID, NEURONS.BE, NEURONS.OWNED_BY, NEURONS.SPONSORED_BY, NEURONS.ORIGIN, NEURONS.NTYPE, NEURONS.LATEST, NEURONS.IS_ACTIVE, NEURONS.FREEZE, NEURONS.PREV_ANNEX_PRICE, NEURONS.PREV_ANNEX_HASH, NEURONS.BOOSTIES, NEURONS.PRICE_LVL, NEURONS.SPAWNER_TXID, NEURONS.CONFIRMED)
-                .values(nid, height,  anbl_id, be, owned_by, sponsored_by, origin, ntype, true, isActive, freeze, prev_annex_price, prev_annex_hash, boosties, price_lvl, spawner_txid, (byte) 1)
+        NeuronsRecord NR = ctx.insertInto(NEURONS, NEURONS.NID, NEURONS.HEIGHT, NEURONS.ANBL_ID, NEURONS.BE, NEURONS.OWNED_BY, NEURONS.SPONSORED_BY, NEURONS.ORIGIN, NEURONS.NTYPE, NEURONS.LATEST, NEURONS.IS_ACTIVE, NEURONS.FREEZE, NEURONS.PREV_ANNEX_PRICE, NEURONS.PREV_ANNEX_HASH, NEURONS.BOOSTIES, NEURONS.PRICE_LVL, NEURONS.HEIGHT, NEURONS.SPAWNER_TXID, NEURONS.CONFIRMED)
+                .values(nid, height,  anbl_id, be, owned_by, sponsored_by, origin, ntype, true, isActive, freeze, prev_annex_price, prev_annex_hash, boosties, price_lvl, height, spawner_txid, (byte) 1)
                 .returning()
                 .fetchAny();
 

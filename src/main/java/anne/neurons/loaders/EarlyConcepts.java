@@ -170,7 +170,6 @@ public class EarlyConcepts {
 		pln(ctx, "image", Consts.NID_IMG, Consts.NID_CLASS, Consts.NID_MEMETIC);
 		pln(ctx, "mimetype", Consts.NID_MIMETYPE, Consts.NID_CLASS, _GENERAL_PROP_CLASS);
 		pln(ctx, "language", ec_language, Consts.NID_CLASS, ec_nonliving);
-		pln(ctx, "English", Consts.NID_LANG_ENGLISH, Consts.NID_INST, ec_language);
 		pln(ctx, "nationality", Consts.NID_NATIONALITY, Consts.NID_CLASS, ec_nonliving);
 		pln(ctx, "citizenship", Consts.NID_CITIZENSHIP, Consts.NID_CLASS, ec_nonliving);
 		pln(ctx, "tribal identity", Consts.NID_TRIBAL_IDENTITY, Consts.NID_CLASS, ec_nonliving);

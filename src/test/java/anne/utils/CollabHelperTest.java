@@ -1,0 +1,65 @@
+package anne.utils;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import anne.TestDb;
+import anne.peer.Peers;
+import anne.db.tables.Collab2;
+import anne.db.tables.records.Collab2Record;
+
+import brs.db.sql.Db;
+import brs.services.impl.TimeServiceImpl;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class CollabHelperTest {
+
+	private static final Collab2 C2 = Collab2.COLLAB2;
+
+	@BeforeAll
+	static void db() {
+		TestDb.init();
+		Peers.timeService = new TimeServiceImpl(); // as Peers.init wires it; the neuron and collab caches stamp entries with it
+	}
+
+	@Test
+	void requestIsMinedThenApprovedKeepingItsHistory() {
+		long txid = 9100L;
+		long from = 9101L;
+		long response = 9102L;
+		// a pending request as insertCollab stores it (height -1 until mined)
+		Db.useDSLContext(ctx -> {
+			ctx.insertInto(C2, C2.TRANSACTION_ID, C2.HEIGHT, C2.LATEST, C2.FROM_NID, C2.TYPE, C2.RELN, C2.TO_TYPE, C2.TO_A,
+					C2.COLLABORATOR, C2.STATUS_TEXT, C2.COLLAB_TYPE, C2.NID_OWNER)
+					.values(txid, -1, true, from, (byte) 1, Consts.NID_AKA, (byte) 1, 9103L, 9104L, "p", CollabHelper.TYPE_COLLAB_ONLY, 9105L)
+					.execute();
+		});
+		assertTrue(CollabHelper.collab_txidExists(txid));
+		assertFalse(CollabHelper.collabStatusNotPending(txid));
+		assertEquals(1, CollabHelper.getCollabsInvolvingDataNid(from));
+
+		CollabHelper.updateCollabBlockHeight(txid, 100);
+		// a lower height never moves it back
+		CollabHelper.updateCollabBlockHeight(txid, 50);
+		Db.useDSLContext(ctx -> {
+			CollabHelper.updateCollab(ctx, txid, "a", response, 105);
+		});
+
+		assertTrue(CollabHelper.collabStatusNotPending(txid));
+		assertEquals(0, CollabHelper.getCollabsInvolvingDataNid(from));
+		Collab2Record latest = Db.useDSLContext(ctx -> CollabHelper.getCollabByTXID(ctx, txid));
+		assertEquals("a", latest.getStatusText());
+		assertEquals(Long.valueOf(response), latest.getStatusTxid());
+		assertEquals(Integer.valueOf(100), latest.getHeight());
+
+		// the pending states stay readable as historic rows
+		Collab2Record minedPending = Db.useDSLContext(ctx -> ctx.selectFrom(C2)
+				.where(C2.TRANSACTION_ID.eq(txid).and(C2.LATEST.eq(false)).and(C2.HEIGHT.eq(100))).fetchOne());
+		assertEquals("p", minedPending.getStatusText());
+		int rows = Db.useDSLContext(ctx -> ctx.fetchCount(C2, C2.TRANSACTION_ID.eq(txid)));
+		assertEquals(3, rows);
+	}
+}
