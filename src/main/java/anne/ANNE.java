@@ -11,6 +11,7 @@ package anne;
 import anne.db.CablesManager;
 import anne.db.WildManager;
 import anne.db.tables.records.RelonsRecord;
+import anne.external_data.ChaindataWebsocket;
 import anne.net.NetworkParameters;
 import anne.net.NetworkParametersAnneBase;
 import anne.peer.Peers;
@@ -282,6 +283,9 @@ public final class ANNE {
         api.start();
 
         blockchainProcessor.start(threadPool);
+        if (ps.getBoolean(Props.WEBSOCKETS_ON)) {
+            threadPool.scheduleThread("ChaindataWebsocket", ChaindataWebsocket.mempooltxs_runnable, 1);
+        }
 
         logger.info("Annode started in {} ms, height {}, API on port {}, P2P on port {}", System.currentTimeMillis() - start,
                 getHeight(), ps.getInt(Props.API_PORT), ps.getInt(Props.P2P_PORT));

@@ -10,6 +10,7 @@ import anne.peer.Peer;
 import anne.peer.PeerImpl;
 import anne.peer.Peers;
 import anne.props.Props;
+import anne.utils.ANNEPostBlock;
 
 import brs.services.TimeService;
 import brs.services.TransactionService;
@@ -258,9 +259,13 @@ public class TransactionProcessorImpl implements TransactionProcessor {
           }
           unconfirmedTransactionStore.remove(transaction);
           removed.add(transaction);
+          if (!confirmed) {
+            ANNEPostBlock.mempoolTXRemoved(transaction.getId());
+          }
         } else if (!unconfirmedApplied && !transactionService.applyUnconfirmedBalanceChanges(transaction)) {
           unconfirmedTransactionStore.remove(transaction);
           removed.add(transaction);
+          ANNEPostBlock.mempoolTXRemoved(transaction.getId());
         }
       }
       unconfirmedApplied = true;
@@ -291,6 +296,9 @@ public class TransactionProcessorImpl implements TransactionProcessor {
       }
       unconfirmedTransactionStore.clear();
       unconfirmedApplied = true;
+    }
+    for (Transaction transaction : removed) {
+      ANNEPostBlock.mempoolTXRemoved(transaction.getId());
     }
     notifyRemoved(removed);
   }

@@ -135,7 +135,7 @@ public class ANNEWallet extends JFrame {
 			WalletAcct primary = getOrLoadAcct(npab.getNodeAccountId(), true);
 			primary.setAsPrimary();
 		}
-		for (String s : GUI_PREFS.getPrefStringList("wallet_accts")) {
+		for (String s : savedAccts()) {
 			try {
 				getOrLoadAcct(Conversions.getSignedLong(s), true);
 			} catch (RuntimeException e) {
@@ -286,7 +286,7 @@ public class ANNEWallet extends JFrame {
 		if (name != null && !name.isEmpty()) {
 			wa.setName(name);
 		}
-		ArrayList<String> saved = GUI_PREFS.getPrefStringList("wallet_accts");
+		ArrayList<String> saved = savedAccts();
 		if (!wa.isPrimary() && !saved.contains(wa.getNidlongstr())) {
 			saved.add(wa.getNidlongstr());
 			GUI_PREFS.setPrefStringList("wallet_accts", saved);
@@ -294,6 +294,11 @@ public class ANNEWallet extends JFrame {
 		if (!accts.contains(wa)) {
 			accts.add(wa);
 		}
+	}
+
+	private static ArrayList<String> savedAccts() {
+		ArrayList<String> saved = GUI_PREFS.getPrefStringList("wallet_accts");
+		return saved == null ? new ArrayList<>() : saved;
 	}
 
 	public void setAndUpdatePubkey(WalletAcct wa, String pubKeyHex) {

@@ -684,7 +684,7 @@ public class ANNODE_TRANSACTIONS {
         return response;
     }
 
-    static JsonObject unconfirmedTransaction(Transaction transaction) {
+    public static JsonObject unconfirmedTransaction(Transaction transaction) {
         JsonObject json = new JsonObject();
         json.addProperty("type", transaction.getType().getType());
         json.addProperty("subtype", transaction.getType().getSubtype());
