@@ -1,0 +1,261 @@
+package anne.peer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import annej.crypto.AnneCrypto;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** Two annodes, each in its own process on loopback: A mines, B has A as its bootstrap peer. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class TwoNodesTest {
+
+	private static final String DB = "jdbc:mariadb://127.0.0.1:3306/";
+	private static final String CONF = "twonodes.properties";
+
+	static Node a = new Node("a", 19216, 19215, "two nodes test passphrase of node a");
+	static Node b = new Node("b", 19226, 19225, "two nodes test passphrase of node b");
+
+	static class Node {
+		final String name;
+		final int api;
+		final int p2p;
+		final String secret;
+		final String nid;
+		Path dir;
+		Process process;
+
+		Node(String name, int api, int p2p, String secret) {
+			this.name = name;
+			this.api = api;
+			this.p2p = p2p;
+			this.secret = secret;
+			this.nid = Long.toUnsignedString(AnneCrypto.getInstance().getAddressFromPassphrase(secret).getSignedLongId());
+		}
+
+		String db() {
+			return "annedb_peer_" + name;
+		}
+
+		void start() throws Exception {
+			process = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+					"-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"), "anne.Annode", "-l", "-c", CONF)
+					.directory(dir.toFile()).redirectErrorStream(true)
+					.redirectOutput(dir.resolve("node.out").toFile()).start();
+		}
+
+		void stop() throws InterruptedException {
+			if (process == null) {
+				return;
+			}
+			process.destroy();
+			if (!process.waitFor(30, TimeUnit.SECONDS)) {
+				process.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
+			}
+			process = null;
+		}
+
+		JsonObject api(String query) {
+			try {
+				HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + api + "/anne?" + query).openConnection();
+				c.setConnectTimeout(2000);
+				c.setReadTimeout(10000);
+				try (InputStream in = c.getInputStream()) {
+					return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+				}
+			} catch (Exception e) {
+				return null;
+			}
+		}
+
+		String mode() {
+			JsonObject jo = api("requestType=annodeDetails");
+			return jo == null || !jo.has("result") ? null : jo.getAsJsonObject("result").get("annode_mode").getAsString();
+		}
+
+		JsonObject lastBlock() {
+			JsonObject jo = api("requestType=getLastBlocks");
+			return jo == null || !jo.has("blocks") || jo.getAsJsonArray("blocks").size() == 0 ? null
+					: jo.getAsJsonArray("blocks").get(0).getAsJsonObject();
+		}
+
+		int height() {
+			JsonObject block = lastBlock();
+			return block == null ? -1 : block.get("height").getAsInt();
+		}
+
+		boolean knowsLivePeer(Node other) {
+			JsonObject jo = api("requestType=debug_peeringinfo");
+			if (jo == null || !jo.has("all_peers")) {
+				return false;
+			}
+			for (JsonElement p : jo.getAsJsonArray("all_peers")) {
+				JsonElement nid = p.getAsJsonObject().get("nidlongstr");
+				if (nid != null && !nid.isJsonNull() && other.nid.equals(nid.getAsString())
+						&& "LIVE".equals(p.getAsJsonObject().get("annode_mode").getAsString())) {
+					return true;
+				}
+			}
+			return false;
+		}
+
+		long balanceOfA(String field) {
+			JsonObject jo = api("requestType=getBalance&account=" + a.nid);
+			return jo == null || !jo.has(field) ? -1 : jo.get(field).getAsLong();
+		}
+
+		String tail() {
+			StringBuilder sb = new StringBuilder();
+			try (Stream<Path> files = Files.list(dir)) {
+				for (Path f : files.filter(f -> f.toString().endsWith(".log") || f.toString().endsWith(".out"))
+						.collect(Collectors.toList())) {
+					List<String> lines = Files.readAllLines(f, StandardCharsets.ISO_8859_1);
+					sb.append("==== node ").append(name).append(' ').append(f.getFileName()).append('\n');
+					lines.subList(Math.max(0, lines.size() - 40), lines.size()).forEach(l -> sb.append(l).append('\n'));
+				}
+			} catch (Exception e) {
+				sb.append(e);
+			}
+			return sb.toString();
+		}
+	}
+
+	static void await(String what, long seconds, BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail(what + " within " + seconds + " s\n" + a.tail() + b.tail());
+			}
+			Thread.sleep(1000);
+		}
+	}
+
+	static void writeConf(Node n, Node peer, String extra) throws Exception {
+		Files.createDirectories(n.dir.resolve("conf"));
+		Files.write(n.dir.resolve("conf").resolve(CONF), Arrays.asList(
+				"DB.Url = " + DB + n.db(),
+				"DB.Username = anne",
+				"DB.Password = anne",
+				"API.Port = " + n.api,
+				"P2P.Port = " + n.p2p,
+				"P2P.BootstrapPeers = 127.0.0.1:" + peer.p2p,
+				"P2P.rebroadcastTo =",
+				"anne.nodeSecret = " + n.secret,
+				"anne.nodeAccountId = " + n.nid,
+				"anne.nodeURI = http://localhost:" + n.api + "/",
+				extra), StandardCharsets.UTF_8);
+	}
+
+	@BeforeAll
+	static void startBoth() throws Exception {
+		try (Connection con = DriverManager.getConnection(DB, "anne", "anne"); Statement st = con.createStatement()) {
+			for (Node n : new Node[] { a, b }) {
+				st.execute("DROP DATABASE IF EXISTS " + n.db());
+				st.execute("DROP DATABASE IF EXISTS " + n.db() + "_wild");
+				st.execute("DROP DATABASE IF EXISTS " + n.db() + "_cables");
+				st.execute("CREATE DATABASE " + n.db());
+			}
+		}
+		a.dir = Files.createTempDirectory("twonodes-a");
+		b.dir = Files.createTempDirectory("twonodes-b");
+		writeConf(a, b, "mining.soloPassphrases = " + a.secret);
+		writeConf(b, a, "");
+		// the first start on an empty database loads the inception graph and stops in CORRUPT mode;
+		// the second start finds the graph loaded and goes on to SYNC and LIVE
+		a.start();
+		b.start();
+		await("both first starts end", 240, () -> "CORRUPT".equals(a.mode()) && "CORRUPT".equals(b.mode()));
+		a.stop();
+		b.stop();
+		a.start();
+		b.start();
+		await("both nodes go LIVE", 120, () -> "LIVE".equals(a.mode()) && "LIVE".equals(b.mode()));
+	}
+
+	@AfterAll
+	static void stopBoth() throws Exception {
+		a.stop();
+		b.stop();
+		for (Node n : new Node[] { a, b }) {
+			if (n.dir != null) {
+				try (Stream<Path> files = Files.walk(n.dir)) {
+					files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+				}
+			}
+		}
+	}
+
+	@Test
+	@Order(1)
+	void theHandshakeMakesEachAPeerOfTheOther() throws Exception {
+		await("each node lists the other as a LIVE peer", 60, () -> a.knowsLivePeer(b) && b.knowsLivePeer(a));
+	}
+
+	@Test
+	@Order(2)
+	void aBlockMinedOnAReachesB() throws Exception {
+		await("A mines a block", 300, () -> a.height() > 0);
+		await("B holds the same last block as A", 60, () -> {
+			JsonObject lastA = a.lastBlock();
+			JsonObject lastB = b.lastBlock();
+			return lastA != null && lastB != null && lastA.get("block").equals(lastB.get("block"))
+					&& lastA.get("height").equals(lastB.get("height"));
+		});
+	}
+
+	@Test
+	@Order(3)
+	void aTransactionSentToBReachesTheMempoolOfA() throws Exception {
+		await("A's block reward is spendable on B", 60, () -> b.balanceOfA("unconfirmedBalanceNQT") > 1000);
+		long amount = 500;
+		long before = a.balanceOfA("unconfirmedBalanceNQT");
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + b.api + "/anne").openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		String body = "requestType=sendAnne&secretPhrase=" + a.secret.replace(' ', '+') + "&recipient=" + b.nid
+				+ "&amountNQT=" + amount + "&feeNQT=100&deadline=1440";
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		String answer;
+		try (InputStream in = c.getInputStream()) {
+			answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		JsonObject jo = JsonParser.parseString(answer).getAsJsonObject();
+		assertEquals(true, jo.has("transaction") && jo.get("broadcasted").getAsBoolean(), answer);
+		assertEquals(1, jo.get("numberPeersSentTo").getAsInt(), answer);
+		// in A's mempool the payment already holds amount and fee of A's unconfirmed balance
+		await("the payment reaches A's mempool", 60,
+				() -> a.balanceOfA("unconfirmedBalanceNQT") == before - amount - 100
+						|| a.balanceOfA("balanceNQT") - a.balanceOfA("unconfirmedBalanceNQT") == amount + 100);
+	}
+}
