@@ -45,10 +45,11 @@ public final class Db {
 		shutdown();
 		try {
 			// the driver's pool keeps 8 connections unless the URL says otherwise; the node runs more threads
-			MariaDbPoolDataSource ds = new MariaDbPoolDataSource(url.contains("maxPoolSize")
-					? url : url + (url.contains("?") ? "&" : "?") + "maxPoolSize=32");
+			// user and password first: the pool opens its connections when the URL is set
+			MariaDbPoolDataSource ds = new MariaDbPoolDataSource();
 			ds.setUser(username);
 			ds.setPassword(password);
+			ds.setUrl(url.contains("maxPoolSize") ? url : url + (url.contains("?") ? "&" : "?") + "maxPoolSize=32");
 			Flyway.configure().dataSource(ds).locations("classpath:db/migration").load().migrate();
 			dataSource = ds;
 			dbs = new SqlDbs();
