@@ -246,7 +246,7 @@ public class ANNEIDHelper {
 			jsonResp.addProperty("status", "bad");
 			jsonResp.addProperty("message", "unhandled anneidstat "+anneidstat);
 			System.out.println("unhandled anneidstat");
-			return null;
+			return jsonResp;
 		}
 
 		JsonArray jArr = new JsonArray();

@@ -27,7 +27,7 @@ public final class GetNumesByPat extends APIServlet.JsonRequestHandler {
     protected JsonElement processRequest(HttpServletRequest req) throws ParameterException {
         String pat =  req.getParameter("pat");
         Integer matchlen = Math.min(10,  Integer.valueOf(req.getParameter("matchlen")));
-        if(matchlen<3 || matchlen >6 ) JsonHelper.makeFailResponse("match len must be ateast 3 and no greater than 6");
+        if(matchlen<3 || matchlen >6 ) return JsonHelper.makeFailResponse("match len must be ateast 3 and no greater than 6");
         
         // Get the nume header
         Collection<NaplexRecord> ApplexRecords = NeuronHelper.getNumesByPat(pat, matchlen);

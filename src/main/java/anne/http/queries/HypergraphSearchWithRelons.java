@@ -1,5 +1,5 @@
 /*
- * Parses the json_relon request parameter as a JSON array, builds a HypergraphSearchRelon from
+ * Parses the json_relons request parameter as a JSON array, builds a HypergraphSearchRelon from
  * each element, and echoes the parsed array back under "test" with a "good" status.
  */
 package anne.http.queries;
@@ -28,7 +28,7 @@ public final class HypergraphSearchWithRelons extends APIServlet.JsonRequestHand
 	protected JsonElement processRequest(HttpServletRequest req) throws ParameterException {
 
 		
-		String jsonstring = req.getParameter("json_relon");
+		String jsonstring = req.getParameter("json_relons");
 		
 		Gson gson = new Gson(); 
 		

@@ -23,7 +23,7 @@ public final class QueryForDelete extends APIServlet.JsonRequestHandler {
 
     @Override
     protected JsonElement processRequest(HttpServletRequest req) throws ParameterException {
-        Long from_nid = Conversions.getNid(req,"from",true);
+        Long from_nid = Conversions.getNid(req,"nid",true);
         Integer height = Integer.valueOf(req.getParameter("height"));
         Collection<NarrRecord> dbRecords  = DBHelper.getTotalImpact(from_nid,height);
         return JsonHelper.processRelons(dbRecords);
