@@ -1,6 +1,10 @@
 package anne.http.queries;
 
+import anne.db.tables.records.NarrRecord;
 import anne.http.APITag;
+import anne.utils.Conversions;
+import anne.utils.JsonHelper;
+import anne.utils.PaymentRelons;
 
 import brs.http.APIServlet;
 import brs.http.ParameterException;
@@ -17,8 +21,12 @@ public final class GetPaymentRelon extends APIServlet.JsonRequestHandler {
 
     @Override
     protected JsonElement processRequest(HttpServletRequest req) throws ParameterException {
-
-        return null;
+        Long txid = Conversions.getNid(req, "txid", true);
+        NarrRecord dbRecord = PaymentRelons.getPaymentRelon(txid);
+        if (dbRecord!=null) {
+            return JsonHelper.processRelon(dbRecord, "getPaymentRelon");
+        }
+        return JsonHelper.makeSuccessResponse();
     }
 
 }
