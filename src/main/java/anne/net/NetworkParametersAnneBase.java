@@ -4964,6 +4964,9 @@ public class NetworkParametersAnneBase extends NetworkParametersBase {
     if (apiServlet.addRoute("getAllMyStuff_DL")) {
       apiRequestHandlers.put("getAllMyStuff_DL", new anne.http.queries.getAllMyStuff_DL());
     }
+    if (apiServlet.addRoute("exportStatus")) {
+      apiRequestHandlers.put("exportStatus", new anne.http.queries.getAllMyStuff_DL.ExportStatus());
+    }
     if (apiServlet.addRoute("getNeuronBalance")) {
       apiRequestHandlers.put("getNeuronBalance", new anne.http.queries.GetNeuronBalance());
     }

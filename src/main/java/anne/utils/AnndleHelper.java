@@ -80,6 +80,8 @@ public class AnndleHelper {
 
     public Collection<NarrRecord> getAnndleNidAndOuts(String anndle) {
         Collection<NarrRecord> outs = DBHelper.getAnndleAndItsRelons(Consts.NID_ANNDLE, anndle);
+        if( outs == null )
+            return (null);
         if( outs.size() > 0 )
             this.bNEW = false;
 

@@ -163,7 +163,7 @@ public final class API {
      * The folder of the web UI: the anne.network folder ANTOR works in when it exists, else the
      * shipped web folder when the classes run unpacked, else ./web.
      */
-    static String webFolder() {
+    public static String webFolder() {
         String dir = ANTORUS.getAnneNetworkDir(false);
         if (dir == null) {
             URL shipped = API.class.getResource("/web");

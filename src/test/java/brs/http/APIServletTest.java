@@ -9,7 +9,9 @@ import anne.TransactionServiceImpl;
 import anne.crypto.Crypto;
 import anne.TestDb;
 import anne.http.localhost_only.GetPrivateFolderAbsolute;
+import anne.http.queries.GetAnndlePricing;
 import anne.http.queries.GetRelon;
+import anne.http.queries.getAllMyStuff_DL;
 import anne.net.NetworkParameters;
 
 import brs.Account;
@@ -74,6 +76,15 @@ class APIServletTest {
             }
             if (apiServlet.addRoute("getPrivateFolderAbsolute")) {
                 map.put("getPrivateFolderAbsolute", new GetPrivateFolderAbsolute());
+            }
+            if (apiServlet.addRoute("getAnndlePricing")) {
+                map.put("getAnndlePricing", new GetAnndlePricing());
+            }
+            if (apiServlet.addRoute("getAllMyStuff_DL")) {
+                map.put("getAllMyStuff_DL", new getAllMyStuff_DL());
+            }
+            if (apiServlet.addRoute("exportStatus")) {
+                map.put("exportStatus", new getAllMyStuff_DL.ExportStatus());
             }
             // put under a name that was never added as a route (the getRichList/getRichlist slip)
             apiServlet.addRoute("getRelonChecked");

@@ -6,13 +6,16 @@ import anne.utils.Conversions;
 import anne.utils.exceptions.AE_HTTP;
 
 import brs.db.sql.Db;
+import brs.http.API;
 import brs.http.APIServlet;
+import brs.http.JSONResponses;
 import brs.http.ParameterException;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -71,8 +74,10 @@ public final class getAllMyStuff_DL extends APIServlet.JsonRequestHandler {
     try {
       exportJobs.put(filename, "PROCESSING");
       
-      // Define the file path where we'll save the export
-      String filePath = "/path/to/your/file/server/" + filename; // Configure this path appropriately
+      // Save the export in the web folder's files/, which the node serves as /files/<name>
+      File folder = new File(API.webFolder(), "files");
+      folder.mkdirs();
+      File filePath = new File(folder, filename);
       
       // Start building the JSON response
       try (FileWriter writer = new FileWriter(filePath)) {
@@ -221,5 +226,19 @@ public final class getAllMyStuff_DL extends APIServlet.JsonRequestHandler {
     response.addProperty("fileUrl", "/files/" + filename); // URL to access the file
     
     return response;
+  }
+
+  /** exportStatus: the state of an export job, named by the checkStatusUrl getAllMyStuff_DL answers. */
+  public static final class ExportStatus extends APIServlet.JsonRequestHandler {
+
+    public ExportStatus() {
+      super(new APITag[] { APITag.HYPERGRAPH }, "filename");
+    }
+
+    @Override
+    protected JsonElement processRequest(HttpServletRequest req) {
+      String filename = req.getParameter("filename");
+      return filename == null ? JSONResponses.missing("filename") : getExportStatus(filename);
+    }
   }
 }
