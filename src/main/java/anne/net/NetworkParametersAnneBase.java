@@ -2455,6 +2455,7 @@ public class NetworkParametersAnneBase extends NetworkParametersBase {
 			LOCKING_DEBUG.doDEBUG(true);
 		}
 		AF = new AnneFiles();
+		new anne.external_data.ANNE_CALLS();
 		String srpref = GUI_PREFS.getPref("autoSyncRecover");
 		if(srpref != null && srpref.equals("YES")) {
 			bAUTOSYNCRECOVER = true;
