@@ -3485,12 +3485,10 @@ public class NetworkParametersAnneBase extends NetworkParametersBase {
             encrypted_by_nidlonstr = encrypted.get("encrypted_by_nid").getAsString();
         }
 
-        // encrypted_for_nid is only read for this log line and for the presence check.
         System.out.println("Decrypting for: " + encrypted_for_nidlonstr + (encrypted_by_nidlonstr != null ? " from: " + encrypted_by_nidlonstr : ""));
 
-        // The encrypted_by_nid value, which may be null, is the id whose seed decryptToJO looks
-        // up.
-        return decryptToJO(data_string, nonce_string, from_pubkey, encrypted_by_nidlonstr);
+        // encrypted_for_nid (this node) is the id whose seed decryptToJO looks up.
+        return decryptToJO(data_string, nonce_string, from_pubkey, encrypted_for_nidlonstr);
     }
 
     public JsonObject decryptToJO(String data_string, String nonce_string, String from_pubkey, String encrypted_for_nidlonstr) {
