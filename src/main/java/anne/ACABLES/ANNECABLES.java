@@ -126,6 +126,7 @@ public class ANNECABLES extends JFrame {
 
 		NetworkParametersAnneBase npab = NetworkParametersAnneBase.getInstance();
 		ach = npab != null ? npab.getACH() : new ANNECABLES_headless();
+		ach.loadStored();
 		ach.setGUI(this);
 		for (a2acable c : ach.getCables()) {
 			cableList.addElement(c);

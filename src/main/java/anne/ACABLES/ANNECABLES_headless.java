@@ -1,5 +1,6 @@
 package anne.ACABLES;
 
+import anne.ANNE;
 import anne.ANNEGUI;
 import anne.net.NetworkParametersAnneBase;
 import anne.peer.Peer;
@@ -7,6 +8,7 @@ import anne.peer.PeerImpl;
 import anne.peer.Peers;
 import anne.utils.CDEBUG;
 
+import annej.crypto.AnneCrypto;
 import annej.entity.EncryptedMessage;
 
 import brs.Account;
@@ -15,6 +17,7 @@ import brs.util.Convert;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,20 +63,13 @@ public class ANNECABLES_headless {
 				}
 			}
 			if (cable == null) {
-				cable = new a2acable(this, random.nextLong(), ANNECABLES.CABLE_TYPE.DM, peer.getFrenlyOr());
-				if (Peers.selfPeer != null) {
-					a2acable_peer self = a2acable_peer.SELF_PEER(Peers.selfPeer.getUID(), cable.sesh_id);
-					self.setSelf();
-					cable.peers.add(self);
-				}
-				cable.peers.add(a2acable_peer.DM_PEER(peer.getUID(), peer.getNick(), cable.sesh_id));
-				cables.add(cable);
+				cable = newDMCable(random.nextLong(), peer);
 			}
 		}
 		JsonObject invite = new JsonObject();
 		invite.addProperty("cableMsgType", "dm_invite");
 		invite.addProperty("cableID", Convert.toUnsignedLong(cable.sesh_id));
-		invite.addProperty("cableType", cable.type.toString());
+		invite.addProperty("cableType", "DIRECT_MESSAGE"); // cables.cable_type of the receiving annode
 		String error = sendEcables(peer, invite);
 		addMsg(cable, new a2acable_msg_headless(cable, cable.sesh_id, null,
 				error == null ? "[dm] invite sent to [peer]" + peer.getFrenlyOr() + "[/peer]"
@@ -89,6 +85,70 @@ public class ANNECABLES_headless {
 				gui.showCable(shown);
 			}
 		});
+	}
+
+	private synchronized a2acable newDMCable(Long seshId, PeerImpl peer) {
+		a2acable cable = new a2acable(this, seshId, ANNECABLES.CABLE_TYPE.DM, peer.getFrenlyOr());
+		if (Peers.selfPeer != null) {
+			a2acable_peer self = a2acable_peer.SELF_PEER(Peers.selfPeer.getUID(), cable.sesh_id);
+			self.setSelf();
+			cable.peers.add(self);
+		}
+		cable.peers.add(a2acable_peer.DM_PEER(peer.getUID(), peer.getNick(), cable.sesh_id));
+		cables.add(cable);
+		return cable;
+	}
+
+	/**
+	 * Adds what other annodes sent to this one, as anne.peer.Ecoms stored it in the cables database: their
+	 * cables, and the messages not shown yet (decrypted with this annode's seed and the sender's key).
+	 */
+	public synchronized void loadStored() {
+		NetworkParametersAnneBase npab = NetworkParametersAnneBase.getInstance();
+		if (npab == null || ANNE.getCablesM() == null) {
+			return;
+		}
+		try {
+			for (String[] c : ANNE.getCablesM().getCables()) {
+				storedCable(c[0], c[1]);
+			}
+			for (String[] m : ANNE.getCablesM().getCableMsgs()) {
+				a2acable cable = storedCable(m[1], m[2]);
+				Long msgId = Convert.parseUnsignedLong(m[0]);
+				Account sender = Account.getAccount(Convert.parseUnsignedLong(m[2]));
+				if (cable == null || sender == null || cable.msgs.stream().anyMatch(x -> msgId.equals(x.msg_id))) {
+					continue;
+				}
+				JsonObject jo = npab.decryptToJO(m[3], m[4], Convert.toHexString(sender.getPublicKey()), npab.getNodeAccountIdStr());
+				if (jo != null && jo.get("text") != null) {
+					addMsg(cable, new a2acable_msg_headless(cable, cable.sesh_id, cable.getDMPeerUID(), jo.get("text").getAsString(),
+							msgId, ANNECABLES.CABLE_MSGTYPE.USER_CABLE, ANNECABLES.CABLE_MSGSUBTYPE.THEM));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** The cable of this id, made when new for the sender's peer (null while no peer has the sender's annode id). */
+	private a2acable storedCable(String cableId, String senderNid) {
+		Long seshId = Convert.parseUnsignedLong(cableId);
+		PeerImpl peer = (PeerImpl) Peers.getPeerByNid(Convert.parseUnsignedLong(senderNid));
+		a2acable cable;
+		synchronized (this) {
+			for (a2acable c : cables) {
+				if (c.sesh_id.equals(seshId)) {
+					return c;
+				}
+			}
+			if (peer == null) {
+				return null;
+			}
+			cable = newDMCable(seshId, peer);
+		}
+		addMsg(cable, new a2acable_msg_headless(cable, cable.sesh_id, null, "[dm] from [peer]" + peer.getFrenlyOr() + "[/peer]",
+				ANNECABLES.CABLE_MSGTYPE.SYS_CABLE, ANNECABLES.CABLE_MSGSUBTYPE.SYS));
+		return cable;
 	}
 
 	/** Our text message on a cable: shown at once and sent to every other peer of the cable. */
@@ -110,6 +170,7 @@ public class ANNECABLES_headless {
 			jo.addProperty("cableMsgType", "dm_msg");
 			jo.addProperty("cableID", Convert.toUnsignedLong(cable.sesh_id));
 			jo.addProperty("cableMsgID", Convert.toUnsignedLong(msg.msg_id));
+			jo.addProperty("replyToID", "0"); // cable_msg.reply_to_id is NOT NULL: "0", a reply to no message
 			jo.addProperty("cableMsgSubType", ANNECABLES.CABLE_MSGSUBTYPE.THEM.toString());
 			jo.addProperty("text", text);
 			String error = peer == null ? "peer is gone" : sendEcables(peer, jo);
@@ -149,7 +210,10 @@ public class ANNECABLES_headless {
 		}
 		jo.addProperty("ecomtype", "ECABLES");
 		jo.addProperty("senderNid", npab.getNodeAccountIdStr());
-		EncryptedMessage em = npab.encryptJSONObjForNid(npab.getNodeAccountIdStr(), jo, theirAcct.getPublicKey());
+		String seed = npab.getSeed(npab.getNodeAccountIdStr());
+		// the receiver stores the nonce in VARCHAR(44) columns: 22 random bytes, 44 hex characters
+		EncryptedMessage em = seed == null ? null : AnneCrypto.getInstance().encryptTextMessage(jo.toString(),
+				AnneCrypto.getInstance().getPrivateKey(seed), theirAcct.getPublicKey(), 22);
 		if (em == null) {
 			return "encryption failed";
 		}

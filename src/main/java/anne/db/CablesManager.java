@@ -3,9 +3,12 @@ package anne.db;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
 
 public class CablesManager {
     private final String baseUrl;  // jdbc:mariadb://host:port/
@@ -215,6 +218,32 @@ public class CablesManager {
             pstmt.setString(4, cablesID);
             pstmt.executeUpdate();
         }
+    }
+
+    /** The stored cables: cable_id, author_nid. */
+    public List<String[]> getCables() throws SQLException {
+        return select("SELECT cable_id, author_nid FROM cables ORDER BY created_at", 2);
+    }
+
+    /** The stored messages, oldest first: cable_msg_id, cable_id, sender_nid, encrypted_payload, nonce. */
+    public List<String[]> getCableMsgs() throws SQLException {
+        return select("SELECT cable_msg_id, cable_id, sender_nid, encrypted_payload, nonce FROM cable_msg ORDER BY created_at, delivered_at", 5);
+    }
+
+    private List<String[]> select(String sql, int columns) throws SQLException {
+        List<String[]> rows = new ArrayList<>();
+        try (Connection conn = getConnection();
+             PreparedStatement pstmt = conn.prepareStatement(sql);
+             ResultSet rs = pstmt.executeQuery()) {
+            while (rs.next()) {
+                String[] row = new String[columns];
+                for (int i = 0; i < columns; i++) {
+                    row[i] = rs.getString(i + 1);
+                }
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 
     /** Update or insert into usermap */

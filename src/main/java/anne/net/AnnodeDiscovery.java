@@ -6,6 +6,7 @@ import anne.peer.PeerImpl;
 import anne.peer.Peers;
 import anne.utils.Conversions;
 
+import annej.crypto.AnneCrypto;
 import annej.entity.EncryptedMessage;
 
 import brs.Account;
@@ -67,6 +68,7 @@ public class AnnodeDiscovery {
                 JsonObject resultJO=new JsonObject();
                 resultJO.addProperty("ecomtype", "DSCVRY");
                 resultJO.addProperty("DSCVRY", nidlongstr);
+                resultJO.addProperty("nid_of_node", npab.getNodeAccountIdStr());
                 resultJO.addProperty("announced_address", Peers.selfPeer.getAnnouncedAddress());
                 resultJO.addProperty("adid", adid);
                 EncryptedMessage em=npab.encryptJSONObjForNid(Convert.toUnsignedLong(nid_to_discover), resultJO, their_acct.getPublicKey());                
@@ -75,6 +77,8 @@ public class AnnodeDiscovery {
                     eJO.addProperty("data_string", Convert.toHexString(em.getData()));
                     eJO.addProperty("nonce_string", Convert.toHexString(em.getNonce()));                            
                     eJO.addProperty("for_pubkey", Convert.toHexString(their_acct.getPublicKey()));
+                    eJO.addProperty("from_pubkey", Convert.toHexString(AnneCrypto.getInstance().getPublicKey(npab.getSeed(nidlongstr))));
+                    eJO.addProperty("encrypted_for_nid", Convert.toUnsignedLong(nid_that_is_actually_asking));
                     eJO.addProperty("encrypted_by_nid", Convert.toUnsignedLong(nid_to_discover.longValue()));
 
                     PeerImpl pi=(PeerImpl) original_asking_peer;

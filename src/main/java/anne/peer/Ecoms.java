@@ -44,11 +44,11 @@ final class Ecoms implements PeerServlet.PeerRequestHandler {
 
 	if(ecomtype.equals("DSCVRY")) {
 	  
-	  if(decrypted.get("DISCVRY")==null) {
+	  if(decrypted.get("DSCVRY")==null) {
 		 return JSON.bad("must have DSCVRY set");
 	  }
 	  
-	  String DSCVRY = decrypted.get("DISCVRY").getAsString();
+	  String DSCVRY = decrypted.get("DSCVRY").getAsString();
 	  System.out.println("DSCVRY (the nid):"+DSCVRY);
 	  
 	  
@@ -107,6 +107,7 @@ final class Ecoms implements PeerServlet.PeerRequestHandler {
 		      } catch (SQLException e) {
 				e.printStackTrace();
 		      }
+		      npab.getACH().loadStored();
 		     
 		      JsonObject response = new JsonObject();		      
 		      response.addProperty("status", "received");
@@ -140,6 +141,7 @@ final class Ecoms implements PeerServlet.PeerRequestHandler {
 		    } catch (SQLException e) {
 		    	e.printStackTrace();
 		    }
+		    npab.getACH().loadStored();
 		     
 		    JsonObject response = new JsonObject();		      
 		    response.addProperty("status", "received");

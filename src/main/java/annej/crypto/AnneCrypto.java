@@ -288,7 +288,12 @@ public class AnneCrypto {
     }
 
     public EncryptedMessage encryptTextMessage(String text, byte[] myPrivateKey, byte[] theirPublicKey) {
-        byte[] nonce = new byte[32];
+        return encryptTextMessage(text, myPrivateKey, theirPublicKey, 32);
+    }
+
+    /** With a nonce of nonceLength random bytes (the message key hashes the nonce of any length). */
+    public EncryptedMessage encryptTextMessage(String text, byte[] myPrivateKey, byte[] theirPublicKey, int nonceLength) {
+        byte[] nonce = new byte[nonceLength];
         random.nextBytes(nonce);
         byte[] data = aes256Encrypt(Convert.toBytes(text), messageKey(myPrivateKey, theirPublicKey, nonce));
         return new EncryptedMessage(data, nonce, true);
