@@ -109,6 +109,14 @@ public final class Peers {
 		selfPeer.setMempoolOn(propertyService.getBoolean(Props.MEMPOOL));
 		selfPeer.setAntorProvider(propertyService.getBoolean(Props.A2A_ANTOR_PROVIDER));
 		selfPeer.ADM.setAltDataHelperOn(propertyService.getBoolean(Props.AD_HELPER_PARTICIPATE));
+		List<String> adProviderOf = new ArrayList<>(); // AD.<type>.<sub> names the script that answers <type>
+		for (String name : propertyService.getPropertyNames()) {
+			String[] parts = name.split("\\.");
+			if (parts.length == 3 && parts[0].equals("AD") && !adProviderOf.contains(parts[1])) {
+				adProviderOf.add(parts[1]);
+			}
+		}
+		selfPeer.ADM.setAltDataProvider(adProviderOf);
 		selfPeer.setShareAddress(true);
 		if (ANNE.VERSION != null) {
 			selfPeer.setVersion(ANNE.VERSION.toString());

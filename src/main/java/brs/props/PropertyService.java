@@ -1,6 +1,7 @@
 package brs.props;
 
 import java.util.List;
+import java.util.Set;
 
 public interface PropertyService {
 
@@ -13,4 +14,7 @@ public interface PropertyService {
     List<String> getStringList(Prop<String> prop);
 
     String getPropertyStringRaw(String name);
+
+    /** The names the settings file sets. */
+    Set<String> getPropertyNames();
 }

@@ -13,6 +13,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -57,6 +58,11 @@ public class PropertyServiceImpl implements PropertyService {
             value = np.getProperty(name);
         }
         return value;
+    }
+
+    @Override
+    public Set<String> getPropertyNames() {
+        return properties.stringPropertyNames();
     }
 
     @Override
