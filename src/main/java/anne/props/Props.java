@@ -72,6 +72,14 @@ public class Props {
             "UDP port of the STUN/TURN server.");
     public static final Prop<Boolean> CORS_PROXY = p(API, "API.CorsProxy", false, Boolean.class,
             "Offer the avoidTheDamnCors proxy call.");
+    public static final Prop<String> DBPEDIA_URL = p(API, "API.DbpediaUrl", "https://dbpedia.org", String.class,
+            "Host the avoidCorsDBPEDIA call fetches /data/<name>.json from.");
+    public static final Prop<String> WIKISPOOKS_URL = p(API, "API.WikispooksUrl", "https://wikispooks.com", String.class,
+            "Host the avoidCorsWIKISPOOKS call fetches /w/index.php?title=Special:ExportRDF/<name> from.");
+    public static final Prop<String> WIKIMEDIA_URL = p(API, "API.WikimediaUrl", "http://commons.wikimedia.org", String.class,
+            "Host the avoidCorsWikimediaImg call fetches /wiki/Special:FilePath/<img> from.");
+    public static final Prop<String> MEXC_URL = p(API, "API.MexcUrl", "https://api.mexc.com", String.class,
+            "Host the avoidTheDamnCorsMexc call forwards its signed requests to.");
     public static final Prop<String> PATH_TO_PHP = p(API, "API.PathToPhp", "/usr/bin/php", String.class,
             "The php program used by the php apps and the php jobs.");
     public static final Prop<Boolean> MISSING_DEBUG = p(API, "API.MissingDebug", false, Boolean.class,

@@ -1,6 +1,8 @@
 package anne.http.net;
 
+import anne.ANNE;
 import anne.http.APITag;
+import anne.props.Props;
 import anne.utils.JsonHelper;
 
 import brs.http.APIServlet;
@@ -33,7 +35,7 @@ public final class AvoidCorsDBPEDIA extends APIServlet.JsonRequestHandler {
 
         try{
             String name = ParameterParser.getString(req, FORMATTED_NAME_PARAM, true);
-            String url = "https://dbpedia.org/data/"+name+".json";
+            String url = ANNE.getPropertyService().getString(Props.DBPEDIA_URL)+"/data/"+name+".json";
             System.out.println("AvoidCorsDBPEDIA url "+url);
             InputStream is = new URL(url).openStream();
             try {

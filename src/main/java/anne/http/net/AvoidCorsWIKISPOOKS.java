@@ -1,6 +1,8 @@
 package anne.http.net;
 
+import anne.ANNE;
 import anne.http.APITag;
+import anne.props.Props;
 import anne.utils.JsonHelper;
 
 import brs.http.APIServlet;
@@ -39,7 +41,7 @@ public final class AvoidCorsWIKISPOOKS extends APIServlet.JsonRequestHandler {
 
             String name = ParameterParser.getString(req, FORMATTED_NAME_PARAM, true);
 
-            URL url = new URL("https://wikispooks.com/w/index.php?title=Special:ExportRDF/"+name);
+            URL url = new URL(ANNE.getPropertyService().getString(Props.WIKISPOOKS_URL)+"/w/index.php?title=Special:ExportRDF/"+name);
             System.out.println("avoid cors: "+url);
             BufferedReader reader = null;
             HttpURLConnection httpsURLConnection = (HttpURLConnection) url.openConnection();

@@ -1,6 +1,8 @@
 package anne.http.net;
 
+import anne.ANNE;
 import anne.http.APITag;
+import anne.props.Props;
 
 import brs.http.APIServlet;
 import brs.http.ParameterException;
@@ -38,7 +40,7 @@ public final class AvoidCorsWikimediaImg extends APIServlet.JsonRequestHandler {
                 width_int = Integer.parseInt(width);
             }
 
-            URL url = new URL("http://commons.wikimedia.org/wiki/Special:FilePath/" + imgName+"?width="+width_int);
+            URL url = new URL(ANNE.getPropertyService().getString(Props.WIKIMEDIA_URL)+"/wiki/Special:FilePath/" + imgName+"?width="+width_int);
 
             // Open a connection to the URL
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();

@@ -1,6 +1,8 @@
 package anne.http.net;
 
+import anne.ANNE;
 import anne.http.APITag;
+import anne.props.Props;
 
 import brs.http.APIServlet;
 import brs.http.ParameterException;
@@ -113,7 +115,7 @@ public final class AvoidTheDamnCorsMexc extends APIServlet.JsonRequestHandler {
             }
 
             // Construct the full URL with query parameters
-            String fullUrl = "https://api.mexc.com" + endpoint + (params.isEmpty() ? "" : "?" +
+            String fullUrl = ANNE.getPropertyService().getString(Props.MEXC_URL) + endpoint + (params.isEmpty() ? "" : "?" +
                     params);
 
             // Debug print statement
