@@ -1,5 +1,7 @@
 package brs;
 
+import static anne.db.tables.AccountBalance.ACCOUNT_BALANCE;
+
 import anne.ANNE;
 import anne.Block;
 import anne.BlockchainProcessorImpl;
@@ -12,6 +14,7 @@ import anne.peer.Peers;
 import anne.props.Props;
 import anne.utils.ANNEPostBlock;
 
+import brs.db.sql.Db;
 import brs.services.TimeService;
 import brs.services.TransactionService;
 import brs.unconfirmedtransactions.UnconfirmedTransactionStore;
@@ -65,6 +68,9 @@ public class TransactionProcessorImpl implements TransactionProcessor {
     if (unconfirmedTransactionStore instanceof UnconfirmedTransactionStoreImpl) {
       ((UnconfirmedTransactionStoreImpl) unconfirmedTransactionStore).setRebroadcaster(this::sendToPeers);
     }
+    // the mempool starts empty: nothing a previous run held stays reserved
+    Db.useDSLContext(ctx -> ctx.update(ACCOUNT_BALANCE).set(ACCOUNT_BALANCE.UNCONFIRMED_BALANCE, ACCOUNT_BALANCE.BALANCE)
+        .where(ACCOUNT_BALANCE.LATEST.isTrue()).execute());
   }
 
   @Override
@@ -124,6 +130,9 @@ public class TransactionProcessorImpl implements TransactionProcessor {
     NetworkParametersAnneBase networkParameters = NetworkParametersAnneBase.getInstance();
     if (networkParameters != null) {
       networkParameters.unconfirmedTransactionAdded(transaction);
+      if (transaction.getType() == TransactionType.Payment.ORDINARY) {
+        networkParameters.inbound_mempool_paymentTX(transaction.getSenderId(), transaction.getRecipientId(), transaction.getAmountNQT());
+      }
     }
     BlockchainProcessorImpl bpi = ANNE.getBlockchainProcessor();
     if (bpi != null && bpi.bWEBSOCKETS_ON && bpi.isLive()) {

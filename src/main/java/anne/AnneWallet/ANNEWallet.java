@@ -334,10 +334,11 @@ public class ANNEWallet extends JFrame {
 
 	// ---------------------------------------------------------------- sending
 
-	/** Broadcasts the transaction; the answer holds the txid and how many peers took it, or "error". */
+	/** Signs the transaction with the active secret and broadcasts it; the answer holds the txid and how many peers took it, or "error". */
 	public JsonObject outbound_sendANNE(Transaction transaction, WalletAcct from) {
 		JsonObject jo = new JsonObject();
 		try {
+			transaction.sign(getActiveSecret());
 			Integer peers = ANNE.getTransactionProcessor().broadcast(transaction);
 			jo.addProperty("transaction", Convert.toUnsignedLong(transaction.getId()));
 			jo.addProperty("fullHash", transaction.getFullHash());

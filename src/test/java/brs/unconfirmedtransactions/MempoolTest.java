@@ -51,4 +51,19 @@ class MempoolTest {
     assertEquals(-700L, store.getUnconfScatDelta(first.getSenderId()));
     assertEquals(300, Account.getAccount(first.getSenderId()).getUnconfirmedBalanceNQT());
   }
+
+  @Test
+  void aRestartFreesWhatTheLostMempoolHeld() throws Exception {
+    TestDb.init();
+    Transaction payment = signedPayment(600);
+    Account.getOrAddAccount(payment.getSenderId()).addToBalanceAndUnconfirmedBalanceNQT(1000);
+    BlockchainImpl blockchain = new BlockchainImpl();
+    new TransactionProcessorImpl(new TransactionServiceImpl(new AccountServiceImpl(), blockchain), blockchain, TIME,
+        new UnconfirmedTransactionStoreImpl(TIME)).processTransaction(payment, null);
+    assertEquals(300, Account.getAccount(payment.getSenderId()).getUnconfirmedBalanceNQT());
+
+    new TransactionProcessorImpl(new TransactionServiceImpl(new AccountServiceImpl(), blockchain), blockchain, TIME,
+        new UnconfirmedTransactionStoreImpl(TIME));
+    assertEquals(1000, Account.getAccount(payment.getSenderId()).getUnconfirmedBalanceNQT());
+  }
 }

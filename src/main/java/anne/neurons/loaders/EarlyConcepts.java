@@ -168,6 +168,9 @@ public class EarlyConcepts {
 		pln(ctx, "location", Consts.NID_LOCATION, Consts.NID_CLASS, ec_nonliving);
 		pln(ctx, "memetic", Consts.NID_MEMETIC, Consts.NID_CLASS, ec_nonliving);
 		pln(ctx, "image", Consts.NID_IMG, Consts.NID_CLASS, Consts.NID_MEMETIC);
+		pln(ctx, "file", Consts.NID_FILE, Consts.NID_CLASS, Consts.NID_MEMETIC);
+		pln(ctx, "video", Consts.NID_VID, Consts.NID_CLASS, Consts.NID_MEMETIC);
+		pln(ctx, "audio", Consts.NID_AUDIO, Consts.NID_CLASS, Consts.NID_MEMETIC);
 		pln(ctx, "mimetype", Consts.NID_MIMETYPE, Consts.NID_CLASS, _GENERAL_PROP_CLASS);
 		pln(ctx, "language", ec_language, Consts.NID_CLASS, ec_nonliving);
 		pln(ctx, "nationality", Consts.NID_NATIONALITY, Consts.NID_CLASS, ec_nonliving);

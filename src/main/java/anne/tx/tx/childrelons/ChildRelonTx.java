@@ -198,7 +198,7 @@ public Long validateAttachmentReturnNid(Transaction transaction) throws LegacyEx
     long reln = childRelon.getReln();
     byte TXTYPE = 1;
     long from_nid = childRelon.getFrom();
-    long to_a = childRelon.getToA();
+    Long to_a = childRelon.getToA();
     String to = childRelon.getTo();
 
     if(from_nid == (Consts.NID_REPLACE_RELN)) {
