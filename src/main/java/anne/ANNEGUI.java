@@ -1275,7 +1275,7 @@ public class ANNEGUI extends JFrame {
         	if (NetworkParametersAnneBase.getInstance() != null) {
         		if (this.NAB == null) this.NAB = NetworkParametersAnneBase.getInstance();
         		this.NAB.setANNEGUI(this);
-        		
+        		setAnnouncedAddr(Peers.getMyAddress());
         	}
         	
             createGuiBtns();

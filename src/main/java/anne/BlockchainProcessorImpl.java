@@ -198,6 +198,10 @@ public class BlockchainProcessorImpl implements BlockchainProcessor {
     void processorLoop() {
         if (!running) return;
         try {
+            if (ptrToANNEGUI != null) {
+                ptrToANNEGUI.updateMiningStatus(canSoloMine(), sleepMode ? "sleeping" : getANNODEMODEName());
+                ptrToANNEGUI.udpateModeFuzzies(Math.min(1, likelyLive / 3.0), Math.min(1, likelySync / 5.0), Math.min(1, likelySyncRecovery / 3.0));
+            }
             if (sleepMode || isCorrupt() || isInception() || ANNODE_MODE == MODE_NOT_SET) return;
             if (isLive()) {
                 if (LBC.testForGracePeriodEnd()) {
@@ -474,6 +478,7 @@ public class BlockchainProcessorImpl implements BlockchainProcessor {
             if (ourHeight - commonHeight > maxPop) {
                 incrimentLikelySyncRecovery_weighted(peer, 1.0, 0.25, peer.getFrenlyOr() + " is on another fork "
                         + (ourHeight - commonHeight) + " blocks back");
+                SRG.addEditCBIP(peer.getUID(), commonId, commonHeight, ourHeight, peer, true, false);
                 return 0;
             }
             if (next.size() <= ourHeight - commonHeight) return 0; // their fork is not longer than ours
@@ -557,7 +562,7 @@ public class BlockchainProcessorImpl implements BlockchainProcessor {
         long commonId = Convert.parseUnsignedLong(JSON.getAsString(response.get("commonBlockId")));
         int commonHeight = JSON.getAsInt(response.get("commonHeight"));
         peer.setLastKnownCommonIDandHeight(commonId, commonHeight, "forceGetCommonBlock", false);
-        SRG.addEditCBIP(peer.getUID(), commonId, commonHeight, blockchain.getHeight(), peer, false, false);
+        SRG.addEditCBIP(peer.getUID(), commonId, commonHeight, blockchain.getHeight(), peer, true, false);
     }
 
     /** A common block with this peer is known: sync to its chain, popping back as far as recovery allows. */
@@ -778,6 +783,7 @@ public class BlockchainProcessorImpl implements BlockchainProcessor {
         }
         if (ptrToANNEGUI != null) {
             runQuietly("gui", () -> ptrToANNEGUI.refreshForNewBlock(h, block.getId()));
+            runQuietly("gui relons", () -> ptrToANNEGUI.updateRelons(DBHelper.countRelons()));
         }
     }
 

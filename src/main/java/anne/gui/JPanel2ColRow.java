@@ -10,5 +10,6 @@ public class JPanel2ColRow extends JPanel {
 	public JPanel2ColRow() {
 		super(new GridLayout(1, 2, 0, 0));
 		setOpaque(false);
+		swingutils.setAllSizes(this, 440, 30);
 	}
 }

@@ -1,6 +1,7 @@
 package anne.peer;
 
 import anne.ANNE;
+import anne.ANNEGUI;
 import anne.AnnePeerStream.IPAnalysis;
 import anne.AnnePeerStream.LastFullNidAudit;
 import anne.AnnePeerStream.PeerView;
@@ -528,6 +529,11 @@ public class PeerImpl implements Peer {
 	public void setSleeping(Boolean sleeping, String reason) {
 		this.sleeping = sleeping != null && sleeping;
 		printStreamSysMsg(CDEBUG.CYAN, "[sleep]", getFrenlyOr(), this.sleeping + " " + reason);
+		ANNEGUI gui = ANNEGUI.getInstance();
+		PeerView pv = gui == null || gui.peersFrame == null ? null : gui.peersFrame.getPeerViewByUID(getUID());
+		if (pv != null) {
+			pv.updateSleeping(this.sleeping);
+		}
 	}
 
 	// ---------------------------------------------------------------- chain view
