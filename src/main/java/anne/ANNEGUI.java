@@ -1835,7 +1835,7 @@ public class ANNEGUI extends JFrame {
 		if (inviteAudioStream == null) {
 			 try {
 				InputStream fs = Main.class.getClassLoader().getResourceAsStream("wav/beep.wav");
-				 inviteAudioStream = AudioSystem.getAudioInputStream(fs);
+				 inviteAudioStream = AudioSystem.getAudioInputStream(new java.io.BufferedInputStream(fs));
 				 __loadClip(inviteAudioStream);
 				
 			} catch (UnsupportedAudioFileException | IOException e) {

@@ -144,9 +144,10 @@ public class ANCRONTable extends JPanel {
 		JButton toggle = new JButton(Boolean.TRUE.equals(nde.isActive()) ? "deactivate" : "activate");
 		toggle.addActionListener(e -> {
 			if (Boolean.TRUE.equals(nde.isActive())) {
+				ANCRON_OBJ.remove_ancron_trigger(nde.getNextBlock(), nde);
 				nde.deactivateACRON();
 			} else {
-				nde.activateACRON();
+				ANCRON_OBJ.add_ancron_trigger(nde.activateACRON(), nde, true);
 			}
 			tableModel.fireTableDataChanged();
 			showDetails(nde);

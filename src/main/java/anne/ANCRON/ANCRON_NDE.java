@@ -210,6 +210,10 @@ public class ANCRON_NDE extends NeuronDataEntry {
 
 
         nde.newRelon(RelonDataEntry.DATA_SPACE.TEMP, nde, (byte) 3, ANCRON_OBJ.NID_FREQ, (byte) 4, null, freq + "");
+        // chased already: the fields are set here, as addLocalRel would set them from the relons
+        nde.ancron_type = atype;
+        nde.ancron_freq = freq;
+        nde.ancron_provider_nid = apiNDE != null ? apiNDE.nid : null;
 
         nde.newRelon(RelonDataEntry.DATA_SPACE.TEMP, nde, (byte) 3, ANCRON_OBJ.NID_ACTIVE, (byte) 1, ANCRON_OBJ.NID_NO, null);
 
@@ -227,6 +231,7 @@ public class ANCRON_NDE extends NeuronDataEntry {
             }
             Long nidRELN = APIMaker.NID_URI_PARAMS;
             nde.newRelon(RelonDataEntry.DATA_SPACE.TEMP, nde, (byte) 3, nidRELN, (byte) 7, null, params_str);
+            nde.uri_params = params_str;
         }
         LOCALRELONHELPER.addAllFromNDE(nde);
 
@@ -250,6 +255,10 @@ public class ANCRON_NDE extends NeuronDataEntry {
 
         nde.newRelon(RelonDataEntry.DATA_SPACE.TEMP, nde, (byte) 3, ANCRON_OBJ.NID_ANCRON_TYPE, (byte) 7, null, atype);
         nde.newRelon(RelonDataEntry.DATA_SPACE.TEMP, nde, (byte) 3, ANCRON_OBJ.NID_BASH_NAME, (byte) 7, null, bashname);
+        // chased already: the fields are set here, as addLocalRel would set them from the relons
+        nde.ancron_type = atype;
+        nde.bash_name = bashname;
+        nde.ancron_freq = freq;
 
         nde.newRelon(RelonDataEntry.DATA_SPACE.TEMP, nde, (byte) 3, ANCRON_OBJ.NID_FREQ, (byte) 4, null, freq + "");
 

@@ -18,7 +18,7 @@ public class soundtest {
 
             try {
                 InputStream fs =  ANNE.class.getClassLoader().getResourceAsStream("wav/beep.wav");
-                AudioInputStream inviteAudioStream = AudioSystem.getAudioInputStream(fs);
+                AudioInputStream inviteAudioStream = AudioSystem.getAudioInputStream(new java.io.BufferedInputStream(fs));
 
                 __loadClip(inviteAudioStream);
 

@@ -1,7 +1,6 @@
 package anne.external_data;
 
 import anne.ANNE;
-import anne.ANTOR.ANTORUS;
 import anne.net.NetworkParametersAnneBase;
 import anne.props.Props;
 
@@ -37,6 +36,9 @@ public class BashInvoker {
     }
 
     private static String root = null;
+
+    /** The one scripts folder, below the folder the node was started in (as ./conf). */
+    public static final String BASH_FOLDER = "./conf/bash/";
 
     private static final String SQL_KEYWORDS_REGEX = "\\b(SELECT|INSERT|UPDATE|DELETE|DROP|CREATE|ALTER|GRANT|REVOKE|EXEC|EXECUTE|UNION|WHERE|AND|OR|LIKE|HAVING|JOIN|INNER|OUTER|LEFT|RIGHT|LIMIT|OFFSET|ORDER|GROUP|BY|AS|FROM|INTO|VALUES|SET|CASE|WHEN|THEN|ELSE|END|NULL|IS|NOT|EXISTS|ALL|ANY|SOME|DISTINCT|COUNT|SUM|AVG|MIN|MAX|BETWEEN|LIKE|ILIKE|CAST|CONVERT|TRUNCATE|MERGE|ROLLBACK|COMMIT|BEGIN|TRANSACTION|SAVEPOINT|LOCK|UNLOCK|RELEASE|WITH|CTE|TABLE|VIEW|INDEX|TRIGGER|PROCEDURE|FUNCTION|RETURN|OUTPUT|FETCH|ROW_NUMBER|RANK|DENSE_RANK|NTILE|OVER|PARTITION|BY)\\b";
 
@@ -240,11 +242,11 @@ public class BashInvoker {
 
     public static Boolean testExists(String bashName) {
 
-        if (!isInsideFolder("./conf/bash/", bashName)) {
+        if (!isInsideFolder(BASH_FOLDER, bashName)) {
             return false;
         }
 
-        String bash = "./conf/bash/" + bashName;
+        String bash = BASH_FOLDER + bashName;
         File file = new File(bash);
 
         return file.exists();
@@ -269,11 +271,11 @@ public class BashInvoker {
         ProcessBuilder processBuilder = null;
         if (fileExtension.equals(".sh")) {
             //bash setup
-            if (!isInsideFolder(ANTORUS.getRoot() + "/conf/bash/", bashName)) {
+            if (!isInsideFolder(BASH_FOLDER, bashName)) {
                 System.err.println("Error: script not in conf/bash: " + bashName);
                 return null;
             }
-            String bashtestvet = ANTORUS.getRoot() + "/conf/bash/" + bashName;
+            String bashtestvet = BASH_FOLDER + bashName;
             System.out.println(bashtestvet);
             command.add(bashtestvet); // Your bash script
 
@@ -291,11 +293,11 @@ public class BashInvoker {
 
         } else if (fileExtension.equals(".php")) {
             //php setup
-            if (!isInsideFolder(root + "/conf/bash/", bashName)) {
+            if (!isInsideFolder(BASH_FOLDER, bashName)) {
                 System.err.println("Error: script not in conf/bash: " + bashName);
                 return null;
             }
-            String fullscriptPath = root + "/conf/bash/" + bashName;
+            String fullscriptPath = BASH_FOLDER + bashName;
             System.out.println(fullscriptPath);
             processBuilder = new ProcessBuilder(phpPath, fullscriptPath);
             

@@ -929,6 +929,8 @@ public class ChaindataWebsocket {
             
             flush_Mempool_Txs();
             flush_NuminerRaces();
+            flush_Txs();
+            flush_NuminerWins();
         } catch (Exception e) {
             
         }

@@ -49,6 +49,17 @@ public class LocalhostOnlyWebsocket {
             factory.getPolicy().setIdleTimeout(600000);
             factory.register(LocalhostOnlyWebsocket.class);
         }
+
+        // loopback callers only, as the other local-only parts (LOCALHOSTONLY.isLocalRequest)
+        @Override
+        protected void service(javax.servlet.http.HttpServletRequest req, javax.servlet.http.HttpServletResponse resp)
+                throws javax.servlet.ServletException, IOException {
+            if (!anne.http.localhost_only.LOCALHOSTONLY.isLocalRequest(req)) {
+                resp.sendError(javax.servlet.http.HttpServletResponse.SC_FORBIDDEN);
+                return;
+            }
+            super.service(req, resp);
+        }
     }
 
     /**

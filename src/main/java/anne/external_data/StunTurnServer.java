@@ -232,6 +232,10 @@ public class StunTurnServer {
     }
 
     private void addFingerprintAndSend(ByteBuffer resp, DatagramPacket packet) throws IOException {
+        // RFC 5389 15.5: the CRC covers the header with its final length, the 8-byte FINGERPRINT included
+        int totalLength = resp.position() + 8 - 20;
+        resp.putShort(2, (short) totalLength);
+
         byte[] messageSoFar = new byte[resp.position()];
         resp.rewind();
         resp.get(messageSoFar);
@@ -244,9 +248,6 @@ public class StunTurnServer {
         resp.putShort((short) 0x8028);
         resp.putShort((short) 4);
         resp.putInt(fingerprint);
-
-        int totalLength = resp.position() - 20;
-        resp.putShort(2, (short) totalLength);
 
         byte[] responseData = new byte[resp.position()];
         resp.rewind();

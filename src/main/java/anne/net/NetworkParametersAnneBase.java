@@ -1491,7 +1491,7 @@ public class NetworkParametersAnneBase extends NetworkParametersBase {
   }
 
   /**
-   * Calls the same helper as the shutdown variant, with NID_LKASTART, but opens no transaction of
+   * Writes the start marker (NID_LKASTART); unlike the shutdown variant it opens no transaction of
    * its own here.
    */
   public void makeLastKnownAnnodeStartRelon() {
@@ -1529,7 +1529,9 @@ public class NetworkParametersAnneBase extends NetworkParametersBase {
     Stores stores = ANNE.getStores();
     try {
       stores.beginTransaction();
-      DBHelperInternal.makeLastKnownAnnodeStartRelon(nodeAccountId, Consts.NID_LKASHUTDOWN);
+      Db.useDSLContext(ctx -> {
+        DBHelperInternal.makeLastKnownAnnodeShutdownRelon(ctx, nodeAccountId, Consts.NID_LKASHUTDOWN);
+      });
       stores.commitTransaction();
     } catch (Exception e) {
       logger.error(e.toString(), e);

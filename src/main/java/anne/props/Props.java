@@ -180,8 +180,8 @@ public class Props {
             "Log every live block candidate.");
     public static final Prop<Boolean> DEV_MOCK_MINING = p(DEV, "dev.mockMining", false, Boolean.class,
             "Forge with a fixed deadline instead of real hits (development networks only).");
-    public static final Prop<Integer> DEV_MOCK_MINING_DEADLINE = p(DEV, "dev.mockMiningDeadline", 10, Integer.class,
-            "Deadline in seconds used by mock mining.");
+    public static final Prop<Integer> DEV_MOCK_MINING_DEADLINE = p(DEV, "dev.mockMiningDeadline", 110, Integer.class,
+            "Deadline in seconds used by mock mining (LiveBlockCandidates takes no block under 110).");
 
     private static PropCat cat(String name, String desc) {
         PropCat pc = new PropCat(name, desc);

@@ -92,6 +92,10 @@ public final class API {
         staticFileServlet.setWelcomeFile(WELCOME_FILE);
         staticFileServlet.setRootURI(rootUri);
         staticFileServlet.setProtocol(propertyService.getBoolean(Props.API_SSL));
+        // no setting or table holds folder aliases, domains or DDNS hosts: the servlet starts with empty maps
+        staticFileServlet.setFolderAliases(new java.util.HashMap<>());
+        staticFileServlet.setDomains(new java.util.HashMap<>());
+        staticFileServlet.setDDNS(new java.util.HashMap<>());
         ServletHolder staticHolder = new ServletHolder(staticFileServlet);
         staticHolder.setInitParameter("resourcePath", webFolder);
         context.addServlet(staticHolder, "/");

@@ -2,11 +2,14 @@ package brs.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import anne.TestDb;
 import anne.db.tables.Relons;
 import brs.db.sql.Db;
+import brs.db.sql.SqlStores;
+import brs.db.store.Stores;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -36,7 +39,6 @@ class DbTest {
 			Db.useDSLContext(ctx -> {
 				ctx.insertInto(R, R.TRANSACTION_ID, R.FROM_NID, R.TYPE, R.RELN, R.HEIGHT).values(101L, 1L, (byte) 2, 3L, 5).execute();
 			});
-			assertThrows(IllegalStateException.class, Db::beginTransaction);
 			Db.rollbackTransaction();
 			Db.useDSLContext(ctx -> {
 				ctx.insertInto(R, R.TRANSACTION_ID, R.FROM_NID, R.TYPE, R.RELN, R.HEIGHT).values(102L, 1L, (byte) 2, 3L, 5).execute();
@@ -52,5 +54,33 @@ class DbTest {
 		assertEquals(1, (int) Db.useDSLContext(ctx -> ctx.fetchCount(R, R.TRANSACTION_ID.eq(102L))));
 		// not committed before endTransaction: gone
 		assertEquals(0, (int) Db.useDSLContext(ctx -> ctx.fetchCount(R, R.TRANSACTION_ID.eq(103L))));
+	}
+
+	/** The boot repair's pattern: a job with its own begin/commit/end runs inside an open transaction. */
+	@Test
+	void nestedTransactionRunsInsideTheOuter() {
+		Relons R = Relons.RELONS;
+		Stores stores = new SqlStores(null);
+		stores.beginTransaction();
+		try {
+			stores.beginTransaction();
+			try {
+				Db.useDSLContext(ctx -> {
+					ctx.insertInto(R, R.TRANSACTION_ID, R.FROM_NID, R.TYPE, R.RELN, R.HEIGHT).values(201L, 1L, (byte) 2, 3L, 5).execute();
+				});
+				stores.commitTransaction();
+			} finally {
+				stores.endTransaction();
+			}
+			assertTrue(Db.isInTransaction());
+			Db.useDSLContext(ctx -> {
+				ctx.insertInto(R, R.TRANSACTION_ID, R.FROM_NID, R.TYPE, R.RELN, R.HEIGHT).values(202L, 1L, (byte) 2, 3L, 5).execute();
+			});
+			stores.commitTransaction();
+		} finally {
+			stores.endTransaction();
+		}
+		assertFalse(Db.isInTransaction());
+		assertEquals(2, (int) Db.useDSLContext(ctx -> ctx.fetchCount(R, R.TRANSACTION_ID.in(201L, 202L))));
 	}
 }

@@ -30,6 +30,8 @@ public final class Db {
 	private static MariaDbPoolDataSource dataSource;
 	private static Dbs dbs;
 	private static final ThreadLocal<Connection> localConnection = new ThreadLocal<>();
+	/** How many beginTransaction calls of the thread are nested inside its open transaction. */
+	private static final ThreadLocal<Integer> nested = ThreadLocal.withInitial(() -> 0);
 
 	private Db() {
 	}
@@ -131,9 +133,11 @@ public final class Db {
 		return localConnection.get() != null;
 	}
 
+	/** A begin inside the thread's open transaction joins it; commit and rollback act on the shared one. */
 	public static void beginTransaction() {
 		if (isInTransaction()) {
-			throw new IllegalStateException("Transaction already in progress");
+			nested.set(nested.get() + 1);
+			return;
 		}
 		try {
 			Connection con = getConnection();
@@ -168,10 +172,14 @@ public final class Db {
 		}
 	}
 
-	/** Closes the thread's transaction; work not committed by then is rolled back. */
+	/** Closes the thread's transaction; work not committed by then is rolled back. A nested end leaves it open. */
 	public static void endTransaction() {
 		Connection con = localConnection.get();
 		if (con == null) {
+			return;
+		}
+		if (nested.get() > 0) {
+			nested.set(nested.get() - 1);
 			return;
 		}
 		localConnection.remove();

@@ -1,0 +1,44 @@
+package anne.external_data;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.util.zip.CRC32;
+
+import org.junit.jupiter.api.Test;
+
+class StunTurnServerTest {
+
+	/** A binding answer ends in a FINGERPRINT a WebRTC client accepts (RFC 5389 15.5). */
+	@Test
+	void bindingAnswerCarriesTheFingerprintOfTheWholeMessage() throws Exception {
+		int port;
+		try (DatagramSocket probe = new DatagramSocket(0)) {
+			port = probe.getLocalPort();
+		}
+		StunTurnServer server = new StunTurnServer(port);
+		server.start();
+		try (DatagramSocket client = new DatagramSocket()) {
+			client.setSoTimeout(5000);
+			ByteBuffer req = ByteBuffer.allocate(20).putShort((short) 0x0001).putShort((short) 0).putInt(0x2112A442)
+					.put(new byte[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 });
+			client.send(new DatagramPacket(req.array(), 20, InetAddress.getLoopbackAddress(), port));
+			DatagramPacket answer = new DatagramPacket(new byte[512], 512);
+			client.receive(answer);
+			ByteBuffer resp = ByteBuffer.wrap(answer.getData(), 0, answer.getLength());
+			int n = answer.getLength();
+			assertEquals(0x0101, resp.getShort(0));
+			assertEquals(n - 20, resp.getShort(2));
+			assertEquals(0x8028, resp.getShort(n - 8) & 0xFFFF);
+			assertEquals(4, resp.getShort(n - 6));
+			CRC32 crc = new CRC32();
+			crc.update(answer.getData(), 0, n - 8);
+			assertEquals((int) (crc.getValue() ^ 0x5354554EL), resp.getInt(n - 4));
+		} finally {
+			server.stop();
+		}
+	}
+}
