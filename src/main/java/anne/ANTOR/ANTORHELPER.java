@@ -62,7 +62,7 @@ public class ANTORHELPER
                 String name = at.getNidLongstring() + "_ant_" + at.getIndex() + ".ant";
                 Path ant_path = path.resolve(name);
 
-                if(!Files.exists(ant_path))
+                if(Files.exists(ant_path))
                     at.setStatus(AntTrack.AntTrackStatus.ATS_DONE);
             }
         }

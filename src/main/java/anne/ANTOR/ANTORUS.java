@@ -1078,7 +1078,7 @@ public class ANTORUS
                     }
                     antor.addPeerToProviderList(peer);
                     
-                    ALEXANNDRIA_OBJ afl = ANNEGUI.getInstance().getAFL();
+                    ALEXANNDRIA_OBJ afl = ANNEGUI.getInstance()==null ? null : ANNEGUI.getInstance().getAFL();
                     if (afl!=null){
                         afl.antorUpdated(antor);
                     }
@@ -1165,7 +1165,7 @@ public class ANTORUS
             synchronized (lock) {if (bISRUNNING) {return;} bISRUNNING = true;}
             try {
                 ANTORUS antorus = ANTORUS.getInstance();
-                if (antorus == null){
+                if (antorus == null || antorus.bALL_PAUSED){
                     return;
                 }
     

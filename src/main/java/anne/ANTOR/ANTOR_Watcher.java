@@ -8,6 +8,7 @@ import anne.gui.JAVAGUIUTILS;
 import anne.net.NetworkParametersAnneBase;
 import anne.peer.ANNEColors;
 import anne.utils.CDEBUG;
+import anne.utils.Conversions;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -529,7 +530,7 @@ public class ANTOR_Watcher extends JFrame {
         
         if (nidStr != null && !nidStr.trim().isEmpty()) {
             try {
-                Long nid = Long.parseLong(nidStr.trim());
+                Long nid = Conversions.getSignedLong(nidStr.trim());
                 if (NeuronDataEntry.isLocal9s(nid)) {
                     JAVAGUIUTILS.warn(this, "Invalid NID", "Please enter a valid NON-LOCAL NON-GHOST ANNE NID");
                     return;

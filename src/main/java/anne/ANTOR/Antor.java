@@ -152,6 +152,7 @@ public class Antor {
          CDEBUG.printf(CDEBUG.CYAN, "setAFR");
         if (this.afr!=null) return;
         this.afr = afr;
+        setFolder(getFilePath());
         this.setFingerFromRequestor(afr.getFinger());
         this.setExt(afr.getExt());   
         NetworkParametersAnneBase.getInstance().antorLog("setting AFR for fileNid:" + fileNid + " finger "+afr.getFinger());                              
@@ -823,7 +824,7 @@ if (a==30) {
     }
 
     public String getFileSize() {
-        throw new UnsupportedOperationException("Unimplemented method 'getFileSize'");
+        return String.valueOf(fileSize);
     }
 
     public String getFileHash() {

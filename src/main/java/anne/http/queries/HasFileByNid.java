@@ -31,7 +31,7 @@ public final class HasFileByNid extends APIServlet.JsonRequestHandler {
 		Long filenid = Conversions.getSignedLong(nidlongstr);
 
 		AnneFileNDE afile = AnneFiles.getInstance().getFileRecord(filenid, true, RelonDataEntry.DATA_SPACE.ANNE);
-		if (afile==null) {
+		if (afile==null || !afile.testFileData()) {
 			JsonObject jo = new JsonObject();
 			jo.addProperty("status", "good");
 			jo.addProperty("hasit", false);
