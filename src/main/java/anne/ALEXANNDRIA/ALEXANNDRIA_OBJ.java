@@ -461,7 +461,7 @@ public class ALEXANNDRIA_OBJ extends JFrame  {
 	       // in 2 regions - 2/3 table, 1/3 details.
 	       contentPanel = new JPanel();
 
-	       contentPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
+	       contentPanel.setLayout(new BorderLayout());
 	       contentPanel.setPreferredSize(new Dimension(TOTAL_WIDTH, LEFT_CONTENT_HEIGHT));
 	       contentPanel.setMinimumSize(new Dimension(TOTAL_WIDTH, LEFT_CONTENT_HEIGHT));
 	       contentPanel.setSize(new Dimension(1200, LEFT_CONTENT_HEIGHT));
@@ -613,7 +613,7 @@ public class ALEXANNDRIA_OBJ extends JFrame  {
 		  	//File details area of the right panel
 		  	detailsArea = new AnneFileDetailsJP(this, RIGHT_CONTENT_WIDTH, RIGHT_DETAILS_HEIGHT);
 			rightPanel.add(detailsArea, BorderLayout.SOUTH);
-			contentPanel.add(rightPanel, BorderLayout.EAST);
+			contentPanel.add(rightPanel, BorderLayout.CENTER);
 			detailsArea.setBackground(ANNEColors.COLOR_BLACK);
 			detailsArea.setForeground(ANNEColors.COLOR_WHITESMOKE);
 			detailsArea.setStyles();

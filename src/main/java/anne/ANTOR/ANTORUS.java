@@ -331,7 +331,7 @@ public class ANTORUS
         // And for localonly
         String defaultLocalonlyPath = "/a2a_localonly";
         String localonlyprop = ANNE.getPropertyService().getString(Props.A2A_LOCALONLY_FULL_PATH);
-        if (localonlyprop == null || localonlyprop.equals(defaultLocalonlyPath)) {
+        if (localonlyprop == null || localonlyprop.isEmpty() || localonlyprop.equals(defaultLocalonlyPath)) {
           this.a2a_localonly = rootWorkingDir + "/a2a_localonly";
           Path localFolder = Path.of(rootWorkingDir);
           ArrayList<String> localMpath = new ArrayList<>();

@@ -140,8 +140,8 @@ public class Props {
             "Folder of cached web files; /a2a_cache means the folder of that name in the working folder.");
     public static final Prop<String> A2A_NEURONS_FULL_PATH = p(A2A, "A2A.neuronsFullPath", "/a2a_neurons", String.class,
             "Folder of file neurons; /a2a_neurons means the folder of that name in the working folder.");
-    public static final Prop<String> A2A_LOCALONLY_FULL_PATH = p(A2A, "A2A.localonlyFullPath", "/a2a_localonly", String.class,
-            "Folder of local-only files; /a2a_localonly means the folder of that name in the working folder.");
+    public static final Prop<String> A2A_LOCALONLY_FULL_PATH = p(A2A, "A2A.localonlyFullPath", "", String.class,
+            "Folder of local-only files; empty or /a2a_localonly means the folder of that name in the working folder.");
     public static final Prop<Boolean> AUTO_ANTOR_NEW_RELEASE = p(A2A, "A2A.autoAntorNewRelease", false, Boolean.class,
             "Fetch a newly announced annode release with ANTOR.");
     public static final Prop<Boolean> AUTO_ANTOR_NEW_X64_RELEASE = p(A2A, "A2A.autoAntorNewX64Release", false, Boolean.class,

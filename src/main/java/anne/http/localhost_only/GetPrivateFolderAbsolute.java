@@ -1,6 +1,7 @@
 package anne.http.localhost_only;
 
 import anne.ANNE;
+import anne.ANTOR.ANTORUS;
 import anne.http.APITag;
 import anne.props.Props;
 import anne.utils.CDEBUG;
@@ -11,7 +12,6 @@ import brs.http.ParameterException;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.net.URL;
 import java.nio.file.Path;
 
 import javax.servlet.http.HttpServletRequest;
@@ -35,13 +35,8 @@ public final class GetPrivateFolderAbsolute extends APIServlet.JsonRequestHandle
             if (!"".equals(ANNE.getPropertyService().getString(Props.A2A_LOCALONLY_FULL_PATH))) {
                 privateLocalFolder = Path.of(ANNE.getPropertyService().getString(Props.A2A_LOCALONLY_FULL_PATH)).toAbsolutePath();
             } else {
-                // no configured path: go three levels up from the classpath root
-                URL resourceURL = ANNE.class.getClassLoader().getResource("");
-                String dir = resourceURL.toString().substring(5);
-                dir = dir.substring(0, dir.lastIndexOf("/"));
-                dir = dir.substring(0, dir.lastIndexOf("/"));
-                dir = dir.substring(0, dir.lastIndexOf("/"));
-                privateLocalFolder = Path.of(dir + "/" + "a2a_localonly");
+                // no configured path: the folder ANTORUS worked out, where uploads go
+                privateLocalFolder = Path.of(ANTORUS.getA2ALocalonlyWorkingDir());
             }
 
             JsonObject JO = new JsonObject();
