@@ -1,5 +1,6 @@
 package anne.peer;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -19,6 +20,7 @@ import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -172,6 +174,9 @@ class TwoNodesTest {
 				"anne.nodeSecret = " + n.secret,
 				"anne.nodeAccountId = " + n.nid,
 				"anne.nodeURI = http://localhost:" + n.api + "/",
+				"A2A.cacheFullPath = " + n.dir.resolve("cache"),
+				"A2A.neuronsFullPath = " + n.dir.resolve("neurons"),
+				"A2A.localonlyFullPath = " + n.dir.resolve("localonly"),
 				extra), StandardCharsets.UTF_8);
 	}
 
@@ -257,5 +262,56 @@ class TwoNodesTest {
 		await("the payment reaches A's mempool", 60,
 				() -> a.balanceOfA("unconfirmedBalanceNQT") == before - amount - 100
 						|| a.balanceOfA("balanceNQT") - a.balanceOfA("unconfirmedBalanceNQT") == amount + 100);
+	}
+
+	@Test
+	@Order(4)
+	void aFileUploadedOnAIsFetchedByNidOnB() throws Exception {
+		byte[] data = new byte[700 * 1024]; // more than one 512 KB ant
+		new Random().nextBytes(data);
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + a.api + "/upload").openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+		try (OutputStream out = c.getOutputStream()) {
+			String fields = "";
+			for (String[] f : new String[][] { { "override_name", "t.zip" }, { "approved_for_nid", b.nid }, { "ghost_owner", a.nid } }) {
+				fields += "--XyZ\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n";
+			}
+			out.write((fields + "--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"t.zip\"\r\n"
+					+ "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			out.write(data);
+			out.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
+		}
+		String answer;
+		try (InputStream in = c.getInputStream()) {
+			answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		JsonObject jo = JsonParser.parseString(answer).getAsJsonObject();
+		assertEquals("good", jo.get("status").getAsString(), answer);
+		URL get = new URL("http://127.0.0.1:" + b.api + "/fileserve/gnid/" + jo.get("nid").getAsString() + "/" + a.nid
+				+ "/zip:" + data.length + ":" + jo.get("finger").getAsString());
+		byte[][] got = new byte[1][];
+		int[] polls = { 0 };
+		// each ask starts a new transfer: ask again only every ten seconds
+		await("B fetches the file from A", 180, () -> {
+			if (polls[0]++ % 10 != 0) {
+				return false;
+			}
+			try {
+				HttpURLConnection g = (HttpURLConnection) get.openConnection();
+				g.setReadTimeout(10000);
+				if (g.getResponseCode() != 200) {
+					return false;
+				}
+				try (InputStream in = g.getInputStream()) {
+					got[0] = in.readAllBytes();
+				}
+				return true;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		assertArrayEquals(data, got[0]);
 	}
 }
