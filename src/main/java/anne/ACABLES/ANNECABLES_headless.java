@@ -130,22 +130,19 @@ public class ANNECABLES_headless {
 		}
 	}
 
-	/** The cable of this id, made when new for the sender's peer (null while no peer has the sender's annode id). */
+	/** The cable of this id, made when new for the sender's peer (null while no peer has the sender's annode id); called under loadStored's lock. */
 	private a2acable storedCable(String cableId, String senderNid) {
 		Long seshId = Convert.parseUnsignedLong(cableId);
 		PeerImpl peer = (PeerImpl) Peers.getPeerByNid(Convert.parseUnsignedLong(senderNid));
-		a2acable cable;
-		synchronized (this) {
-			for (a2acable c : cables) {
-				if (c.sesh_id.equals(seshId)) {
-					return c;
-				}
+		for (a2acable c : cables) {
+			if (c.sesh_id.equals(seshId)) {
+				return c;
 			}
-			if (peer == null) {
-				return null;
-			}
-			cable = newDMCable(seshId, peer);
 		}
+		if (peer == null) {
+			return null;
+		}
+		a2acable cable = newDMCable(seshId, peer);
 		addMsg(cable, new a2acable_msg_headless(cable, cable.sesh_id, null, "[dm] from [peer]" + peer.getFrenlyOr() + "[/peer]",
 				ANNECABLES.CABLE_MSGTYPE.SYS_CABLE, ANNECABLES.CABLE_MSGSUBTYPE.SYS));
 		return cable;
