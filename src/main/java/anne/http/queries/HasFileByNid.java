@@ -2,7 +2,6 @@ package anne.http.queries;
 
 import anne.ALEXANNDRIA.AnneFileNDE;
 import anne.ALEXANNDRIA.AnneFiles;
-import anne.gui.RelonDataEntry;
 import anne.http.APITag;
 import anne.utils.Conversions;
 import anne.utils.JsonHelper;
@@ -30,7 +29,7 @@ public final class HasFileByNid extends APIServlet.JsonRequestHandler {
 		}
 		Long filenid = Conversions.getSignedLong(nidlongstr);
 
-		AnneFileNDE afile = AnneFiles.getInstance().getFileRecord(filenid, true, RelonDataEntry.DATA_SPACE.ANNE);
+		AnneFileNDE afile = AnneFiles.getInstance().loadOne(filenid);
 		if (afile==null || !afile.testFileData()) {
 			JsonObject jo = new JsonObject();
 			jo.addProperty("status", "good");
