@@ -323,7 +323,7 @@ public class AnneFileDetailsJP extends JPanel {
 					String msg = ANTORUS.getInstance().requestFileFromPeers(activeAFR, 512);
 					if (msg != null) {
 						lblFingerOrMsg.setText(msg);
-
+					} else {
 						ALEXANNDRIA_OBJ.addFileArrivedListener((FileArrivedEvent fae) -> {
 							lblFingerOrMsg.setText(".antor complete.  Anne file now in cached library.");
 							String nidlong = Conversions.getUnsignedString(activeAFR.getNid());
