@@ -238,7 +238,6 @@ public class LOCALRELONHELPER {
         if (neuronName == null || neuronName.length() == 0) {
             neuronName = fileNDE.getFileStorageName();
         }
-        String filePath = selectedFile.getAbsolutePath();
         long fileSize = selectedFile.length();
 
         // Get the file extension
@@ -247,7 +246,7 @@ public class LOCALRELONHELPER {
             fileNDE.setExt(fileExtension);
         }
 
-        Path path = Paths.get(filePath);
+        Path path = Paths.get(neuronName); // the type comes from the name the file is known by, not from an upload's temp name
         Long mimeTypeNid = null;
         String mimeType = "";
         try {
