@@ -335,18 +335,22 @@ public class BlockchainProcessorImpl implements BlockchainProcessor {
         return result == null || result != -1L;
     }
 
-    /** Hands each configured solo passphrase to the generator once per height (a few nonces, best kept). */
+    /** Hands each configured solo passphrase to the generator once per height (a few nonces, best kept) until one is stored. */
     private void soloMine() {
         int h = blockchain.getHeight();
         if (h == lastSoloMinedHeight || !canAcceptNonce() || generator == null || propertyService == null) return;
         lastSoloMinedHeight = h;
         List<String> phrases = propertyService.getStringList(Props.SOLO_MINING_PASSPHRASES);
+        boolean stored = false;
         for (String phrase : phrases) {
             for (long nonce = 0; nonce < 16; nonce++) {
                 GeneratorStateWithMsg gs = generator.addNonce(phrase, nonce);
                 if (gs == null || gs.gs == null) break;
+                stored |= gs.msg == null;
             }
         }
+        // a solution refused as too late is tried again on the next loop at this height
+        if (!stored) lastSoloMinedHeight = -1;
     }
 
     public boolean canAcceptNonce() {
