@@ -339,7 +339,6 @@ public class BlockchainProcessorImpl implements BlockchainProcessor {
     private void soloMine() {
         int h = blockchain.getHeight();
         if (h == lastSoloMinedHeight || !canAcceptNonce() || generator == null || propertyService == null) return;
-        lastSoloMinedHeight = h;
         List<String> phrases = propertyService.getStringList(Props.SOLO_MINING_PASSPHRASES);
         boolean stored = false;
         for (String phrase : phrases) {
@@ -349,8 +348,8 @@ public class BlockchainProcessorImpl implements BlockchainProcessor {
                 stored |= gs.msg == null;
             }
         }
-        // a solution refused as too late is tried again on the next loop at this height
-        if (!stored) lastSoloMinedHeight = -1;
+        // while every solution is refused as too late, the next loop tries this height again
+        if (stored) lastSoloMinedHeight = h;
     }
 
     public boolean canAcceptNonce() {
