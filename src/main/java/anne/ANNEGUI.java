@@ -57,6 +57,7 @@ import java.awt.Desktop;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
+import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.MenuItem;
 import java.awt.PopupMenu;
@@ -834,7 +835,7 @@ public class ANNEGUI extends JFrame {
         bottomPanel3.setSize(new Dimension(WIDTH_MAIN, 20));
         bottomPanel3.setBackground( ANNEColors.COLOR_BLACK  );
         bottomPanel3.setForeground( ANNEColors.COLOR_WHITESMOKE  );
-        bottomPanel3.setLayout(new FlowLayout(FlowLayout.LEFT,0,0));
+        bottomPanel3.setLayout(new GridLayout(1, 3));
         int progressBarWidth = WIDTH_MAIN /3;
         modeLive = new ANNEMODE_FUZZIES_BAR(0,100, 0.0, "prob% live");
         modeLive.setPreferredSize(new Dimension(progressBarWidth,20));

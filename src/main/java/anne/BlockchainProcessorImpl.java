@@ -787,6 +787,7 @@ public class BlockchainProcessorImpl implements BlockchainProcessor {
         if (ptrToANNEGUI != null) {
             runQuietly("gui", () -> ptrToANNEGUI.refreshForNewBlock(h, block.getId()));
             runQuietly("gui relons", () -> ptrToANNEGUI.updateRelons(DBHelper.countRelons()));
+            runQuietly("gui neurons", () -> ptrToANNEGUI.updateNeurons(DBHelper.countNeurons()));
         }
     }
 
