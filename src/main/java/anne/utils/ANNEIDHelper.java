@@ -122,6 +122,9 @@ public class ANNEIDHelper {
 			Anneid.ANNEID.SPONSORED_NEURONS, 
 			Anneid.ANNEID.GOT_ANNEXED, 
 			Anneid.ANNEID.DID_ANNEX,
+			Anneid.ANNEID.BLOCKS_MINED,
+			Anneid.ANNEID.SHARE_MINES,
+			Anneid.ANNEID.BOOSTYBACKS_WON,
 			Anneid.ANNEID.AWV_REP,
 			Anneid.ANNEID.AWV_ROLE,
 			Anneid.ANNEID.AWV_REP_NEG)
@@ -135,6 +138,9 @@ public class ANNEIDHelper {
 					air.getSponsoredNeurons(), 
 					air.getGotAnnexed(), 
 					air.getDidAnnex(),
+					air.getBlocksMined(),
+					air.getShareMines(),
+					air.getBoostybacksWon(),
 					0,
 					"p",
 					0
