@@ -389,7 +389,7 @@ public class SendPage extends JPanel {
                         }
 
                         if (Consts2.isLockBox(_selectedAcct.nid)) {
-                            aw.getAT().buildSelfRelon(sendingWallet, (byte) 7, Consts.NID_ANNIES, (byte) 1, _selectedAcct.getNidlongstr(), anniesToSend, anniesFEE, SelfRelonTx.INSTANCE);
+                            transaction = aw.getAT().buildSelfRelon(sendingWallet, (byte) 7, Consts.NID_ANNIES, (byte) 1, _selectedAcct.getNidlongstr(), anniesToSend, anniesFEE, SelfRelonTx.INSTANCE);
                         } else {
                             transaction = aw.getAT().sendAnne(sendingWallet.getAcct(), _selectedAcct.nid, anniesToSend, anniesFEE, msg, encryptedData, encryptedNonce);
                         }
