@@ -11,6 +11,7 @@ import anne.TestDb;
 import anne.http.localhost_only.GetPrivateFolderAbsolute;
 import anne.http.queries.GetAnndlePricing;
 import anne.http.queries.GetRelon;
+import anne.http.queries.HypergraphSearchWithRelons;
 import anne.http.queries.getAllMyStuff_DL;
 import anne.net.NetworkParameters;
 
@@ -85,6 +86,9 @@ class APIServletTest {
             }
             if (apiServlet.addRoute("exportStatus")) {
                 map.put("exportStatus", new getAllMyStuff_DL.ExportStatus());
+            }
+            if (apiServlet.addRoute("hypergraphSearchWithRelons")) {
+                map.put("hypergraphSearchWithRelons", new HypergraphSearchWithRelons());
             }
             // put under a name that was never added as a route (the getRichList/getRichlist slip)
             apiServlet.addRoute("getRelonChecked");

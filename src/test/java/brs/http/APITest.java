@@ -7,18 +7,25 @@ import anne.ANNE;
 import anne.BlockchainImpl;
 import anne.net.NetworkParametersAnne;
 
+import brs.db.sql.Db;
 import brs.props.PropertyServiceImpl;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -98,5 +105,28 @@ class APITest {
         JsonObject export = json(base + building.get("fileUrl").getAsString());
         assertEquals(42, export.getAsJsonArray("records").get(0).getAsJsonObject().get("from_nid").getAsLong());
         Files.delete(Path.of(API.webFolder(), "files", building.get("filename").getAsString()));
+    }
+
+    @Test
+    void aRelonSearchAnswersTheRelonsOfTheNeuronsItsPatternsMatch() throws Exception {
+        setAnne("blockchain", new BlockchainImpl());
+        Db.useDSLContext(ctx -> {
+            ctx.execute("INSERT INTO neurons (nid, be) VALUES (?, 900), (?, 900), (?, 900)", 501L, 502L, 503L);
+            ctx.execute("INSERT INTO relons (transaction_id, from_nid, type, reln, to_type, to_a, to_s) VALUES "
+                + "(?, 501, 3, 61, 1, 71, NULL), (?, 502, 3, 62, 7, NULL, ?), (?, 503, 3, 64, 1, 71, NULL)",
+                777101L, 777102L, "blue", 777103L);
+        });
+        String search = base + "/anne?requestType=hypergraphSearchWithRelons&json_relons=";
+        JsonObject found = json(search + URLEncoder.encode("[{\"target\":\"from_nid\",\"be\":[900],\"reln\":61,\"to_a\":71},"
+            + "{\"target\":\"from_nid\",\"be\":[900],\"type\":[3],\"reln\":62,\"to_s\":\"blue\"}]", StandardCharsets.UTF_8));
+        List<String> txids = new ArrayList<>();
+        for (JsonElement relon : found.getAsJsonArray("result")) {
+            txids.add(relon.getAsJsonObject().get("txid").getAsString());
+        }
+        Collections.sort(txids);
+        assertEquals(List.of("777101", "777102"), txids, found.toString());
+        JsonObject none = json(search + URLEncoder.encode("[{\"target\":\"from_nid\",\"be\":[900],\"reln\":63}]",
+            StandardCharsets.UTF_8));
+        assertEquals(0, none.getAsJsonArray("result").size(), none.toString());
     }
 }

@@ -1,10 +1,12 @@
 /*
  * Parses the json_relons request parameter as a JSON array, builds a HypergraphSearchRelon from
- * each element, and echoes the parsed array back under "test" with a "good" status.
+ * each element, searches the hypergraph with them and answers the relons of the neurons found.
  */
 package anne.http.queries;
 
 import anne.http.APITag;
+import anne.utils.HypergraphSearch;
+import anne.utils.JsonHelper;
 
 import brs.http.APIServlet;
 import brs.http.ParameterException;
@@ -13,6 +15,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -33,6 +37,7 @@ public final class HypergraphSearchWithRelons extends APIServlet.JsonRequestHand
 		Gson gson = new Gson(); 
 		
 		JsonArray ja = gson.fromJson(jsonstring, JsonArray.class);
+		ArrayList<HypergraphSearchRelon> hgsrs = new ArrayList<HypergraphSearchRelon>();
 		// Each element must be a JSON object, because the loop casts it to JsonObject before
 		// parsing it into the relon.
 		for (JsonElement je : ja){
@@ -41,16 +46,12 @@ public final class HypergraphSearchWithRelons extends APIServlet.JsonRequestHand
 			if (hrel.bes != null){
 				
 			}
-			
-			
+			hgsrs.add(hrel);
 		}
 		
-		
-		JsonObject resp = new JsonObject();
-		resp.addProperty("status", "good");
-		resp.add("test", ja);
-		
-		return resp;
+		HypergraphSearch hgs = new HypergraphSearch();
+		hgs.searchWithHSRS(hgsrs);
+		return JsonHelper.processRelons(hgs.getAlives());
 	
 	}
 
