@@ -93,7 +93,7 @@ public class UploadFormDataServlet extends HttpServlet {
 					approved_for_nid = Conversions.getSignedLong(approved_for);
 				}
 
-				lb = a2aFileChooser.uploadFileToLocalOnly(tempFile,override_name,ghost_owner_nid,approved_for_nid);
+				lb = a2aFileChooser.uploadFileToLocalOnly(tempFile,override_name != null ? override_name : filePart.getSubmittedFileName(),ghost_owner_nid,approved_for_nid);
 				if (upgrade) {
 					AnneFileNDE afr = NetworkParametersAnneBase.getInstance().getAF().loadOneLocal(lb.nid);
 					afr.setNTypeFromStr("INST");
