@@ -278,6 +278,7 @@ public class PeerView extends JPanel
 		Font fourbtnfont = new Font("Arial", Font.BOLD, 10);
 		
 		JPanel4ColRow blacklistrow = new JPanel4ColRow(440, 30);
+		blacklistrow.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0)); //cells as wide as their controls
 
 		JButton blistpper = new JButton("BL", IconFontSwing.buildIcon(FontAwesome.EXCLAMATION_CIRCLE, 10, ANNEColors.COLOR_RED));
 		blistpper.setBackground(ANNEColors.COLOR_MATTE);
@@ -345,7 +346,7 @@ public class PeerView extends JPanel
 	    
 	    blacklistrow.add(blistpper);
 	    
-	    JPanel combo2 = new JPanel();
+	    JPanel combo2 = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
 	    combo2.add(btn_sleep);
 	    combo2.add(nukePeer);
 	    blacklistrow.add(combo2);
@@ -401,6 +402,7 @@ public class PeerView extends JPanel
 	    updateLastFullNidAudit(((PeerImpl)peer).getLastFullNidAudit());
 		
 		JPanel2ColRow nickrow = new JPanel2ColRow();
+		nickrow.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0)); //the left cell needs 300 px
 
 		JPanel nickWBtnLeftCol = new JPanel(new FlowLayout(0,0,0)); //left aligned, no gaps
 		nickWBtnLeftCol.setOpaque(true);

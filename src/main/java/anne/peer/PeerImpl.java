@@ -37,6 +37,9 @@ import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Random;
 import java.util.Set;
+import java.util.function.Consumer;
+
+import javax.swing.SwingUtilities;
 
 /**
  * A remote annode: its address, what its getInfo told us, its view of the chain, its standing
@@ -244,6 +247,11 @@ public class PeerImpl implements Peer {
 	public void addAnnodeClaimedNid(Long nid) {
 		if (nid != null && !nid.equals(annodeNid)) {
 			annodeNid = nid;
+			toView(pv -> {
+				if (getNick().length() > 0) {
+					pv.updateNickGUI(getNick());
+				}
+			});
 		}
 	}
 
@@ -315,6 +323,7 @@ public class PeerImpl implements Peer {
 		} catch (RuntimeException e) {
 			this.version = null;
 		}
+		toView(pv -> pv.updateVersion(getVersion().toString()));
 	}
 
 	@Override
@@ -336,6 +345,9 @@ public class PeerImpl implements Peer {
 
 	public void setAntorProvider(Boolean antorProvider) {
 		this.antorProvider = antorProvider != null && antorProvider;
+		if (this.antorProvider) {
+			toView(PeerView::addAntorTag);
+		}
 	}
 
 	@Override
@@ -352,6 +364,7 @@ public class PeerImpl implements Peer {
 			printStreamSysMsg(CDEBUG.CYAN, "[annode mode]", getFrenlyOr(), annodeMode + " -> " + mode + " " + fromWhat);
 		}
 		this.annodeMode = mode;
+		statesToView(fromWhat);
 	}
 
 	@Override
@@ -440,6 +453,7 @@ public class PeerImpl implements Peer {
 		if (activeIPA != null) {
 			activeIPA.goodIn();
 		}
+		statesToView("inbound request");
 	}
 
 	public int getNetworkingErrors() {
@@ -458,6 +472,7 @@ public class PeerImpl implements Peer {
 		blacklistReason = reason;
 		logger.info("blacklisting " + getAnnouncedAddress() + ": " + reason);
 		printStreamSysMsgWARN(CDEBUG.RED, "[BLACKLIST]", getFrenlyOr(), reason);
+		blacklistToView();
 	}
 
 	@Override
@@ -473,6 +488,7 @@ public class PeerImpl implements Peer {
 			networkingErrors = 0;
 			connectionErrorPauses = 0;
 		}
+		blacklistToView();
 	}
 
 	public boolean isBlacklisted() {
@@ -501,6 +517,7 @@ public class PeerImpl implements Peer {
 		cooledUntil = now() + COOLOFF_SECS;
 		coolReason = reason;
 		printStreamSysMsgWARN(CDEBUG.ORANGE, "[COOL OFF]", getFrenlyOr(), reason);
+		blacklistToView();
 	}
 
 	@Override
@@ -508,6 +525,7 @@ public class PeerImpl implements Peer {
 		cooledUntil = 0;
 		coolReason = "";
 		printStreamSysMsg(CDEBUG.GREEN, "[COOL OFF reset]", getFrenlyOr(), reason);
+		blacklistToView();
 	}
 
 	boolean isCooledOff() {
@@ -529,11 +547,42 @@ public class PeerImpl implements Peer {
 	public void setSleeping(Boolean sleeping, String reason) {
 		this.sleeping = sleeping != null && sleeping;
 		printStreamSysMsg(CDEBUG.CYAN, "[sleep]", getFrenlyOr(), this.sleeping + " " + reason);
+		boolean asleep = this.sleeping;
+		toView(pv -> pv.updateSleeping(asleep));
+		statesToView(reason);
+	}
+
+	/** hands a value the peer's view shows to that view, when the peers window shows this peer */
+	private void toView(Consumer<PeerView> update) {
 		ANNEGUI gui = ANNEGUI.getInstance();
-		PeerView pv = gui == null || gui.peersFrame == null ? null : gui.peersFrame.getPeerViewByUID(getUID());
-		if (pv != null) {
-			pv.updateSleeping(this.sleeping);
+		if (gui != null) {
+			SwingUtilities.invokeLater(() -> {
+				PeerView pv = gui.peersFrame == null ? null : gui.peersFrame.getPeerViewByUID(getUID());
+				if (pv != null) {
+					update.accept(pv);
+				}
+			});
 		}
+	}
+
+	/** mode, inbound and outbound state to the view; while the peer sleeps the view shows SLEEPING there */
+	private void statesToView(String fromWhat) {
+		toView(pv -> {
+			if (!pv.SLEEPING) {
+				pv.refreshAnnodeMode(annodeMode);
+				pv.refreshIn(inState, fromWhat);
+				pv.refreshOut(outState, fromWhat);
+				pv.updateQuality(activeIPA);
+			}
+		});
+	}
+
+	private void blacklistToView() {
+		toView(pv -> pv.udpateBlacklistedCool(isBlacklisted(), getBlacklistReason(), isCooledOff(), cools, getCoolReason()));
+	}
+
+	private void chainToView() {
+		toView(pv -> pv.updateLastKnownCommons(ANNE.getHeight(), lastKnownCommonID, lastKnownCommonHeight, lastKnownHeight));
 	}
 
 	// ---------------------------------------------------------------- chain view
@@ -554,6 +603,7 @@ public class PeerImpl implements Peer {
 			}
 		}
 		updateGG();
+		chainToView();
 	}
 
 	@Override
@@ -577,6 +627,7 @@ public class PeerImpl implements Peer {
 			printStreamSysMsg(CDEBUG.BLUE, "[common]", getFrenlyOr(), "h=" + commonHeight + " " + fromWhat);
 		}
 		updateGG();
+		chainToView();
 	}
 
 	@Override
@@ -745,6 +796,7 @@ public class PeerImpl implements Peer {
 			}
 		}
 		ADM.setWhitelist(types);
+		types.forEach(t -> toView(pv -> pv.addAltDataTag(t)));
 	}
 
 	@Override
@@ -850,6 +902,7 @@ public class PeerImpl implements Peer {
 		clockDiff = theirMs - (pendingClockAuditSentMs + receivedMs) / 2;
 		clock_audit_results.add(clockDiff);
 		pendingClockAuditId = null;
+		toView(pv -> pv.updateClockDiff((int) clockDiff));
 	}
 
 	/** milliseconds the peer's clock is ahead of ours (last clock audit) */
@@ -965,6 +1018,7 @@ public class PeerImpl implements Peer {
 			if (activeIPA != null) {
 				activeIPA.goodOut();
 			}
+			statesToView(requestType);
 			try {
 				eq.handleEQVars(response, requestType);
 			} catch (RuntimeException e) {
@@ -981,6 +1035,7 @@ public class PeerImpl implements Peer {
 			if (activeIPA != null) {
 				activeIPA.badOut();
 			}
+			statesToView(requestType);
 			logger.debug("send " + requestType + " to " + getAnnouncedAddress() + " failed: " + e);
 			return errorJSON(e.toString());
 		} finally {
@@ -1075,6 +1130,15 @@ public class PeerImpl implements Peer {
 		if (info.get("node_pubkey") != null) {
 			claimedPubKey = JSON.getAsString(info.get("node_pubkey"));
 		}
+		toView(pv -> {
+			peerNidDisplayGUI(pv);
+			if (subSolo) {
+				pv.updateTags("SOLO", ANNEColors.COLOR_BLUE, ANNEColors.COLOR_BLACK);
+			}
+			if (subShare) {
+				pv.updateTags("SM", ANNEColors.COLOR_BLUE, ANNEColors.COLOR_BLACK);
+			}
+		});
 		readTop(info);
 	}
 
@@ -1082,6 +1146,7 @@ public class PeerImpl implements Peer {
 	void readTop(JsonObject jo) {
 		if (jo.get("last_block_timestamp") != null) {
 			lastBlockTS = JSON.getAsInt(jo.get("last_block_timestamp"));
+			toView(pv -> pv.updateSecsSinceLastBlock(getSetSecsSinceLastBlock()));
 		}
 		if (jo.get("blockchainHeight") != null && jo.get("last_block_id") != null) {
 			setLastKnownHeightAndBlock(JSON.getAsInt(jo.get("blockchainHeight")), Conversions.getAsLongFromJSON(jo, "last_block_id"));
