@@ -724,7 +724,7 @@ public class BlockchainProcessorImpl implements BlockchainProcessor {
             transactionService.validate(t);
             return;
         }
-        if (np.isMaker(t)) {
+        if (np.isFromceptionTX(type, t.getType().getSubtype(), t)) {
             transactionService.validateWithFromCeption(fc, t, height, "block h=" + height, null);
         } else if (Boolean.FALSE.equals(transactionService.validateNonMaker_atBlockProcessing(stores, fc, t, block.getId()))) {
             throw new LegacyException.NotCurrentlyValidException("neuron of the transaction could not be rebuilt");

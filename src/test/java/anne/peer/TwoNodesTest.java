@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import anne.utils.Conversions;
 import annej.crypto.AnneCrypto;
 
 import java.io.File;
@@ -177,6 +178,7 @@ class TwoNodesTest {
 				"A2A.cacheFullPath = " + n.dir.resolve("cache"),
 				"A2A.neuronsFullPath = " + n.dir.resolve("neurons"),
 				"A2A.localonlyFullPath = " + n.dir.resolve("localonly"),
+				"dev.mockMining = true", // a block about every two minutes; real mining is BlockchainProcessorImplTest's
 				extra), StandardCharsets.UTF_8);
 	}
 
@@ -229,12 +231,14 @@ class TwoNodesTest {
 	@Order(2)
 	void aBlockMinedOnAReachesB() throws Exception {
 		await("A mines a block", 300, () -> a.height() > 0);
-		await("B holds the same last block as A", 60, () -> {
-			JsonObject lastA = a.lastBlock();
-			JsonObject lastB = b.lastBlock();
-			return lastA != null && lastB != null && lastA.get("block").equals(lastB.get("block"))
-					&& lastA.get("height").equals(lastB.get("height"));
-		});
+		await("B holds the same last block as A", 60, TwoNodesTest::sameLastBlock);
+	}
+
+	static boolean sameLastBlock() {
+		JsonObject lastA = a.lastBlock();
+		JsonObject lastB = b.lastBlock();
+		return lastA != null && lastB != null && lastA.get("block").equals(lastB.get("block"))
+				&& lastA.get("height").equals(lastB.get("height"));
 	}
 
 	@Test
@@ -243,19 +247,9 @@ class TwoNodesTest {
 		await("A's block reward is spendable on B", 60, () -> b.balanceOfA("unconfirmedBalanceNQT") > 1000);
 		long amount = 500;
 		long before = a.balanceOfA("unconfirmedBalanceNQT");
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + b.api + "/anne").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		String body = "requestType=sendAnne&secretPhrase=" + a.secret.replace(' ', '+') + "&recipient=" + b.nid
-				+ "&amountNQT=" + amount + "&feeNQT=100&deadline=1440";
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		String answer;
-		try (InputStream in = c.getInputStream()) {
-			answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		JsonObject jo = JsonParser.parseString(answer).getAsJsonObject();
+		JsonObject jo = post(b, "requestType=sendAnne&secretPhrase=" + a.secret.replace(' ', '+') + "&recipient=" + b.nid
+				+ "&amountNQT=" + amount + "&feeNQT=100&deadline=1440");
+		String answer = jo.toString();
 		assertEquals(true, jo.has("transaction") && jo.get("broadcasted").getAsBoolean(), answer);
 		assertEquals(1, jo.get("numberPeersSentTo").getAsInt(), answer);
 		// in A's mempool the payment already holds amount and fee of A's unconfirmed balance
@@ -269,26 +263,7 @@ class TwoNodesTest {
 	void aFileUploadedOnAIsFetchedByNidOnB() throws Exception {
 		byte[] data = new byte[700 * 1024]; // more than one 512 KB ant
 		new Random().nextBytes(data);
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + a.api + "/upload").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
-		try (OutputStream out = c.getOutputStream()) {
-			String fields = "";
-			for (String[] f : new String[][] { { "override_name", "t.zip" }, { "approved_for_nid", b.nid }, { "ghost_owner", a.nid } }) {
-				fields += "--XyZ\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n";
-			}
-			out.write((fields + "--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"t.zip\"\r\n"
-					+ "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-			out.write(data);
-			out.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
-		}
-		String answer;
-		try (InputStream in = c.getInputStream()) {
-			answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		JsonObject jo = JsonParser.parseString(answer).getAsJsonObject();
-		assertEquals("good", jo.get("status").getAsString(), answer);
+		JsonObject jo = upload(data, "approved_for_nid", b.nid, "ghost_owner", a.nid);
 		URL get = new URL("http://127.0.0.1:" + b.api + "/fileserve/gnid/" + jo.get("nid").getAsString() + "/" + a.nid
 				+ "/zip:" + data.length + ":" + jo.get("finger").getAsString());
 		byte[][] got = new byte[1][];
@@ -313,5 +288,76 @@ class TwoNodesTest {
 			}
 		});
 		assertArrayEquals(data, got[0]);
+	}
+
+	@Test
+	@Order(5)
+	void bStartedLaterMakesTheNeuronsOfABlockWhoseMakersItNeverSaw() throws Exception {
+		b.stop();
+		JsonObject made = post(a, "requestType=makeGlobal&secretPhrase=" + a.secret.replace(' ', '+')
+				+ "&type=7&reln=7771801135056150128&to_type=7&to=Ada+Lovelace&amountNQT=800&feeNQT=200&deadline=1440");
+		String person = Long.toUnsignedString(Conversions.getSeededLongFromAnotherLong(Long.parseUnsignedLong(made.get("transaction").getAsString())));
+		byte[] data = new byte[1000];
+		new Random().nextBytes(data);
+		String file = upload(data, "upgrade_to_real", "true").getAsJsonObject("filejo").get("nid").getAsString();
+		// one block past the makers' block also holds the file's relons that were ordered before their maker
+		await("A mines both makers and the next block", 600, () -> {
+			for (String nid : new String[] { person, file }) {
+				JsonObject jo = a.api("requestType=getNeuron&nid=" + nid);
+				int h = jo == null || !jo.has("result") ? 0 : jo.getAsJsonObject("result").get("neuron_height").getAsInt();
+				if (h <= 0 || h >= a.height()) {
+					return false;
+				}
+			}
+			return true;
+		});
+		b.start();
+		await("B syncs to A's last block", 300, TwoNodesTest::sameLastBlock);
+		for (String nid : new String[] { person, file }) {
+			JsonObject onA = a.api("requestType=getNeuron&nid=" + nid);
+			JsonObject onB = b.api("requestType=getNeuron&nid=" + nid);
+			for (JsonObject jo : new JsonObject[] { onA, onB }) {
+				jo.remove("requestProcessingTime");
+				jo.getAsJsonObject("result").remove("neuron_anbl_id"); // the id of the name in each node's own table
+			}
+			assertEquals(onA, onB);
+		}
+	}
+
+	static JsonObject post(Node n, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + n.api + "/anne").openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		}
+	}
+
+	/** Uploads t.zip to A with the given form fields (name, value, ...). */
+	static JsonObject upload(byte[] data, String... fields) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + a.api + "/upload").openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+		try (OutputStream out = c.getOutputStream()) {
+			String form = "--XyZ\r\nContent-Disposition: form-data; name=\"override_name\"\r\n\r\nt.zip\r\n";
+			for (int i = 0; i < fields.length; i += 2) {
+				form += "--XyZ\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n";
+			}
+			out.write((form + "--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"t.zip\"\r\n"
+					+ "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			out.write(data);
+			out.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
+		}
+		String answer;
+		try (InputStream in = c.getInputStream()) {
+			answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		JsonObject jo = JsonParser.parseString(answer).getAsJsonObject();
+		assertEquals("good", jo.get("status").getAsString(), answer);
+		return jo;
 	}
 }
