@@ -68,6 +68,7 @@ public class MakeGlobalTx extends SelfRelonTx {
 
     @Override
     public Long validateAttachmentReturnNid(Transaction transaction) throws LegacyException.ValidationException {
+        setNewNid(Conversions.getSeededLongFromAnotherLong(transaction.getId()));
         validateAttachment(transaction);
         return getNewNid();
     }

@@ -64,6 +64,7 @@ public class MakeKeylessNeuronTx extends SelfRelonTx {
 
     @Override
     public Long validateAttachmentReturnNid(Transaction transaction) throws LegacyException.ValidationException {
+        setNewNid(Conversions.getSeededLongFromAnotherLong(transaction.getId()));
         validateAttachment(transaction);
         return getNewNid();
     }
