@@ -70,47 +70,51 @@ public class ANNODE_TRANSACTIONS {
 		return transaction;
 	}
 
-	synchronized public Long makeKeylessNeuronFull(WalletAcct wa, String seed, Long reln, String to)  {
-		if(!reln.equals(Consts.NID_CLASS) && !reln.equals(Consts.NID_INST)) {
-			CDEBUG.printf(CDEBUG.RED, "reln of keyless neuron initial tx must be class or inst");
-			return null;
-		}
-		Transaction transactionMAKE = this.buildSelfRelon(wa, (byte) 7, reln, (byte) 1, to, Consts.ANNNIES_KEYLESS.intValue(), 100L, MakeKeylessNeuronTx.INSTANCE);
-		if(transactionMAKE == null) {
-			CDEBUG.printf(CDEBUG.RED, "problem building self relon transaction");
-			return null;
-		}
-		transactionMAKE.sign(seed);
-		JsonObject resultObj=null;
-		if(transactionMAKE.verifySignature()) {
-			CDEBUG.printf(CDEBUG.GREEN, "signature is good");
-			try {
-				resultObj = (JsonObject)this.broadcastTransaction(transactionMAKE, true);
-				CDEBUG.printf(CDEBUG.GREEN, "send came back");
-			}catch(LegacyException e) {
-				CDEBUG.printf(CDEBUG.RED, "signing failed");
+	// one maker at a time over all instances, a second apart: a maker is stamped in whole seconds, and two
+	// built in the same second for the same class would be one transaction, one nid for two neurons
+	public Long makeKeylessNeuronFull(WalletAcct wa, String seed, Long reln, String to)  {
+		synchronized (ANNODE_TRANSACTIONS.class) {
+			if(!reln.equals(Consts.NID_CLASS) && !reln.equals(Consts.NID_INST)) {
+				CDEBUG.printf(CDEBUG.RED, "reln of keyless neuron initial tx must be class or inst");
 				return null;
 			}
-		}else {
-			CDEBUG.printf(CDEBUG.RED, "singature is invalid");
+			Transaction transactionMAKE = this.buildSelfRelon(wa, (byte) 7, reln, (byte) 1, to, Consts.ANNNIES_KEYLESS.intValue(), 100L, MakeKeylessNeuronTx.INSTANCE);
+			if(transactionMAKE == null) {
+				CDEBUG.printf(CDEBUG.RED, "problem building self relon transaction");
+				return null;
+			}
+			transactionMAKE.sign(seed);
+			JsonObject resultObj=null;
+			if(transactionMAKE.verifySignature()) {
+				CDEBUG.printf(CDEBUG.GREEN, "signature is good");
+				try {
+					resultObj = (JsonObject)this.broadcastTransaction(transactionMAKE, true);
+					CDEBUG.printf(CDEBUG.GREEN, "send came back");
+				}catch(LegacyException e) {
+					CDEBUG.printf(CDEBUG.RED, "signing failed");
+					return null;
+				}
+			}else {
+				CDEBUG.printf(CDEBUG.RED, "singature is invalid");
+				return null;
+			}
+
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+			}
+
+			if(resultObj!=null && resultObj.get("error")==null) {
+				if(resultObj.get("extra_outs")!=null) {
+					JsonArray extra_outs = JSON.getAsJsonArray(resultObj.get("extra_outs"));
+					JsonObject jorelon = extra_outs.get(0).getAsJsonObject();
+					Long new_nid = Conversions.getAsLongFromJSON(jorelon, "from_nid");
+					CDEBUG.printf(CDEBUG.CYAN, "new_new:" + new_nid);
+					return new_nid;
+				}
+			}
 			return null;
 		}
-
-		try {
-			Thread.sleep(300);
-		} catch (InterruptedException e) {
-		}
-
-		if(resultObj!=null && resultObj.get("error")==null) {
-			if(resultObj.get("extra_outs")!=null) {
-				JsonArray extra_outs = JSON.getAsJsonArray(resultObj.get("extra_outs"));
-				JsonObject jorelon = extra_outs.get(0).getAsJsonObject();
-				Long new_nid = Conversions.getAsLongFromJSON(jorelon, "from_nid");
-				CDEBUG.printf(CDEBUG.CYAN, "new_new:" + new_nid);
-				return new_nid;
-			}
-		}
-		return null;
 	}
 
 	/*
