@@ -349,16 +349,18 @@ public class ANNEWallet extends JFrame {
 		return jo;
 	}
 
+	/** Shows the outcome of a send on the send page and in the open broadcast dialog. */
 	public void updateSendResults(JsonObject jo) {
 		SwingUtilities.invokeLater(() -> {
-			if (sendPage == null) {
-				return;
+			boolean good = jo.get("error") == null;
+			String html = good ? "sent: transaction " + HTMLSPAN("txid", jo.get("transaction").getAsString())
+					+ " to " + jo.get("peers").getAsString() + " peers."
+					: "<span style='color:red'>" + HTMLSPAN("error", jo.get("error").getAsString()) + "</span>";
+			if (sendPage != null) {
+				sendPage.updateSendResults(html);
 			}
-			if (jo.get("error") != null) {
-				sendPage.updateSendResults("<span style='color:red'>" + HTMLSPAN("error", jo.get("error").getAsString()) + "</span>");
-			} else {
-				sendPage.updateSendResults("sent: transaction " + HTMLSPAN("txid", jo.get("transaction").getAsString())
-						+ " to " + jo.get("peers").getAsString() + " peers.");
+			if (BroadcastDialog.instance != null) {
+				BroadcastDialog.instance.updateResults(html, good);
 			}
 		});
 	}
@@ -370,6 +372,11 @@ public class ANNEWallet extends JFrame {
 			wa.refreshAcct();
 		}
 		refreshActiveCard();
+		SwingUtilities.invokeLater(() -> {
+			if (sendPage != null && active != null) {
+				sendPage.updateBalance(annecoins(active.getScatBalanceAnnies()), annecoins(active.getSpendableNowAnnies()));
+			}
+		});
 		if (txTable != null && active != null && txTable.bINIT) {
 			txTable.reInit(active.nid);
 		}

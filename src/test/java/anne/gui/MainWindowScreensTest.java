@@ -12,12 +12,16 @@ import anne.ANTOR.ANTOR_Watcher;
 import anne.AnnePeerStream.PeerConsole;
 import anne.AnnePeerStream.PeersView;
 import anne.AnneWallet.ANNEWallet;
+import anne.AnneWallet.BroadcastDialog;
+import anne.AnneWallet.SendPage;
 import anne.Annode;
 import anne.TestDb;
 import anne.crypto.Crypto;
 
 import brs.Account;
 import brs.util.Convert;
+
+import com.google.gson.JsonObject;
 
 import java.awt.Component;
 import java.io.BufferedReader;
@@ -37,8 +41,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.JEditorPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.text.Document;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -91,7 +97,7 @@ class MainWindowScreensTest {
 			Field f = ANNEGUI.class.getDeclaredField("top_bar_middle");
 			f.setAccessible(true);
 			List<AbstractButton> shown = new ArrayList<>();
-			for (AbstractButton b : buttons((JPanel) f.get(gui))) {
+			for (AbstractButton b : find((JPanel) f.get(gui), AbstractButton.class)) {
 				if (b.isShowing()) {
 					shown.add(b);
 				}
@@ -109,6 +115,25 @@ class MainWindowScreensTest {
 					ALEXANNDRIA_OBJ.class, ANTOR_Watcher.class, ANNEWallet.class)) {
 				assertTrue(open(screen) != null, screen.getSimpleName() + " did not open");
 			}
+			// the wallet: a send's outcome shows in the open broadcast dialog, and each block refreshes the send page's balance
+			ANNEWallet wallet = open(ANNEWallet.class);
+			SwingUtilities.invokeLater(() -> ANNEWallet.doBroadcastDialog(wallet, "send?", answer -> { }));
+			while (BroadcastDialog.instance == null || find(wallet.getContentPane(), SendPage.class).isEmpty()) {
+				assertTrue(System.currentTimeMillis() < deadline, "no broadcast dialog or send page");
+				Thread.sleep(100);
+			}
+			JsonObject sent = new JsonObject();
+			sent.addProperty("transaction", "123");
+			sent.addProperty("peers", 2);
+			wallet.updateSendResults(sent);
+			SendPage sendPage = find(wallet.getContentPane(), SendPage.class).get(0);
+			SwingUtilities.invokeAndWait(() -> sendPage.balanceLbl.setText("stale"));
+			wallet.inbound_newblock(1);
+			settle();
+			Document dialogText = find(BroadcastDialog.instance, JEditorPane.class).get(0).getDocument();
+			assertTrue(dialogText.getText(0, dialogText.getLength()).contains("to 2 peers."), "no outcome in the dialog");
+			assertTrue(!sendPage.balanceLbl.getText().equals("stale"), "the send page's balance was not refreshed");
+			BroadcastDialog.cleanupBD();
 			assertTrue(errors.isEmpty(), "exceptions: " + errors);
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(old);
@@ -135,13 +160,13 @@ class MainWindowScreensTest {
 		return null;
 	}
 
-	private static List<AbstractButton> buttons(Container c) {
-		List<AbstractButton> out = new ArrayList<>();
+	private static <T> List<T> find(Container c, Class<T> type) {
+		List<T> out = new ArrayList<>();
 		for (Component comp : c.getComponents()) {
-			if (comp instanceof AbstractButton) {
-				out.add((AbstractButton) comp);
+			if (type.isInstance(comp)) {
+				out.add(type.cast(comp));
 			} else if (comp instanceof Container) {
-				out.addAll(buttons((Container) comp));
+				out.addAll(find((Container) comp, type));
 			}
 		}
 		return out;
