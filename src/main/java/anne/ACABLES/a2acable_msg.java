@@ -77,7 +77,7 @@ public class a2acable_msg extends JPanel {
 			if (amsg_h.cable.getAnneCable() != null) {
 				pic = new JLabel(amsg_h.cable.getAnneCable().IconCABLES_CM);
 			} else {
-				pic =  new JLabel(amsg_h.cable.getAnneCable().IconCABLES_CM20);
+				pic =  new JLabel(ANNECABLES.IconCABLES_CM20);
 
 			}
 		} else {
@@ -212,14 +212,14 @@ public class a2acable_msg extends JPanel {
 			System.out.println(html);
 			messagesTextArea.setText(html);
 			middleRow.add(messagesTextArea);
-		} else if (amsg_h.mtype.equals(ANNECABLES.CABLE_MSGTYPE.USER_INLINE_IMG)) {
+		} else inlineImg: if (amsg_h.mtype.equals(ANNECABLES.CABLE_MSGTYPE.USER_INLINE_IMG)) {
 			byte[] msgBytes = amsg_h.msgBytes;
 			if (msgBytes == null) {
 				messagesTextArea.setContentType("text/html");
 				String newmsg = formatMsgByClass(cssClass, "**MISSING DATA IN PASTED IMG**");
 				messagesTextArea.setText(newmsg);
 				middleRow.add(messagesTextArea);
-				return;
+				break inlineImg;
 			}
 			CDEBUG.printf(CDEBUG.YELLOW, "bytes length:" + msgBytes.length);
 			File file =  a2aFileHelper.storeLocalFileOnly(msgBytes,"png");
@@ -229,7 +229,7 @@ public class a2acable_msg extends JPanel {
 				String html = formatMsgByClass(cssClass, "**PROBLEM WITH INLINE-IMG**");
 				messagesTextArea.setText(html);
 				middleRow.add(messagesTextArea);
-				return;
+				break inlineImg;
 			}
 			BufferedImage image  = null;
 			
@@ -243,7 +243,7 @@ public class a2acable_msg extends JPanel {
 				String html = formatMsgByClass(cssClass, "**PROBLEM WITH INLINE-IMG**");
 				messagesTextArea.setText(html);
 				middleRow.add(messagesTextArea);
-				return;
+				break inlineImg;
 			}
 			int imgw = image.getWidth();
 			int imgh = image.getHeight();
