@@ -133,6 +133,7 @@ public class a2acable_msg_headless {
 			ANNECABLES.CABLE_MSGTYPE mtype,
 			ANNECABLES.CABLE_MSGSUBTYPE mst) {
         this.cable = cable;
+		sesh_id=SESH_ID;
 		this.msg=msg;
 		Random random = new Random();
 		this.msg_id=random.nextLong();
@@ -174,6 +175,7 @@ public class a2acable_msg_headless {
 			ANNECABLES.CABLE_MSGTYPE mtype,
 			ANNECABLES.CABLE_MSGSUBTYPE mst) {
         this.cable = cable;
+		sesh_id=SESH_ID;
 		this.msgBytes=msgBytes;
 		Random random = new Random();
 		this.msg_id=random.nextLong();
@@ -209,6 +211,7 @@ public class a2acable_msg_headless {
 			ANNECABLES.CABLE_MSGTYPE mtype,
 			ANNECABLES.CABLE_MSGSUBTYPE mst) {
         this.cable = cable;
+		sesh_id=SESH_ID;
 		this.afr=afr;
 		Random random = new Random();
 		this.msg_id=random.nextLong();
