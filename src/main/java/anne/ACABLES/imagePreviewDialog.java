@@ -10,6 +10,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 public class imagePreviewDialog extends JDialog {
@@ -33,6 +34,8 @@ public class imagePreviewDialog extends JDialog {
                 callback.accept("ok");
             } catch (Exception e1) {
                 e1.printStackTrace();
+                JOptionPane.showMessageDialog(this, "Could not send the image.", "Send failed", JOptionPane.ERROR_MESSAGE);
+                return;
             }
             dispose();
         });
