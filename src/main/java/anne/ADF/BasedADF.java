@@ -25,6 +25,7 @@ public class BasedADF {
 	private Long totalADFVolume = 0L;
 	private Long volumeLeftInTier = 0L;
 	private long swapCnt = 0;
+	private long runtimeRemainder = 0L;
 
 	public long getSwapCnt() {
 		return swapCnt;
@@ -39,7 +40,8 @@ public class BasedADF {
 	}
 
 	public void runtimeVolumeAdd(String to_s) {
-		Long added = Long.parseLong(to_s);
+		Long added = Long.parseLong(to_s) + runtimeRemainder;
+		runtimeRemainder = added % 100L;
 		added = added / 100L;
 		this.totalADFVolume += added;
 		swapCnt++;
@@ -234,13 +236,14 @@ public class BasedADF {
 				return new Long[] {0L, 0L};
 			} catch (Exception e) {
 				NetworkParametersAnneBase.getInstance().scatLog("Error calculating swap stats " + e);
-				return new Long[] {0L, 0L};
+				return new Long[] {this.totalADFVolume, this.swapCnt};
 			}
 		});
 
 		if (result != null && result.length == 2) {
 			this.totalADFVolume = result[0];
 			this.swapCnt = result[1];
+			this.runtimeRemainder = 0L;
 		} else {
 			this.totalADFVolume = 0L;
 			this.swapCnt = 0L;
@@ -336,7 +339,9 @@ public class BasedADF {
 			jo.addProperty("display_alt", String.format("%.0f bonus per million swapped", baseGain * 1_000_000));
 		}
 
-		jo.addProperty("bonus_description", String.format("1 bonus coin per %,.0f swapped", 1.0 / baseGain));
+		if (baseGain > 0) {
+			jo.addProperty("bonus_description", String.format("1 bonus coin per %,.0f swapped", 1.0 / baseGain));
+		}
 	}
 
 
@@ -401,7 +406,7 @@ public class BasedADF {
 			basedADF.setTotalADFVolume_TESTING(volume);
 			System.out.printf("At volume: %,d -> Tier: %d, Price: %.5f, Remaining in tier: %,d%n",
 					volume,
-					basedADF.getADFPriceTier() + 1,
+					basedADF.getADFPriceTier(),
 					basedADF.getADFAnnecoinPrice(),
 					basedADF.getRemainingVolumeInCurrentTier());
 		}
