@@ -303,7 +303,7 @@ public class ALEXANNDRIA_OBJ extends JFrame  {
 		   add(topBar, BorderLayout.NORTH);
 
 		   
-		   Font fontbtn = new Font("Monospace", Font.BOLD, 15);
+		   Font fontbtn = new Font(Font.MONOSPACED, Font.BOLD, 15);
 		   
 		   JCheckBoxMenuItem launchvidClick = new JCheckBoxMenuItem("launch vid on click");
 		   if (launchVids != null) launchvidClick.setSelected(true);
@@ -520,14 +520,6 @@ public class ALEXANNDRIA_OBJ extends JFrame  {
 						
 			TableRowSorter<TableModel> sorter = new TableRowSorter<>(filesTABLE.getModel());
 			filesTABLE.setRowSorter(sorter);
-		    filesTABLE.getTableHeader().addMouseListener(new MouseAdapter() 
-		    {
-		        public void mouseClicked(MouseEvent evt) 
-		        {
-		            int columnIndex = filesTABLE.columnAtPoint(evt.getPoint());
-		            sorter.toggleSortOrder(columnIndex);
-		        }
-		    });
 			
 		    
 		    filesTABLE.getTableHeader().setVisible(true);
@@ -563,7 +555,7 @@ public class ALEXANNDRIA_OBJ extends JFrame  {
 	         });       
 
 			Font f = null;
-			f = new Font("Monospace", 1, 12);
+			f = new Font(Font.MONOSPACED, 1, 12);
 			filesTABLE.setFont(f);
 
 	        /* Left side: the scrollable files table.
@@ -645,7 +637,7 @@ public class ALEXANNDRIA_OBJ extends JFrame  {
 		
 		
 	    searchField = new JTextField();
-	    searchField.setFont(new Font("Monospace", Font.BOLD, 14));
+	    searchField.setFont(new Font(Font.MONOSPACED, Font.BOLD, 14));
 
 	    searchField.setPreferredSize(new Dimension(300, SEARCH_HEIGHT));
 	    
