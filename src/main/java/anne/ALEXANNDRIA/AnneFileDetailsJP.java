@@ -528,7 +528,7 @@ public class AnneFileDetailsJP extends JPanel {
 			if (rec != null) {
 				this.activeAFR.addLocalRel(rec);
 
-				this.addDetail(relon.lbl, relon.getTo(), "[<a href=\"id://"+Conversions.getUnsignedString(etxid.longValue())+"\">x</a>]");
+				this.addDetail(relon.lbl, relon.getTo(), "[<a href=\"javascript:'delete:::txid:::"+Conversions.getUnsignedString(etxid.longValue())+"'\">x</a>]");
 
 			}
 		} else {
@@ -536,7 +536,7 @@ public class AnneFileDetailsJP extends JPanel {
 					relon.from_nid, relon.getType_toMake(), relon.reln_nid, relon.getToType_toMake(), relon.getToS_toMake());
 			if (rec != null) {
 				this.activeAFR.addLocalRel(rec);
-				this.addDetail(relon.lbl, relon.getTo(), "[<a href=\"id://"+Conversions.getUnsignedString(etxid.longValue())+"\">x</a>]");
+				this.addDetail(relon.lbl, relon.getTo(), "[<a href=\"javascript:'delete:::txid:::"+Conversions.getUnsignedString(etxid.longValue())+"'\">x</a>]");
 
 			}
 		}
