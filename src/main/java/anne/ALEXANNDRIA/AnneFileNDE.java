@@ -267,7 +267,11 @@ public class AnneFileNDE extends NeuronDataEntry {
 				} else if (reln.equals(Consts.NID_FILE_FINGERPRINT)) {
 					setFinger(r.getToS());
 				} else if (reln.equals(Consts.NID_FILE_SIZE)) {
-					setSize(Long.parseLong(r.getToS()));
+					try {
+						setSize(Long.parseLong(r.getToS()));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					
 				}
 				
@@ -353,7 +357,7 @@ public class AnneFileNDE extends NeuronDataEntry {
 		this.ext = ext;
 		if(this.ext == null) {
 			System.out.println("really?");
-		} else if (this.ext.length() > 3){
+		} else if (this.ext.length() > 3 || this.ext.startsWith(".")){
 			System.out.println("who is doign this??? " + this.ext);
 			if(this.ext.substring(0,1).equals(".")) {
 				this.ext = this.ext.substring(1);
@@ -454,7 +458,11 @@ public class AnneFileNDE extends NeuronDataEntry {
 				setFinger(r.getToS());
 			} else if (reln.equals(Consts.NID_FILE_SIZE)) {
 				
-				setSize(Long.parseLong(r.getToS()));
+				try {
+					setSize(Long.parseLong(r.getToS()));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			} else if (reln.equals(MEMHANDLER.extension)) {
 				setExt(r.getToS());
 			}
@@ -606,7 +614,6 @@ public class AnneFileNDE extends NeuronDataEntry {
 		} else {
 		 afr.setName(fileName);
 		}
-		afr.setFilenameOnDisk(afr.getNidLongstr() + "." + fileExt); 
 		
 		System.out.println("jo fileSize:" + fileSize);
 		if(afr != null && afr.getSize() != null) {
@@ -628,6 +635,7 @@ public class AnneFileNDE extends NeuronDataEntry {
 		} else {
 			afr.setExt(fileExt);
 		}
+		afr.setFilenameOnDisk(afr.getFileStorageName());
 		System.out.println("jo fileNid:" + Conversions.getUnsignedString(fileNid));
 		if(afr != null && afr.getNidLongstr()!=null) {
 			System.out.println("vs afr nid" + afr.getNidLongstr());
@@ -727,7 +735,7 @@ public class AnneFileNDE extends NeuronDataEntry {
 		//now recreate each child relon under the new nid and log it
 		for(RelonsSuper rel : this.getRelonsSuper()) {
 			
-			if(rel.getFromNid().equals(sending_acct_nid)) { continue;}
+			if(sending_acct_nid.equals(rel.getFromNid())) { continue;}
 			
 			if(rel.isBEMaker()) {
 				continue;
