@@ -91,7 +91,7 @@ public class AnneFiles   {
 	    	   Long old_nid = annefile.getNid();
 	    	   Boolean result = annefile.upgradeGhostToReal(seed, sending_acct_nid);
 	    	   if (result) {
-	    		   LOCALRELONHELPER.nukeLocalNeuron(annefile.getNid());
+	    		   LOCALRELONHELPER.nukeLocalNeuron(old_nid);
 					//DELETE LOCAL FILE
 					a2aFileHelper.deleteLocalFile(old_nid, annefile.getExt());
 					//return the upgraded file's new nid
@@ -334,7 +334,11 @@ public class AnneFiles   {
 				if (toS==null) {
 					continue;
 				}
-				afr.setSize(Long.parseLong(r.getToS()));
+				try {
+					afr.setSize(Long.parseLong(r.getToS()));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 
 	 		if (afrs_nid_dupes.indexOf(r.getFromNid())==-1) {
