@@ -139,6 +139,7 @@ public class AnneFilesDataTable extends JTable {
 		this.AF = AF;
 	    // Initialize the custom model and set it to the table
 	    this.model = new AnneFilesTableModel(this, rowData.length, cols);
+	    this.model.setColumnIdentifiers(columnNames);
 	    this.setModel(model);
 	    
 	    // Repaint the table whenever the data changes
