@@ -133,8 +133,8 @@ public class MEMHANDLER
 	
 	
 	/**
-	 * A null id gives null without creating the instance. The instance lookup always uses
-	 * DATA_SPACE.ANNE, whatever data_space is passed.
+	 * A null id gives null without creating the instance. The instance lookup uses the
+	 * data_space that is passed.
 	 */
 	public static NeuronDataEntry getOrMakeNeuronStatic(Long nid, RelonDataEntry.DATA_SPACE data_space)
 	{
@@ -144,7 +144,7 @@ public class MEMHANDLER
 		if(instance == null)
 			instance = new MEMHANDLER();
 		
-		return instance.getOrMakeNeuron(nid, RelonDataEntry.DATA_SPACE.ANNE);
+		return instance.getOrMakeNeuron(nid, data_space);
 	}
 	
 	
