@@ -260,7 +260,7 @@ public class ANCRONMaker extends JPanel{
 
     public void buildMaintenance(){
 
-        cardProvider.removeAll();
+        cardMaintenance.removeAll();
         JPanel instructPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
         JLabel instruct = new JLabel("enter /conf/bash filename");
         instructPanel.add(instruct);
@@ -356,10 +356,10 @@ public class ANCRONMaker extends JPanel{
         instructPanel.revalidate();
         instructPanel.repaint();
 
-        cardProvider.add(instructPanel, BorderLayout.CENTER);
-        cardProvider.setVisible(true);
-        cardProvider.revalidate();
-        cardProvider.repaint();
+        cardMaintenance.add(instructPanel, BorderLayout.CENTER);
+        cardMaintenance.setVisible(true);
+        cardMaintenance.revalidate();
+        cardMaintenance.repaint();
 
         this.revalidate();
         this.repaint();
@@ -391,7 +391,7 @@ public class ANCRONMaker extends JPanel{
             public void actionPerformed(ActionEvent e) {
 
                 int selectedIndex = jc.getSelectedIndex();
-                if(selectedIndex == 0){
+                if(selectedIndex < 0){
                     nextJP.setVisible(false);
                     nextJP.repaint();
                     selectedAPI_NDE = null;
