@@ -219,8 +219,10 @@ public class ANCRON_NDE extends NeuronDataEntry {
 
         if (runtimeValsJO != null && apiNDE != null) {
             String params_str = apiNDE.getURIParamString();
-            if (params_str == null)
+            if (params_str == null) {
+                LOCALRELONHELPER.addAllFromNDE(nde);
                 return nde;
+            }
             // substitute each run-time value for its @key placeholder in the provider's URI params
             for (String key : runtimeValsJO.keySet()) {
 
@@ -305,6 +307,8 @@ public class ANCRON_NDE extends NeuronDataEntry {
         }
         newRelon(RelonDataEntry.DATA_SPACE.TEMP, this, (byte) 3, ANCRON_OBJ.NID_NEXT_BLOCK, (byte) 4, null, next_block + "");
 
+        LOCALRELONHELPER.deleteAllFromWithReln(nid, ANCRON_OBJ.NID_ACTIVE);
+        this.removeLocalWithReln(ANCRON_OBJ.NID_ACTIVE);
         newRelon(RelonDataEntry.DATA_SPACE.TEMP, this, (byte) 3, ANCRON_OBJ.NID_ACTIVE, (byte) 1, ANCRON_OBJ.NID_YES, null);
         LOCALRELONHELPER.addAllFromNDE(this);
         return next_block;
