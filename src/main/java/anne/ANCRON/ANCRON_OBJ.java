@@ -214,6 +214,14 @@ public class ANCRON_OBJ extends JFrame{
 					oracleDataRun.upgradeTempToReal(seed,sending_acct_nid);
 						
 					npab.ancronLog("--------------------------------------");
+				}else{
+					int next_block = ancronNDE.setNextBlockAfterRun();
+					add_ancron_trigger(next_block,ancronNDE,true);
+					ancronNDE.incrimentRuns();
+					npab.ancronLog("setting next block to run at: " + next_block);
+					npab.ancronLog("bump times ran to: "+ancronNDE.getTimesRan());
+					npab.ancronLog("results: 0");
+					npab.ancronLog("--------------------------------------");
 				}
 			}catch(Exception e){
 				e.printStackTrace();
@@ -330,7 +338,7 @@ public void addToFullDetails(JPanel addme){
             	topButtons.add(block);
                 blocknumber = new JLabel("#"+ANNE.getHeight());
                 blocknumber.setForeground(ANNEColors.COLOR_WHITESMOKE);		 
-                blocknumber.setFont(new Font("Monospace", Font.BOLD, 11));
+                blocknumber.setFont(new Font(Font.MONOSPACED, Font.BOLD, 11));
                 blocknumber.setBackground(ANNEColors.COLOR_TRANSPARENT);
                 blocknumber.setOpaque(false);	  
                 topButtons.add(blocknumber);      	  
@@ -423,7 +431,7 @@ public void addToFullDetails(JPanel addme){
 		    cardNewANCRONview.repaint();		
 		}	
 		 
-		cl.show(bodyCardPanels, "cardTableView");
+		showTableView();
 	}	
 
 	public void makeNewMainentanceANCRON(String ancronType,String name,int freq,String bashname){
@@ -441,7 +449,7 @@ public void addToFullDetails(JPanel addme){
 		    cardNewANCRONview.repaint();		
 		}	
 		 
-		cl.show(bodyCardPanels, "cardTableView");
+		showTableView();
 	}
 	
 	public void testRun(ANCRON_NDE ancronNDE){			
