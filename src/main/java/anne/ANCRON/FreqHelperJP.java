@@ -22,6 +22,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -92,7 +93,12 @@ public class FreqHelperJP extends JPanel {
     JButton project = new JButton("project");
     mm2.add(project);
     project.addActionListener(event->{
-      udfBlockOffset =Integer.parseInt( jti.getText());
+      try {
+        udfBlockOffset =Integer.parseInt( jti.getText().trim());
+      } catch (NumberFormatException nfe) {
+        JOptionPane.showMessageDialog(this, "frequency must be a whole number of blocks");
+        return;
+      }
       doProjections();
     });
     
