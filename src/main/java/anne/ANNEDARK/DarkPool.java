@@ -108,6 +108,12 @@ public class DarkPool {
                 return false;
             }
             
+            // Send amount must be non-negative and covered by the input
+            if (publicData.amountToSend < 0 || publicData.amountToSend > inputAmount) {
+                System.out.println("Invalid send amount");
+                return false;
+            }
+            
             // Verify change commitment (if any)
             if (publicData.changeCommitment != null) {
                 long changeAmount = inputAmount - publicData.amountToSend;
@@ -172,6 +178,11 @@ public class DarkPool {
             }
             if (!merkleTree.verifyProof(publicData.inputCommitment, publicData.merkleProof)) {
                 System.out.println("Merkle proof verification failed during processing");
+                return false;
+            }
+            
+            if (depositedCommitments.contains(bytesToHex(publicData.outputCommitment))) {
+                System.out.println("Output commitment already exists during processing");
                 return false;
             }
             
