@@ -108,8 +108,16 @@ public class DarkPoolCryptoImpl implements DarkPoolCrypto {
                 bitCommitments.add(bitCommit);
             }
             
+            // Proofs that the bits sum to amount and that each bit is 0 or 1
+            byte[] sumProof = createSumProof(amount, blindingFactor, commitment, bitCommitments, bitBlindings);
+            byte[] bitProofs = createBitProofs(bitCommitments, bitBlindings);
+            int proofSize = 1 + 4 + 4 + sumProof.length + 4 + bitProofs.length;
+            for (byte[] bc : bitCommitments) {
+                proofSize += 4 + bc.length;
+            }
+            
             // 2. Create proof data structure
-            ByteBuffer proofBuffer = ByteBuffer.allocate(2048);
+            ByteBuffer proofBuffer = ByteBuffer.allocate(proofSize);
             proofBuffer.put((byte) 0x03); // Range proof version
             proofBuffer.putInt(bits);
             
@@ -119,13 +127,11 @@ public class DarkPoolCryptoImpl implements DarkPoolCrypto {
                 proofBuffer.put(bc);
             }
             
-            // 3. Create proof that sum of bits * powers of 2 = amount
-            byte[] sumProof = createSumProof(amount, blindingFactor, commitment, bitCommitments, bitBlindings);
+            // 3. Add proof that sum of bits * powers of 2 = amount
             proofBuffer.putInt(sumProof.length);
             proofBuffer.put(sumProof);
             
-            // 4. Create proof that each bit is 0 or 1
-            byte[] bitProofs = createBitProofs(bitCommitments, bitBlindings);
+            // 4. Add proof that each bit is 0 or 1
             proofBuffer.putInt(bitProofs.length);
             proofBuffer.put(bitProofs);
             
@@ -222,7 +228,7 @@ public class DarkPoolCryptoImpl implements DarkPoolCrypto {
         byte[] proofHash = crypto.getSha256().digest(buffer.array());
         
         // Create the actual proof structure
-        ByteBuffer proofBuffer = ByteBuffer.allocate(256);
+        ByteBuffer proofBuffer = ByteBuffer.allocate(1 + proofHash.length + nullifier.length);
         proofBuffer.put((byte) 0x01); // Version
         proofBuffer.put(proofHash);
         proofBuffer.put(nullifier);
@@ -342,7 +348,7 @@ public class DarkPoolCryptoImpl implements DarkPoolCrypto {
                 totalCommit = totalCommit.add(bitPoint.multiply(factor));
             }
             
-            ByteBuffer proofBuffer = ByteBuffer.allocate(256);
+            ByteBuffer proofBuffer = ByteBuffer.allocate(32 + bitBlindings.size() * (4 + H.getEncoded(true).length));
             
             // Random nonce
             byte[] nonce = new byte[32];
@@ -361,11 +367,13 @@ public class DarkPoolCryptoImpl implements DarkPoolCrypto {
             byte[] challenge = merkleHash(proofBuffer.array());
             
             // Return the challenge and responses
-            ByteBuffer responseBuffer = ByteBuffer.allocate(512);
+            ByteBuffer responseBuffer = ByteBuffer.allocate(32 + bitBlindings.size() * (curveOrder.bitLength() / 8 + 1));
             responseBuffer.put(challenge);
             for (int i = 0; i < bitBlindings.size(); i++) {
+                BigInteger mask = new BigInteger(256, secureRandom).mod(curveOrder);
                 BigInteger response = bitBlindings.get(i)
                     .multiply(new BigInteger(1, challenge))
+                    .add(mask)
                     .mod(curveOrder);
                 responseBuffer.put(response.toByteArray());
             }
@@ -405,7 +413,8 @@ public class DarkPoolCryptoImpl implements DarkPoolCrypto {
     
     private byte[] createBitProofs(List<byte[]> bitCommits, List<BigInteger> bitBlindings) {
         try {
-            ByteBuffer proofBuffer = ByteBuffer.allocate(1024);
+            List<byte[]> bitProofList = new ArrayList<>();
+            int totalLength = 0;
             
             for (int i = 0; i < bitCommits.size(); i++) {
                 // For each bit commitment, prove it's a commitment to 0 or 1
@@ -415,8 +424,13 @@ public class DarkPoolCryptoImpl implements DarkPoolCrypto {
                 
                 // Create proof for this bit
                 byte[] bitProof = proveBitIsZeroOrOne(bitPoint, bitBlindings.get(i));
-                proofBuffer.putInt(bitProof.length);
-                proofBuffer.put(bitProof);
+                bitProofList.add(bitProof);
+                totalLength += 4 + bitProof.length;
+            }
+            ByteBuffer proofBuffer = ByteBuffer.allocate(totalLength);
+            for (byte[] bp : bitProofList) {
+                proofBuffer.putInt(bp.length);
+                proofBuffer.put(bp);
             }
             
             return proofBuffer.array();
