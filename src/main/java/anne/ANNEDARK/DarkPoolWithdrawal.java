@@ -33,8 +33,8 @@ public class DarkPoolWithdrawal {
      */
     public void registerCommitment(byte[] commitment, long amount, String userId) {
         String commitmentHex = bytesToHex(commitment);
-        commitments.put(commitmentHex, new CommitmentInfo(commitment, amount, userId));
-        commitmentBalances.put(commitmentHex, amount);
+        commitments.putIfAbsent(commitmentHex, new CommitmentInfo(commitment, amount, userId));
+        commitmentBalances.putIfAbsent(commitmentHex, amount);
         System.out.println("Registered commitment: " + commitmentHex.substring(0, 16) + "...");
     }
 
@@ -342,7 +342,7 @@ public class DarkPoolWithdrawal {
             }
 
             // 4. Verify amounts
-            if (proof.netAmount != proof.amount - proof.fee) {
+            if (proof.fee < 0 || proof.netAmount != proof.amount - proof.fee) {
                 System.out.println("Net amount calculation mismatch");
                 return false;
             }
