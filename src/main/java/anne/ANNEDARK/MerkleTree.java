@@ -78,6 +78,7 @@ public class MerkleTree {
             boolean isLeft = proof.leftFlags.get(i);
 
             hashFunction.reset();
+            hashFunction.update((byte) 0x01);
             if (isLeft) {
                 hashFunction.update(currentHash);
                 hashFunction.update(sibling);
@@ -108,6 +109,7 @@ public class MerkleTree {
             boolean isLeft = proof.leftFlags.get(i);
 
             hashFunction.reset();
+            hashFunction.update((byte) 0x01);
             if (isLeft) {
                 hashFunction.update(currentHash);
                 hashFunction.update(sibling);
@@ -182,16 +184,19 @@ public class MerkleTree {
 
     private byte[] hash(byte[] data) {
         hashFunction.reset();
+        hashFunction.update((byte) 0x00);
         return hashFunction.digest(data);
     }
 
     private static byte[] hash(byte[] data, MessageDigest hashFunction) {
         hashFunction.reset();
+        hashFunction.update((byte) 0x00);
         return hashFunction.digest(data);
     }
 
     private byte[] hashPair(byte[] left, byte[] right) {
         hashFunction.reset();
+        hashFunction.update((byte) 0x01);
         hashFunction.update(left);
         hashFunction.update(right);
         return hashFunction.digest();
