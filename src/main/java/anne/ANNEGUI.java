@@ -170,6 +170,7 @@ public class ANNEGUI extends JFrame {
     private SyncRecoveryTarget SRT = null;
     
     public PeersView peersFrame = null;
+    private ComponentAdapter peersMoveListener = null;
     
     
     public  JLabel relonsData = null;
@@ -746,7 +747,7 @@ public class ANNEGUI extends JFrame {
         this.neuronsData = new JLabel("0");
         neuronsData.setBackground( ANNEColors.COLOR_MATTE );
         neuronsData.setForeground( ANNEColors.COLOR_GREEN );
-        neuronsData.setFont(new Font("Monospace", Font.PLAIN, 13));
+        neuronsData.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 13));
         bottomPanel2.add(neuronsData);
         
 
@@ -758,7 +759,7 @@ public class ANNEGUI extends JFrame {
         this.relonsData = new JLabel("0");
         relonsData.setBackground( ANNEColors.COLOR_MATTE );
         relonsData.setForeground( ANNEColors.COLOR_GREEN );
-        relonsData.setFont(new Font("Monospace", Font.PLAIN, 13));
+        relonsData.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 13));
         bottomPanel2.add(relonsData);
         
         bottomPanel2.add( Box.createHorizontalGlue() );
@@ -898,11 +899,11 @@ public class ANNEGUI extends JFrame {
         
         
         infoLabel = new JLabel("Latest block info");
-        infoLabel.setFont(new Font("Monospace", Font.PLAIN, 17));
+        infoLabel.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 17));
         infoLabel.setBorder(BorderFactory.createEmptyBorder( 0,3,0,3));
         
         this.lastBlock = new JLabel("#lastBlock");
-        lastBlock.setFont(new Font("Monospace", Font.BOLD, 24));
+        lastBlock.setFont(new Font(Font.MONOSPACED, Font.BOLD, 24));
         lastBlock.setBackground( ANNEColors.COLOR_MATTE );
         lastBlock.setOpaque(true);
         lastBlock.setForeground(ANNEColors.COLOR_WHITESMOKE);
@@ -916,14 +917,14 @@ public class ANNEGUI extends JFrame {
 		});
              
         cycle = new JLabel("cycle");
-        cycle.setFont(new Font("Monospace", Font.BOLD, 16));
+        cycle.setFont(new Font(Font.MONOSPACED, Font.BOLD, 16));
         cycle.setBorder(BorderFactory.createEmptyBorder( 2,2,2,2));
         cycle.setBackground( ANNEColors.COLOR_WHITESMOKE );
         cycle.setOpaque(true);
         cycle.setForeground(ANNEColors.COLOR_MATTE);
         
         blocksInSyncQ = new JLabel("#syncQ");
-        blocksInSyncQ.setFont(new Font("Monospace", Font.BOLD, 18));
+        blocksInSyncQ.setFont(new Font(Font.MONOSPACED, Font.BOLD, 18));
         blocksInSyncQ.setBackground( ANNEColors.COLOR_MATTE );
         blocksInSyncQ.setOpaque(true);
         blocksInSyncQ.setForeground(ANNEColors.COLOR_YELLOW);
@@ -931,7 +932,7 @@ public class ANNEGUI extends JFrame {
         blocksInSyncQ.setToolTipText("blocks in sync queue to be processed.");
 
         txsToProcess = new JLabel("#txs");
-        txsToProcess.setFont(new Font("Monospace", Font.BOLD, 14));
+        txsToProcess.setFont(new Font(Font.MONOSPACED, Font.BOLD, 14));
         txsToProcess.setBackground( ANNEColors.COLOR_MATTE );
         txsToProcess.setOpaque(true);
         txsToProcess.setForeground(ANNEColors.COLOR_GREEN);
@@ -939,7 +940,7 @@ public class ANNEGUI extends JFrame {
         txsToProcess.setToolTipText("txs in block to be processed.");
         
         txsToGrace = new JLabel("#txsg");
-        txsToGrace.setFont(new Font("Monospace", Font.BOLD, 13));
+        txsToGrace.setFont(new Font(Font.MONOSPACED, Font.BOLD, 13));
         txsToGrace.setBackground( ANNEColors.COLOR_MATTE );
         txsToGrace.setOpaque(true);
         txsToGrace.setForeground(ANNEColors.COLOR_TEIL);
@@ -947,7 +948,7 @@ public class ANNEGUI extends JFrame {
         txsToGrace.setToolTipText("txs in block to be processed.");
         
         mempoolLbl = new JButton();
-        mempoolLbl.setFont(new Font("Monospace", Font.PLAIN, 17));
+        mempoolLbl.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 17));
         mempoolLbl.setBorder(BorderFactory.createEmptyBorder( 0,3,0,3));
         mempoolLbl.setBackground( ANNEColors.COLOR_RED);
         mempoolLbl.setOpaque(true);
@@ -1005,7 +1006,7 @@ public class ANNEGUI extends JFrame {
 
         ANNEGUI ptr = this;
         brickedBlocksleft = new JLabel("");
-        brickedBlocksleft.setFont(new Font("Monospace", Font.BOLD, 24));
+        brickedBlocksleft.setFont(new Font(Font.MONOSPACED, Font.BOLD, 24));
         brickedBlocksleft.setBackground( ANNEColors.COLOR_YELLOW );
         brickedBlocksleft.setOpaque(true);
         brickedBlocksleft.setForeground(ANNEColors.COLOR_BLACK);
@@ -1013,7 +1014,7 @@ public class ANNEGUI extends JFrame {
         footerdata.add(brickedBlocksleft);
         
         brickedLbl = new JLabel("ANNODE BRICKED");
-        brickedLbl.setFont(new Font("Monospace", Font.PLAIN, 20));
+        brickedLbl.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 20));
         brickedLbl.setVisible(false);
         brickedLbl.setOpaque(true);
         brickedLbl.setBackground(ANNEColors.COLOR_RED);
@@ -1667,7 +1668,7 @@ public class ANNEGUI extends JFrame {
     
     public void updateCTAdjust(int ms) {
     	String lbl = "";
-    	if (ms > 1000 && ms < 1000) {
+    	if (Math.abs(ms) > 1000) {
     		float rounded = Math.round(ms / 100.0f) / 10.0f;
     		lbl = rounded + "sec";
     	} else {
@@ -1843,11 +1844,13 @@ public class ANNEGUI extends JFrame {
 				e.printStackTrace();
 			}
 		} else {
-			__loadClip(inviteAudioStream);
+			inviteAudioStream = null;
+			playInviteSound();
 		}       
 	}
 	
 	public void playNewMsgSound() {
+		newMsgAudioStream = null;
 		if (newMsgAudioStream == null) {
 			 try {
 				newMsgAudioStream = AudioSystem.getAudioInputStream(new File("bin/main/mp3/new_message.mp3"));
@@ -1855,7 +1858,7 @@ public class ANNEGUI extends JFrame {
 				e.printStackTrace();
 			}
 		}
-		__loadClip(newMsgAudioStream);
+		if (newMsgAudioStream != null) __loadClip(newMsgAudioStream);
 	}
 	private void __loadClip(AudioInputStream ais) {
 		// Get a Clip Object
@@ -2133,15 +2136,13 @@ public class ANNEGUI extends JFrame {
             updateLoop();	    		
 			Thread thread = new Thread(() -> {
 	            ANNE.getBlockchainProcessor().popOffToHeight(height);
+	            SwingUtilities.invokeLater(() -> {
+	                this.BPI.forceANNODEMODESYNC();
+	                popOff1Button.setVisible(true);
+	                popOff10Button.setVisible(true);
+	            });
 	        });
 	        thread.start();
-	        try {
-				thread.join();
-			} catch (InterruptedException e1) {
-			}
-            this.BPI.forceANNODEMODESYNC();
-			popOff1Button.setVisible(true);
-			popOff10Button.setVisible(true);
     }
 
     
@@ -2247,7 +2248,7 @@ public class ANNEGUI extends JFrame {
     	
         peersFrame.setVisible(true);
         peersFrame.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-    	addComponentListener(new ComponentAdapter() {	
+    	if (peersMoveListener == null) addComponentListener(peersMoveListener = new ComponentAdapter() {	
             public void componentResized(ComponentEvent e) {
                 
             }
@@ -2972,6 +2973,18 @@ public class ANNEGUI extends JFrame {
 	    			}else if (s.equals("sm_payout_gui_prints")) {
 	    				GUI_PREFS.setPref("sm_payout_gui_prints", logOn.toString());
 	    				NetworkParametersAnneBase.getInstance().bSHOWSMPAYOUTPRINT = logOn;
+	    			} else if (name == "altdatalog") {
+	    				GUI_PREFS.setPref("altdatalog", logOn.toString());
+	    				NetworkParametersAnneBase.getInstance().bSHOWALTDATALOG = logOn;
+	    			} else if (name == "blclog") {
+	    				GUI_PREFS.setPref("blclog", logOn.toString());
+	    				NetworkParametersAnneBase.getInstance().bSHOWBLCLOG = logOn;
+	    			} else if (name == "numinerlog") {
+	    				GUI_PREFS.setPref("numinerlog", logOn.toString());
+	    				NetworkParametersAnneBase.getInstance().bSHOWNUMINERLOG = logOn;
+	    			} else if (name == "antorlog") {
+	    				GUI_PREFS.setPref("antorlog", logOn.toString());
+	    				NetworkParametersAnneBase.getInstance().bSHOWANTORLOG = logOn;
 	    			}
     			}
         	});
