@@ -97,7 +97,7 @@ public class ANNODERTable extends JPanel {
             }
 
             if (s2 == null || s2.length() == 0) {
-                return 1;
+                return -1;
             }
 
             // First compare the first characters
@@ -121,6 +121,7 @@ public class ANNODERTable extends JPanel {
 
             cell.setBackground(ANNEColors.COLOR_DARK_GRAY);
             cell.setForeground(ANNEColors.COLOR_WHITESMOKE);
+            setIcon(null); // Clear previous icon
             if (table.getValueAt(row, 3).equals("true")) {
                 cell.setBackground(ANNEColors.COLOR_GREEN);
                 cell.setForeground(ANNEColors.COLOR_WHITESMOKE);
@@ -133,7 +134,7 @@ public class ANNODERTable extends JPanel {
                     setText(value.toString());
                 }
             }
-            cell.setFont(new Font("Monospace", Font.BOLD, 11)); // Set font
+            cell.setFont(new Font(Font.MONOSPACED, Font.BOLD, 11)); // Set font
 
             return cell;
         }
