@@ -70,7 +70,7 @@ public class ANTORHELPER
 
         ANTORUS.logAsRequestor("makeANTOR_fileOnDisk " + ANTOR_path.toAbsolutePath() + " (ants)" + ants.size());
         writeDataToANTORFile(ANTOR, ANTOR_path);
-        return true;
+        return Files.exists(ANTOR_path);
     }
 
     public static Boolean makeANTOR_fileOnDisk(long fileSize, String base64data, Path path, String nidlongstring, int ANT_size_kb, String version)
@@ -149,6 +149,7 @@ public class ANTORHELPER
             {
                 ANTORUS.logError(e.toString());
                 e.printStackTrace();
+                return false;
             }
 
             //JO add antJO to ants
@@ -164,7 +165,7 @@ public class ANTORHELPER
 
         ANTORUS.logAsProvider("makeANTOR_fileOnDisk (ants)"  + ant_index);
         writeDataToANTORFile(ANTOR, ANTOR_path);
-        return true;
+        return Files.exists(ANTOR_path);
     }
 
 
@@ -235,6 +236,7 @@ public class ANTORHELPER
         } catch (IOException e)
         {
             e.printStackTrace();
+            ANTOR_path.toFile().delete();
         }
     }
 
