@@ -243,35 +243,6 @@ public class ANTORTable extends JPanel {
 		table.getColumnModel().getColumn(5).setHeaderRenderer(
 				new ANTORTableColumnHeader(this, 5, tableModel.getColumnName(5), JTables.SORT.SORT_ASC, JTables.SORT.SORT_DESC)
 				);
-
-		// Menambahkan MouseListener ke header table
-		table.getTableHeader().addMouseListener(new MouseAdapter() {
-			@Override
-			public void mouseClicked(MouseEvent e) {
-				// Mendapatkan indeks kolom yang diklik
-				int columnIndex = table.getTableHeader().columnAtPoint(e.getPoint());
-
-				ANTORTableColumnHeader headerRenderer = (ANTORTableColumnHeader) 
-					table.getColumnModel().getColumn(columnIndex).getHeaderRenderer();
-
-				if (columnIndex != -1) // Memastikan indeks kolom valid
-				{
-					// HACK:
-					// karena kendala mouse click dan renderer component, maka untuk menangani pengguna memilih tipe sort
-					// kita harus cek di mouse event
-					int headerX = table.getTableHeader().getHeaderRect(columnIndex).x;
-                    int headerWidth = table.getTableHeader().getHeaderRect(columnIndex).width;
-
-                    int clickX = e.getX();
-
-					if(clickX > headerX + (headerWidth/3) * 2)
-					{
-						CDEBUG.printf(CDEBUG.YELLOW, "sort column "+columnIndex);
-						headerRenderer.handleSortClick_JAVAHACK(columnIndex);
-					}
-				}
-			}
-		});
     }
 
     private void initListeners() {
@@ -535,7 +506,7 @@ public class ANTORTable extends JPanel {
             }
 
             // Font monospace
-            cell.setFont(new Font("Monospace", Font.BOLD, 11));
+            cell.setFont(new Font("Monospaced", Font.BOLD, 11));
 
             return cell;
         }
