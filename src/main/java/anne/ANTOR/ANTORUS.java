@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -276,8 +277,9 @@ public class ANTORUS
             if (resourceURL == null){
                 this.rootWorkingDir="";
                 this.root="";
+                this.sysOSParentFolderPath = Paths.get("");
                 System.out.println("setting root to '' for VSC mode");
-            }
+            } else {
             boolean windowsFix;    
             dir = resourceURL.toString().substring(5);
             windowsFix = dir.matches("/[A-Z]:.*");
@@ -297,6 +299,7 @@ public class ANTORUS
             root = dir;
             System.out.println("overriding root to " +  root + " for VSC");
             this.sysOSParentFolderPath = java.nio.file.Paths.get(dir);
+            }
         }
         
         // IF NO FOLDER MAKE WORKING FOLDERS
@@ -387,7 +390,7 @@ public class ANTORUS
     
   
     // in-memory antors, each holding a list of AntTracks
-    private Map<Long, Antor> antorMap = new HashMap<Long, Antor>();  // nid, Antor
+    private Map<Long, Antor> antorMap = new ConcurrentHashMap<Long, Antor>();  // nid, Antor
     public  Map<Long, Antor> getAllAntors(){
         return this.antorMap;
     }
@@ -635,6 +638,9 @@ public class ANTORUS
     public JsonObject handleAntorAction(Peer peer,   JsonObject req) {
         JsonObject decryptedRequest = getDecryptedJO((PeerImpl)peer,req,false);
         NetworkParametersAnneBase npab = NetworkParametersAnneBase.getInstance();     
+        if (decryptedRequest == null){
+            return returnBad("Unable to decrypt antor request.", null, null);
+        }
         if (decryptedRequest.get("status")!=null && JSON.getAsString(decryptedRequest.get("status"))=="bad"){
             npab.antorLog("Unable to decrypt antor request");
             return returnBad("Unable to decrypt antor request.", null, null);
@@ -716,8 +722,9 @@ public class ANTORUS
                     if (redidIt){
                         npab.antorLog("redidIt worked!, now reprocess it.");
                         antor.bLOADEDANDPROCESSED = false;  // FORCE IT BACK
-                        antor.loadAndProcessAntor(512);
+                        antor.loadAndProcessAntor(ANT_SIZE_kb);
                         antor.addAllAnts(payloadToEncryptBACK, false);
+                        payloadToEncryptBACK.addProperty("totalAnts", antor.ants.size());
                     }
                 }
                 
@@ -969,8 +976,8 @@ public class ANTORUS
                 req.addProperty("nonce_bytes", Convert.toHexString(EM.getNonce()) );
                 req.addProperty("encrMsg", Convert.toHexString(EM.getData() ));
                 JsonObject encryptedResp  = peer.send(req);
-                if (req.get("error")!=null){
-                    String errormsg = JSON.getAsString(req.get("error"));
+                if (encryptedResp == null || encryptedResp.get("error")!=null){
+                    String errormsg = encryptedResp == null ? "(doAntor) no response from " + peer.getFrenlyOr() : JSON.getAsString(encryptedResp.get("error"));
                     if (CDEBUG.canAntor()){
                         CDEBUG.print2ColorWithPane(CDEBUG.instance.antorStreamJTP,CDEBUG.BLUE, peer.getFrenlyOr(), CDEBUG.RED, errormsg);
                         npab.antorLog(errormsg);
@@ -1119,7 +1126,7 @@ public class ANTORUS
             payloadToEncrypt.addProperty("file_ext", file_ext);
         }
         if (ANT_SIZE_kb != 512){
-            payloadToEncrypt.addProperty("ANT_SIZE", ANT_SIZE_kb);
+            payloadToEncrypt.addProperty("ANT_SIZE_kb", ANT_SIZE_kb);
         }
         
         return payloadToEncrypt;
@@ -1151,7 +1158,9 @@ public class ANTORUS
     private ArrayList<AntTrack> next_ant_requests = new ArrayList<AntTrack>();
     public void setNextAntRequest(AntTrack at){
         NetworkParametersAnneBase.getInstance().antorLog("setting next ant request for nid:" + at.getNid() + " ant " + at.index);
-        next_ant_requests.add(at);
+        synchronized (next_ant_requests) {
+            next_ant_requests.add(at);
+        }
     }
     
     // scheduled task: hands queued ant requests to worker threads
@@ -1196,6 +1205,7 @@ public class ANTORUS
                 
                 int maxPerCycle = antorus.MAX_THREADS_PER_CYCLE;
                 List<AntTrack> tasksToSubmit = new ArrayList<>();
+                synchronized (antorus.next_ant_requests) {
                 while (--maxPerCycle >= 0 && antorus.next_ant_requests.size() > 0) {
                     AntTrack at = antorus.next_ant_requests.get(0);
                     antorus.next_ant_requests.remove(0);
@@ -1207,6 +1217,7 @@ public class ANTORUS
                         continue;
                     }
                     tasksToSubmit.add(at);
+                }
                 }
                 
                 for (AntTrack at : tasksToSubmit){
