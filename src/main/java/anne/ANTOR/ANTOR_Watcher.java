@@ -54,6 +54,8 @@ public class ANTOR_Watcher extends JFrame {
     public Antor lastAntorShown = null;
     public ALEXANNDRIA_OBJ AFL = null;
     private JLabel statusBar;
+    private Timer statsTimer;
+    private Timer refreshTimer;
     
     // Table component
     public ANTORTable antorTable;
@@ -279,7 +281,7 @@ public class ANTOR_Watcher extends JFrame {
         statsLabel.setBorder(new EmptyBorder(0, 0, 0, 5));
         
         // Update status periodically
-        Timer statsTimer = new Timer(2000, e -> updateStats(statsLabel));
+        statsTimer = new Timer(2000, e -> updateStats(statsLabel));
         statsTimer.start();
         
         statusPanel.add(statusBar, BorderLayout.WEST);
@@ -299,7 +301,7 @@ public class ANTOR_Watcher extends JFrame {
     
     /* Start periodic table refresh */
     private void startRefreshTimer() {
-        Timer refreshTimer = new Timer(1000, e -> {
+        refreshTimer = new Timer(1000, e -> {
             if (isVisible()) {
                 antorTable.refreshTable();
             }
@@ -585,6 +587,12 @@ public class ANTOR_Watcher extends JFrame {
     @Override
     public void dispose() {
         // Clean up resources
+        if (statsTimer != null) {
+            statsTimer.stop();
+        }
+        if (refreshTimer != null) {
+            refreshTimer.stop();
+        }
         if (antorTable != null) {
             antorTable.cleanup();
         }
