@@ -373,6 +373,8 @@ public class AntTrack {
 
 	private Boolean bWeAreProvider = false;
 
+	private boolean antSaved = false;
+
 	public void setWeAreProvider() {
 		bWeAreProvider = true;
 	}
@@ -404,6 +406,13 @@ public class AntTrack {
 			return;
 		}
 		saveAnt(b64data);
+
+		if (!antSaved) {
+			last_error_msg = "could not write ant i=" + index + " for file " + getNidLongstring();
+			NetworkParametersAnneBase.getInstance().antorLog(last_error_msg);
+			setStatus(AntTrackStatus.ATS_FAILED);
+			return;
+		}
 
 		setStatus(AntTrackStatus.ATS_DONE);
 
@@ -468,7 +477,9 @@ public class AntTrack {
 
 		try (BufferedWriter writer = new BufferedWriter(new FileWriter(ant_path.toFile()))) {
 			writer.write(b64data);
+			antSaved = true;
 		} catch (IOException e) {
+			antSaved = false;
 			e.printStackTrace();
 		}
 
