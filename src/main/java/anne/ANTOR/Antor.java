@@ -140,6 +140,8 @@ public class Antor {
                 afr2 = AF.getFileRecord(fileNid, true, RelonDataEntry.DATA_SPACE.LOCAL_ONLY);
                 if (afr2==null) {
                     System.out.println("could not (anotor.getAndSetAFR)");
+                } else {
+                    setAFR(afr2);
                 }
             }
         }
