@@ -96,6 +96,14 @@ public class FileEventSource {
 		for (WeakReference<AntArrivedListener> weakRef : ant_arrived_listeners) {
 			AntArrivedListener listener = weakRef.get();
 			if (listener != null) {
+
+				Long filter_nid = nifAAFilterMap.get(listener);
+				if (filter_nid != null) {
+					if (afr.getNid().equals(filter_nid) == false) {
+						continue;
+					}
+				}
+
 				listener.onAntArrived(event);
 			}
 		}
