@@ -49,7 +49,7 @@ public class APIREADY
     {
         apiNDE=apiNDEx;
 
-        bTESTRUN=true;
+        bTESTRUN=bTESTRUNx;
 
         // MAKE SOME VALIDATIONS FOR THE IMPORTANT FACTS
 
@@ -197,7 +197,7 @@ public class APIREADY
             for (int p=0; p<partsList.size(); p++)
             {
                 String part=partsList.get(p);
-                realResults=joTestResults.get(part).getAsJsonObject();
+                realResults=(p==0 ? joTestResults : realResults).get(part).getAsJsonObject();
             }
         } else
         {
@@ -221,6 +221,11 @@ public class APIREADY
         for (Map.Entry<String,JsonElement> entry: realResults.entrySet())
         {
             String key=entry.getKey();
+            if (!entry.getValue().isJsonPrimitive())
+            {
+                CDEBUG.printf2(CDEBUG.RED,"skipping non-primitive value for key",CDEBUG.YELLOW,key);
+                continue;
+            }
             String value=entry.getValue().getAsString();
 
             RelonsSuper rs_param=PARAM_NAME_TXID_MAP.get(key);
