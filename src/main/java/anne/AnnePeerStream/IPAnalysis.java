@@ -116,9 +116,9 @@ public class IPAnalysis {
 		}
 		//setup inIP
 		this.inIP = inIP;
-		if (this.inIP.length() <= 15 ) { //is ip4
+		if (this.inIP.split(":").length <= 2 ) { //is ip4, with or without port
 			String[] parts = this.inIP.split(":");
-			if (parts.length <= 1) { //no ":" means no port so this is an ip4
+			if (parts.length <= 2) { //at most one ":" (the port) so this is an ip4
 				this.inIPType = IPAnalysis.IPTYPE.IPV4;
 			}
 		} else { //is ipv6
