@@ -88,7 +88,7 @@ public class IPChallenge {
 			return;
 		}
 		timesReceivedChgSignal++;
-		printDefault_THEIRISSUED_StreamMsg(peer,++timesReceivedChgSignal);
+		printDefault_THEIRISSUED_StreamMsg(peer,timesReceivedChgSignal);
 	}
 	
 	private int ok_at=0;
@@ -515,9 +515,7 @@ public class IPChallenge {
 		if (ipc_status == IPC_STATUS.CHALLENGE_WE_ISSUED) {
 			//try again
 			
-			if (timesChallengeSent > MAX_TIMES_CHALLENGE_SENT) {
-				//TODO This is not right!!
-				ipc_status = IPC_STATUS.WAIT;
+			if (timesChallengeSent >= MAX_TIMES_CHALLENGE_SENT) {
 				reason = "max challenges sends sent.  Waiting indefinitely.";
 				printDefault_OURISSUED_StreamMsg(peer,0);
 				System.out.println("CHALLENGE_WE_ISSUED: sending again, no word back yet.");
@@ -525,6 +523,7 @@ public class IPChallenge {
 				if (waiting_on_our_challenge > 10) {
 					//cool off a peer that keeps ignoring our challenge
 					peer.coolOff("won't answer our challenge");
+					ipc_status = IPC_STATUS.WAIT;
 				}
 				return false;
 			}
@@ -549,7 +548,7 @@ public class IPChallenge {
 			updateLastSent(10);
 			return false;
 		} else if (ipc_status == IPC_STATUS.SEND_GRADE_TO_PEER) {
-			if (gradeSignalSent > MAX_TIMES_GRADE_SENT) {
+			if (gradeSignalSent >= MAX_TIMES_GRADE_SENT) {
 				reason = "max grade signals sent";
 				ipc_status = IPC_STATUS.NUKED_CHALLENGE;
 				System.out.print("max grade signals sent.");//means we are done asking
