@@ -42,6 +42,7 @@ public class NeuronDataModel {
 
 	public void setOwnedBy(Long ownedByNid) {
 		this.ownedBy = ownedByNid;
+		this.ownedByText = null;
 	}
 
 	public String getOwnedByName() {
@@ -86,7 +87,7 @@ public class NeuronDataModel {
 			str = this.name;
 		}
 		str += " [";
-		if (this.be_nid.equals(Consts.NID_LOCATION)) {
+		if (this.be_nid != null && this.be_nid.equals(Consts.NID_LOCATION)) {
 			str += " LOCATION ";
 			if (this.polity != null) {
 				str += " (" + ALEXANNDRIA_OBJ.getTextStatic(this.polity) + ")";
