@@ -52,6 +52,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 import jiconfont.icons.font_awesome.FontAwesome;
@@ -253,7 +254,7 @@ public class PeerView extends JPanel
 		this.peeraddrBtn = new JButton();
 	    this.peeraddrBtn.setText(peer.getPeerAddress());
 	    this.peeraddrBtn.setVisible(true);
-	    this.peeraddrBtn.setFont(new Font("Monospace", Font.BOLD, 12));
+	    this.peeraddrBtn.setFont(new Font(Font.MONOSPACED, Font.BOLD, 12));
 	    this.peeraddrBtn.setBackground(ANNEColors.COLOR_MATTE);
 	    this.peeraddrBtn.setForeground(ANNEColors.COLOR_GREEN);
 	    this.peeraddrBtn.setOpaque(true);
@@ -671,6 +672,7 @@ public class PeerView extends JPanel
 						catch (NoSuchAlgorithmException | InvalidKeySpecException e1) 
 						{
 							//wrong password, loading file, most likely
+							JAVAGUIUTILS.info(parentPtr.getANNEGUI(), "FAILED", "Could not load the config. Please check the password.");
 						}
 					}
 					else
@@ -759,6 +761,7 @@ public class PeerView extends JPanel
 						catch (NoSuchAlgorithmException | InvalidKeySpecException e1) 
 						{
 							//wrong password, loading file, most likely
+							JAVAGUIUTILS.info(parentPtr.getANNEGUI(), "FAILED", "Could not load the config. Please check the password.");
 						}
 					}
 				};
@@ -1076,7 +1079,7 @@ public class PeerView extends JPanel
 		
 		//out state 
 		
-		State outS = peerEQ.peer_in_state;
+		State outS = peerEQ.peer_out_state;
 		if(outS == null) this.outbound_state.updateEq("unk", ANNEColors.COLOR_WHITESMOKE, ANNEColors.COLOR_RED);
 		else if(outS == State.DISCONNECTED) this.outbound_state.updateEq("DISCONNECTED", ANNEColors.COLOR_WHITESMOKE, ANNEColors.COLOR_RED);
 		else if(outS == State.NON_CONNECTED) this.outbound_state.updateEq("NON_CONNECTED", ANNEColors.COLOR_BLACK, ANNEColors.COLOR_YELLOW);
@@ -1326,7 +1329,7 @@ public class PeerView extends JPanel
 		}
 		
 		LiveBlockCandidates LBC = ANNE.getBlockchainProcessor().getLBC();
-		if(LBC.equals(null)) return;
+		if(LBC == null) return;
 		if(LBC != null && LBC.futureTopMatch(future_top_nid) )
 		{
 			if(LBC.futureHeightMatch(future_height))
@@ -1534,7 +1537,7 @@ public class PeerView extends JPanel
 	{
 		String lbl = "";
 		
-		if(ms > 1000 && ms < 1000) 
+		if(Math.abs(ms) > 1000) 
 		{
 			float rounded = Math.round((float) ms/100f)/10f;
 			lbl = rounded + "sec";
@@ -1878,6 +1881,7 @@ public class PeerView extends JPanel
 			npab.scatLog("no response from remoteAdminRequest to peer.");
 			return;
 		}
+		SwingUtilities.invokeLater(() -> {
 		if(response.get("status") != null)
 		{
 			String status = JSON.getAsString(response.get("status"));
@@ -1961,11 +1965,21 @@ public class PeerView extends JPanel
 						ok.addActionListener(e2 -> {
 							other.setVisible(true);
 							String value = adminTextField.getText();
-							int valint = Integer.parseInt(value);
+							int valint;
+							try
+							{
+								valint = Integer.parseInt(value);
+							}
+							catch (NumberFormatException nfe)
+							{
+								JOptionPane.showMessageDialog(this.annegui, "Please enter a whole number of blocks", "Oops", JOptionPane.INFORMATION_MESSAGE);
+								other.setVisible(false);
+								return;
+							}
 							if (valint < 1)
 							{
 								String oopMsg = "You must pop off atleast one block";
-								JOptionPane.showMessageDialog(null, "Oops", oopMsg, JOptionPane.INFORMATION_MESSAGE);
+								JOptionPane.showMessageDialog(null, oopMsg, "Oops", JOptionPane.INFORMATION_MESSAGE);
 								other.setVisible(false);
 								return;
 							}
@@ -1973,7 +1987,7 @@ public class PeerView extends JPanel
 							if(valint > rc.popoff_max)
 							{
 								String oopMsg = "The max blocks you can popoff for this annode is "+rc.popoff_max;
-								JOptionPane.showMessageDialog(this.annegui, "Oops", oopMsg, JOptionPane.INFORMATION_MESSAGE);
+								JOptionPane.showMessageDialog(this.annegui, oopMsg, "Oops", JOptionPane.INFORMATION_MESSAGE);
 								other.setVisible(false);
 								return;
 							}
@@ -2056,6 +2070,7 @@ public class PeerView extends JPanel
 		{
 			npab.scatLog("FAILED TO CHECK RIGHTS: for : " + peer.getFrenly() + " missing status (likely can't connect)");
 		}
+		});
 		
 	}
 	
