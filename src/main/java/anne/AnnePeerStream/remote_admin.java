@@ -135,7 +135,7 @@ public class remote_admin {
 		int popOffHeight;
 		//prevent replays
 		if(preventReplay.contains(cmdid)) { result="this cmd has already been handled.  NO REPLAYS"; return result;}
-		preventReplay.add(cmdid);
+		if(cmd == null) { return "unhandled cmd "+ cmd; }
 		
 		if(cmd.equals("POPOFF")) {
 			if(!popoff) { result="no popoff rights"; return result;}
@@ -158,6 +158,7 @@ public class remote_admin {
 				}// publicKey available now, either pre-existng or just acquired
 				Boolean bGOOD=  bc.verify(sigBytes,msgBytes,publicKey,true);
 				if(!bGOOD) {result = "bad signature in POPOFF of remote admin request";return result;}
+				preventReplay.add(cmdid);
 				popOffHeight = ANNE.getHeight()- blocks;
 				// pop off on its own thread and wait for it to finish
 				Thread thread =new Thread(() -> {
@@ -173,9 +174,6 @@ public class remote_admin {
 			// returns blank if everything is fine
 			// message could have extra stuff like 'common_block_id'
 			if(!synctome) { result="no synctome rights"; return result;} 
-			peer.unBlacklist(false); // both remotes should be on the whitelist
-			ANNE.getBlockchainProcessor().resetKnownBadBlocks();
-			ANNE.getBlockchainProcessor().resetShowStoppersForPop();
 			Long common_block_id= peer.getLastKnownCommonID();
 			NetworkParametersAnneBase npab = NetworkParametersAnneBase.getInstance();
 			npab.scatLog("sigHex:"+sig_hex);
@@ -193,6 +191,10 @@ public class remote_admin {
 			}// publicKey available now, either pre-existng or just acquired
 			Boolean bGOOD=  bc.verify(sigBytes,msgBytes,publicKey,true);
 			if(!bGOOD) {result = "bad signature in SYNCTOME of remote admin request";return result;}
+			preventReplay.add(cmdid);
+			peer.unBlacklist(false); // both remotes should be on the whitelist
+			ANNE.getBlockchainProcessor().resetKnownBadBlocks();
+			ANNE.getBlockchainProcessor().resetShowStoppersForPop();
 			peer.printStreamSysMsg(CDEBUG.ORANGE, "remote admin triggered sync", "common block: "+(common_block_id==null ? "none" : Conversions.getUnsignedString(common_block_id)), "");
 			
 			if(common_block_id==null) {
@@ -237,6 +239,7 @@ public class remote_admin {
 			}// publicKey available now, either pre-existng or just acquired
 			Boolean bGOOD=  bc.verify(sigBytes,msgBytes,publicKey,true);
 			if(!bGOOD) {result = "bad signature in CLEARBL of remote admin request";return result;}
+			preventReplay.add(cmdid);
 			ANNE.getBlockchainProcessor().refreshBlacklistedPeers();
 			if(bGOOD) {return "";}
 			
@@ -260,6 +263,7 @@ public class remote_admin {
 			}// publicKey available now, either pre-existng or just acquired
 			Boolean bGOOD=  bc.verify(sigBytes,msgBytes,publicKey,true);
 			if(!bGOOD) {result = "bad signature in REBOOT of remote admin request";return result;}
+			preventReplay.add(cmdid);
 			return "";
 			
 		}//reboot
