@@ -137,7 +137,7 @@ public class ANNODE_TRANSACTIONS {
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
-				return null;
+				Thread.currentThread().interrupt();
 			}
 			return jo;
 		}else {
@@ -762,30 +762,30 @@ public class ANNODE_TRANSACTIONS {
 		 JsonObject errorJO = new JsonObject();
 
 		 if(NID==null) {
-			 errorJO.addProperty("ERROR", "missing from nid");
+			 errorJO.addProperty("error", "missing from nid");
 			 return errorJO;
 		 }
 		 if(TYPE==null){
-			 errorJO.addProperty("ERROR", "missing type");
+			 errorJO.addProperty("error", "missing type");
 			 return errorJO;
 		 }
 		 if(RELN==null){
-			 errorJO.addProperty("ERROR", "missing reln");
+			 errorJO.addProperty("error", "missing reln");
 			 return errorJO;
 		 }
 		 if(TO_TYPE==null) {
-			 errorJO.addProperty("ERROR", "missing to type");
+			 errorJO.addProperty("error", "missing to type");
 			 return errorJO;
 		 }
 		 //now check for to (tricky)
 		 if(TO_TYPE.equals((byte) 1)) {
 			 if(TO_A==null) {
-				 errorJO.addProperty("ERROR", "missing to_a with a to_type_anne relon");
+				 errorJO.addProperty("error", "missing to_a with a to_type_anne relon");
 				 return errorJO;
 			 }
 		 }else {
 			 if(TO_S==null){
-				 errorJO.addProperty("ERROR", "missing to to_s with a non to_type_anne relons");
+				 errorJO.addProperty("error", "missing to to_s with a non to_type_anne relons");
 				 return errorJO;
 			 }
 		 }
@@ -798,7 +798,7 @@ public class ANNODE_TRANSACTIONS {
 	 synchronized public JsonObject buildSignAndSendStandardChildRelon(String seed, WalletAcct makerWalletAcct, Long NID, Byte TYPE,Long RELN, Byte TO_TYPE, String TO_S,Long TO_A) {
 		 		JsonObject JOERROR = standardPreCheck(NID, TYPE, RELN, TO_TYPE, TO_S, TO_A);
 		 		if(JOERROR!=null) {
-		 			return null;
+		 			return JOERROR;
 		 		}
 
 		 		Transaction t1 = buildStandardChildRelon(makerWalletAcct, NID, TYPE, RELN, TO_TYPE, TO_S, TO_A);
@@ -814,7 +814,7 @@ public class ANNODE_TRANSACTIONS {
 	 synchronized public JsonObject buildSignAndSendStandardChildRelon(String seed, WalletAcct makerWalletAcct, Long NID, Byte TYPE,Long RELN, Byte TO_TYPE, String TO_S,Long TO_A, Long ANNIES) {
 		JsonObject JOERROR = standardPreCheck(NID, TYPE, RELN, TO_TYPE, TO_S, TO_A);
 		if(JOERROR!=null) {
-			return null;
+			return JOERROR;
 		}
 
 		Transaction t1 = buildStandardChildRelon(makerWalletAcct, NID, TYPE, RELN, TO_TYPE, TO_S, TO_A, ANNIES);
@@ -829,7 +829,7 @@ public class ANNODE_TRANSACTIONS {
 	 synchronized public JsonObject buildSignAndSendStandardSelfRelon(String seed, WalletAcct makerWalletAcct, Long NID, Byte TYPE,Long RELN, Byte TO_TYPE, String TO_S,Long TO_A, Long ANNIES) {
 		 JsonObject JOERROR = standardPreCheck(NID, TYPE, RELN, TO_TYPE, TO_S, TO_A);
 		 if(JOERROR!=null) {
-			 return null;
+			 return JOERROR;
 		 }
 
 		 Transaction t1 = buildStandardSelfRelon(makerWalletAcct, NID, TYPE, RELN, TO_TYPE, TO_S, TO_A, ANNIES);
