@@ -108,7 +108,7 @@ public class AccountsComboBox extends JPanel
         addItem(null, null, defaultText, null, false, true); //default text
         if (onAddNew!=null) addItem(null, null, "add new", null, false, true);
 		
-		comboBox.addMouseListener(new MouseAdapter() 
+		comboBox.addMouseMotionListener(new MouseAdapter() 
 		{
             @Override
             public void mouseMoved(MouseEvent e) 
