@@ -41,7 +41,7 @@ public class BalanceChart
 	
 		chart.setBackgroundPaint(ANNEColors.COLOR_LIGHT_GRAY);
         XYPlot plot = chart.getXYPlot();
-		plot.getRangeAxis().setRange(0,maxY*1.1);	
+		if (maxY>0) { plot.getRangeAxis().setRange(0,maxY*1.1); }
 		plot.getDomainAxis().setRange(0, maxX*1.1); 
 		plot.setDomainGridlinePaint(ANNEColors.COLOR_BLACK);
         plot.setRangeGridlinePaint(ANNEColors.COLOR_BLACK);
