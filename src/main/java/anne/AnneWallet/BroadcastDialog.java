@@ -64,7 +64,7 @@ public class BroadcastDialog extends JDialog
 			cancelButton.setText("ok");
 			cancelButton.setForeground(ANNEColors.COLOR_BLACK);
 			cancelButton.setBackground(ANNEColors.COLOR_YELLOW);
-			cancelButton.setVisible(false);	
+			cancelButton.setVisible(true);	
 			cancelButton.repaint();		
 		}
         setVisible(true);	
@@ -143,7 +143,7 @@ public class BroadcastDialog extends JDialog
 		
 		SwingUtilities.invokeLater(() -> 
         {
-            instance = new BroadcastDialog(parentJFRAME, message, callback);
+            new BroadcastDialog(parentJFRAME, message, callback);
         });
 	}
     
@@ -199,12 +199,12 @@ public class BroadcastDialog extends JDialog
 		
 		buttonPanel = new JPanel();
 		okButton = scatutils.broadcastBtn("send!");
-		addKeyListener(new KeyAdapter() 
+		messagesTextArea.addKeyListener(new KeyAdapter() 
 		{
 			@Override
 			public void keyPressed(KeyEvent e) 
 			{
-				if (e.getKeyCode()==KeyEvent.VK_ENTER)  
+				if (e.getKeyCode()==KeyEvent.VK_ENTER && okButton.isShowing())  
 				{
 					okButton.doClick();
 				}
