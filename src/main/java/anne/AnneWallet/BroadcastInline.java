@@ -55,6 +55,10 @@ public class BroadcastInline extends JPanel {
 
         if (good) {
             cancelCode = "done";
+            if (buttonPanel.getParent() != this) {
+                add(buttonPanel, BorderLayout.SOUTH);
+            }
+            buttonPanel.setVisible(true);
             cancelButton.setText("ok");
             setVisible(true);
             cancelButton.setForeground(ANNEColors.COLOR_BLACK);
@@ -179,10 +183,10 @@ public class BroadcastInline extends JPanel {
         buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));  // Center alignment
         okButton = scatutils.broadcastBtn("send!");
 
-        addKeyListener(new KeyAdapter() {
+        messagesTextArea.addKeyListener(new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent e) {
-                if (e.getKeyCode() == KeyEvent.VK_ENTER) {
+                if (e.getKeyCode() == KeyEvent.VK_ENTER && okButton.isShowing()) {
                     okButton.doClick();
                 }
             }
