@@ -16,6 +16,7 @@ import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 public class ClickZoomJO extends JPanel {
     public Boolean opened = false;
@@ -49,7 +50,7 @@ public class ClickZoomJO extends JPanel {
         keyBTN.addActionListener((e) -> {
             if (opened) {
                 opened = false;
-                remove(messagesTextArea);
+                remove(SwingUtilities.getAncestorOfClass(JScrollPane.class, messagesTextArea));
                 messagesTextArea = null;
                 swingutils.RandRChaseUp(THIS, 4);
             } else {
@@ -62,10 +63,10 @@ public class ClickZoomJO extends JPanel {
                 messagesTextArea.setContentType("text/html");
                 messagesTextArea.setText("<html><body><pre>" + escapeHtml(prettyJson) + "</pre></body></html>");
 
-                messagesTextArea.setPreferredSize(new Dimension(w, 100));
                 messagesTextArea.setVisible(true);
 
                 var spX = new JScrollPane(messagesTextArea);
+                spX.setPreferredSize(new Dimension(w, 100));
                 spX.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
                 spX.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
                 add(spX, BorderLayout.CENTER);
@@ -83,6 +84,7 @@ public class ClickZoomJO extends JPanel {
             for (var key2 : valueJO.keySet()) {
                 if (!valueJO.get(key2).isJsonObject()) continue;
                 nm.goNext(nest, valueJO);
+                break;
             }
         });
 
