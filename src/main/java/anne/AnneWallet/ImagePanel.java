@@ -24,6 +24,7 @@ import javax.swing.SwingWorker;
 
 class ImagePanel extends JPanel {
     private BufferedImage image;
+    private final BufferedImage originalImage;  // Unscaled source used for every resize
     private Rectangle cropArea;
     private boolean draggingCropArea = false;  // To track if we are dragging the crop area
     private Point dragStartPoint;  // To store where the crop area was initially started dragging
@@ -31,6 +32,7 @@ class ImagePanel extends JPanel {
 
     public ImagePanel(BufferedImage image, Consumer<File> callback) {
         this.image = image;
+        this.originalImage = image;
         this.callback = callback;
 
         cropArea = new Rectangle(0, 0, 64, 64);
@@ -115,9 +117,9 @@ class ImagePanel extends JPanel {
         if( currentSize < 2 ) { currentSize  = 2; }
         else if (currentSize > 140) { currentSize = 140; }
 
-        int newWidth = image.getWidth() * currentSize / 100;
+        int newWidth = originalImage.getWidth() * currentSize / 100;
         if( newWidth < 64 ) { currentSize++; return; }
-        int newHeight = image.getHeight() * currentSize / 100;
+        int newHeight = originalImage.getHeight() * currentSize / 100;
         if( newHeight < 64 ) { currentSize++; return; }
 
         // Use SwingWorker for background image processing
@@ -125,7 +127,7 @@ class ImagePanel extends JPanel {
             @Override
             protected BufferedImage doInBackground() {
                 // Resize the image off the EDT
-                Image resizedImage = image.getScaledInstance(newWidth, newHeight, Image.SCALE_SMOOTH);
+                Image resizedImage = originalImage.getScaledInstance(newWidth, newHeight, Image.SCALE_SMOOTH);
                 BufferedImage outputImage = new BufferedImage(newWidth, newHeight, BufferedImage.TYPE_INT_ARGB);
 
                 // Draw the resized image onto a new BufferedImage
@@ -151,7 +153,11 @@ class ImagePanel extends JPanel {
     // Method to save the cropped image
     private void saveCroppedImage() {
         // Crop the image using the crop area
-        BufferedImage croppedImage = image.getSubimage(cropArea.x, cropArea.y, cropArea.width, cropArea.height);
+        Rectangle clip = cropArea.intersection(new Rectangle(0, 0, image.getWidth(), image.getHeight()));
+        if (clip.isEmpty()) {
+            return;
+        }
+        BufferedImage croppedImage = image.getSubimage(clip.x, clip.y, clip.width, clip.height);
 
         try {
             // Call the existing method to convert the cropped image into a byte array
