@@ -26,6 +26,8 @@ import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.function.Consumer;
@@ -88,15 +90,17 @@ public class SendPage extends JPanel {
     private JCheckBox encrypt = null;
     private Boolean bDOINGONBOARDSELF = false;
     private Boolean bMEMO_REQUIRED = true;
+    private Boolean bMEMO_WARNED = false;
 
     public void defaultAC(Long annie, Long frm, Long to) {
-        annecoinINPUT.updateMinAnnies(12L);
+        annecoinINPUT.updateMinAnnies(frm);
         annecoinINPUT.updateMaxAnnies(to);
         annecoinINPUT.textField.setText(annie + "");
     }
 
     public SendPage(ANNEWallet aw, int w, WalletAcct ONBOARDER, WalletAcct Onboarded) {
         this.aw = aw;
+        this.w = w;
         this.sendingWallet = ONBOARDER;
         bMEMO_REQUIRED = false;
         bDOINGONBOARDSELF = true;
@@ -149,7 +153,7 @@ public class SendPage extends JPanel {
         balanceLbl = new JLabel("0", SwingConstants.CENTER);
         balanceLbl.setForeground(ANNEColors.COLOR_YELLOW);
         balanceLbl.setBackground(ANNEColors.COLOR_BLACK);
-        balanceLbl.setFont(new Font("Monospace", Font.BOLD, 36));
+        balanceLbl.setFont(new Font(Font.MONOSPACED, Font.BOLD, 36));
         balanceLbl.putClientProperty( "arc", "12" );
         balanceLbl.setBorder(BorderFactory.createEmptyBorder(0,0,0,4) );
         top.add(balanceLbl);
@@ -222,6 +226,16 @@ public class SendPage extends JPanel {
             aw.saveAcct("", wa);
             AccountsItem ai = acctsCombo.addItem(wa);
             acctsCombo.setSelectedItem(ai);
+
+            //selecting the item resets the message slot, so restore the memo.
+            if (memohack != null) {
+                chkIncludeMsg.setSelected(true);
+                msgInput.setVisible(true);
+                msgInput.setText(memohack);
+                _udfMsg.revalidate();
+                _udfMsg.repaint();
+                validateSend();
+            }
         };
 
         acctsCombo = new AccountsComboBox(callbackAdded, "select account to send to", accts, active_nid, selected_combo_index, setActiveAsSelected);
@@ -268,6 +282,7 @@ public class SendPage extends JPanel {
                         return;
                     }
 
+                    bMEMO_WARNED = false;
                     if (Consts.memoRequired(nid)) {
                         bMEMO_REQUIRED = true;
                     } else {
@@ -411,10 +426,15 @@ public class SendPage extends JPanel {
                     } else if (jo != null) {
                         aw.redoDamnSendPage();
                         aw.updateSendResults(jo);    //jo error for reals
+                    } else {
+                        JsonObject errorJo = new JsonObject();
+                        errorJo.addProperty("error", "there has been an error broadcasting the Transaction.");
+                        aw.redoDamnSendPage();
+                        aw.updateSendResults(errorJo);
                     }
 
                     CDEBUG.printf(CDEBUG.CYAN, "onboard self : " + bDOINGONBOARDSELF);
-                    if (bDOINGONBOARDSELF) {
+                    if (bDOINGONBOARDSELF && jo != null && jo.get("error") == null) {
                         aw.setAppMsg("onboard pending", true, false);
                         aw.goToProfile();
                     }
@@ -438,7 +458,7 @@ public class SendPage extends JPanel {
 
             NumberFormat numberFormat = NumberFormat.getInstance();
             numberFormat.setGroupingUsed(true);
-            String balance = numberFormat.format(anniesToSend / 100);
+            String balance = numberFormat.format(anniesToSend / 100.0);
 
 
             ArrayList<String> msg = new ArrayList<>();
@@ -598,6 +618,12 @@ public class SendPage extends JPanel {
         chkIncludeMsg.setFont(new Font("Arial", Font.PLAIN, 11));
         msgInput = new JTextField(20);
         msgInput.setVisible(false);
+        msgInput.addKeyListener(new KeyAdapter() {
+            @Override
+            public void keyReleased(KeyEvent e) {
+                validateSend();
+            }
+        });
 
         encrypt = new JCheckBox("encrypt");
         encrypt.setVisible(false);
@@ -866,12 +892,19 @@ public class SendPage extends JPanel {
 
         //we have a msg and it's empty
         if (bINCLUDEMSG && msgInput.getText().length() == 0) {
+            btnSend.setEnabled(false);
+            btnSend.repaint();
             return;
         }
 
-        if (bMEMO_REQUIRED && msgInput.getText().length() == 0) {
+        if (bMEMO_REQUIRED && (!bINCLUDEMSG || msgInput.getText().length() == 0)) {
+            btnSend.setEnabled(false);
+            btnSend.repaint();
             CDEBUG.printf(CDEBUG.RED, "message is required for this nid.");
-            JAVAGUIUTILS.info(aw, "MEMO required", "This nid is a known exchange and requires a message (memo) code.  Please ensure that you supply it so your funds are properly handled by this 3rd-party service. :) ");
+            if (!bMEMO_WARNED) {
+                bMEMO_WARNED = true;
+                JAVAGUIUTILS.info(aw, "MEMO required", "This nid is a known exchange and requires a message (memo) code.  Please ensure that you supply it so your funds are properly handled by this 3rd-party service. :) ");
+            }
             return;
         }
 

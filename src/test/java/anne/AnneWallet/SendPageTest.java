@@ -1,11 +1,18 @@
 package anne.AnneWallet;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import anne.ANNEGUI;
 import anne.TestDb;
+import brs.Account;
 
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.lang.reflect.Field;
+
+import javax.swing.JCheckBox;
+import javax.swing.JTextField;
 
 import jiconfont.icons.font_awesome.FontAwesome;
 import jiconfont.swing.IconFontSwing;
@@ -46,6 +53,32 @@ class SendPageTest {
 		sp._selectedAcct = recipient;
 		sp.validateSend();
 		assertFalse(sp.btnSend.isEnabled(), "5 annecoin above an empty balance");
+		aw.dispose();
+	}
+
+	@Test
+	void anIncludedMessageMustBeTypedBeforeSending() throws Exception {
+		Account.getOrAddAccount(3333L).addToBalanceAndUnconfirmedBalanceNQT(100_000L);
+		ANNEWallet aw = new ANNEWallet(null, 800, 600, 0, 0);
+		SendPage sp = new SendPage(aw, 800, aw.getOrLoadAcct(3333L, false));
+		sp._selectedAcct = aw.getOrLoadAcct(4444L, false);
+		sp.annecoinINPUT.textField.setText("5");
+		sp.validateSend();
+		assertTrue(sp.btnSend.isEnabled(), "5 annecoin within the balance");
+
+		Field f = SendPage.class.getDeclaredField("chkIncludeMsg");
+		f.setAccessible(true);
+		((JCheckBox) f.get(sp)).doClick();
+		assertFalse(sp.btnSend.isEnabled(), "include message ticked, message empty");
+
+		f = SendPage.class.getDeclaredField("msgInput");
+		f.setAccessible(true);
+		JTextField msgInput = (JTextField) f.get(sp);
+		msgInput.setText("hi");
+		for (KeyListener l : msgInput.getKeyListeners()) { // as typing "i" into the field does
+			l.keyReleased(new KeyEvent(msgInput, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_I, 'i'));
+		}
+		assertTrue(sp.btnSend.isEnabled(), "message typed");
 		aw.dispose();
 	}
 }
