@@ -26,7 +26,7 @@ public class ThumbnailViewer extends JFrame {
 	private Consumer<Long> callback = null;
 	public ThumbnailViewer(ArrayList<Long> neuronFileNids, Consumer<Long> callback) {
 		this.setTitle("Thumbnail Viewer");
-		this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		this.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		this.setSize(800, 600);
 		this.setLocationRelativeTo(null);
 		
