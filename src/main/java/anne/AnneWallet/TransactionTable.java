@@ -234,7 +234,7 @@ public class TransactionTable extends JPanel {
         panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         JEditorPane messagesTextArea = new JEditorPane();
         messagesTextArea.setEditable(false);
-		messagesTextArea.setFont(new Font("Monospace", Font.PLAIN, 14));
+		messagesTextArea.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 14));
     	messagesTextArea.setContentType("text/html");
         messagesTextArea.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
         messagesTextArea.setOpaque(false);
@@ -262,7 +262,7 @@ public class TransactionTable extends JPanel {
 		});
         btns.add(exportToJson);
         Transaction T = rs.getT();
-        if(T.getAttachment() != null) {
+        if(T.getAttachment() != null && T.getEncryptedMessage() != null) {
             JButton decrypt= new JButton("decrypt", ico);
             decrypt.setBackground(ANNEColors.COLOR_BLACK);
             decrypt.addActionListener(decryptEvent -> {
@@ -307,7 +307,7 @@ public class TransactionTable extends JPanel {
     			return (s2 == null || s2.length() == 0) ? 0 : 1;
     		}
     		if (s2 == null || s2.length() == 0) {
-    			return 1;
+    			return -1;
     		}
 
     		// Compare first character
@@ -356,10 +356,11 @@ public class TransactionTable extends JPanel {
     		sorter.setSortKeys(null);
     		return;
     	}
+    	java.util.List<RowSorter.SortKey> sk = new ArrayList<RowSorter.SortKey>();
     	for(ANNETableSort sort : this.sorts) {
-    		java.util.List<RowSorter.SortKey> sk = Collections.singletonList(sort.sk);
-        	sorter.setSortKeys(sk);
+    		sk.add(sort.sk);
     	}    	
+    	sorter.setSortKeys(sk);
     }
     @SuppressWarnings("unchecked")
     public void applyFilters(){
@@ -451,6 +452,7 @@ public class TransactionTable extends JPanel {
 
             cell.setBackground(ANNEColors.COLOR_DARK_GRAY);
             cell.setForeground(ANNEColors.COLOR_WHITESMOKE);
+            setIcon(null);
             if(table.getValueAt(row,0).equals(-1)) {
             	// set the background for the first tab. 
         		cell.setBackground(ANNEColors.COLOR_BLUE);
@@ -480,13 +482,13 @@ public class TransactionTable extends JPanel {
             
     		// Set custom fonts based on column number
     		if (column == 0) {
-    			cell.setFont(new Font("Monospace", Font.BOLD, 11));
+    			cell.setFont(new Font(Font.MONOSPACED, Font.BOLD, 11));
     		} else if (column == 1 || column == 6) {
-    			cell.setFont(new Font("Monospace", Font.PLAIN, 11));
+    			cell.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 11));
     		} else if (column == 5) {
-    			cell.setFont(new Font("Monospace", Font.BOLD, 12));
+    			cell.setFont(new Font(Font.MONOSPACED, Font.BOLD, 12));
     		} else {
-    			cell.setFont(new Font("Monospace", Font.PLAIN, 12));
+    			cell.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
     		}            
             
             return cell;
