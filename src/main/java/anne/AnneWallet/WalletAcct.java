@@ -121,6 +121,8 @@ public class WalletAcct {
 		if(acct==null)
 			return 0L;
 		acct=Account.getAccount(nid);
+		if(acct==null)
+			return 0L;
 		return acct.getScatBalanceAnnies();
 	}
 	public Long getAnniesMined() {
@@ -153,8 +155,8 @@ public class WalletAcct {
 		String nm = DBHelper.getTextFromAnblId(nr.getAnblId());
 		if(nm!=null && nm.equals(name))
 			setName(null);
-		
-		setName(nm);				
+		else
+			setName(nm);				
 	}
 	public String pending_name=null;
 	public void setPendingName(Long txid, String name) {
@@ -198,7 +200,7 @@ public class WalletAcct {
 	public void setClassNidGUI(JButton acctClass, Color bgColor) {
 	
 		acctClass.setBackground(bgColor);
-		if(this.parentClassText!=null && this.parentClassText!="")
+		if(this.parentClassText!=null && !this.parentClassText.isEmpty())
 			acctClass.setText(this.parentClassText);
 		else {
 			acctClass.setText("(no id type)");
