@@ -91,12 +91,8 @@ public class Annode {
                     builder = new ProcessBuilder(javaBin, "-jar", jarPath);
                 } else {
                     // Running from a development environment
-                    builder = new ProcessBuilder("/usr/bin/env","/usr/lib/jvm/java-11-openjdk-amd64/bin/java","@/tmp/cp_ebxrrgrc5rxut7b1ciimuch89.argfile","anne.ANNEGUI");
+                    builder = new ProcessBuilder(javaBin, "-cp", System.getProperty("java.class.path"), "anne.ANNEGUI");
                     builder.directory(new File(ANTORUS.getRootWorkingDir()));
-                    String[] args = getProgramArguments();
-                    if (args != null && args.length > 0) {
-                        builder.command().addAll(Arrays.asList(args));
-                    }
                 }
                 String[] args = getProgramArguments();
                 if (args != null && args.length > 0) {
