@@ -594,7 +594,7 @@ public class GeneratorImpl implements Generator {
        
         // If switching to solo in the middle of 
         // mining it is possible that this round will be rejected
-        ShareMiningRound smi = getOrMakeShareMiningRound(BPI.getLastHeight());
+        ShareMiningRound smi = getOrMakeShareMiningRound(BPI.getLastHeight()+1);
         // An empty public key skips the share-round clash check.
         if (publicKey.length > 0) { 
 	        if (smi.share_generators.size() > 0) { 
