@@ -366,8 +366,8 @@ public class LiveBlockCandidates {
 			
 			if (currentBestBlock.get() != null) {
 				acceptWinningBlock();
-				return;
 			}
+			return;
 		}
 		
 		this.resetForNewActiveHeight(h+1);
@@ -552,6 +552,7 @@ public class LiveBlockCandidates {
 			NetworkParametersAnne.getInstance().blockLog(":: assessing future block candidate h="+block.getHeight()+" id " + block.getId() + " (" + Conversions.getUnsignedString(block.getId()));
 		}
 		if (verified_solution_seconds < this.bestSolutionSecsOnThisAnnode) { // they are less, which is more better
+			Block previousBest = this.currentBestBlock.get();
 			this.bestSolutionSecsOnThisAnnode = verified_solution_seconds;
 			this.currentBestBlock.set(block);
 			NetworkParametersAnne.getInstance().blockLog(":: \u2191 this block is our top candidate! verified solution seconds: **"+verified_solution_seconds + "**");
@@ -560,9 +561,9 @@ public class LiveBlockCandidates {
 			this.h_we_saw = block.getHeight();
 			int slig = this.secsLeftInGrace_GUI();
 			NetworkParametersAnne.getInstance().blockLog(":: \u2191 h:"+h_we_saw+" secs left in grace:" + slig + " local ts we first saw it: " + this.ts_when_we_saw_it);
-			int audit_their_last_ss = block.getSolutionSeconds();
-			int audit_our_last_ss = this.currentBestBlock.get().getTimestamp();
-			if (audit_their_last_ss >= audit_our_last_ss) {
+			int audit_their_last_ss = block.getTimestamp();
+			int audit_our_last_ss = (previousBest != null) ? previousBest.getTimestamp() : 0;
+			if (previousBest != null && audit_their_last_ss >= audit_our_last_ss) {
 				NetworkParametersAnne.getInstance().blockLog(":: -------------------------------- TELL JANEDOE IF YOU SEE THIS --------------------------------");
 				NetworkParametersAnne.getInstance().blockLog(":: AUDIT FAIL, fork possible.  TS compare differs from acutal verified solution compare!!!");
 				NetworkParametersAnne.getInstance().blockLog(":: !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");

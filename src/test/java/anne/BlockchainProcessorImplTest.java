@@ -183,6 +183,35 @@ class BlockchainProcessorImplTest {
     }
 
     @Test
+    void aLiveRoundWhoseOnlyCandidateIsRefusedStillTakesAGoodBlockForThatHeight() throws Exception {
+        now.set(1);
+        bpi.forceANNODEMODESYNC();
+        ThreadPool threadPool = new ThreadPool();
+        bpi.start(threadPool);
+        try {
+            await(bpi::isLive, "the node is live");
+        } finally {
+            bpi.shutdown();
+            threadPool.shutdown();
+        }
+        Thread.sleep(300); // a loop still running ends before the clock moves
+        LiveBlockCandidates lbc = bpi.getLBC();
+        Block good = mine();
+        byte[] badSig = good.getBlockSignature().clone();
+        badSig[0] ^= 1;
+        Block bad = copyWith(good, good.getPreviousBlockId(), badSig);
+        bad.setHeight(1);
+        bad.setSolutionSeconds(200);
+        assertTrue(lbc.addBlockSolution(bad, 200, null));
+        lbc.acceptWinningBlock();
+        assertEquals(0, blockchain.getHeight());
+
+        assertTrue(lbc.addBlockSolution(good, 200, null), "a good block for height 1 is still a candidate");
+        lbc.acceptWinningBlock();
+        assertEquals(1, blockchain.getHeight());
+    }
+
+    @Test
     void blocksWithABadSignatureOrAWrongPreviousBlockAreRefused() throws Exception {
         Block good = mine();
         byte[] badSig = good.getBlockSignature().clone();
