@@ -112,8 +112,8 @@ public class OPTIMIZER_TRACKER {
             if(ss > maxs){ maxs = ss; }
             if(offset > maxs){ maxs = offset; }
             
-            if(ss < maxs){ mins = ss; }
-            if(offset < maxs){ mins = offset; }
+            if(ss < mins){ mins = ss; }
+            if(offset < mins){ mins = offset; }
             
         }
         
