@@ -51,8 +51,6 @@ public class SyncRecoverGuru {
                 return null;
             }
             
-            cbip = new CommonBlockIdAndPeer(common_height, commonBlockId, uid, our_current_height,peer);
-            
             if(common_height == 0){
                 //need to fetch the block
                 Block commonBlock = ANNE.getBlockchain().getBlock(commonBlockId);
@@ -60,6 +58,8 @@ public class SyncRecoverGuru {
                     common_height = commonBlock.getHeight();
                 }
             }
+            
+            cbip = new CommonBlockIdAndPeer(common_height, commonBlockId, uid, our_current_height,peer);
             
             cbip.setLastKnownHeight(peer.getLastKnownHeight());
             
@@ -146,11 +146,16 @@ public class SyncRecoverGuru {
                     return null;
                 }
                 
-                CommonBlockIdAndHits cbah = new CommonBlockIdAndHits(common_block_id, cbip.getCommonHeight());
-                cbah.addHitByPeer(uid, peer.getAlgoWeight());
-                
-                cbah.addCommonHeight(cbip.getCommonHeight());
-                common_blocks.put(common_block_id, cbah);
+                CommonBlockIdAndHits cbah = common_blocks.get(common_block_id);
+                if(cbah != null){
+                    cbah.addHitByPeer(uid, peer.getAlgoWeight());
+                } else {
+                    cbah = new CommonBlockIdAndHits(common_block_id, cbip.getCommonHeight());
+                    cbah.addHitByPeer(uid, peer.getAlgoWeight());
+                    
+                    cbah.addCommonHeight(cbip.getCommonHeight());
+                    common_blocks.put(common_block_id, cbah);
+                }
             }
         }
         
@@ -240,8 +245,8 @@ public class SyncRecoverGuru {
                             peer.printStreamSysMsg(CDEBUG.ORANGE, "[SYS MSG]", "force getting common block for "+peer.getFrenly(), "");
                         }
 
-                        //directly, in a new thread.
-                        new Thread(() -> BPI.forceGetCommonBlock(peer)).start();
+                        //directly, in this thread.
+                        BPI.forceGetCommonBlock(peer);
                     });
 
                     thread.start();
