@@ -543,7 +543,10 @@ public class TransactionServiceImpl implements TransactionService {
                 if(Consts2.isRace(((SelfRelonAttachment) attachment).getReln())) {
                     SelfRelonTx srt = (SelfRelonTx)tt;
                     srt.setFC(fc);
-                    srt.validateAttachmentReturnNid(transaction);
+                    Long new_nid = srt.validateAttachmentReturnNid(transaction);
+                    if(new_nid != null) {
+                        fc.addNewNid(new_nid);
+                    }
                     return(true);
                 } else {
                     validateGenericSelf(fc,transaction,tt,attachment);
@@ -623,6 +626,7 @@ public class TransactionServiceImpl implements TransactionService {
                             // we found the future's maker. process it now.
                             npab.AL1Log("process future relon now, in sync.");
                             validateMakeRelonOnly(null,future_tx);
+                            maker_txid = future_tx.getId();
                         }
                     }
                     // is account missing as well?
