@@ -33,8 +33,9 @@ public class CablesManager {
         createTables();
         initialized = true;
         System.out.println("[Jetty] Message database initialized successfully");
-        } catch(Exception e) {
+        } catch(SQLException e) {
             System.out.println("problem with cables manager db user rights (likely using anneroot instead of RECOMMENDED: root)");
+            throw e;
         }
     }
 
