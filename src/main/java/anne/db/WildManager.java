@@ -87,9 +87,9 @@ public class WildManager {
       }
    }
 
-   public void loadMapsFromDatabase() throws SQLException {
-      this.registeredApps.clear();
-      this.appActions.clear();
+   public synchronized void loadMapsFromDatabase() throws SQLException {
+      Map<String, AppRegistration> loadedApps = new ConcurrentHashMap<>();
+      Map<String, Map<String, AppAction>> loadedActions = new ConcurrentHashMap<>();
       String sql = "SELECT app_id, admin_nid, app_name, created_at, updated_at FROM wild_apps";
 
       try (Connection conn = this.getConnection();
@@ -103,7 +103,7 @@ public class WildManager {
                rs.getTimestamp("created_at").getTime(),
                rs.getTimestamp("updated_at") != null ? rs.getTimestamp("updated_at").getTime() : rs.getTimestamp("created_at").getTime()
             );
-            this.registeredApps.put(rs.getString("app_id"), app);
+            loadedApps.put(rs.getString("app_id"), app);
          }
       }
 
@@ -124,10 +124,15 @@ public class WildManager {
                rs.getTimestamp("created_at").getTime(),
                rs.getTimestamp("updated_at") != null ? rs.getTimestamp("updated_at").getTime() : rs.getTimestamp("created_at").getTime()
             );
-            Map<String, WildManager.AppAction> appActionMap = this.appActions.computeIfAbsent(appId, k -> new ConcurrentHashMap<>());
+            Map<String, WildManager.AppAction> appActionMap = loadedActions.computeIfAbsent(appId, k -> new ConcurrentHashMap<>());
             appActionMap.put(actionName, action);
          }
       }
+
+      this.registeredApps.putAll(loadedApps);
+      this.registeredApps.keySet().retainAll(loadedApps.keySet());
+      this.appActions.putAll(loadedActions);
+      this.appActions.keySet().retainAll(loadedActions.keySet());
 
       System.out.println("[Wild] Loaded " + this.registeredApps.size() + " apps and " + this.appActions.values().stream().mapToInt(Map::size).sum() + " actions");
    }
