@@ -19,7 +19,7 @@ public class signedLong {
         BigInteger bigint1 = BigInteger.valueOf(-2617483817365388300L);
         System.out.println("bigin1 " + bigint1.toString());
 
-        BigInteger bigint2 = BigInteger.valueOf(signedLong2&~0L);
+        BigInteger bigint2 = BigInteger.valueOf(signedLong2).and(BigInteger.ONE.shiftLeft(64).subtract(BigInteger.ONE));
         System.out.println("bigint2 " + bigint2.toString());
 
     }
