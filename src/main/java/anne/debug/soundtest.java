@@ -16,9 +16,8 @@ public class soundtest {
 
 
 
-            try {
-                InputStream fs =  ANNE.class.getClassLoader().getResourceAsStream("wav/beep.wav");
-                AudioInputStream inviteAudioStream = AudioSystem.getAudioInputStream(new java.io.BufferedInputStream(fs));
+            try (InputStream fs =  ANNE.class.getClassLoader().getResourceAsStream("wav/beep.wav");
+                AudioInputStream inviteAudioStream = AudioSystem.getAudioInputStream(new java.io.BufferedInputStream(fs))) {
 
                 __loadClip(inviteAudioStream);
 
@@ -36,7 +35,8 @@ public class soundtest {
                     clip.open(ais);
                     clip.setMicrosecondPosition(0);
                     clip.start();
-                } catch (IOException e) {
+                    Thread.sleep(clip.getMicrosecondLength() / 1000);
+                } catch (IOException | InterruptedException e) {
                     e.printStackTrace();
                 }
             } catch (LineUnavailableException e) {
