@@ -26,6 +26,7 @@ import com.google.gson.JsonParser;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -34,7 +35,7 @@ import java.util.Map;
 public class AltDataHandler
 {
 
-  public static JsonObject getDebugJO() {
+  public static synchronized JsonObject getDebugJO() {
     JsonObject jo = new JsonObject();
 
     if (master_routes ==null || master_routes.size()== 0) {
@@ -59,7 +60,7 @@ public class AltDataHandler
    */
   public static HashMap<String, RouteHits> master_routes  = new HashMap<String, RouteHits>();
 
-  public static void addMapRoute(String adtype, String nidlongstr, JsonArray route) {
+  public static synchronized void addMapRoute(String adtype, String nidlongstr, JsonArray route) {
     if (route.size() == 0) {
       return;
     }
@@ -73,17 +74,17 @@ public class AltDataHandler
 
       if (master_routes.get(adtype+nidlongstr) == null) {
         RouteHits rh = new RouteHits();
-        rh.storeRoute(route, routehash);
+        rh.storeRoute(route.deepCopy(), routehash);
         master_routes.put(adtype+nidlongstr, rh);
       } else {
         RouteHits rh = (RouteHits) master_routes.get(adtype+nidlongstr);
-        rh.storeRoute(route, routehash);
+        rh.storeRoute(route.deepCopy(), routehash);
       }
     } catch (NoSuchAlgorithmException e) {
     }
   }
 
-  public static JsonArray getBestRoute(String adtype, String user_nidlongstr) {
+  public static synchronized JsonArray getBestRoute(String adtype, String user_nidlongstr) {
     if (!master_routes.containsKey(adtype+user_nidlongstr)) {
       return null;
     }
@@ -216,7 +217,7 @@ public class AltDataHandler
       }
     }
 
-    String ob = values.toString();
+    String ob = Arrays.toString(values);
 
     return ob;
   }
@@ -378,7 +379,7 @@ public class AltDataHandler
         Long requesting_annode_nid=null;
 
         String nidlongstr_to_discover = adpayload.get("discovery_nid").getAsString();
-        String requesting_annode = adpayload.get("zzzzret_target_node_nid").getAsString();
+        String requesting_annode = (adpayload.get("zzzzret_target_node_nid") != null) ? adpayload.get("zzzzret_target_node_nid").getAsString() : null;
 
         if (requesting_annode==null||nidlongstr_to_discover==null) {
           System.out.println("DISCVRY service requireds zzzzret_target_node_nid");
@@ -515,7 +516,7 @@ public class AltDataHandler
                 return;
               }
 
-              if (finalRoute.size() > 0) {
+              if (finalRoute != null && finalRoute.size() > 0) {
                 Long newTargetNodeNid = popRoute(finalRoute);
                 npab.altdataLog("(handleAltDataRequest) targeting nid:" + newTargetNodeNid);
                 sendBackRespToPeer(newTargetNodeNid, adtype, adsubtype, bashResults, retsig, adid, finalRoute);
@@ -596,9 +597,10 @@ public class AltDataHandler
               }
 
               JsonArray finalRoute = null;
+              JsonArray chunkRoute = route.deepCopy();
               if (return_target_node_longnid != null) {
-                if (route.size() > 0) {
-                  addMapRoute(adtype, return_target_node_longnid, route);
+                if (chunkRoute.size() > 0) {
+                  addMapRoute(adtype, return_target_node_longnid, chunkRoute);
                 }
                 JsonArray bestRoute = getBestRoute(adtype, return_target_node_longnid);
                 if (bestRoute != null && bestRoute.size() > 0) {
@@ -606,14 +608,14 @@ public class AltDataHandler
                   npab.altdataLog("(handleAltDataRequest) we have a best stored route back to return target node " + return_target_node_longnid + " route:" + bestRoute.toString());
                 }
               } else if (user_nidlongstr != null) {
-                addMapRoute(adtype, user_nidlongstr, route);
+                addMapRoute(adtype, user_nidlongstr, chunkRoute);
                 JsonArray bestRoute = getBestRoute(adtype, user_nidlongstr);
                 if (bestRoute != null && bestRoute.size() > 0) {
                   finalRoute = bestRoute;
                 }
               } else {
-                JSON.reverseJsonArray(route);
-                finalRoute = route;
+                JSON.reverseJsonArray(chunkRoute);
+                finalRoute = chunkRoute;
               }
               if (bPROPAGATE_RESULT) {
                 // hand it back to all peers
@@ -623,8 +625,8 @@ public class AltDataHandler
               if (return_target_node_longnid == null ||
                 NetworkParametersAnneBase.getInstance().annodeHasSeed(return_target_node_longnid) == false) {
 
-                if (route.size() > 0) {
-                  Long newTargetNodeNid = popRoute(route);
+                if (chunkRoute.size() > 0) {
+                  Long newTargetNodeNid = popRoute(chunkRoute);
                   if (newTargetNodeNid != null) {
                     System.out.println("where is new target????");
                     sendBackRespToPeer(newTargetNodeNid, adtype, adsubtype, copiedObjectNewPayload, retsig, adid, finalRoute);
@@ -635,7 +637,7 @@ public class AltDataHandler
                   if (ret_target_node_nid != null) {
                     if (ret_target_node_nid.equals(npab.getNodeAccountId())) {
                     }
-                    sendBackRespToPeer(ret_target_node_nid, adtype, adsubtype, bashResults, retsig, adid, finalRoute);
+                    sendBackRespToPeer(ret_target_node_nid, adtype, adsubtype, copiedObjectNewPayload, retsig, adid, finalRoute);
                   }
                 }
                 try {
@@ -853,12 +855,12 @@ public class AltDataHandler
       if (!peer.runtimeAltDataAlgo_req(adtype)) {
         npab.altdataLog("(sendReqToAllPeers) adid:" + adid + " TESTING algo says don't bother " + peer.getFrenlyOr() + ", skip");
       }
-      JsonObject jo = peer.send(JSON.prepareRequest(request, annodemode, ANNE.getPropertyService().getInt(Props.P2P_PORT)));
-
       PeerImpl pi = (PeerImpl) peer;
       if (pi.hasAltData_requestADID(adid)) {
-        return;
+        continue;
       }
+
+      JsonObject jo = peer.send(JSON.prepareRequest(request, annodemode, ANNE.getPropertyService().getInt(Props.P2P_PORT)));
 
       if (jo != null) {
         optimizeAD(jo, "sendReqToAllPeers", "req", pi, adid, adtype, adsubtype);
@@ -912,7 +914,7 @@ public class AltDataHandler
       if (pi.hasAltData_responseADID(adid)) {
         npab.altdataLog("(sendBackRespToAllPeers) adid:" + adid + " peer has this adid response.");
 
-        return;
+        continue;
       }
 
       npab.altdataLog("(sendBackRespToAllPeers) adid:" + adid + " peer:" + peer.getFrenlyOr() + " adtype:" + adtype + " adsubtype:" + adsubtype);
