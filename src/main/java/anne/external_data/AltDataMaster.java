@@ -139,6 +139,9 @@ public class AltDataMaster {
     }
 
     public String getAltDataWL() {
+        if (ad_types_wl == null) {
+            return "";
+        }
         return String.join(";", ad_types_wl); //semi colon just because usually the colons and commas are user json data
     }
 
@@ -159,7 +162,7 @@ public class AltDataMaster {
         }
 
         
-        if (minSamples < total_adcoms) {
+        if (total_adcoms < minSamples) {
             return true;
         }
 
