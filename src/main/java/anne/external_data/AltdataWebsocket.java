@@ -8,6 +8,7 @@ import brs.util.JSON;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -78,9 +79,14 @@ public class AltdataWebsocket {
 
         //setup datqa requirement so we report getting right valuies.
         //later allow from user parmaiteres
-        JsonObject dataJO = gson.fromJson(message, JsonObject.class);
+        JsonObject dataJO = null;
+        try {
+            dataJO = gson.fromJson(message, JsonObject.class);
+        } catch (JsonParseException e) {
+            System.out.println("unparseable altdata socket message");
+        }
         System.out.println(dataJO);
-        if (dataJO.get("adtype") == null) {
+        if (dataJO == null || dataJO.get("adtype") == null) {
             JsonObject joERROR = new JsonObject();
             joERROR.addProperty("status", "bad");
             joERROR.addProperty("reason", "missing adtype");
@@ -125,7 +131,9 @@ public class AltdataWebsocket {
         //multiple paylods or 1 payload
         //privacy vs public
         //#, miner, all nodes, etc (probably DB or modestr via curl only?)
-        waiting_on_data.put(adtype + adsubtype, sub); 
+        synchronized (waiting_on_data) {
+            waiting_on_data.put(adtype + adsubtype, sub); 
+        }
 
         JsonObject joGood = new JsonObject();
         joGood.addProperty("status", "good");
@@ -178,9 +186,11 @@ public class AltdataWebsocket {
         if (returnsig != null) {
 
             Boolean validated = AltDataHandler.altDataVerifyResp(returnsig, payloadJO);
-            if (!validated) {
+            // a payload without sender_nid (such as an encrypted return) names no key to check it against
+            if (!validated && payloadJO.get("sender_nid") != null) {
                 System.out.println("signature not valid");
                 NetworkParametersAnneBase.getInstance().socketsLog("altdata :::signature not valid, skipping socket!");
+                return;
 
             }
         } else {
@@ -214,14 +224,19 @@ public class AltdataWebsocket {
 
                 //if filtered, don't send!
                 HashMap<String, Subscription> waiting_on_data = userSessionMap.get(session);
+                if (waiting_on_data == null) {
+                    continue;
+                }
 
-                Subscription sub = waiting_on_data.get(adtype+adsubtype);
-
-                if (sub == null) {
-                    sub = waiting_on_data.get(adtype); //check for full adtype
+                Subscription sub;
+                synchronized (waiting_on_data) {
+                    sub = waiting_on_data.get(adtype+adsubtype);
                     if (sub == null) {
-                        continue;
-                    } 
+                        sub = waiting_on_data.get(adtype); //check for full adtype
+                    }
+                }
+                if (sub == null) {
+                    continue;
                 }
 
                 if (!sub.validMode(annode_mode)) {
