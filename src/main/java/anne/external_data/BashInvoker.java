@@ -65,11 +65,12 @@ public class BashInvoker {
 
         if (params.length == 0) {
 
-            params = new String[4];
+            params = new String[5];
             params[0] = ANNE.getHeight() + "";
             params[1] = DB_USERNAME;
             params[2] = DB_PW;
             params[3] = DB_NAME;
+            params[4] = network;
 
         } else {
 
@@ -150,7 +151,7 @@ public class BashInvoker {
 
         String[] values = new String[vals];
 
-        String regex = "[=;\"'--]";
+        String regex = "[=;\"'\\-]";
 
         // Iterate over sorted keys and collect their sanitized primitive values
         int v = 0;
@@ -265,7 +266,7 @@ public class BashInvoker {
     }
 
     public static JsonObject exec(String bashName, String... parameters) {
-        String fileExtension = bashName.substring(bashName.lastIndexOf(".")).toLowerCase();
+        String fileExtension = bashName.lastIndexOf(".") >= 0 ? bashName.substring(bashName.lastIndexOf(".")).toLowerCase() : "";
 
         List<String> command = new ArrayList<>();
         ProcessBuilder processBuilder = null;
@@ -299,7 +300,10 @@ public class BashInvoker {
             }
             String fullscriptPath = BASH_FOLDER + bashName;
             System.out.println(fullscriptPath);
-            processBuilder = new ProcessBuilder(phpPath, fullscriptPath);
+            command.add(phpPath);
+            command.add(fullscriptPath);
+            Collections.addAll(command, parameters);
+            processBuilder = new ProcessBuilder(command);
             
             //DB params added as environmental variables.
            
@@ -320,8 +324,14 @@ public class BashInvoker {
             }
         }
 
+        if (processBuilder == null) {
+            System.err.println("Error: unsupported script type: " + bashName);
+            return null;
+        }
+        processBuilder.redirectError(ProcessBuilder.Redirect.INHERIT);
         try {
             Process process = processBuilder.start();
+            try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             StringBuilder output = new StringBuilder();
             String line;
@@ -355,7 +365,13 @@ public class BashInvoker {
                 return null;
 
             }
-        } catch (IOException | InterruptedException e) {
+            } finally {
+                process.destroy();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
         return null;
