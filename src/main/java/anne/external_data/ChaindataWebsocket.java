@@ -14,6 +14,7 @@ import brs.util.JSON;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -73,7 +74,12 @@ public class ChaindataWebsocket {
     ));
 
 
-    private HashMap<String,Subscription> waiting_on_data = new HashMap<>();
+    private HashMap<String,Subscription> waiting_on_data = new HashMap<String,Subscription>() {
+        @Override
+        public synchronized Subscription get(Object key) {return super.get(key);}
+        @Override
+        public synchronized Subscription put(String key, Subscription value) {return super.put(key, value);}
+    };
     private static ArrayList<String> txidstate = new ArrayList<>();
 
     @OnWebSocketConnect
@@ -93,16 +99,21 @@ public class ChaindataWebsocket {
     @OnWebSocketMessage
     public void handleMessage(String message) {
        
-        JsonObject dataJO = gson.fromJson(message,JsonObject.class);
+        JsonObject dataJO = null;
+        try {
+            dataJO = gson.fromJson(message,JsonObject.class);
+        } catch (JsonParseException e) {
+            System.out.println("unparseable chaindata socket message");
+        }
         
-        if (dataJO.get("subscribe") == null) {
+        if (dataJO == null || dataJO.get("subscribe") == null) {
             JsonObject joERROR = new JsonObject();
             joERROR.addProperty("status", "bad");
             joERROR.addProperty("reason","missing subscribe");
             send(joERROR);
             return;
         }
-        String subscribe = JSON.getAsString(dataJO.get("subscribe")).trim();
+        String subscribe = JSON.getAsString(dataJO.get("subscribe")).trim().toLowerCase();
         //ping/test
         if (subscribe.equals("ping")) {
             JsonObject joGood = new JsonObject();
@@ -833,11 +844,13 @@ public class ChaindataWebsocket {
                     continue;
                 }
                 
+                String sessionMessage = message;
                 if (sub.getHelperString(file.getNid()) != null) {
                     String helper_string = sub.getHelperString(file.getNid());
                     dataJO.addProperty("helper_string", helper_string);
                     sendJO.add("data",dataJO);
-                    message = gson.toJson(sendJO);
+                    sessionMessage = gson.toJson(sendJO);
+                    dataJO.remove("helper_string");
                 }
                 
                 //pass 3 - filters dont pass
@@ -846,7 +859,7 @@ public class ChaindataWebsocket {
                     continue;
                 }
                 //no specials atm
-                String msg2 = message;
+                String msg2 = sessionMessage;
                 CompletableFuture.runAsync(() -> {
                     try {
                         session.getRemote().sendString(msg2);
@@ -897,11 +910,13 @@ public class ChaindataWebsocket {
                     continue;
                 }
                 
+                String sessionMessage = message;
                 if (sub.getHelperString(file.getNid()) != null) {
                     String helper_string = sub.getHelperString(file.getNid());
                     dataJO.addProperty("helper_string", helper_string);
                     sendJO.add("data",dataJO);
-                    message = gson.toJson(sendJO);
+                    sessionMessage = gson.toJson(sendJO);
+                    dataJO.remove("helper_string");
                 }
                 //pass 3 - filters dont pass
                 boolean result = sub.filterPass(dataJO);
@@ -909,7 +924,7 @@ public class ChaindataWebsocket {
                     continue;
                 }
                 //no specials atm
-                String msg2 = message;
+                String msg2 = sessionMessage;
                 CompletableFuture.runAsync(() -> {
                     try {
                         session.getRemote().sendString(msg2);
@@ -982,10 +997,12 @@ public class ChaindataWebsocket {
                         JsonObject jo2 = dataJO.get("attachment").getAsJsonObject();
                         Long reln = Conversions.getAsLongFromJSON(jo2,"reln");
                         if (reln != null && reln.equals(Consts.NID_NUMINER_ENTRY)) {
-                            NuminerHelper.appendMetaForComs(dataJO);
-                            dataJO.addProperty("signal_only",true);
+                            JsonObject signalSendJO = gson.fromJson(gson.toJson(sendJO), JsonObject.class);
+                            JsonObject signalDataJO = signalSendJO.getAsJsonObject("data");
+                            NuminerHelper.appendMetaForComs(signalDataJO);
+                            signalDataJO.addProperty("signal_only",true);
                             
-                            q_mempool_txs.computeIfAbsent(session, k -> new ConcurrentLinkedQueue<>()).add(sendJO);
+                            q_mempool_txs.computeIfAbsent(session, k -> new ConcurrentLinkedQueue<>()).add(signalSendJO);
                             attwas = true;
 
                         }
