@@ -95,6 +95,7 @@ public class FileServlet extends HttpServlet {
         	String peernidlongstr = pathParts[3];
         	if ((peernidlongstr == null || peernidlongstr.length() == 0)) {
         		NetworkParametersAnneBase.getInstance().antorLog("must have peernidlongstr antor ghost/local request"); 
+        		response.sendError(ANTOR_INVALID_PATH_FORMAT, "must have peer nid");
         		return;
         	}
         	
@@ -111,21 +112,25 @@ public class FileServlet extends HttpServlet {
         	
         	if (gpeer_nid == null || gpeer_nid == 0) {
         		NetworkParametersAnneBase.getInstance().antorLog("must have gnid on antor ghost/local request"); 
+        		response.sendError(ANTOR_INVALID_PATH_FORMAT, "must have peer nid");
         		return;
         	}
         	
         	bDOINGGHOST = true;
         	
         	afile = AnneFiles.getInstance().getFileRecord(gnid, true, RelonDataEntry.DATA_SPACE.LOCAL_ONLY); 
-    		afile.setSize(expected_filesize);
     		
     		String pathstring = "";
     		
     		if (afile != null) {
+    			afile.setSize(expected_filesize);
            		pathstring = afile.getPath(ext);
            		afile.setFinger(finger);
         		System.out.println(pathstring);
         		theFile = new File(pathstring);
+        	} else {
+        		response.sendError(ANTOR_NID_DOES_NOT_EXIST, "Invalid file nid");
+        		return;
         	}
         	bDOINGNEURON = true;
         	bDOING_NID = true;
@@ -134,6 +139,10 @@ public class FileServlet extends HttpServlet {
         } else if (a2a_folder.equals("a2a_neurons")) {
         	
         	
+            if (pathParts.length != 5) {
+            	response.sendError(ANTOR_INVALID_PATH_FORMAT, "invalid path parts length.");
+            	return;
+            }
             path = ANTORUS.getA2ANeuronWorkingDir();
             num1 = pathParts[2];
             num2 = pathParts[3];
@@ -264,25 +273,28 @@ public class FileServlet extends HttpServlet {
                     return;
                 }
             }
-            return;
+            if (!theFile.exists()) {
+            	response.sendError(404, "file not found");
+            	return;
+            }
         }
 
         // Get content type
         response.setContentType(getServletContext().getMimeType(theFile.getName()));
 
         // Set content length
-        response.setContentLength((int) theFile.length());
+        response.setHeader("Content-Length", String.valueOf(theFile.length()));
 
         // Set cache headers
         response.setHeader("Cache-Control", "public, max-age=3600");
-        response.setHeader("Expires", String.valueOf(System.currentTimeMillis() + 3600000));
+        response.setDateHeader("Expires", System.currentTimeMillis() + 3600000);
         
         
         // Set the Content-Disposition for a neuron to trigger the browser's download prompt with the neuron text name
 
         if (bDOING_NID) {
         	
-        	String neuroname = DBHelper.getTextFromNid(nid);
+        	String neuroname = DBHelper.getTextFromNid(nid != null ? nid : gnid);
         	response.setHeader("Content-Disposition", "attachment; filename=\"" + neuroname + "\"");
 
         }
@@ -290,7 +302,7 @@ public class FileServlet extends HttpServlet {
         
         // Set ETag, Last-Modified and CORS headers
         response.setHeader("ETag", imageName);
-        response.setHeader("Last-Modified", String.valueOf(theFile.lastModified()));
+        response.setDateHeader("Last-Modified", theFile.lastModified());
         response.setHeader("Access-Control-Allow-Methods", "GET, OPTIONS");
         response.setHeader("Access-Control-Allow-Origin", "*");
         response.setHeader("Access-Control-Allow-Headers", "Content-Type, Authorization");
