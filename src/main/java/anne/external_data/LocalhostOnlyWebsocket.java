@@ -10,6 +10,7 @@ import brs.util.JSON;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -105,9 +106,14 @@ public class LocalhostOnlyWebsocket {
     //Lifecycle event when a user sends a message to this socket
     @OnWebSocketMessage
     public void handleMessage(String message) {
-        JsonObject dataJO = gson.fromJson(message, JsonObject.class);
+        JsonObject dataJO = null;
+        try {
+            dataJO = gson.fromJson(message, JsonObject.class);
+        } catch (JsonParseException e) {
+            System.out.println("unparseable localhostonly socket message");
+        }
         //Make sure has a "subscribe"
-        if (dataJO.get("subscribe") == null) {
+        if (dataJO == null || dataJO.get("subscribe") == null) {
             //abort
             JsonObject joERROR = new JsonObject();
             joERROR.addProperty("status", "bad");
@@ -116,7 +122,7 @@ public class LocalhostOnlyWebsocket {
             return;
         }
         //We have a "subscribe" so continue
-        String subscribe = JSON.getAsString(dataJO.get("subscribe")).trim();
+        String subscribe = JSON.getAsString(dataJO.get("subscribe")).trim().toLowerCase();
         if (subscribe.equals("ping")) {
             //respond
             JsonObject joGood = new JsonObject();
@@ -157,8 +163,7 @@ public class LocalhostOnlyWebsocket {
             if (annode_mode != null) {
                 sub.setAnnodeMode(annode_mode);
             }
-            waiting_on_data.put(subscribe, sub);
-            userSessionMap.put(session, waiting_on_data);
+            putSubscription(subscribe, sub);
             //respond
             JsonObject joGood = new JsonObject();
             joGood.addProperty("status", "good");
@@ -174,8 +179,7 @@ public class LocalhostOnlyWebsocket {
                 filter_nid_prop = JSON.getAsString(dataJO.get("filter_nid_prop"));
                 sub.setNidFilter(filter_nid_prop, filter_nid);
             }
-            waiting_on_data.put(subscribe, sub);
-            userSessionMap.put(session, waiting_on_data);
+            putSubscription(subscribe, sub);
             JsonObject joGood = new JsonObject();
             joGood.addProperty("status", "good");
             joGood.addProperty("subscription", subscribe);
@@ -185,7 +189,7 @@ public class LocalhostOnlyWebsocket {
         }
         //no special handling
         sub = new Subscription(subscribe);
-        waiting_on_data.put(subscribe, sub);
+        putSubscription(subscribe, sub);
         //respond
         JsonObject joGood = new JsonObject();
         joGood.addProperty("status", "good");
@@ -210,11 +214,20 @@ public class LocalhostOnlyWebsocket {
         String message = gson.toJson(messageJO);
         try {
             if (session.isOpen()) {
-                session.getRemote().sendString(message);
+                synchronized (session) {
+                    session.getRemote().sendString(message);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+    //Store a subscription in a fresh map so other threads only ever read complete maps
+    private void putSubscription(String name, Subscription sub) {
+        HashMap<String, Subscription> updated = new HashMap<>(waiting_on_data);
+        updated.put(name, sub);
+        waiting_on_data = updated;
+        userSessionMap.put(session, updated);
     }
     //Tell the websocket client to disconnect from this user
     private void stop() {
@@ -250,7 +263,9 @@ public class LocalhostOnlyWebsocket {
                 if (sub == null) continue;
                 CompletableFuture.runAsync(() -> {
                     try {
-                        session.getRemote().sendString(message);
+                        synchronized (session) {
+                            session.getRemote().sendString(message);
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -287,7 +302,9 @@ public class LocalhostOnlyWebsocket {
                 if (sub == null) continue;
                 CompletableFuture.runAsync(() -> {
                     try {
-                        session.getRemote().sendString(message);
+                        synchronized (session) {
+                            session.getRemote().sendString(message);
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -315,7 +332,9 @@ public class LocalhostOnlyWebsocket {
         //Send to the specific session
         CompletableFuture.runAsync(() -> {
             try {
-                targetSession.getRemote().sendString(message);
+                synchronized (targetSession) {
+                    targetSession.getRemote().sendString(message);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -340,6 +359,7 @@ public class LocalhostOnlyWebsocket {
         for (Session session : sessions) {
             if (session.isOpen()) { //a session that is still open
                 HashMap<String,Subscription> waiting_on_data = userSessionMap.get(session);
+                if (waiting_on_data == null) continue;
                 Subscription sub = waiting_on_data.get("oncable"); //get "oncable" subscription
                 if (sub == null) continue; //they don't have this subscription
                 /*
@@ -349,7 +369,9 @@ public class LocalhostOnlyWebsocket {
                     if (sub.filterPass(cableJO)) {
                         CompletableFuture.runAsync(() -> {
                             try {
-                                session.getRemote().sendString(message);
+                                synchronized (session) {
+                                    session.getRemote().sendString(message);
+                                }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
