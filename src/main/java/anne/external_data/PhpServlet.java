@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -185,8 +186,9 @@ public class PhpServlet extends HttpServlet {
                         String headerName = entry.getKey();
                         if (headerName != null) { // Пропускаме null заглавките (статус реда)
                             List<String> headerValues = entry.getValue();
+                            response.setHeader(headerName, null); // replaces our own value, such as Date
                             for (Iterator<String> it = headerValues.iterator(); it.hasNext(); ) {
-                                response.setHeader(headerName, it.next());
+                                response.addHeader(headerName, it.next());
                             }
                         }
                     }
@@ -358,6 +360,9 @@ public class PhpServlet extends HttpServlet {
             String headerName = headerNames.nextElement();
             String headerValue = request.getHeader(headerName);
             String cgiHeaderName = "HTTP_" + headerName.toUpperCase().replace("-", "_");
+            if (cgiHeaderName.equals("HTTP_PROXY") || cgiHeaderName.equals("HTTP_X_ANNE_BASE_PATH") || cgiHeaderName.equals("HTTP_X_ANNE_ROOT_URI")) {
+                continue;
+            }
             env.put(cgiHeaderName, headerValue);
         }
 
@@ -376,9 +381,10 @@ public class PhpServlet extends HttpServlet {
 
         processBuilder.redirectErrorStream(true);
 
+        Process process = null;
         try {
             System.out.println("Executing PHP-CGI command: " + processBuilder.command());
-            Process process = processBuilder.start();
+            process = processBuilder.start();
 
             // Изпращане на POST данни към стандартния вход
             if (postDataBytes != null && postDataBytes.length > 0) {
@@ -388,20 +394,12 @@ public class PhpServlet extends HttpServlet {
                 }
             }
 
-            BufferedReader reader = new BufferedReader(
-                new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8)
-            );
-
-            StringBuilder output = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                output.append(line).append("\n");
-            }
+            byte[] outputBytes = process.getInputStream().readAllBytes();
 
             int exitCode = process.waitFor();
             if (exitCode != 0) {
                 System.err.println("PHP-CGI execution failed with exit code " + exitCode);
-                if (output.length() == 0) {
+                if (outputBytes.length == 0) {
                     response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, 
                         "PHP execution failed with exit code: " + exitCode);
                     return;
@@ -409,14 +407,21 @@ public class PhpServlet extends HttpServlet {
             }
 
             // Парсване на заглавки и съдържание
-            String outputStr = output.toString();
+            String outputStr = new String(outputBytes, StandardCharsets.ISO_8859_1);
             int headerEndIndex = outputStr.indexOf("\n\n");
+            int headerSepLength = 2;
+            int crlfEndIndex = outputStr.indexOf("\r\n\r\n");
+            if (crlfEndIndex >= 0 && (headerEndIndex < 0 || crlfEndIndex < headerEndIndex)) {
+                headerEndIndex = crlfEndIndex;
+                headerSepLength = 4;
+            }
             String headersStr = "";
             String bodyStr = outputStr;
+            String scriptContentType = null;
 
             if (headerEndIndex > 0) {
                 headersStr = outputStr.substring(0, headerEndIndex);
-                bodyStr = outputStr.substring(headerEndIndex + 2);
+                bodyStr = outputStr.substring(headerEndIndex + headerSepLength);
 
                 String[] headerLines = headersStr.split("\n");
                 for (String headerLine : headerLines) {
@@ -433,8 +438,10 @@ public class PhpServlet extends HttpServlet {
                                 } catch (NumberFormatException e) {
                                     response.setStatus(HttpServletResponse.SC_OK);
                                 }
-                            } else if (!headerName.equalsIgnoreCase("Content-Type")) {
-                                response.setHeader(headerName, headerValue);
+                            } else if (headerName.equalsIgnoreCase("Content-Type")) {
+                                scriptContentType = headerValue;
+                            } else {
+                                response.addHeader(headerName, headerValue);
                             }
                         }
                     }
@@ -445,20 +452,22 @@ public class PhpServlet extends HttpServlet {
             String anneBasePath = ANTORUS.getAnneNetworkDir(bDOINGDEV);
             boolean isHtml = bodyStr.trim().startsWith("<!DOCTYPE html") || bodyStr.trim().startsWith("<html");
 
-            response.setContentType("text/html; charset=UTF-8");
+            response.setContentType(scriptContentType != null ? scriptContentType : "text/html; charset=UTF-8");
 
             if (isHtml) {
+                bodyStr = new String(bodyStr.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                 String modifiedBodyStr = bodyStr;
                     if (!anneBasePath.endsWith("/")) {
                         anneBasePath += "/";
                     }
-                    if (root_uri != null && !root_uri.endsWith("/")) {
-                        root_uri += "/";
+                    String slashedRootUri = root_uri;
+                    if (slashedRootUri != null && !slashedRootUri.endsWith("/")) {
+                        slashedRootUri += "/";
                     }
 
                     // Check if the request is from localhost and root_uri is remote
                     String remoteHost = request.getRemoteHost();
-                    String localRootUri = root_uri;
+                    String localRootUri = slashedRootUri;
                     if (localRootUri != null && !localRootUri.contains("localhost") && !localRootUri.contains("127.0.0.1")) {
                         // Check if the request is from a local loopback address
                         if ("[0:0:0:0:0:0:0:1]".equals(remoteHost) || "127.0.0.1".equals(remoteHost) || "localhost".equalsIgnoreCase(remoteHost)) {
@@ -472,13 +481,13 @@ public class PhpServlet extends HttpServlet {
                         "<meta name=\"app-base-path\" content=\"%s\">\n    <meta name=\"root-uri\" content=\"%s\">",
                         anneBasePath, localRootUri != null ? localRootUri : ""
                     );
-                    modifiedBodyStr = bodyStr.replaceFirst("(?i)(<head\\b[^>]*>)", "$1\n    " + metaTags);
-                response.getWriter().write(modifiedBodyStr);
+                    modifiedBodyStr = bodyStr.replaceFirst("(?i)(<head\\b[^>]*>)", "$1" + Matcher.quoteReplacement("\n    " + metaTags));
+                response.getOutputStream().write(modifiedBodyStr.getBytes(StandardCharsets.UTF_8));
             } else {
-                response.getWriter().write(bodyStr);
+                response.getOutputStream().write(bodyStr.getBytes(StandardCharsets.ISO_8859_1));
             }
 
-            response.getWriter().flush();
+            response.getOutputStream().flush();
 
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt(); // Възстановяване на статуса на прекъсване
@@ -488,6 +497,15 @@ public class PhpServlet extends HttpServlet {
             System.err.println("Error executing PHP: " + e.getMessage());
             e.printStackTrace();
             response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Error executing PHP: " + e.getMessage());
+        } finally {
+            if (process != null) {
+                process.destroy();
+                try {
+                    process.getInputStream().close();
+                    process.getOutputStream().close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }
