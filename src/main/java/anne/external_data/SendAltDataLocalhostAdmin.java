@@ -58,6 +58,10 @@ public final class SendAltDataLocalhostAdmin extends APIServlet.JsonRequestHandl
             npab.altdataLog("(S3ndAtlDataLocalhostAdmin) no payload parse error");
             return JSON.softErrorJSON("no payload parse error");
         }
+        if (adpayload == null) {
+            npab.altdataLog("(S3ndAtlDataLocalhostAdmin) no payload");
+            return JSON.softErrorJSON("no payload");
+        }
 
         if (req.getParameter(ALTDATA_ADID) == null) {
             npab.altdataLog("(S3ndAtlDataLocalhostAdmin) payload must include an " + ALTDATA_ADID );
