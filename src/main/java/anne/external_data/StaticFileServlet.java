@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -103,7 +104,7 @@ public class StaticFileServlet extends HttpServlet {
         String host = request.getHeader("Host");
         String contextPath = request.getContextPath();
         String path2 = requestURI.substring(contextPath.length());
-        if (path2.equals("/") || (path2.isEmpty() && welcomefile!=null)  )     // Handle welcome file for the root URI
+        if ((path2.equals("/") || path2.isEmpty()) && welcomefile!=null)     // Handle welcome file for the root URI
         {
             file = new File(resourcePath, welcomefile);
             baseDir = resourcePath;
@@ -164,7 +165,8 @@ public class StaticFileServlet extends HttpServlet {
                         // Copy headers from target response
                         connection.getHeaderFields().forEach((headerName, values) -> {
                             if (headerName != null && !headerName.equalsIgnoreCase("Transfer-Encoding") && !headerName.equalsIgnoreCase("Content-Length")) {
-                                response.setHeader(headerName, String.join(", ", values));
+                                response.setHeader(headerName, null); // replaces our own value, such as Date
+                                values.forEach(value -> response.addHeader(headerName, value));
                             }
                         });
 
@@ -179,8 +181,8 @@ public class StaticFileServlet extends HttpServlet {
                             if (inputStream != null) {
                                 if (contentType != null && contentType.toLowerCase().contains("text/html")) {
                                     // Handle HTML content
-                                    String html = new String(inputStream.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-                                    byte[] htmlBytes = html.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                                    String html = new String(inputStream.readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
+                                    byte[] htmlBytes = html.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
                                     response.setContentLength(htmlBytes.length);
                                     outputStream.write(htmlBytes);
                                 } else {
@@ -281,7 +283,7 @@ public class StaticFileServlet extends HttpServlet {
         }
 
 
-        boolean bHTML = relativePath.toLowerCase().endsWith(".html");
+        boolean bHTML = file.getName().toLowerCase().endsWith(".html");
         String absoluteFilePath = file.getAbsolutePath();
         if (file.exists() && file.isFile() && isWithinBase(baseDir, file)) {
             String contentType = getServletContext().getMimeType(file.getName());
@@ -310,7 +312,7 @@ public class StaticFileServlet extends HttpServlet {
                             "<meta name=\"app-base-path\" content=\"%s\">\n    <meta name=\"root-uri\" content=\"%s\">\n",
                             ANTORUS.getAnneNetworkDir(bDOINGDEV), ruri
                     );
-                    String modifiedHtml = htmlContent.replaceFirst("(?i)(<head\\b[^>]*>)", "$1\n    " + metaTags);
+                    String modifiedHtml = htmlContent.replaceFirst("(?i)(<head\\b[^>]*>)", "$1\n    " + Matcher.quoteReplacement(metaTags));
 
                     String protocol = request.isSecure() ? "https" : "http";
                     if (ruri.indexOf("http")==-1)
@@ -333,12 +335,12 @@ public class StaticFileServlet extends HttpServlet {
                     response.getWriter().flush();
                 } else {
                     // Handle non-HTML files
-                    response.setContentType(getServletContext().getMimeType(file.getName()));
+                    response.setContentType(contentType);
                     Files.copy(file.toPath(), response.getOutputStream());
                     response.getOutputStream().flush();
                 }
             } catch (IOException e) {
-                logger.error("Error serving file: ", e.getMessage());
+                logger.error("Error serving file: {}", e.getMessage());
                 response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Error serving file: " + e.getMessage());
             }
         } else {
