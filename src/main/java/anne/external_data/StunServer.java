@@ -149,6 +149,25 @@ public class StunServer {
 
             System.out.println("🔁 STUN: Client " + clientAddr.getHostAddress() + ":" + clientPort +
                     " → XOR:" + Integer.toHexString(xorIp) + ":" + (xorPort & 0xFFFF));
+        } else {
+            // IPv6 XOR-MAPPED-ADDRESS
+            resp.putShort((short) 0x0020); // Attribute Type: XOR-MAPPED-ADDRESS
+            resp.putShort((short) 20);     // Attribute Length
+
+            resp.put((byte) 0);            // Reserved byte
+            resp.put((byte) 0x02);         // Protocol Family: IPv6
+
+            // XOR port with first 16 bits of magic cookie
+            short xorPort = (short) (clientPort ^ ((MAGIC_COOKIE >> 16) & 0xFFFF));
+            resp.putShort(xorPort);
+
+            // XOR IP with magic cookie followed by transaction ID
+            byte[] ipBytes = clientAddr.getAddress();
+            byte[] xorKey = new byte[16];
+            ByteBuffer.wrap(xorKey).putInt(MAGIC_COOKIE).put(packet.getData(), 8, 12);
+            for (int i = 0; i < 16; i++) {
+                resp.put((byte) (ipBytes[i] ^ xorKey[i]));
+            }
         }
 
         // === MAPPED-ADDRESS ATTRIBUTE (for compatibility) ===
@@ -178,6 +197,8 @@ public class StunServer {
             resp.put((byte) 0);
         }
 
+        // Length must include the 8-byte FINGERPRINT attribute before computing the CRC
+        resp.putShort(2, (short) (resp.position() + 8 - 20));
         byte[] messageSoFar = new byte[resp.position()];
         resp.rewind();
         resp.get(messageSoFar);
