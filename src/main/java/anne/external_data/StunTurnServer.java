@@ -127,6 +127,23 @@ public class StunTurnServer {
             int ipInt = ByteBuffer.wrap(ipBytes).order(ByteOrder.BIG_ENDIAN).getInt();
             int xorIp = ipInt ^ MAGIC_COOKIE;
             resp.putInt(xorIp);
+        } else {
+            // XOR-MAPPED-ADDRESS attribute, IPv6: the address is XORed with cookie + transaction ID
+            resp.putShort((short) 0x0020); // XOR-MAPPED-ADDRESS
+            resp.putShort((short) 20);     // length
+
+            resp.put((byte) 0);            // reserved
+            resp.put((byte) 0x02);         // family: IPv6
+
+            short xorPort = (short) (clientPort ^ ((MAGIC_COOKIE >> 16) & 0xFFFF));
+            resp.putShort(xorPort);
+
+            byte[] ipBytes = clientAddr.getAddress();
+            byte[] xorKey = new byte[16];
+            ByteBuffer.wrap(xorKey).putInt(MAGIC_COOKIE).put(packet.getData(), 8, 12);
+            for (int i = 0; i < 16; i++) {
+                resp.put((byte) (ipBytes[i] ^ xorKey[i]));
+            }
         }
 
         addFingerprintAndSend(resp, packet);
@@ -216,7 +233,7 @@ public class StunTurnServer {
         ByteBuffer resp = ByteBuffer.allocate(256);
         resp.order(ByteOrder.BIG_ENDIAN);
 
-        short errorType = (short) (0x0110 + (errorCode / 100)); // STUN error classes
+        short errorType = (short) 0x0113; // TURN ALLOCATE ERROR RESPONSE
         resp.putShort(errorType);
         resp.putShort((short) 0);
         resp.putInt(MAGIC_COOKIE);
@@ -225,8 +242,9 @@ public class StunTurnServer {
         // ERROR-CODE attribute
         resp.putShort((short) 0x0009);
         resp.putShort((short) 4);
-        resp.putShort((short) errorCode);
-        resp.putShort((short) 0); // no reason phrase
+        resp.putShort((short) 0); // reserved
+        resp.put((byte) (errorCode / 100)); // class
+        resp.put((byte) (errorCode % 100)); // number, no reason phrase
 
         addFingerprintAndSend(resp, packet);
     }

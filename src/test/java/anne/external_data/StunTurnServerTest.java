@@ -41,4 +41,38 @@ class StunTurnServerTest {
 			server.stop();
 		}
 	}
+
+	/** A binding answer over IPv6 tells the client its own address and port (RFC 5389 15.2). */
+	@Test
+	void bindingAnswerOverIpv6CarriesTheMappedAddress() throws Exception {
+		int port;
+		try (DatagramSocket probe = new DatagramSocket(0)) {
+			port = probe.getLocalPort();
+		}
+		StunTurnServer server = new StunTurnServer(port);
+		server.start();
+		InetAddress loopback6 = InetAddress.getByName("::1");
+		try (DatagramSocket client = new DatagramSocket(0, loopback6)) {
+			client.setSoTimeout(5000);
+			byte[] transactionId = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 };
+			ByteBuffer req = ByteBuffer.allocate(20).putShort((short) 0x0001).putShort((short) 0).putInt(0x2112A442)
+					.put(transactionId);
+			client.send(new DatagramPacket(req.array(), 20, loopback6, port));
+			DatagramPacket answer = new DatagramPacket(new byte[512], 512);
+			client.receive(answer);
+			ByteBuffer resp = ByteBuffer.wrap(answer.getData(), 0, answer.getLength());
+			assertEquals(0x0020, resp.getShort(20));
+			assertEquals(20, resp.getShort(22));
+			assertEquals(0x02, resp.get(25));
+			assertEquals(client.getLocalPort(), (resp.getShort(26) ^ 0x2112) & 0xFFFF);
+			byte[] key = ByteBuffer.allocate(16).putInt(0x2112A442).put(transactionId).array();
+			byte[] address = new byte[16];
+			for (int i = 0; i < 16; i++) {
+				address[i] = (byte) (resp.get(28 + i) ^ key[i]);
+			}
+			assertEquals(loopback6, InetAddress.getByAddress(address));
+		} finally {
+			server.stop();
+		}
+	}
 }
