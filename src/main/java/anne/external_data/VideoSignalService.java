@@ -89,7 +89,7 @@ public class VideoSignalService {
         byte[] pubKeyBytes = pi.getPubKeyBytes();
         if (pubKeyBytes==null) {
             Account toacct = Account.getAccount(targetNid);
-            pubKeyBytes = toacct.getPublicKey();
+            pubKeyBytes = toacct == null ? null : toacct.getPublicKey();
         }
         if (pubKeyBytes == null) {
             System.out.println("we must have the pubKeyBytes of who we are encrypting this for");
