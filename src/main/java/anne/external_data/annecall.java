@@ -162,7 +162,13 @@ public class annecall {
         expirationTime = creationTime + (meetingDurationMinutes * 60 * 1000); // Convert minutes to ms
         warningTime = expirationTime - (5 * 60 * 1000); // 5 minutes before expiration
 
+        cancelTimers();
         startTimers();
+    }
+
+    private void cancelTimers() {
+        if (warningTimer != null) warningTimer.cancel();
+        if (expirationTimer != null) expirationTimer.cancel();
     }
 
     private void sendWarningNotification() {
@@ -211,6 +217,7 @@ public class annecall {
         }
         // send to the host
         sendSignalToParticipant(authorNidLongstr,expireSignal,authorPubKey);
+        cancelTimers();
         ANNE_CALLS.getInstance().endMeeting(meetingID);
     }
 
@@ -324,8 +331,11 @@ public class annecall {
             otherParticipants.remove(participant);
         }
 
+        if (participant_nid.equals(authorNidLongstr)) bAUTHOR_LEFT = true;
+
         if (otherParticipants.size()==0 && bAUTHOR_LEFT) {
             // they are all gone now...clean up
+            cancelTimers();
             ANNE_CALLS.getInstance().endMeeting(meetingID);
         }
 
