@@ -17,6 +17,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.text.html.HTMLDocument;
 
@@ -88,7 +89,7 @@ public class ANNEJDialog {
     swingutils.removeBorder(sp);
 
 
-    dialog.setVisible(true);
+    SwingUtilities.invokeLater(() -> dialog.setVisible(true));
   }
 
   public void updateMsg(String msg) {
