@@ -36,8 +36,8 @@ public class ANNETheme extends FlatDarkLaf {
 
 
     UIManager.put("Button.font", new Font("Arial", Font.PLAIN, 12));
-    UIManager.put("TextField.font", new Font("Monospace", Font.PLAIN, 12));
-    UIManager.put("TextPane.font", new Font("Monospace", Font.PLAIN, 12));
+    UIManager.put("TextField.font", new Font("Monospaced", Font.PLAIN, 12));
+    UIManager.put("TextPane.font", new Font("Monospaced", Font.PLAIN, 12));
 
     UIManager.put("Button.background", ANNEColors.COLOR_GRAY);
     UIManager.put("Button.foreground", ANNEColors.COLOR_BLACK);
@@ -46,7 +46,7 @@ public class ANNETheme extends FlatDarkLaf {
 
 
     UIManager.put("TitlePane.foreground", ANNEColors.COLOR_WHITESMOKE);
-    UIManager.put("TitlePane.inactiveForground", ANNEColors.COLOR_WHITESMOKE);
+    UIManager.put("TitlePane.inactiveForeground", ANNEColors.COLOR_WHITESMOKE);
     UIManager.put("TitlePane.inactiveBackground", ANNEColors.COLOR_BLACK);
     UIManager.put("TitlePane.ActiveBackground", ANNEColors.COLOR_BLACK);
 
