@@ -94,7 +94,7 @@ public class AnnecoinJInputUpdater {
         String display = AmountParser.formatForDisplay(maxvalueannies);
         updateUIForError("Maximum: " + maxvalueannies / 100 + " ANNE", display);
         callback.accept(false);
-      } else if (value_annies < minvalueannies) {
+      } else if (value_annies < minvalueannies && value_annies != 0) {
         updateUIForError("Minimum: " + minvalueannies / 100 + " ANNE", null);
         callback.accept(false);
       } else if (value_annies == 0) {
@@ -102,7 +102,7 @@ public class AnnecoinJInputUpdater {
         callback.accept(false);
       } else {
 
-        String displayText = AmountParser.formatForDisplay(value_annies);
+        String displayText = input.matches("[0-9]*\\.[0-9]{0,2}") ? input : AmountParser.formatForDisplay(value_annies);
         updateUIForValid(displayText);
         callback.accept(true);
       }

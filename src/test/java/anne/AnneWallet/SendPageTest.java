@@ -1,5 +1,6 @@
 package anne.AnneWallet;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +14,8 @@ import java.lang.reflect.Field;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.Document;
 
 import jiconfont.icons.font_awesome.FontAwesome;
 import jiconfont.swing.IconFontSwing;
@@ -54,6 +57,18 @@ class SendPageTest {
 		sp.validateSend();
 		assertFalse(sp.btnSend.isEnabled(), "5 annecoin above an empty balance");
 		aw.dispose();
+	}
+
+	@Test
+	void aDecimalAmountCanBeTyped() throws Exception {
+		AnnecoinJInput in = new AnnecoinJInput(ok -> {});
+		Document d = in.textField.getDocument();
+		for (String key : new String[] {"1", ".", "5"}) {
+			d.insertString(d.getLength(), key, null);
+			SwingUtilities.invokeAndWait(() -> {});
+		}
+		assertEquals("1.5", in.textField.getText());
+		assertEquals(150L, in.getAmountAnnies());
 	}
 
 	@Test
