@@ -39,7 +39,7 @@ public class BadgeLabelOval extends JLabel {
 
   public BadgeLabelOval(String text, Color bg, Color fg, int border) {
     super(text);
-    setOpaque(true);
+    setOpaque(false);
 
     setBackground(bg);
     setForeground(fg);
@@ -51,7 +51,7 @@ public class BadgeLabelOval extends JLabel {
 
   public BadgeLabelOval(int num, Color bg, Color fg, int border) {
     super(num + "");
-    setOpaque(true);
+    setOpaque(false);
 
     setBackground(bg);
     setForeground(fg);
