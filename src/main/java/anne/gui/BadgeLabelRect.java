@@ -50,7 +50,7 @@ public class BadgeLabelRect extends JLabel {
     super(text);
     border = borderX;
     edge = edgeX;
-    setOpaque(true);
+    setOpaque(false);
 
     setBackground(bg);
     setForeground(fg);
@@ -64,7 +64,7 @@ public class BadgeLabelRect extends JLabel {
     super(num + "");
     border = 5;
     edge = 30;
-    setOpaque(true);
+    setOpaque(false);
 
     setBackground(bg);
     setForeground(fg);
