@@ -301,7 +301,7 @@ public class ConfigDocumentationViewer extends JFrame {
         keyPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
         
         JLabel keyLabel = new JLabel(propD.key);
-        keyLabel.setFont(new Font("Monospace", Font.BOLD, 14));
+        keyLabel.setFont(new Font(Font.MONOSPACED, Font.BOLD, 14));
         keyLabel.setForeground(TEXT_PRIMARY);
         
         // Type badge
