@@ -78,7 +78,7 @@ public class GUI_PREFS {
         String[] intArray = stringOfInts.split(SEP);
         ArrayList<Integer> intList = new ArrayList<>();
         for(String s : intArray) {
-            intList.add(Integer.parseInt(s));
+            if(!s.isEmpty()) intList.add(Integer.parseInt(s));
         }
         return intList;
     }
