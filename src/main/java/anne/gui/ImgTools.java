@@ -80,18 +80,21 @@ public class ImgTools {
         try {
             if (existingFile.getName().toLowerCase().endsWith(".svg")) {
                 // Convert SVG to PNG
-                File tempPng = new File("temp.png");
-                PNGTranscoder transcoder = new PNGTranscoder();
-                TranscoderInput input = new TranscoderInput(existingFile.toURI().toString());
+                File tempPng = File.createTempFile("thumb", ".png");
+                try {
+                    PNGTranscoder transcoder = new PNGTranscoder();
+                    TranscoderInput input = new TranscoderInput(existingFile.toURI().toString());
 
-                try (FileOutputStream outputStream = new FileOutputStream(tempPng)) {
-                    TranscoderOutput output = new TranscoderOutput(outputStream);
-                    transcoder.transcode(input, output);
+                    try (FileOutputStream outputStream = new FileOutputStream(tempPng)) {
+                        TranscoderOutput output = new TranscoderOutput(outputStream);
+                        transcoder.transcode(input, output);
+                    }
+
+                    // Read the converted PNG file
+                    existingBufferImg = ImageIO.read(tempPng);
+                } finally {
+                    tempPng.delete(); // Clean up temporary file
                 }
-
-                // Read the converted PNG file
-                existingBufferImg = ImageIO.read(tempPng);
-                tempPng.delete(); // Clean up temporary file
             } else {
                 // Read the original image
                 existingBufferImg = ImageIO.read(existingFile);
@@ -120,7 +123,7 @@ public class ImgTools {
         if(originalImg == null){
             return null;
         }
-        int height = (int) ((double) originalImg.getHeight() / originalImg.getWidth() * width);
+        int height = Math.max(1, (int) ((double) originalImg.getHeight() / originalImg.getWidth() * width));
         BufferedImage thumbnail = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g2d = thumbnail.createGraphics();
         Image scaledImage = originalImg.getScaledInstance(width, height, Image.SCALE_SMOOTH);
@@ -174,7 +177,7 @@ public class ImgTools {
     public static ImageIcon loadScaledImageIcon(String string, int w, int h) {
         BufferedImage buffImg = null;
         try {
-            buffImg = ImageIO.read(ANNEGUI.getInstance().getClass().getResourceAsStream("/images/" + string));
+            buffImg = ImageIO.read(ANNEGUI.getInstance().getClass().getResource("/images/" + string));
             Image scaledImage = buffImg.getScaledInstance(w, h, Image.SCALE_SMOOTH);
             return new ImageIcon(scaledImage);
         } catch (IOException e) {
@@ -186,7 +189,7 @@ public class ImgTools {
     public static ImageIcon loadScaledImageIcon(String string, int w, int h, Color color) {
         BufferedImage buffImg = null;
         try {
-            buffImg = ImageIO.read(ANNEGUI.getInstance().getClass().getResourceAsStream("/images/" + string));
+            buffImg = ImageIO.read(ANNEGUI.getInstance().getClass().getResource("/images/" + string));
 
             // Create a new BufferedImage to hold the color-changed version
             buffImg = changeImageColor(buffImg, color);
@@ -204,7 +207,7 @@ public class ImgTools {
 
         try {
             BufferedImage buffImg = null;
-            buffImg = ImageIO.read(ANNEGUI.getInstance().getClass().getResourceAsStream("/images/" + string));
+            buffImg = ImageIO.read(ANNEGUI.getInstance().getClass().getResource("/images/" + string));
             return buffImg.getScaledInstance(w, h, Image.SCALE_SMOOTH);
         } catch (IOException e) {
             e.printStackTrace();
@@ -233,7 +236,7 @@ public class ImgTools {
                 int alpha = (pixelColor >> 24) & 0xff;
                 if (alpha != 0) { // Only change non-transparent pixels
                     // Set the new color while preserving the alpha
-                    newImage.setRGB(x, y, (newColor.getRGB() | (alpha << 24)));
+                    newImage.setRGB(x, y, ((newColor.getRGB() & 0x00ffffff) | (alpha << 24)));
                 } else {
                     // Keep the transparent pixel
                     newImage.setRGB(x, y, pixelColor);
@@ -250,6 +253,9 @@ public class ImgTools {
             }
             // Load the original image
             BufferedImage originalImage = ImageIO.read(imageFile);
+            if (originalImage == null) {
+                return null;
+            }
 
             int originalWidth = originalImage.getWidth();
             int originalHeight = originalImage.getHeight();
@@ -258,8 +264,8 @@ public class ImgTools {
             double scaleFactor = Math.min( (double) side / originalWidth,  (double) side / originalHeight);
 
             // Calculate new dimensions
-            int newWidth = (int) (originalWidth * scaleFactor);
-            int newHeight = (int) (originalHeight * scaleFactor);
+            int newWidth = Math.max(1, (int) (originalWidth * scaleFactor));
+            int newHeight = Math.max(1, (int) (originalHeight * scaleFactor));
 
             // Rescale the image if necessary
             BufferedImage scaledImage;

@@ -2,6 +2,7 @@ package anne.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -84,6 +85,15 @@ class a2aFileHelperTest {
 		assertEquals(200, back.getWidth());
 
 		assertNull(a2aFileHelper.getLocalIconByNid(NeuronDataEntry.GEN_RANDOM_LOCAL_NID(), "png", 50, 50));
+	}
+
+	@Test
+	void aBannerShapedProfileImageCropsToAnIcon() throws Exception {
+		File banner = root.resolve("banner.png").toFile();
+		ImageIO.write(new BufferedImage(2000, 10, BufferedImage.TYPE_INT_RGB), "png", banner);
+		ImageIcon crop = ImgTools.smartSquareCropper(banner, 64);
+		assertNotNull(crop);
+		assertEquals(64, crop.getIconWidth());
 	}
 
 	@Test
