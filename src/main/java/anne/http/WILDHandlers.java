@@ -46,6 +46,8 @@ public final class WILDHandlers extends APIServlet.JsonRequestHandler {
 	// Session storage (in-memory)
 	private static final Map<String, Session> sessions = new ConcurrentHashMap<>();
 	private static final long SESSION_TIMEOUT = 86400000; // 24 hours
+	// Signed admin logins already accepted (nid:timestamp -> timestamp)
+	private static final Map<String, Long> usedAdminLogins = new ConcurrentHashMap<>();
 	
 	public WILDHandlers() {
 		super(new APITag[]{APITag.EXPERIMENTAL}, WILD_JSON_PARAMETER);
@@ -177,6 +179,7 @@ public final class WILDHandlers extends APIServlet.JsonRequestHandler {
 					// Create session
 					String token = UUID.randomUUID().toString();
 					Session session = new Session(token, rs.getString("username"), rs.getBoolean("is_admin"));
+					sessions.values().removeIf(s -> !s.isValid());
 					sessions.put(token, session);
 					
 					JsonObject response = new JsonObject();
@@ -229,9 +232,16 @@ public final class WILDHandlers extends APIServlet.JsonRequestHandler {
 			return createErrorResponse("Not authorized as admin");
 		}
 		
+		// Each signed login may be used only once
+		usedAdminLogins.values().removeIf(t -> Math.abs(now - t) > 300000);
+		if (usedAdminLogins.putIfAbsent(nidlongstr + ":" + timestamp, ts) != null) {
+			return createErrorResponse("Login expired");
+		}
+		
 		// Create admin session
 		String token = UUID.randomUUID().toString();
 		Session session = new Session(token, nidlongstr);
+		sessions.values().removeIf(s -> !s.isValid());
 		sessions.put(token, session);
 		
 		JsonObject response = new JsonObject();
