@@ -78,7 +78,7 @@ public final class MakeAnndleEdit extends CreateTransaction {
 		
 		// validate from is anndle or subanndle
 		NeuronsRecord nr = DBHelper.getNeuron(Long.valueOf(anndle_nid));
-		if (!Consts.NID_ANNDLE.equals(nr.getBe())
+		if (nr == null || !Consts.NID_ANNDLE.equals(nr.getBe())
 				&& !Consts.NID_ANNDLE.equals(nr.getBe())) {
 			return AE_HTTP
 					.ERROR_ILLEGAL_ATTEMPT("ANNDLE EDIT TXS are only for anndle/subanndle neurons!");
