@@ -126,8 +126,8 @@ public final class SendChildRelon extends CreateTransaction {
 			// then we'll bypass the owner check
 			NetworkParametersAnneBase.getInstance()
 					.numinerLog("nid lock nume of sellable allowed via childrelon bipass");
-		} else if (!nr.getOwnedBy().equals(senderNid)
-				&& (!Consts.isANNE(senderNid) || !nr.getOwnedBy().equals(Consts.NID_ANNE))) {
+		} else if (nr.getOwnedBy() == null || (!nr.getOwnedBy().equals(senderNid)
+				&& (!Consts.isANNE(senderNid) || !nr.getOwnedBy().equals(Consts.NID_ANNE)))) {
 			return AE_HTTP.REROUTE_TO_COLLAB("Sender must be the documented owner of the FROM_NID in the relon");
 		}
 		if (!NetworkParametersAnneBase.getInstance().isPermitted(nr, type, reln)) {
