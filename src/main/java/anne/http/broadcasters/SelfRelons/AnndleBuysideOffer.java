@@ -91,10 +91,12 @@ public final class AnndleBuysideOffer extends CreateTransaction {
     long have_funds = account.getBalanceNQT();
 
     Long anndle_nid = Conversions.getSignedLong(to);
-    AnndleHelper AB = new AnndleHelper(anndle_nid);
 
     // Get the NR of the ANNDLE
     NeuronsRecord nr = DBHelper.getNeuron(anndle_nid);
+    if (nr == null)
+      return AE_HTTP.ERROR_ILLEGAL_ATTEMPT("THIS IS NOT AN ANNDLE");
+    AnndleHelper AB = new AnndleHelper(anndle_nid);
 
     // Check for adequate balance: the minimum user offer plus the pester fee.
     long funds_needed = AB.min_user_offer + Consts.ANNIES_BUY_OFFER_PESTER_FEE.intValue();
