@@ -123,6 +123,8 @@ public final class MakeCollabResp extends CreateTransaction {
  		    	    if (annies_needed > 0) {
  		    	    	recipients_manual = PayDataTools.payAcct( anne.utils.Consts.NID_MERGED_WITH, annies_needed);  //pay the annex amount to NID_MERGED_WITH
  		    	    	reqAnnies = annies_needed;
+ 		    	    } else {
+ 		    	    	reqAnnies = 0;  //no annex, so no annies are sent
  		    	    }
         		} else {  //access violation
         	    	return AE_HTTP.ERROR_ILLEGAL_ATTEMPT("not a valid admin");
