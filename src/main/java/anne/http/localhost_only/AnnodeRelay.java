@@ -56,13 +56,13 @@ public final class AnnodeRelay extends APIServlet.JsonRequestHandler {
                 String signalType = String.valueOf(req.getParameter("signalType"));
 
                 // get encrypted data
-                if (req.getParameter("signalEncryptedData") == null) {
+                if (req.getParameter("signalData") == null) {
                     JsonObject jo = new JsonObject();
                     jo.addProperty("error","(AnnodeRelay) signalData was not set");
                     NetworkParametersAnneBase.getInstance().otherLog("(AnnodeRelay) signalData was not set");
                     return jo;
                 }
-                String signalDataJson = String.valueOf(req.getParameter("signalEncryptedData"));
+                String signalDataJson = String.valueOf(req.getParameter("signalData"));
                 JsonObject signalEncryptedData = JSON.getAsJsonObject(JSON.parse(signalDataJson));
 
                 // Create signal data (built here but not sent anywhere)
