@@ -216,6 +216,12 @@ public final class EDataOpen extends APIServlet.JsonRequestHandler {
                 if (decrypted.get("meeting_id") != null) {
                     meetingID = JSON.getAsString(decrypted.get("meeting_id"));
                     annecall acall = AC.getCallByMeetingId(meetingID);
+                    if (acall == null) {
+                        JsonObject jo = new JsonObject();
+                        jo.addProperty("error", "(EDataOpenA2A) meeting not found");
+                        NetworkParametersAnneBase.getInstance().otherLog("(EDataOpenA2A) meeting not found");
+                        return jo;
+                    }
                     if (!acall.isAuthor(senderNidLongStr)) {
                         JsonObject jo = new JsonObject();
                         jo.addProperty("error", "(EDataOpenA2A) Only the author can invite");
