@@ -67,7 +67,10 @@ public final class EncryptMsgSS_Ex extends APIServlet.JsonRequestHandler {
                     return JSON.softErrorJSON("pubkey does not produce nid.");                    
                 }
                 byte[] pk = ac.getPrivateKey(seed);
-                byte[] ourpubkey = ourAcct.getPublicKey();
+                byte[] ourpubkey = ourAcct == null ? null : ourAcct.getPublicKey();
+                if (ourpubkey == null) {
+                    return JSON.softErrorJSON("sender account or public key not found.");
+                }
                 sskey sskey1 = ac.getSharedSuperSecret(true, pk, pubk_other, ourpubkey);
                 System.out.println("--------  encryptMsgWithSuperSharedKey  ------");
                 System.out.println("----------------------------------------------");                         
