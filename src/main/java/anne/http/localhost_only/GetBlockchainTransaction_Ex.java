@@ -8,6 +8,7 @@ import brs.Transaction;
 import brs.TransactionProcessor;
 import brs.http.APIServlet;
 import brs.http.JSONData;
+import brs.http.JSONResponses;
 import brs.http.ParameterException;
 
 import com.google.gson.JsonArray;
@@ -32,7 +33,11 @@ public final class GetBlockchainTransaction_Ex extends APIServlet.JsonRequestHan
     @Override
     protected JsonElement processRequest(HttpServletRequest req) throws ParameterException {
         Long nid =  Conversions.getNid(req, "nid", true);
-        Integer height = Integer.valueOf(req.getParameter("height"));
+        String heightValue = req.getParameter("height");
+        if (heightValue == null) {
+            throw new ParameterException(JSONResponses.missing("height"));
+        }
+        Integer height = Integer.valueOf(heightValue);
         JsonArray txs = new JsonArray();
         for (Transaction tx : blockchain.getTransactions_Ex(nid, height)) {
             JsonObject jotx = JSONData.transaction(tx, blockchain.getHeight());
