@@ -90,6 +90,7 @@ public final class LocalUploadByRef extends APIServlet.JsonRequestHandler {
                             case "source":
                                 source = fieldValue;
                                 break;
+                            case "originalReference":
                             case "originalPath":
                                 originalReference = fieldValue;
                                 break;
@@ -160,7 +161,7 @@ public final class LocalUploadByRef extends APIServlet.JsonRequestHandler {
             tempFile = new File(tempDir, tempFileName);
 
             // Copy stream to temp file
-            try (FileOutputStream out = new FileOutputStream(tempFile)) {
+            try (InputStream in = fileContent; FileOutputStream out = new FileOutputStream(tempFile)) {
                 byte[] buffer = new byte[8192];
                 int bytesRead;
                 while ((bytesRead = fileContent.read(buffer)) != -1) {
@@ -187,6 +188,8 @@ public final class LocalUploadByRef extends APIServlet.JsonRequestHandler {
             error.addProperty("status", "error");
             error.addProperty("message", "Failed to process file: " + e.getMessage());
             return error;
+        } finally {
+            if (tempFile != null) tempFile.delete();
         }
     }
 }
