@@ -131,7 +131,7 @@ public final class MakeChildRelonLocalhostAdmin  extends CreateTransaction {
             }
         }catch(Exception e){
             JsonObject jo = new JsonObject();
-            jo.addProperty("error", "no to specified");
+            jo.addProperty("error", e.toString());
             jo.addProperty("status", "bad");
             return jo;
         }
