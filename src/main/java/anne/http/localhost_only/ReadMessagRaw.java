@@ -85,7 +85,10 @@ public final class ReadMessagRaw   extends APIServlet.JsonRequestHandler {
 		seed = npab.getSeed(nidlongstr);
 		
 		
-		String pubKeyHex = Convert.emptyToNull(req.getParameter("publicKey"));
+		String pubKeyHex = Convert.emptyToNull(req.getParameter(USER_PUBKEY));
+		if (pubKeyHex == null){
+			pubKeyHex = Convert.emptyToNull(req.getParameter("publicKey"));
+		}
 		
 		
 		if ( pubKeyHex == null ){
