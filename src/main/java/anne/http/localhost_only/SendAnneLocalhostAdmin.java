@@ -105,7 +105,7 @@ public final class SendAnneLocalhostAdmin  extends CreateTransaction {
 		}
 		
 		String pubKey = address.getPublicKeyString();
-		byte [] pubKeyBytes = Convert.toBytes(pubKey);
+		byte [] pubKeyBytes = Convert.parseHexString(pubKey);
 		String nidlongstr = Conversions.getUnsignedString(senderNid);
 		String seed = null;
 		NetworkParametersAnneBase npab = NetworkParametersAnneBase.getInstance();
@@ -136,9 +136,11 @@ public final class SendAnneLocalhostAdmin  extends CreateTransaction {
 		
 		Account recAcct = Account.getAccount(recipientNid);
 		
-		if (msg!=null && pubKeyBytes==null && recAcct!=null && encrypt){
+		if (msg!=null && encrypt && (pubKeyBytes!=null || (recAcct!=null && recAcct.getPublicKey()!=null))){
 
-			pubKeyBytes = recAcct.getPublicKey();
+			if (pubKeyBytes==null){
+				pubKeyBytes = recAcct.getPublicKey();
+			}
 			EncryptedMessage em = ac.encryptTextMessage(msg, seed, pubKeyBytes);
 			encryptedData = Conversions.bytesToHex(em.getData());
 			encryptedNonce = Conversions.bytesToHex(em.getNonce());
