@@ -39,6 +39,7 @@ public class UploadFormDataServlet extends HttpServlet {
 		resp.setCharacterEncoding("UTF-8");
 		JsonObject returnJO = new JsonObject();
 		PrintWriter out = resp.getWriter();
+		File tempFile = null;
 		try {
 			if (LOCALHOSTONLY.isLocalRequest(req)){
 				CDEBUG.printf(CDEBUG.GREEN, "(UploadNewFileFromFormData) called locally");
@@ -66,7 +67,7 @@ public class UploadFormDataServlet extends HttpServlet {
 				}
 
 				// Create a temporary file to store the uploaded content
-				File tempFile = File.createTempFile("anne_upload_", ".tmp");
+				tempFile = File.createTempFile("anne_upload_", ".tmp");
 				tempFile.deleteOnExit();
 
 				// Copy the uploaded file content to the temporary file
@@ -136,6 +137,7 @@ public class UploadFormDataServlet extends HttpServlet {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (tempFile != null) tempFile.delete();
 			returnJO.addProperty("status", "bad");
 			returnJO.addProperty("error", e.getMessage());
 		}
