@@ -56,7 +56,7 @@ public final class AAUTHFINISH extends APIServlet.JsonRequestHandler {
     protected JsonElement processRequest(HttpServletRequest req) throws ParameterException {
 	
     	String uid = req.getParameter(UNIQUE_ID_PARAMETER);
-    	if(uid.length()!=4) {
+    	if(uid == null || uid.length()!=4) {
     		//probably not ours - or somehow broke
     		return JsonHelper.makeFailResponse("unique id missing");
     	}
