@@ -76,7 +76,7 @@ public final class AnnodeDetails extends APIServlet.JsonRequestHandler {
         String node_uri_used="";
         Boolean localhost=false;
         
-         if(node_uri.indexOf("[0:0:0:0:0:0:0:1]") != -1 && node_uri.indexOf("localhost")!= -1 && node_uri.indexOf("127.0.0.1") != -1) {
+         if(node_uri.indexOf("[0:0:0:0:0:0:0:1]") != -1 || node_uri.indexOf("localhost")!= -1 || node_uri.indexOf("127.0.0.1") != -1) {
         	 //dont care
 		      jsonResp.addProperty("annode_uri",node_uri);
 		      node_uri_used=node_uri;
@@ -95,7 +95,7 @@ public final class AnnodeDetails extends APIServlet.JsonRequestHandler {
         TheMother mother =NetworkParametersAnneBase.getInstance().getTheMother();
         jObj.addProperty("bounty_active",mother.isBOUNTYactive());
         jObj.addProperty("asdf_active",mother.isASDFactive());
-        jObj.addProperty("pdn_active",mother.isASDFactive());
+        jObj.addProperty("pdn_active",mother.isPDNSactive());
         jObj.addProperty("anndle_active",mother.isANNDLEactive());
         jObj.addProperty("clocktime_ms_adjust",Peers.timeService.getMSAdjust());
         jObj.addProperty("mempool_ok",ANNE.getBlockchainProcessor().memPoolOK());
