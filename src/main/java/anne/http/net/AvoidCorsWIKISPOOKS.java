@@ -45,13 +45,19 @@ public final class AvoidCorsWIKISPOOKS extends APIServlet.JsonRequestHandler {
             System.out.println("avoid cors: "+url);
             BufferedReader reader = null;
             HttpURLConnection httpsURLConnection = (HttpURLConnection) url.openConnection();
-            reader = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
             StringBuilder jsonString = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                jsonString.append(line);
+            try {
+                reader = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    jsonString.append(line);
+                }
+            } finally {
+                if (reader != null) {
+                    reader.close();
+                }
+                httpsURLConnection.disconnect();
             }
-            reader.close();
             String str = jsonString.toString();
 
             try{
