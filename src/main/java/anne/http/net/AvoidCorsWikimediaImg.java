@@ -44,33 +44,38 @@ public final class AvoidCorsWikimediaImg extends APIServlet.JsonRequestHandler {
 
             // Open a connection to the URL
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            try {
 
-            // Get the response code
-            int responseCode = connection.getResponseCode();
-            System.out.println("Response Code: " + responseCode);
+                // Get the response code
+                int responseCode = connection.getResponseCode();
+                System.out.println("Response Code: " + responseCode);
 
-            // Get the input stream from the connection
-            InputStream inputStream = connection.getInputStream();
-            System.out.println("Input Stream: " + inputStream);
+                // Get the input stream from the connection
+                InputStream inputStream = connection.getInputStream();
+                System.out.println("Input Stream: " + inputStream);
 
-            // Read the image data and encode it in base64
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int bytesRead;
-            while ((bytesRead = bufferedInputStream.read(buffer)) != -1) {
-                System.out.println("Bytes Read: " + bytesRead);
-                byteArrayOutputStream.write(buffer, 0, bytesRead);
+                // Read the image data and encode it in base64
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                try (BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream)) {
+                    byte[] buffer = new byte[4096];
+                    int bytesRead;
+                    while ((bytesRead = bufferedInputStream.read(buffer)) != -1) {
+                        System.out.println("Bytes Read: " + bytesRead);
+                        byteArrayOutputStream.write(buffer, 0, bytesRead);
+                    }
+                }
+                String base64Image = Base64.getEncoder().encodeToString(byteArrayOutputStream.toByteArray());
+
+                // Create a JSON object for the response
+                JsonObject jsonObject = new JsonObject();
+                jsonObject.addProperty("status", "good");
+                jsonObject.addProperty("base64Image", base64Image);
+
+                // Return the JSON object
+                return jsonObject;
+            } finally {
+                connection.disconnect();
             }
-            String base64Image = Base64.getEncoder().encodeToString(byteArrayOutputStream.toByteArray());
-
-            // Create a JSON object for the response
-            JsonObject jsonObject = new JsonObject();
-            jsonObject.addProperty("status", "good");
-            jsonObject.addProperty("base64Image", base64Image);
-
-            // Return the JSON object
-            return jsonObject;
         } catch (Exception e) {
             // Handle the exception and return a JSON object indicating failure
             JsonObject jsonObject = new JsonObject();
