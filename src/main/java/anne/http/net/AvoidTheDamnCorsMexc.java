@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -139,17 +140,27 @@ public final class AvoidTheDamnCorsMexc extends APIServlet.JsonRequestHandler {
             }
 
             // Read response from the API
-            int responseCode = connection.getResponseCode();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    responseCode >= 200 && responseCode < 300 ? connection.getInputStream() : connection.getErrorStream(),
-                    StandardCharsets.UTF_8));
             StringBuilder response = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                response.append(line);
+            try {
+                int responseCode = connection.getResponseCode();
+                InputStream stream = responseCode >= 200 && responseCode < 300 ? connection.getInputStream() : connection.getErrorStream();
+                if (stream == null) {
+                    JsonObject jsonObject = new JsonObject();
+                    jsonObject.addProperty("status", "bad");
+                    jsonObject.addProperty("error", "empty response, HTTP status " + responseCode);
+                    return jsonObject;
+                }
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                        stream,
+                        StandardCharsets.UTF_8))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        response.append(line);
+                    }
+                }
+            } finally {
+                connection.disconnect();
             }
-            reader.close();
-            connection.disconnect();
 
             // Return the response as JSON
             return JsonParser.parseString(response.toString());
