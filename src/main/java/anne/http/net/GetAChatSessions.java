@@ -34,7 +34,12 @@ public final class GetAChatSessions extends APIServlet.JsonRequestHandler {
     protected JsonElement processRequest(HttpServletRequest req) throws ParameterException {
         Long        claimed_sender_nid = Conversions.getNid(req, CLAIMED_SENDER_NID, true);
         String      encrypted_msg      = ParameterParser.getString(req, ENCRYPTED_MSG, true);
-        Integer height = Integer.valueOf(req.getParameter(HEIGHT_PARAMETER));
+        Integer height;
+        try {
+            height = Integer.valueOf(req.getParameter(HEIGHT_PARAMETER));
+        } catch (NumberFormatException e) {
+            return JsonHelper.processAChatSessions(null, -1, "invalid height", ANNE.getBlockchain().getHeight());
+        }
 
         String remote_addr = req.getRemoteAddr();
         int height2 = ANNE.getBlockchain().getHeight();
