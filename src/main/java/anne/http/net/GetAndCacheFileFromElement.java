@@ -44,7 +44,7 @@ public final class GetAndCacheFileFromElement extends APIServlet.JsonRequestHand
         if(baseurl == null || baseurl.isEmpty()){
             baseurl = "https://wikispooks.com";
         }
-        String elid = ParameterParser.getString(req, ELID_PARAMETER, true);
+        String elid = ParameterParser.getString(req, ELID_PARAMETER, false);
         if(elid == null || elid.isEmpty()){
             elid = "file";
         }
@@ -62,7 +62,7 @@ public final class GetAndCacheFileFromElement extends APIServlet.JsonRequestHand
         } catch (IOException e) { e.printStackTrace(); return null; }
 
         InputStream is = null;
-        try { is = connection.getInputStream(); } catch (IOException e) { e.printStackTrace(); return null; }
+        try { is = connection.getInputStream(); } catch (IOException e) { e.printStackTrace(); connection.disconnect(); return null; }
 
         try {
 
@@ -96,7 +96,10 @@ public final class GetAndCacheFileFromElement extends APIServlet.JsonRequestHand
                 }
             }
 
-        } catch (IOException e) { e.printStackTrace(); return null; }
+        } catch (IOException e) { e.printStackTrace(); return null; } finally {
+            try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+            connection.disconnect();
+        }
 
         return null;
 
