@@ -35,7 +35,12 @@ public final class GetMsgsForSesh extends APIServlet.JsonRequestHandler {
         Long        claimed_sender_nid = Conversions.getNid(req, CLAIMED_SENDER_NID, true);
         String      encrypted_msg      = ParameterParser.getString(req, ENCRYPTED_MSG, true);
         Long sesh_id              = Conversions.getNid(req, "sesh_id", true);
-        Integer min_msg_id         = Integer.valueOf(req.getParameter("min_msg_id"));
+        Integer min_msg_id;
+        try {
+            min_msg_id = Integer.valueOf(req.getParameter("min_msg_id"));
+        } catch (NumberFormatException e) {
+            return JsonHelper.processAChatMsgs(null, "", 0L, -1, "incorrect min_msg_id", ANNE.getBlockchain().getHeight());
+        }
 
         String remote_addr = req.getRemoteAddr();
         int height = ANNE.getBlockchain().getHeight();
