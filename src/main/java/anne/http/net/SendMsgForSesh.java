@@ -39,7 +39,12 @@ public final class SendMsgForSesh extends APIServlet.JsonRequestHandler {
         Long claimed_sender_nid = Conversions.getNid(req, CLAIMED_SENDER_NID, true);
         String encrypted_msg = ParameterParser.getString(req, ENCRYPTED_MSG, true);
         Long sesh_id = Conversions.getNid(req, SESH_ID_PARAMETER, true);
-        Integer min_msg_id = Integer.valueOf(req.getParameter(MIN_MSG_ID_PARAMETER));
+        Integer min_msg_id;
+        try {
+            min_msg_id = Integer.valueOf(req.getParameter(MIN_MSG_ID_PARAMETER));
+        } catch (NumberFormatException e) {
+            return JsonHelper.processAChatMsgs(null, "", 0L, -1, "incorrect " + MIN_MSG_ID_PARAMETER, ANNE.getBlockchain().getHeight());
+        }
 
         String remote_addr = req.getRemoteAddr();
 
