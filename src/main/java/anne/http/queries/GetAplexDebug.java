@@ -45,6 +45,9 @@ public final class GetAplexDebug extends APIServlet.JsonRequestHandler {
         final long ID = id;
         return Db.useDSLContext(ctx->{
             NaplexRecord naplex_rec = NeuronHelper.getAPLEX_neuron(ctx,ID);
+            if (naplex_rec == null){
+                return AE_HTTP.ERROR_INCORRECT_REQUEST("unknown id", AE_HTTP.INCORRECT_PARAMETER);
+            }
 
             JsonObject jObj = (JsonObject)JsonHelper.processNAPLEX(naplex_rec);
 
