@@ -30,7 +30,14 @@ public final class GetBlockByHeightOrID extends APIServlet.JsonRequestHandler {
     protected JsonElement processRequest( HttpServletRequest req) {
         Integer blockHeight = null;
         if (req.getParameter(HEIGHT_PARAMETER) != null) {
-            blockHeight = Integer.valueOf(req.getParameter(HEIGHT_PARAMETER));
+            try {
+                blockHeight = Integer.valueOf(req.getParameter(HEIGHT_PARAMETER));
+            } catch (NumberFormatException e) {
+                JsonObject jo = new JsonObject();
+                jo.addProperty("status","bad");
+                jo.addProperty("error","invalid block height");
+                return jo;
+            }
         }
         if (blockHeight != null){
             if (blockHeight > ANNE.getHeight()){
@@ -63,7 +70,7 @@ public final class GetBlockByHeightOrID extends APIServlet.JsonRequestHandler {
                 JsonObject jo = new JsonObject();
                 jo.addProperty("status","bad");
                 jo.addProperty("msg","block "+blockValue+" not found");
-                return new JsonObject();
+                return jo;
             }
             JsonArray blocksArray = new JsonArray();
             blocksArray.add(block.getJsonObjectForWeb(false));
@@ -74,7 +81,7 @@ public final class GetBlockByHeightOrID extends APIServlet.JsonRequestHandler {
             JsonObject jo = new JsonObject();
             jo.addProperty("status","bad");
             jo.addProperty("msg","block "+blockValue+" problem with lookup");
-            return new JsonObject();
+            return jo;
         }
     }
 
