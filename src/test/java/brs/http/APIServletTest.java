@@ -10,6 +10,7 @@ import anne.crypto.Crypto;
 import anne.TestDb;
 import anne.http.localhost_only.GetPrivateFolderAbsolute;
 import anne.http.queries.GetAnndlePricing;
+import anne.http.queries.GetByAltBeTextAndBe;
 import anne.http.queries.GetRelon;
 import anne.http.queries.HypergraphSearchWithRelons;
 import anne.http.queries.getAllMyStuff_DL;
@@ -89,6 +90,9 @@ class APIServletTest {
             }
             if (apiServlet.addRoute("hypergraphSearchWithRelons")) {
                 map.put("hypergraphSearchWithRelons", new HypergraphSearchWithRelons());
+            }
+            if (apiServlet.addRoute("getByAltBeTextAndBe")) {
+                map.put("getByAltBeTextAndBe", new GetByAltBeTextAndBe());
             }
             // put under a name that was never added as a route (the getRichList/getRichlist slip)
             apiServlet.addRoute("getRelonChecked");

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import anne.ANNE;
 import anne.BlockchainImpl;
 import anne.net.NetworkParametersAnne;
+import anne.utils.Consts;
 
 import brs.db.sql.Db;
 import brs.props.PropertyServiceImpl;
@@ -128,5 +129,18 @@ class APITest {
         JsonObject none = json(search + URLEncoder.encode("[{\"target\":\"from_nid\",\"be\":[900],\"reln\":63}]",
             StandardCharsets.UTF_8));
         assertEquals(0, none.getAsJsonArray("result").size(), none.toString());
+    }
+
+    @Test
+    void aNameTakenInTheGivenCategoryIsNotAvailable() throws Exception {
+        setAnne("blockchain", new BlockchainImpl());
+        Db.useDSLContext(ctx -> {
+            ctx.execute("INSERT INTO neurons (nid, be, owned_by, anbl_id) VALUES (?, 902, ?, 701)", 701L, Consts.NID_ANNE);
+            ctx.execute("INSERT INTO anbl (anbl_id, anblstr) VALUES (701, 'Smith')");
+            ctx.execute("INSERT INTO anblelons (anblelons_id, anbl_id, nid) VALUES (701, 701, ?)", 701L);
+            ctx.execute("INSERT INTO relons (transaction_id, from_nid, type, reln, to_type, to_a) VALUES (?, 701, 3, 66, 1, 72)", 777701L);
+        });
+        JsonObject reply = json(base + "/anne?requestType=getByAltBeTextAndBe&class_nid=902&text=Smith&alt_be_reln=66&alt_be_to=72");
+        assertEquals("good-but", reply.get("status").getAsString(), reply.toString());
     }
 }

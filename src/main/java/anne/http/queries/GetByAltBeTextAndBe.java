@@ -39,7 +39,7 @@ public final class GetByAltBeTextAndBe extends APIServlet.JsonRequestHandler {
         // do we have an alt_be_reln? in the case of names - this is subcategory
         Long alt_be_reln_nid = Conversions.getNid2(req, ALT_BE_RELN_PARAMETER, false);
         // do we have an alt_be_to? in the case of names - this is category
-        Long alt_be_to_nid = Conversions.getNid2(req, "to", false);
+        Long alt_be_to_nid = Conversions.getNid2(req, ALT_BE_TO_PARAMETER, false);
 
         relons = DBHelper.getNarrsByRelnToAndBe(class_nid,alt_be_reln_nid,alt_be_to_nid,Consts.NID_ANNE);
         if ((relons == null) || (relons.size() == 0)){
