@@ -69,7 +69,7 @@ public final class GetByClassAndRelon extends APIServlet.JsonRequestHandler {
                     }
                     results = (JsonObject)JsonHelper.processRelons(relons2);
                 } else {
-                    String to_s = req.getParameter("value").trim();
+                    String to_s = req.getParameter("to").trim();
                     Collection<NarrRecord> relons2 = DBHelper.getRelonsFromsWithToSANDSYSBE(froms, reln_nid, to_s);
                     results = (JsonObject)JsonHelper.processRelons(relons2);
                     if (relons2.size() == 0){
