@@ -40,7 +40,11 @@ public final class GetFileNeurons extends APIServlet.JsonRequestHandler
 		String ntypestring = req.getParameter(NTYPE_PARAMETER);
 		Integer ntype = null;
 		if (ntypestring != null) {
-			ntype = Integer.parseInt(ntypestring);
+			try {
+				ntype = Integer.parseInt(ntypestring);
+			} catch (NumberFormatException e) {
+				ntype = null;
+			}
 		}
 		
 		String spaceString = req.getParameter(DATA_SPACE_PARAMETER);
