@@ -34,7 +34,9 @@ public final class GetGlobal extends APIServlet.JsonRequestHandler
 	{
 		Long class_nid = Conversions.getNid(req, "class_nid", true);
 		
-		String value = req.getParameter("value").trim();
+		String value = req.getParameter("value");
+		if (value == null) return AE_HTTP.ERROR_ILLEGAL_ATTEMPT("The value parameter is required");
+		value = value.trim();
 		
 		NarrRecord rr = null;
 		
