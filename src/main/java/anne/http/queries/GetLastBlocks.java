@@ -37,8 +37,8 @@ public static final String TRANSACTIONS_PARAMETER = "includeTransactions";
     
 	String fromParam = req.getParameter(FROM_HEIGHT_PARAMETER);
 	String toParam = req.getParameter(TO_HEIGHT_PARAMETER);
-	Integer from_height = (fromParam == null || fromParam.isEmpty()) ? null : Integer.valueOf(fromParam);
-    Integer to_height = (toParam == null || toParam.isEmpty()) ? null : Integer.valueOf(toParam);
+	Integer from_height = parseHeight(fromParam);
+    Integer to_height = parseHeight(toParam);
     
     int chain_height = blockchain.getHeight();
     if (to_height == null || to_height<=0 || to_height > chain_height) to_height = chain_height;
@@ -52,5 +52,14 @@ public static final String TRANSACTIONS_PARAMETER = "includeTransactions";
     }
     response.add("blocks", blocksArray);    
     return response;
+  }
+
+  private static Integer parseHeight(String param) {
+    if (param == null || param.isEmpty()) return null;
+    try {
+      return Integer.valueOf(param.trim());
+    } catch (NumberFormatException e) {
+      return null;
+    }
   }
 }
