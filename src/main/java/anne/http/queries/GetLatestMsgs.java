@@ -26,7 +26,15 @@ public final class GetLatestMsgs extends APIServlet.JsonRequestHandler {
   protected JsonElement processRequest(HttpServletRequest req) {
 	
 	  
-	  int last_id = Integer.parseInt(req.getParameter(LAST_ID));
+	  int last_id;
+	  try {
+		  last_id = Integer.parseInt(req.getParameter(LAST_ID));
+	  } catch (NumberFormatException e) {
+		  JsonObject err = new JsonObject();
+		  err.addProperty("status", "bad");
+		  err.addProperty("error", "Incorrect " + LAST_ID);
+		  return err;
+	  }
 	  
 	  ArrayList<MSGJO> msgs = ANNE.getLatestMsgs(last_id);
 	  
