@@ -9,6 +9,7 @@ import anne.utils.JsonHelper;
 import anne.utils.exceptions.AE_HTTP;
 
 import brs.http.APIServlet;
+import brs.http.JSONResponses;
 import brs.http.ParameterException;
 
 import com.google.gson.JsonElement;
@@ -28,7 +29,11 @@ public final class GetLocation extends APIServlet.JsonRequestHandler {
 
 	System.out.println("(GetLocation)");
 
-	String name = req.getParameter("name").trim();
+	String name = req.getParameter("name");
+	if (name == null) {
+		return JSONResponses.missing("name");
+	}
+	name = name.trim();
 	Long constituent_of_nid = Conversions.getNid(req, "constituent_of_nid", true);
 	Long alt_be_nid = Conversions.getNid(req, "alt_be_nid", true);
 	Long sender_nid = Conversions.getNid(req, "sender_nid", true);
