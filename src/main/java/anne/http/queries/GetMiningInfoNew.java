@@ -44,7 +44,10 @@ public final class GetMiningInfoNew extends APIServlet.JsonRequestHandler {
 	  @Override
 	  protected JsonElement processRequest(HttpServletRequest req) {
 		    
-		  ticks++;
+		  long tick;
+		  synchronized (GetMiningInfoNew.class) {
+			  tick = ++ticks;
+		  }
 	    
 	    JsonObject response = new JsonObject();
 	    
@@ -89,7 +92,7 @@ public final class GetMiningInfoNew extends APIServlet.JsonRequestHandler {
 
 	    //check peer agreement on every 7th request
 	    
-	    if (ticks % 7 == 0) {
+	    if (tick % 7 == 0) {
 	    	 int agreement = 0;
 	 	    int peers = 0;
 	 	    
@@ -110,7 +113,7 @@ public final class GetMiningInfoNew extends APIServlet.JsonRequestHandler {
 	 	    	response.addProperty("amp", "PAUSE_MINING_LACKING_PEERS");
 	 	    }
 	 	    
-	 	    if (peers==0) {
+	 	    else if (peers==0) {
 	 	    	response.addProperty("alerts", "you have no peers");	    	
 	 	    } else 
 	    	if (agreement*10/peers < 5) {
