@@ -21,7 +21,12 @@ public final class GetMyNuminerRaces extends APIServlet.JsonRequestHandler {
   @Override
   protected JsonElement processRequest(HttpServletRequest req) {
 	
-	Integer height = Integer.valueOf(req.getParameter("height"));
+	Integer height;
+	try {
+		height = Integer.valueOf(req.getParameter("height"));
+	} catch (NumberFormatException e) {
+		return JsonHelper.makeFailResponse("bad height parameter");
+	}
 	
 	Long user_nid;
 	try {
