@@ -29,7 +29,12 @@ public final class GetMySponsoredNaplex extends APIServlet.JsonRequestHandler {
 		return AE_HTTP.ERROR_INCORRECT_REQUEST("nid parameter error", AE_HTTP.INCORRECT_PARAMETER);
 	}
 	
-	Integer height = Integer.valueOf(req.getParameter("height"));
+	Integer height;
+	try {
+		height = Integer.valueOf(req.getParameter("height"));
+	} catch (NumberFormatException e) {
+		return AE_HTTP.ERROR_INCORRECT_REQUEST("height parameter error", AE_HTTP.INCORRECT_PARAMETER);
+	}
 
    
     return NeuronHelper.getSponsoredBy(nid, height);
