@@ -29,8 +29,8 @@ public final class GetNaplexByClass extends APIServlet.JsonRequestHandler {
   @Override
   protected JsonElement processRequest(HttpServletRequest req) throws ParameterException {
 
-	  Integer limit = Math.min(2000, Integer.valueOf(req.getParameter(LIMIT_PARAMETER)));
-	  Integer offset = Integer.valueOf(req.getParameter(OFFSET_PARAMETER));
+	  Integer limit = Math.max(0, Math.min(2000, parseIntParameter(req, LIMIT_PARAMETER, 2000)));
+	  Integer offset = Math.max(0, parseIntParameter(req, OFFSET_PARAMETER, 0));
 	  
 	  Long sponsor_nid = Conversions.getNid(req, SPONSORED_BY_PARAMETER, true);
 	  Long class_nid = Conversions.getNid(req, CLASS_NID_PARAMETER, true);
@@ -40,5 +40,13 @@ public final class GetNaplexByClass extends APIServlet.JsonRequestHandler {
 	  System.out.println("got " + ApplexRecords.size() + " records");
 	  
 	  return JsonHelper.processNAPLEXes(ApplexRecords);
+  }
+
+  private static int parseIntParameter(HttpServletRequest req, String name, int defaultValue) {
+	  try {
+		  return Integer.parseInt(req.getParameter(name));
+	  } catch (NumberFormatException e) {
+		  return defaultValue;
+	  }
   }
 }
