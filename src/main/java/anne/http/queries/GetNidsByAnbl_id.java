@@ -10,6 +10,7 @@ import anne.utils.exceptions.AE_HTTP;
 import brs.db.sql.Db;
 import brs.http.APIServlet;
 import brs.http.ParameterException;
+import brs.util.Convert;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -60,7 +61,7 @@ public final class GetNidsByAnbl_id extends APIServlet.JsonRequestHandler {
        
        for(AnblsRecord r : dbRecords) {
            JsonObject jObj = new JsonObject();
-           jObj.addProperty("nid", r.getNid()); 
+           jObj.addProperty("nid", Convert.toUnsignedLong(r.getNid())); 
            jObj.addProperty("anbl_id", r.getAnblId());
            jObj.addProperty("anblstr", r.getAnblstr());
            jObj.addProperty("annum", r.getAnnum());
