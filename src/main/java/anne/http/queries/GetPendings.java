@@ -48,7 +48,7 @@ public final class GetPendings extends APIServlet.JsonRequestHandler {
                 jObj.addProperty("results", 1);
                 JsonArray jArr = new JsonArray();
                 JsonObject jObj2 = new JsonObject();
-                jObj2.addProperty("txid", narr.getTransactionId());
+                jObj2.addProperty("txid", Convert.toUnsignedLong(narr.getTransactionId()));
                 jObj2.addProperty("pending_msg",narr.getToS());
                 if(narr.getSysRefTxid() != null) {
                     jObj2.addProperty("sys_ref_txid", Convert.toUnsignedLong(narr.getSysRefTxid()));
