@@ -267,13 +267,14 @@ public final class GetRAG extends APIServlet.JsonRequestHandler {
 
             if(type.equals((byte)1)) {
                 if(reln.equals(NID_CLASS) || reln.equals(NID_INST)) {
-                    primaryBeText = NEURONCACHE.getNeuronName(rel.getToA());
-                    if(primaryBeText.equals("")) {
+                    String be = NEURONCACHE.getNeuronName(rel.getToA());
+                    if(be.equals("")) {
                         continue;
                     }
                     if(facts_limit > 0 && facts_found >= facts_limit) {
                         continue;
                     }
+                    primaryBeText = be;
                     strings.add(primaryBeText.toLowerCase());
                     ++facts_found;
                 } else if (reln.equals(NID_NAME)) {
@@ -315,10 +316,11 @@ public final class GetRAG extends APIServlet.JsonRequestHandler {
                     if(facts_limit > 0 && facts_found >= facts_limit) {
                         continue;
                     }
-                    constituentOf = NEURONCACHE.getNeuronName(rel.getToA());
-                    if(constituentOf.length() == 0) {
+                    String co = NEURONCACHE.getNeuronName(rel.getToA());
+                    if(co.length() == 0) {
                         continue;
                     }
+                    constituentOf = co;
                     strings.add(constituentOf.toLowerCase());
                     ++facts_found;
                 } else if (reln.equals(NID_MEMBER_OF)) {
