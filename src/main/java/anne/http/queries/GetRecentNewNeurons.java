@@ -32,7 +32,12 @@ public final class GetRecentNewNeurons extends APIServlet.JsonRequestHandler {
     @Override
     protected JsonElement processRequest(HttpServletRequest req) throws ParameterException {
 
-        Integer limit = Math.max(10, Integer.valueOf(req.getParameter(LIMIT_PARAMETER)));
+        Integer limit;
+        try {
+            limit = Math.max(10, Integer.valueOf(req.getParameter(LIMIT_PARAMETER)));
+        } catch (NumberFormatException e) {
+            limit = 10;
+        }
 
         Collection<NaplexRecord> ApplexRecords = NeuronHelper.getRecentAnnexableNeurons(limit);
 
