@@ -11,6 +11,7 @@ import anne.TestDb;
 import anne.http.localhost_only.GetPrivateFolderAbsolute;
 import anne.http.queries.GetAnndlePricing;
 import anne.http.queries.GetByAltBeTextAndBe;
+import anne.http.queries.GetFileNeurons;
 import anne.http.queries.GetRelon;
 import anne.http.queries.HypergraphSearchWithRelons;
 import anne.http.queries.getAllMyStuff_DL;
@@ -90,6 +91,9 @@ class APIServletTest {
             }
             if (apiServlet.addRoute("hypergraphSearchWithRelons")) {
                 map.put("hypergraphSearchWithRelons", new HypergraphSearchWithRelons());
+            }
+            if (apiServlet.addRoute("getFileNeurons")) {
+                map.put("getFileNeurons", new GetFileNeurons());
             }
             if (apiServlet.addRoute("getByAltBeTextAndBe")) {
                 map.put("getByAltBeTextAndBe", new GetByAltBeTextAndBe());

@@ -132,6 +132,24 @@ class APITest {
     }
 
     @Test
+    void aFileSearchByNameAnswersTheFilesOfThatNameOnly() throws Exception {
+        setAnne("blockchain", new BlockchainImpl());
+        Db.useDSLContext(ctx -> {
+            ctx.execute("INSERT INTO neurons (nid, be, anbl_id) VALUES (?, ?, 601), (?, ?, 602)", 601L, Consts.NID_FILE, 602L, Consts.NID_FILE);
+            ctx.execute("INSERT INTO anbl (anbl_id, anblstr) VALUES (601, 'sunset.png'), (602, 'harbour.png')");
+            ctx.execute("INSERT INTO anblelons (anblelons_id, anbl_id, nid) VALUES (601, 601, ?), (602, 602, ?)", 601L, 602L);
+            ctx.execute("INSERT INTO relons (transaction_id, from_nid, type, reln, to_type, to_s) VALUES "
+                + "(?, 601, 3, 65, 7, 'a'), (?, 602, 3, 65, 7, 'b')", 777601L, 777602L);
+        });
+        JsonObject found = json(base + "/anne?requestType=getFileNeurons&name=sunset&exact=no");
+        List<String> txids = new ArrayList<>();
+        for (JsonElement relon : found.getAsJsonArray("result")) {
+            txids.add(relon.getAsJsonObject().get("txid").getAsString());
+        }
+        assertEquals(List.of("777601"), txids, found.toString());
+    }
+
+    @Test
     void aNameTakenInTheGivenCategoryIsNotAvailable() throws Exception {
         setAnne("blockchain", new BlockchainImpl());
         Db.useDSLContext(ctx -> {

@@ -28,10 +28,12 @@ public class HypergraphSearchRelon {
 	public static HypergraphSearchRelon nameSearch(String name, Boolean name_must_match) {
 		HypergraphSearchRelon hgsr = new HypergraphSearchRelon();
 		
+		hgsr.name = name;
 		hgsr.bNAMEMUSTMATCH = name_must_match;
  	 	hgsr.bes = new ArrayList<>();
  	 	hgsr.bes.add(Consts.NID_FILE);
  	 	
+ 	 	hgsr.target = "from_nid";
 		return hgsr;
 	}
 	
