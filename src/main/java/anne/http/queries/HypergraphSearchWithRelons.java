@@ -9,6 +9,7 @@ import anne.utils.HypergraphSearch;
 import anne.utils.JsonHelper;
 
 import brs.http.APIServlet;
+import brs.http.JSONResponses;
 import brs.http.ParameterException;
 
 import com.google.gson.Gson;
@@ -37,6 +38,9 @@ public final class HypergraphSearchWithRelons extends APIServlet.JsonRequestHand
 		Gson gson = new Gson(); 
 		
 		JsonArray ja = gson.fromJson(jsonstring, JsonArray.class);
+		if (ja == null) {
+			return JSONResponses.missing("json_relons");
+		}
 		ArrayList<HypergraphSearchRelon> hgsrs = new ArrayList<HypergraphSearchRelon>();
 		// Each element must be a JSON object, because the loop casts it to JsonObject before
 		// parsing it into the relon.
