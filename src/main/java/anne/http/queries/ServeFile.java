@@ -51,6 +51,10 @@ public void processRequest(HttpServletRequest req, HttpServletResponse resp) {
 	}
 	catch(IllegalArgumentException | IOException e){
 		e.printStackTrace();
+		if(!resp.isCommitted()){
+			resp.reset();
+			resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+		}
 	}
   
 
