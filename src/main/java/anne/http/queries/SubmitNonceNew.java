@@ -248,6 +248,8 @@ public final class SubmitNonceNew extends APIServlet.JsonRequestHandler {
 
                 if(passphrases.containsKey(accountIdLong))
                     secret = passphrases.get(accountIdLong);
+                else
+                    secret = null;
 
 
             } else if(secret == null || secret.length() < 20){
@@ -424,7 +426,7 @@ public final class SubmitNonceNew extends APIServlet.JsonRequestHandler {
 
             // sign blockheight
             AnneCrypto bc = AnneCrypto.getInstance();
-            int height = Integer.parseInt(blockheight);
+            int height = blockheight != null ? Integer.parseInt(blockheight) : BPI.getLastHeight() + 1;
             String msg = "" + acctId + "h:" + height;
             byte[] msgBytes = Convert.toBytes(msg);
             byte[] sig = bc.sign(msgBytes, secret);
