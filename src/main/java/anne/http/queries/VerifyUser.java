@@ -75,6 +75,7 @@ public final class VerifyUser extends APIServlet.JsonRequestHandler {
             if(!acct.pubKeysMatch(pubKeyBytesClaimed)){
                 jo.addProperty("soft_error", "hack attempt.  Pubkey produces nid, but it NOT the pubkey on record.");
                 jo.addProperty("status", "bad");
+                return jo;
 
             }
 
