@@ -37,7 +37,9 @@ public class AnnodeDiscovery {
             jo.addProperty("nid", entry.getKey());
             jo.addProperty("annode_nid", entry.getValue());
             Account account=Account.getAccount(Conversions.getSignedLong(entry.getKey()));
-            jo.addProperty("pubkey", Conversions.bytesToHex(account.getPublicKey()));
+            if(account!=null){
+                jo.addProperty("pubkey", Conversions.bytesToHex(account.getPublicKey()));
+            }
             ja.add(jo);
         }
         return ja;
