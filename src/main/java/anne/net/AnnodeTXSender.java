@@ -73,7 +73,7 @@ public class AnnodeTXSender {
         short deadline = (short) 1440;
 
         try {
-            if (Convert.safeAdd(amountNQT, feeNQT) > annodeAccount.getUnconfirmedBalanceNQT()) {
+            if (annodeAccount == null || Convert.safeAdd(amountNQT, feeNQT) > annodeAccount.getUnconfirmedBalanceNQT()) {
                 logger.warn("(CUSTODIALTXSEND) not engough funds");
                 return null;
             }
