@@ -584,7 +584,7 @@ public class NetworkParametersAnneBase extends NetworkParametersBase {
         if (nu.endsWith("/"))
             nu = nu.substring(0, nu.length()-1);
 
-        if (whatTheyThink.indexOf(nodeURI) != -1)
+        if (whatTheyThink.indexOf(nu) != -1)
             return true;
 
         if (whatTheyThink.indexOf(Peers.getMyAddress()) != -1)
@@ -608,7 +608,7 @@ public class NetworkParametersAnneBase extends NetworkParametersBase {
               
         //Get Name --- 
         String nname = DBHelper.getTextFromNid(this.getNodeAccountId());
-        if (nname.length() > 0 )
+        if (nname != null && nname.length() > 0 )
             nodeName = nname;
         
         return nodeName;
@@ -828,7 +828,7 @@ public class NetworkParametersAnneBase extends NetworkParametersBase {
         
         
         PropertyService propertyService = ANNE.getPropertyService();
-        if ( propertyService.getBoolean(Props.A2A_ANTOR_PROVIDER) == false )
+        if ( propertyService != null && propertyService.getBoolean(Props.A2A_ANTOR_PROVIDER) == false )
             bANTORUS_ON = false;
         
         ptrToANNGUI.setAnnouncedAddr(Peers.getMyAddress());
@@ -2531,11 +2531,14 @@ public class NetworkParametersAnneBase extends NetworkParametersBase {
 				if(dbUrl.length > 1) {
 					String db = dbUrl[dbUrl.length - 1];
 					stores.beginTransaction();
-					Db.useDSLContext(ctx -> {
-						ctx.execute("ALTER DATABASE "+db+" COLLATE utf8mb4_unicode_520_ci");
-					});
-					stores.commitTransaction();
-					stores.endTransaction();
+					try {
+						Db.useDSLContext(ctx -> {
+							ctx.execute("ALTER DATABASE "+db+" COLLATE utf8mb4_unicode_520_ci");
+						});
+						stores.commitTransaction();
+					} finally {
+						stores.endTransaction();
+					}
 				}
 			} catch (Exception e) {
 				logger.warn("db force collation problem "+e.toString());
@@ -3571,9 +3574,9 @@ public class NetworkParametersAnneBase extends NetworkParametersBase {
     }
 
     public static String encodeJsonObject(JsonObject jsonObject) throws IOException {
-        // Encodes the JSON text as UTF-8, then decodes it with the platform default charset.
+        // Encodes the JSON text as UTF-8, then decodes it as UTF-8 again.
         byte[] bytes = jsonObject.toString().getBytes(StandardCharsets.UTF_8);
-        return new String(bytes);
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 
     public EncryptedMessage encryptString(String stringToEncrypt, byte[] pubKeyBytes) {
@@ -3976,10 +3979,10 @@ public class NetworkParametersAnneBase extends NetworkParametersBase {
                                     Account sm7acct = accountsServiceCopy.getOrAddAccount(block.sm7nid);
                                     if (block.sm7_ba_nid != null && !block.sm7_ba_nid.equals(block.sm7nid)) {
                                         if (nidOnThisAnnode(block.sm7nid)) {
-                                            RelonsRecord rr = InternalPayment.doBlockShareReward2(height, 7, accountsServiceCopy, sm7acct, block.sm1_ba_nid, share_miner_less_fee_annies);
+                                            RelonsRecord rr = InternalPayment.doBlockShareReward2(height, 7, accountsServiceCopy, sm7acct, block.sm7_ba_nid, share_miner_less_fee_annies);
                                             ANNE.addExtraRelon(rr, block.getHeight());
                                         } else {
-                                            InternalPayment.doBlockShareReward(height, 7, accountsServiceCopy, sm7acct, block.sm1_ba_nid, share_miner_less_fee_annies);
+                                            InternalPayment.doBlockShareReward(height, 7, accountsServiceCopy, sm7acct, block.sm7_ba_nid, share_miner_less_fee_annies);
                                         }
                                         paySubmittingAnnode(block.sm7_ba_nid, broadcaster_annies_cut);
                                     } else {
