@@ -117,6 +117,8 @@ public static void onetimeACQL_load(EarlyConcepts ECS, DSLContext ctx) {
 	EarlyConcepts.pln(ctx,"ACQL::nidInput", ACQL_nidInput, Consts.NID_CLASS, ECS.__SYSBRAIN,"");
 	// ACQL_strInput
 	EarlyConcepts.pln(ctx,"ACQL::strInput", ACQL_strInput, Consts.NID_CLASS, ECS.__SYSBRAIN,"");
+	// ACQL_intInput
+	EarlyConcepts.pln(ctx,"ACQL::intInput", ACQL_intInput, Consts.NID_CLASS, ECS.__SYSBRAIN,"");
 	
 	// FUNCTS
 	EarlyConcepts.pln(ctx,"ACQL::isEqual", ACQL_FUNCT_isEqual, Consts.NID_CLASS, ACQL_EXTERNAL_FUNCT,"");
