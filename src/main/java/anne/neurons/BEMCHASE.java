@@ -192,6 +192,7 @@ public class BEMCHASE {
       if (bem12 == null) { qNeuron.setBemLine(nObjs, this_nid, thisbemline); continue; }
       thisbemline.add(bem12);
       if (parent_lines.indexOf(bem12) == -1) { parent_lines.add(bem12); }
+      qNeuron.setBemLine(nObjs, this_nid, thisbemline);
     }
     
     //nids without a stored bem line get one generated individually
@@ -200,6 +201,7 @@ public class BEMCHASE {
       logger.trace("need to generate " + need_to_gen.size() + " bem lines");
       for (int ng = 0; ng < need_to_gen.size(); ng++) {
         List<Long> bemnids = BEMCHASE.genBEMRecord(ctx, need_to_gen.get(ng),  Boolean.TRUE );
+        qNeuron.setBemLine(nObjs, need_to_gen.get(ng), bemnids);
         logger.trace("processing " + bemnids.size() + " bem nids");
         for (int bn = 0; bn < bemnids.size(); bn++) {
           Long bemnid = bemnids.get(bn);
@@ -508,7 +510,7 @@ public class BEMCHASE {
     List<Long> beline_nids = new ArrayList<>();
     if (include_self) { beline_nids.add(nid); }
     
-    int genmaxsafety = 14;
+    int genmaxsafety = 13;
     Long bem_nid = nid;
     Long bem_be = null;
     Long bem1 = null;
@@ -563,7 +565,7 @@ public class BEMCHASE {
     List<Long> beline_nids = new ArrayList<>();
     if (include_self) { beline_nids.add(nid); }
     
-    int genmaxsafety = 14;
+    int genmaxsafety = 13;
     Long bem_nid = nid;
     Long bem_be = null;
     Long bem1 = null;
