@@ -130,7 +130,7 @@ public class NeuronAction extends Neuron
 	{
 		Long nid_emulated = this.getNidEmulated();
 		NEWNEURONSTATUS nns = null;
-		int h = ANNE.getHeight();
+		int h = fcr.getHeight();
 		if (THEFIXER.isFix(h,THEFIXER.newcollab))
 		{
 			this.setOwnedBy(Consts.NID_ANNE);
@@ -172,6 +172,16 @@ public class NeuronAction extends Neuron
 				
 				if (THEFIXER.isFix(h,THEFIXER.newcollab))
 				{
+					// 3. GETS A src, dest RELON --- links to itself
+					DBHelperInternal.insertNodeRelon_fixer(
+							ctx,txid,
+							Conversions.getSeededLongFromAnotherLong(txid_emulated),
+							nid_emulated, // src
+							(byte) 9, Consts.NID_EC_ACTION, // reln
+							(byte) 1, nid_emulated, // dest
+							null, // V
+							fcr.getHeight());
+					
 					Long txid_emulated3 = Conversions.getSeededLongFromString(txid + "act");
 					
 					if (THEFIXER.isFix(h,THEFIXER.newcollab))
