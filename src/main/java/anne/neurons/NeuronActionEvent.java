@@ -62,6 +62,17 @@ public class NeuronActionEvent extends Neuron
 		Long txid_emulated = Conversions.getSeededLongFromAnotherLong(nid_emulated);
 		this.setTxidEmulated(txid_emulated);
 		Db.useDSLContext(ctx -> {
+			// 1. INSTANCE OF THE PARENT
+			if (!THEFIXER.isFix(h,THEFIXER.newcollab))
+			{
+				DBHelperInternal.insertNodeRelon(
+						ctx,txid, // actual txid
+						txid_emulated, // fake txid
+						nid_emulated, // the fake NID
+						(byte) 1,Consts.NID_INST, // INSTANCE OF
+						(byte) 1,this.getParent(),null, // the parent class
+						"neuronActionEvent"); // TXHANDLER REASON
+			}
 			// 2. EVENTING
 			Long txid_emulated3 = Conversions.getSeededLongFromString(txid + "aevent");
 			if (THEFIXER.isFix(h,THEFIXER.newcollab))
@@ -108,7 +119,7 @@ public class NeuronActionEvent extends Neuron
 		Long nid_emulated = this.getNidEmulated();
 
 		NEWNEURONSTATUS nns = null;
-		int h = ANNE.getHeight();
+		int h = fcr.getHeight();
 		if (THEFIXER.isFix(h,THEFIXER.newcollab))
 		{
 			this.setOwnedBy(Consts.NID_ANNE);
@@ -138,13 +149,16 @@ public class NeuronActionEvent extends Neuron
 		this.setTxidEmulated(txid_emulated);
 		Db.useDSLContext(ctx -> {
 			// 1. INSTANCE OF THE PARENT
-			DBHelperInternal.insertNodeRelon_fixer(
-					ctx,txid, // actual txid
-					txid_emulated, // fake txid
-					nid_emulated, // the fake NID
-					(byte) 1,Consts.NID_INST, // INSTANCE OF
-					(byte) 1,this.getParent(),null, // the parent class
-					fcr.getHeight());
+			if (!THEFIXER.isFix(h,THEFIXER.newcollab))
+			{
+				DBHelperInternal.insertNodeRelon_fixer(
+						ctx,txid, // actual txid
+						txid_emulated, // fake txid
+						nid_emulated, // the fake NID
+						(byte) 1,Consts.NID_INST, // INSTANCE OF
+						(byte) 1,this.getParent(),null, // the parent class
+						fcr.getHeight());
+			}
 
 			Long txid_emulated3 = Conversions.getSeededLongFromString(txid + "aevent");
 			if (THEFIXER.isFix(h,THEFIXER.newcollab))
