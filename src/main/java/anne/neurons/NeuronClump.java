@@ -223,6 +223,9 @@ public class NeuronClump {
     
     public Long extractBrainRels(long reln_nid)
     {
+        if (brain_rels == null)
+            return null;
+
         for (NarrRecord r : brain_rels)
         {
             if (r.getReln() != reln_nid)
