@@ -226,7 +226,7 @@ public Long lookupDate()  {
 	// if we are in inception add the date to the Inception Helper's inception period date structure
 	if((NetworkParametersAnneBase.getInstance() != null) && ANNE.getBlockchainProcessor().isInception() ) {
 		if( existing_nid != null) {
-			NetworkParametersAnneBase.getInstance().inceptionHelper.add(getName(), Consts.NID_DATE_GREGORIAN, Consts.NID_ANNE);
+			NetworkParametersAnneBase.getInstance().inceptionHelper.add(getName(), Consts.NID_DATE_GREGORIAN, existing_nid);
 		}
 	}
 	return existing_nid;
@@ -307,7 +307,8 @@ public NEWNEURONSTATUS validateTxStage(Long  hg_dependency_txid, Long  sender_ni
 			try {
 				this_day_nid = NumberInteger.resolveOrMakeNumber(ctx,  hg_dependency_txid,  this_day,  nid_emulated.toString() + datestr, sender_nid);
 			} catch (LegacyException e1) {
-				e1.printStackTrace();
+				be_bad = e1;
+				return;
 			}
 		}
 		if(this_month != null)                this_month_nid = getMonthNid(this_month);
@@ -317,7 +318,8 @@ public NEWNEURONSTATUS validateTxStage(Long  hg_dependency_txid, Long  sender_ni
 			try {
 				this_year_nid = NumberInteger.resolveOrMakeNumber(ctx,  hg_dependency_txid,  this_year, safeSeed2 , sender_nid);
 			} catch (LegacyException e1) {
-				e1.printStackTrace();
+				be_bad = e1;
+				return;
 			}
 		}
 		if(this_doty != null) {
@@ -325,7 +327,8 @@ public NEWNEURONSTATUS validateTxStage(Long  hg_dependency_txid, Long  sender_ni
 			try {
 				this_doty_nid = NumberInteger.resolveOrMakeNumber(ctx,  hg_dependency_txid,   this_doty, safeSeed3, sender_nid);
 			} catch (LegacyException e1) {
-				e1.printStackTrace();
+				be_bad = e1;
+				return;
 			}
 		}
 		if(this_dotly != null) {
@@ -333,7 +336,8 @@ public NEWNEURONSTATUS validateTxStage(Long  hg_dependency_txid, Long  sender_ni
 			try {
 				this_dotly_nid = NumberInteger.resolveOrMakeNumber(ctx,  hg_dependency_txid,  this_dotly, safeSeed4, sender_nid);
 			} catch (LegacyException e1) {
-				e1.printStackTrace();
+				be_bad = e1;
+				return;
 			}
 		} 
 
@@ -342,10 +346,12 @@ public NEWNEURONSTATUS validateTxStage(Long  hg_dependency_txid, Long  sender_ni
 			try {
 				this_woty_nid = NumberInteger.resolveOrMakeNumber(ctx,  hg_dependency_txid,  this_woty, safeSeed5 + "woty", sender_nid);
 			} catch (LegacyException e1) {
-				e1.printStackTrace();
+				be_bad = e1;
+				return;
 			}
 		} 	
 	});
+	if(be_bad != null) { throw be_bad; }
 
 	if(this_monthyear != null) {
 		String safeSeed6 = this_monthyear + "monthyear";
@@ -410,7 +416,8 @@ public NEWNEURONSTATUS validateTxStage_ACCT_BIPASS(FC_REVALIDATE fcr, Long  hg_d
 			try {
 				this_day_nid = NumberInteger.resolveOrMakeNumber(ctx,  hg_dependency_txid,  this_day,  nid_emulated.toString() + datestr, sender_nid);
 			} catch (LegacyException e1) {
-				e1.printStackTrace();
+				be_bad = e1;
+				return;
 			}
 		}
 		if(this_month != null) this_month_nid = getMonthNid(this_month);
@@ -420,7 +427,8 @@ public NEWNEURONSTATUS validateTxStage_ACCT_BIPASS(FC_REVALIDATE fcr, Long  hg_d
 			try {
 				this_year_nid = NumberInteger.resolveOrMakeNumber(ctx,  hg_dependency_txid,  this_year, safeSeed2 , sender_nid);
 			} catch (LegacyException e1) {
-				e1.printStackTrace();
+				be_bad = e1;
+				return;
 			}
 		}
 		if(this_doty != null) {
@@ -428,7 +436,8 @@ public NEWNEURONSTATUS validateTxStage_ACCT_BIPASS(FC_REVALIDATE fcr, Long  hg_d
 			try {
 				this_doty_nid = NumberInteger.resolveOrMakeNumber(ctx,  hg_dependency_txid,   this_doty, safeSeed3, sender_nid);
 			} catch (LegacyException e1) {
-				e1.printStackTrace();
+				be_bad = e1;
+				return;
 			}
 		}
 		if(this_dotly != null) {
@@ -436,7 +445,8 @@ public NEWNEURONSTATUS validateTxStage_ACCT_BIPASS(FC_REVALIDATE fcr, Long  hg_d
 			try {
 				this_dotly_nid = NumberInteger.resolveOrMakeNumber(ctx,  hg_dependency_txid,  this_dotly, safeSeed4, sender_nid);
 			} catch (LegacyException e1) {
-				e1.printStackTrace();
+				be_bad = e1;
+				return;
 			}
 		} 
 
@@ -445,10 +455,12 @@ public NEWNEURONSTATUS validateTxStage_ACCT_BIPASS(FC_REVALIDATE fcr, Long  hg_d
 			try {
 				this_woty_nid = NumberInteger.resolveOrMakeNumber(ctx,  hg_dependency_txid,  this_woty, safeSeed5 + "woty", sender_nid);
 			} catch (LegacyException e1) {
-				e1.printStackTrace();
+				be_bad = e1;
+				return;
 			}
 		} 	
 	});
+	if(be_bad != null) { throw new LegacyException.NotValidException(be_bad.getMessage()); }
 
 	if(this_monthyear != null) {
 		String safeSeed6 = this_monthyear + "monthyear";
@@ -586,6 +598,7 @@ public Long resolveOrMakeMonthYear( Long  hg_dependency_txid, String monthyear, 
 	return  Db.useDSLContext( (ctx) -> { 
 
 		Long nid_emulated = makePartNeuron(ctx, hg_dependency_txid, monthyear, monthyear_nid, seed_nid,Consts.NID_INST ,  (byte) 1);
+		if(nid_emulated == null) { return null; }
 		if((NetworkParametersAnneBase.getInstance() != null) && ANNE.getBlockchainProcessor().isInception() ) {
 			NetworkParametersAnneBase.getInstance().inceptionHelper.add( monthyear, monthyear_nid,  nid_emulated);
 		}
@@ -635,6 +648,7 @@ public Long resolveOrMakeDayMonth(Long  hg_dependency_txid, String daymonth, Str
 	return  Db.useDSLContext( (ctx) -> {
 
 		Long nid_emulated = makePartNeuron(ctx, hg_dependency_txid, daymonth, daymonth_nid, seed_nid, Consts.NID_CLASS,  (byte) 0);
+		if(nid_emulated == null) { return null; }
 
 		Long txid_emulated = Conversions.getSeededLongFromAnotherLong(nid_emulated);
 		DBHelperInternal.insertNodeRelon(ctx, hg_dependency_txid, txid_emulated, nid_emulated, (byte) 3,  NeuronDate.month_nid, (byte) 1, this_month_nid, "", "neuronDateRMMD_m");
@@ -686,6 +700,7 @@ public Long resolveOrMakeDayMonth(Long  hg_dependency_txid, String daymonth, Str
 		 String d = dateParts[i];
 
 		 d = d.trim();
+		 try {
 
 		 if(i==0) {
 			 if(dateParts.length == 1 && (d.indexOf(" ") != -1)) {
@@ -711,7 +726,7 @@ public Long resolveOrMakeDayMonth(Long  hg_dependency_txid, String daymonth, Str
 					 day = Integer.parseInt(eraparts[0]);
 					 era = eraparts[1];
 
-					if(era.equals("BC") || era.equals("bc") || era.equals("b.c.") ||  era.equals("B.C")  ) {
+					if(era.equals("BC") || era.equals("bc") || era.equals("b.c.") ||  era.equals("B.C") || era.equals("B.C.")  ) {
 						this_era = "BC";
 						this_era_nid = bc_nid;
 					}
@@ -721,12 +736,18 @@ public Long resolveOrMakeDayMonth(Long  hg_dependency_txid, String daymonth, Str
 
 			}
 		}
+		 } catch (NumberFormatException e) {
+			 logger.warn(datestr + "  ** bad number");
+			 be_bad = new LegacyException.NotValidException("bad number");
+			 je_bad = AE_HTTP.MALFORMED_DATE("Malformed date part", i == 0 ? AE_HTTP.MALFORMED_YEAR : i == 1 ? AE_HTTP.MALFORMED_MONTH : AE_HTTP.MALFORMED_DAY);
+			 return;
+		 }
 	}
 
 	if(year > -1) {
 		if(month > -1) { 
 
-			if(month > 12) {
+			if(month < 1 || month > 12) {
 				logger.warn(datestr + "  ** bad month");
 				be_bad = new LegacyException.NotValidException("bad month");
 				je_bad = AE_HTTP.MALFORMED_DATE("Month out of bounds", AE_HTTP.MALFORMED_MONTH);
@@ -754,7 +775,7 @@ public Long resolveOrMakeDayMonth(Long  hg_dependency_txid, String daymonth, Str
 				return;
 			}
 
-			if((day > -1) && (day>31)) {
+			if((day < 1) || (day>31)) {
 				logger.warn(datestr + "  ** day out of bounds");
 				be_bad = new LegacyException.NotValidException("day out of bounds");
 				je_bad = AE_HTTP.MALFORMED_DATE("Day out of bounds", AE_HTTP.MALFORMED_DAY);
