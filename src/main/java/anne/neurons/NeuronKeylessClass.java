@@ -101,6 +101,7 @@ public class NeuronKeylessClass extends Neuron {
 			
 		} catch(Exception ee) {
 			System.out.println("SOME OTHER EXCEPTION?  DO WE EVER GET THIS?");
+			throw new NotValidException(ee.getMessage());
 		}
 		
 		    Long reln ;
@@ -177,6 +178,7 @@ public class NeuronKeylessClass extends Neuron {
 			
 		} catch(Exception ee) {
 			System.out.println("SOME OTHER EXCEPTION?  DO WE EVER GET THIS?");
+			throw new NotValidException(ee.getMessage());
 		}
 		
 		if(fcr.bREDONEURON) {
@@ -193,7 +195,7 @@ public class NeuronKeylessClass extends Neuron {
 		
 		Db.useDSLContext(ctx -> {
 			
-			int h   = ANNE.getHeight();
+			int h   = fcr.getHeight();
 
 			if(Consts.isANNE(transaction.getSenderId()) || bANNEWV_DIRECT_BIPASSINTO) {
 				DBHelperInternal.insertNodeRelon(ctx, transaction.getId(), txid_emulated, nid_emulated, (byte)1, reln, (byte)1, this.getParent(), null, "beparent for keyless");
@@ -244,6 +246,7 @@ public class NeuronKeylessClass extends Neuron {
 			
 		} catch(Exception ee) {
 			System.out.println("SOME OTHER EXCEPTION?  DO WE EVER GET THIS?");
+			throw new NotValidException(ee.getMessage());
 		}
 		
 		if(fcr.bREDONEURON) {
@@ -286,7 +289,7 @@ public class NeuronKeylessClass extends Neuron {
 			long newseed = seed + 77L;		
 
 			 //we colided on full blast hash, so we need to doctz our nid on the fly
-			 fixKeyless_preload(newseed, gens+1);
+			 fixKeyless_sellable(newseed, gens+1);
 			 return;
 		}
 		Long reln ;
