@@ -183,7 +183,7 @@ public class NeuronLocation extends Neuron {
 
     NEWNEURONSTATUS nns = null;
     Long nid_emulated = this.getNidEmulated();
-    int h = ANNE.getHeight();
+    int h = fcr.getHeight();
     if (THEFIXER.isFix(h, THEFIXER.newcollab)) {
       this.setOwnedBy(Consts.NID_ANNE);
       this.setSponsoredBy(sender_nid);
