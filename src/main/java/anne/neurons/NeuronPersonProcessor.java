@@ -69,6 +69,7 @@ public class NeuronPersonProcessor extends NeuronProcessor {
         if (nid_suffix != null){
             long emulated_txid = Conversions.getSeededLongFromString("n" + seed_txid + "name");
             DBHelperInternal.insertMININGNodeRelon(ctx, height, seed_txid, emulated_txid, nid, (byte) 3, NeuronPerson.NID_SUFFIX, (byte) 1 , nid_suffix, null);
+            nName = Arrays.copyOf(nName, nName.length - 1);
         }
 
         for(int i = 0; i < nName.length; i++ ){
@@ -84,12 +85,12 @@ public class NeuronPersonProcessor extends NeuronProcessor {
                 long emulated_txid = Conversions.getSeededLongFromString("y" + seed_txid + "lname");
                 DBHelperInternal.insertMININGNodeRelon(ctx, height, seed_txid, emulated_txid, nid, (byte) 3, NeuronPerson.NID_LASTNAME, (byte) 1 , nameNid, null);
             }else {
-                long emulated_txid = Conversions.getSeededLongFromString("z" + seed_txid + "mname");
+                long emulated_txid = Conversions.getSeededLongFromString("z" + seed_txid + "mname" + (i > 1 ? String.valueOf(i) : ""));
                 DBHelperInternal.insertMININGNodeRelon(ctx, height, seed_txid, emulated_txid, nid, (byte) 3, NeuronPerson.NID_MIDDLENAME, (byte) 1 , nameNid, null);
             }
         }
-        NarrRecord nameIsName = DBHelper.getRelonFromWithTo(last_name, Consts.NID_IS, NeuronPerson.NID_LASTNAME);
-        if (nameIsName == null){
+        NarrRecord nameIsName = last_name == null ? null : DBHelper.getRelonFromWithTo(last_name, Consts.NID_IS, NeuronPerson.NID_LASTNAME);
+        if (last_name != null && nameIsName == null){
             long emulated_txid = Conversions.getSeededLongFromString("z" + seed_txid + "issurname");
             DBHelperInternal.insertMININGNodeRelon(ctx, height, seed_txid, emulated_txid, last_name, (byte) 1, Consts.NID_IS, (byte) 1 , NeuronPerson.NID_LASTNAME, null);
         }
@@ -122,7 +123,7 @@ public class NeuronPersonProcessor extends NeuronProcessor {
                     middle_name += " " + name_part;
                     bMULTIMIDDLES = true;
                 }else {
-                    String char2 = name_part.substring(1, Math.min(2, name_part.length()));
+                    String char2 = name_part.length() > 1 ? name_part.substring(1, 2) : "";
                     if (name_part.length() == 1){
                         bMIDDLE_INITIAL = true;
                         middle_name = name_part + ".";
