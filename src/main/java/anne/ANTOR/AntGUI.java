@@ -29,7 +29,7 @@ public class AntGUI extends JButton {
 		// Configure the button
 		setToolTipText("ant index " + ant_index);
 		setText(ant_index + ""); // Show ant index number
-		setFont(new Font("Monospace", Font.BOLD, 8)); // Small font
+		setFont(new Font(Font.MONOSPACED, Font.BOLD, 8)); // Small font
 
 		addActionListener(
 				new ActionListener() {
