@@ -36,7 +36,7 @@ public class TextFileViewer extends JFrame {
 		setSize(900, 700);
 		setLocationRelativeTo(null);
 
-		area.setFont(new Font("Monospace", Font.PLAIN, 13));
+		area.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 13));
 		area.setBackground(ANNEColors.COLOR_BLACK);
 		area.setForeground(ANNEColors.COLOR_WHITESMOKE);
 		area.setCaretColor(ANNEColors.COLOR_WHITESMOKE);
