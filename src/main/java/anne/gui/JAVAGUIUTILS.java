@@ -141,7 +141,7 @@ public final class JAVAGUIUTILS {
 		JDialog d = new JDialog(frameOf(parent), title, modal);
 		JTextArea ta = new JTextArea(text);
 		ta.setEditable(false);
-		ta.setFont(new Font("Monospace", Font.PLAIN, 12));
+		ta.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
 		ta.setBackground(ANNEColors.COLOR_BLACK);
 		ta.setForeground(ANNEColors.COLOR_WHITESMOKE);
 		d.add(new JScrollPane(ta), BorderLayout.CENTER);
