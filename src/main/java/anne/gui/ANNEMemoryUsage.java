@@ -16,14 +16,14 @@ public class ANNEMemoryUsage extends JPanel {
 
   public ANNEMemoryUsage() {
     memoryLabel.setIcon(IconFontSwing.buildIcon(GoogleMaterialDesignIcons.MEMORY, 18, ANNEColors.COLOR_GREEN));
-    memoryLabel.setFont(new Font("Monospace", Font.BOLD, 11));
+    memoryLabel.setFont(new Font(Font.MONOSPACED, Font.BOLD, 11));
     add(memoryLabel);
 
 
     memoryLabel.setVisible(true);
 
     threadLabel = new JLabel("");
-    threadLabel.setFont(new Font("Monospace", Font.BOLD, 11));
+    threadLabel.setFont(new Font(Font.MONOSPACED, Font.BOLD, 11));
     add(threadLabel);
     updateMemoryUsage();
   }
