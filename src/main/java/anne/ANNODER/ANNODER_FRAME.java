@@ -70,7 +70,7 @@ public class ANNODER_FRAME extends JFrame{
         pipedLogTA = new JEditorPane();
         pipedLogTA.setText("This will be thepiped log printout.");
         pipedLogTA.setEditable(false);
-        pipedLogTA.setFont(new Font("Monospace", Font.PLAIN, 14)); 
+        pipedLogTA.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 14)); 
         pipedLogTA.setBackground(ANNEColors.COLOR_BLACK);
         pipedLogTA.setForeground(ANNEColors.COLOR_WHITESMOKE);
         swingutils.setAllSizes(pipedLogTA, new Dimension(TOTAL_W, BOTTOM_HALF_H));
@@ -79,7 +79,7 @@ public class ANNODER_FRAME extends JFrame{
         ramVarsAndDebugTA = new JEditorPane();
         ramVarsAndDebugTA.setText("This is amazing. blah balh blah.  RAM VARS, debug vars, whoop whoop");
         ramVarsAndDebugTA.setEditable(false);
-        ramVarsAndDebugTA.setFont(new Font("Monospace", Font.PLAIN, 14)); 
+        ramVarsAndDebugTA.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 14)); 
         ramVarsAndDebugTA.setBackground(ANNEColors.COLOR_WHITESMOKE);
         ramVarsAndDebugTA.setForeground(ANNEColors.COLOR_BLACK);
         swingutils.setAllSizes(ramVarsAndDebugTA, new Dimension(TOTAL_W, BOTTOM_HALF_H));      
