@@ -20,7 +20,7 @@ public class AnnecoinJInput
 	
 		textField = new JTextField(20);
 		textField.setForeground(ANNEColors.COLOR_BLACK);		
-		textField.setFont(new Font("Monospace", Font.BOLD, 14));
+		textField.setFont(new Font(Font.MONOSPACED, Font.BOLD, 14));
 		au=new AnnecoinJInputUpdater(textField, callback);
 	}
 	
