@@ -97,7 +97,7 @@ public class NeuronCorporation extends Neuron{
 		Long nid_emulated = this.getNidEmulated();
 
 //		set on grp create/validate. these two are the inital/first
-		int h = ANNE.getHeight();
+		int h = fcr.getHeight();
 			if(THEFIXER.isFix(h,THEFIXER.newcollab)) {
 				this.setOwnedBy(Consts.NID_ANNE);
 				this.setSponsoredBy(sender_nid);
