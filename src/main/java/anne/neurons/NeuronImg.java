@@ -120,7 +120,7 @@ public class NeuronImg extends Neuron{
 		Long nid_emulated = this.getNidEmulated();
 
 //		set on grp create/validate. these two are the inital/first
-		int h = ANNE.getHeight();
+		int h = fcr.getHeight();
 			if(THEFIXER.isFix(h,THEFIXER.newcollab)) {
 				this.setOwnedBy(Consts.NID_ANNE);
 				this.setSponsoredBy(sender_nid);
