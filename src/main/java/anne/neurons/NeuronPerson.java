@@ -189,7 +189,7 @@ public class NeuronPerson extends Neuron {
     Long nid_emulated = this.getNidEmulated();
 
 
-    int h  = ANNE.getHeight();
+    int h  = fcr.getHeight();
     if (THEFIXER.isFix(h,THEFIXER.newcollab))
     {
       this.setOwnedBy(Consts.NID_ANNE);
