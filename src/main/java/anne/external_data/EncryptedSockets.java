@@ -8,6 +8,7 @@ import brs.util.JSON;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -103,14 +104,26 @@ public class EncryptedSockets {
         clientIdentifierToSession.entrySet().removeIf(entry -> entry.getValue().equals(session));
     }
     
-    private HashMap<String, Subscription> waiting_on_data = new HashMap<>();
+    private HashMap<String, Subscription> waiting_on_data = new HashMap<String, Subscription>() {
+        @Override
+        public synchronized Subscription get(Object key) {return super.get(key);}
+        @Override
+        public synchronized Subscription put(String key, Subscription value) {return super.put(key, value);}
+        @Override
+        public synchronized Subscription remove(Object key) {return super.remove(key);}
+    };
     @OnWebSocketMessage
     public void handleMessage(String message) {
-        JsonObject dataJO = gson.fromJson(message, JsonObject.class);
+        JsonObject dataJO = null;
+        try {
+            dataJO = gson.fromJson(message, JsonObject.class);
+        } catch (JsonParseException e) {
+            System.out.println("unparseable esockets message");
+        }
         
         // Check for unsubscribe with disconnect flag
-        if (dataJO.has("unsubscribe") && dataJO.has("disconnect")) {
-            String subscriptionType = dataJO.get("unsubscribe").getAsString();
+        if (dataJO != null && dataJO.has("unsubscribe") && dataJO.has("disconnect")) {
+            String subscriptionType = dataJO.get("unsubscribe").getAsString().toLowerCase();
             boolean disconnect = dataJO.get("disconnect").getAsBoolean();
             
             if (disconnect) {
@@ -126,14 +139,14 @@ public class EncryptedSockets {
             }
         }
         
-        if (dataJO.get("subscribe") == null) {
+        if (dataJO == null || dataJO.get("subscribe") == null) {
             JsonObject joERROR = new JsonObject();
             joERROR.addProperty("status", "bad");
             joERROR.addProperty("reason", "missing subscribe");
             send(joERROR);
             return;
         }
-        String subscribe = JSON.getAsString(dataJO.get("subscribe")).trim();
+        String subscribe = JSON.getAsString(dataJO.get("subscribe")).trim().toLowerCase();
         if (subscribe.equals("ping")) {
             JsonObject joGood = new JsonObject();
             joGood.addProperty("status", "good");
