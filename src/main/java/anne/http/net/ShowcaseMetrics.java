@@ -73,7 +73,7 @@ public final class ShowcaseMetrics extends APIServlet.JsonRequestHandler {
 
         jObj.addProperty("bounty_active", mother.isBOUNTYactive());
         jObj.addProperty("asdf_active", mother.isASDFactive());
-        jObj.addProperty("pdn_active", mother.isASDFactive());
+        jObj.addProperty("pdn_active", mother.isPDNSactive());
         jObj.addProperty("anndle_active", mother.isANNDLEactive());
 
         int lunarcycle_ish = npab.getMoonth(height);
