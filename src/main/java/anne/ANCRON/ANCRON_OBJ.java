@@ -130,11 +130,7 @@ public class ANCRON_OBJ extends JFrame{
 		try{
 			JsonObject JOTestResults  = BashInvoker.runBashJob(bashName);  //java has already parsed the json string
 			if(JOTestResults != null) {
-				int next_block = ancronNDE.setNextBlockAfterRun();
-				add_ancron_trigger(next_block,ancronNDE,true);						
-				ancronNDE.incrimentRuns();		
-				npab.ancronLog("setting next block to run at: " + next_block);
-				npab.ancronLog("bump times ran to: "+ancronNDE.getTimesRan());
+				scheduleNextRun(ancronNDE, npab);
 	
 				Gson gson = new Gson();
 				String results = gson.toJson(JOTestResults);
@@ -143,11 +139,7 @@ public class ANCRON_OBJ extends JFrame{
 				npab.ancronLog("--------------------------------------");
 				
 			}else{
-				int next_block = ancronNDE.setNextBlockAfterRun();
-				add_ancron_trigger(next_block,ancronNDE,true);		
-				ancronNDE.incrimentRuns();		
-				npab.ancronLog("setting next block to run at: " + next_block);
-				npab.ancronLog("bump times ran to: "+ancronNDE.getTimesRan());		
+				scheduleNextRun(ancronNDE, npab);
 				npab.ancronLog("results: 0");
 				npab.ancronLog("--------------------------------------");
 			}			
@@ -156,6 +148,15 @@ public class ANCRON_OBJ extends JFrame{
 		}	
 	}
 	
+	// after a run, with or without results: trigger the next run and count this one
+	private static void scheduleNextRun(ANCRON_NDE ancronNDE, NetworkParametersAnneBase npab) {
+		int next_block = ancronNDE.setNextBlockAfterRun();
+		add_ancron_trigger(next_block,ancronNDE,true);
+		ancronNDE.incrimentRuns();
+		npab.ancronLog("setting next block to run at: " + next_block);
+		npab.ancronLog("bump times ran to: "+ancronNDE.getTimesRan());
+	}
+
 	public static synchronized void get_and_process_ancrons(int height){
 		ArrayList<ANCRON_NDE> next_ancrons = active_ancrons.get(height);
 		// drop stale trigger lists from earlier heights
@@ -191,11 +192,7 @@ public class ANCRON_OBJ extends JFrame{
 					NeuronDataEntry oracleDataRun = AR.applyOracleResults(JOTestResults,null);
 					npab.ancronLog("success getting external data " + oracleDataRun.getSuperRelonCnt()+ " relons");
 										
-					int next_block = ancronNDE.setNextBlockAfterRun();
-					add_ancron_trigger(next_block,ancronNDE,true);						
-					ancronNDE.incrimentRuns();		
-					npab.ancronLog("setting next block to run at: " + next_block);
-					npab.ancronLog("bump times ran to: "+ancronNDE.getTimesRan());
+					scheduleNextRun(ancronNDE, npab);
 
 					if(!ANNE.getBlockchainProcessor().isLive()){	
 						pended_to_broadcast.add(oracleDataRun);
@@ -215,11 +212,7 @@ public class ANCRON_OBJ extends JFrame{
 						
 					npab.ancronLog("--------------------------------------");
 				}else{
-					int next_block = ancronNDE.setNextBlockAfterRun();
-					add_ancron_trigger(next_block,ancronNDE,true);
-					ancronNDE.incrimentRuns();
-					npab.ancronLog("setting next block to run at: " + next_block);
-					npab.ancronLog("bump times ran to: "+ancronNDE.getTimesRan());
+					scheduleNextRun(ancronNDE, npab);
 					npab.ancronLog("results: 0");
 					npab.ancronLog("--------------------------------------");
 				}
