@@ -8,7 +8,6 @@ import brs.util.JSON;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -79,12 +78,7 @@ public class AltdataWebsocket {
 
         //setup datqa requirement so we report getting right valuies.
         //later allow from user parmaiteres
-        JsonObject dataJO = null;
-        try {
-            dataJO = gson.fromJson(message, JsonObject.class);
-        } catch (JsonParseException e) {
-            System.out.println("unparseable altdata socket message");
-        }
+        JsonObject dataJO = JSON.parseObject(message);
         System.out.println(dataJO);
         if (dataJO == null || dataJO.get("adtype") == null) {
             JsonObject joERROR = new JsonObject();

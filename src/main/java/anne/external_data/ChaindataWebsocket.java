@@ -14,7 +14,6 @@ import brs.util.JSON;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -99,12 +98,7 @@ public class ChaindataWebsocket {
     @OnWebSocketMessage
     public void handleMessage(String message) {
        
-        JsonObject dataJO = null;
-        try {
-            dataJO = gson.fromJson(message,JsonObject.class);
-        } catch (JsonParseException e) {
-            System.out.println("unparseable chaindata socket message");
-        }
+        JsonObject dataJO = JSON.parseObject(message);
         
         if (dataJO == null || dataJO.get("subscribe") == null) {
             JsonObject joERROR = new JsonObject();

@@ -8,7 +8,6 @@ import brs.util.JSON;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -114,12 +113,7 @@ public class EncryptedSockets {
     };
     @OnWebSocketMessage
     public void handleMessage(String message) {
-        JsonObject dataJO = null;
-        try {
-            dataJO = gson.fromJson(message, JsonObject.class);
-        } catch (JsonParseException e) {
-            System.out.println("unparseable esockets message");
-        }
+        JsonObject dataJO = JSON.parseObject(message);
         
         // Check for unsubscribe with disconnect flag
         if (dataJO != null && dataJO.has("unsubscribe") && dataJO.has("disconnect")) {

@@ -10,7 +10,6 @@ import brs.util.JSON;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -106,12 +105,7 @@ public class LocalhostOnlyWebsocket {
     //Lifecycle event when a user sends a message to this socket
     @OnWebSocketMessage
     public void handleMessage(String message) {
-        JsonObject dataJO = null;
-        try {
-            dataJO = gson.fromJson(message, JsonObject.class);
-        } catch (JsonParseException e) {
-            System.out.println("unparseable localhostonly socket message");
-        }
+        JsonObject dataJO = JSON.parseObject(message);
         //Make sure has a "subscribe"
         if (dataJO == null || dataJO.get("subscribe") == null) {
             //abort

@@ -3,6 +3,7 @@ package brs.util;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
@@ -45,6 +46,15 @@ public final class JSON {
     public static void addAll(JsonObject to, JsonObject from) {
         for (Map.Entry<String, JsonElement> entry : from.entrySet()) {
             to.add(entry.getKey(), entry.getValue());
+        }
+    }
+
+    /** The text as a JSON object, or null where it is empty, not JSON or not an object. */
+    public static JsonObject parseObject(String json) {
+        try {
+            return getAsJsonObject(parse(json));
+        } catch (JsonParseException e) {
+            return null;
         }
     }
 
