@@ -150,24 +150,7 @@ public class StunServer {
             System.out.println("🔁 STUN: Client " + clientAddr.getHostAddress() + ":" + clientPort +
                     " → XOR:" + Integer.toHexString(xorIp) + ":" + (xorPort & 0xFFFF));
         } else {
-            // IPv6 XOR-MAPPED-ADDRESS
-            resp.putShort((short) 0x0020); // Attribute Type: XOR-MAPPED-ADDRESS
-            resp.putShort((short) 20);     // Attribute Length
-
-            resp.put((byte) 0);            // Reserved byte
-            resp.put((byte) 0x02);         // Protocol Family: IPv6
-
-            // XOR port with first 16 bits of magic cookie
-            short xorPort = (short) (clientPort ^ ((MAGIC_COOKIE >> 16) & 0xFFFF));
-            resp.putShort(xorPort);
-
-            // XOR IP with magic cookie followed by transaction ID
-            byte[] ipBytes = clientAddr.getAddress();
-            byte[] xorKey = new byte[16];
-            ByteBuffer.wrap(xorKey).putInt(MAGIC_COOKIE).put(packet.getData(), 8, 12);
-            for (int i = 0; i < 16; i++) {
-                resp.put((byte) (ipBytes[i] ^ xorKey[i]));
-            }
+            StunTurnServer.putXorMappedAddressIpv6(resp, clientAddr, clientPort, packet);
         }
 
         // === MAPPED-ADDRESS ATTRIBUTE (for compatibility) ===

@@ -128,25 +128,29 @@ public class StunTurnServer {
             int xorIp = ipInt ^ MAGIC_COOKIE;
             resp.putInt(xorIp);
         } else {
-            // XOR-MAPPED-ADDRESS attribute, IPv6: the address is XORed with cookie + transaction ID
-            resp.putShort((short) 0x0020); // XOR-MAPPED-ADDRESS
-            resp.putShort((short) 20);     // length
-
-            resp.put((byte) 0);            // reserved
-            resp.put((byte) 0x02);         // family: IPv6
-
-            short xorPort = (short) (clientPort ^ ((MAGIC_COOKIE >> 16) & 0xFFFF));
-            resp.putShort(xorPort);
-
-            byte[] ipBytes = clientAddr.getAddress();
-            byte[] xorKey = new byte[16];
-            ByteBuffer.wrap(xorKey).putInt(MAGIC_COOKIE).put(packet.getData(), 8, 12);
-            for (int i = 0; i < 16; i++) {
-                resp.put((byte) (ipBytes[i] ^ xorKey[i]));
-            }
+            putXorMappedAddressIpv6(resp, clientAddr, clientPort, packet);
         }
 
         addFingerprintAndSend(resp, packet);
+    }
+
+    // XOR-MAPPED-ADDRESS attribute, IPv6: the address is XORed with cookie + transaction ID
+    static void putXorMappedAddressIpv6(ByteBuffer resp, InetAddress clientAddr, int clientPort, DatagramPacket packet) {
+        resp.putShort((short) 0x0020); // XOR-MAPPED-ADDRESS
+        resp.putShort((short) 20);     // length
+
+        resp.put((byte) 0);            // reserved
+        resp.put((byte) 0x02);         // family: IPv6
+
+        short xorPort = (short) (clientPort ^ ((MAGIC_COOKIE >> 16) & 0xFFFF));
+        resp.putShort(xorPort);
+
+        byte[] ipBytes = clientAddr.getAddress();
+        byte[] xorKey = new byte[16];
+        ByteBuffer.wrap(xorKey).putInt(MAGIC_COOKIE).put(packet.getData(), 8, 12);
+        for (int i = 0; i < 16; i++) {
+            resp.put((byte) (ipBytes[i] ^ xorKey[i]));
+        }
     }
 
     /**
