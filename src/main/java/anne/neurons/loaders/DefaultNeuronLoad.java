@@ -2936,7 +2936,7 @@ public class DefaultNeuronLoad {
      */
     public static Long preloadKeylessNeuron(DSLContext ctx, String name, Long parentreln, Long parent, Long owned_by) {
     	if (NetworkParametersAnneBase.getInstance() != null && ANNE.getBlockchainProcessor().isInception()) {
-				Long nid = NetworkParametersAnneBase.getInstance().inceptionHelper.getByStringAndClass(name, parent);
+				Long nid = NetworkParametersAnneBase.getInstance().inceptionHelper.getByStringAndClass(name.length() > 63 ? name.substring(0, 62) : name, parent);
 				if (nid != null) {
 					return nid;
 				}	
@@ -3507,7 +3507,7 @@ public class DefaultNeuronLoad {
 			Account account = Account.getOrAddAccount(nid_emulated);
 			account.apply(new byte[32], 0);
 			Long txid_emulated = Conversions.getSeededLongFromAnotherLong(nid_emulated);
-			DBHelper.insertManualStandardRelon(ctx, txid_emulated, nid_emulated, (byte) 1, Consts.NID_INST, (byte) 1, Consts.NID_IMG, null);
+			DBHelper.insertManualStandardRelon(ctx, txid_emulated, nid_emulated, (byte) 1, Consts.NID_INST, (byte) 1, class_nid, null);
 			Long txid_emulated2 = Conversions.getSeededLongFromAnotherLong(txid_emulated);
 			DBHelper.insertManualStandardRelon(ctx, txid_emulated2, nid_emulated, (byte) 3, Consts.NID_DATA_URL, (byte) 3, null, url);
 			Long txid_emulated3 = Conversions.getSeededLongFromAnotherLong(txid_emulated2);
