@@ -59,20 +59,23 @@ public class CommonBlockIdAndHits {
 	public void calcMetrics() {
 		HashMap<Integer,Integer> heightCnt = new HashMap<>();
 		forward_block_height = 0;
+		int best_cnt = 0;
 		for(int uid:peerUIDS) {
 			Peer peer = Peers.getPeerByPeerUID(uid);
 
 			int fwd_height = peer.getLastKnownHeight();
 			if(heightCnt.get(fwd_height)==null) {
 				heightCnt.put(fwd_height, 1);
-				if(1>forward_block_height) {
+				if(1>best_cnt) {
+					best_cnt = 1;
 					forward_block_height = fwd_height;
 					selected_peer_uid = peer.getUID();				
 				}
 			}else {
 				int cnt = heightCnt.get(fwd_height);
 				heightCnt.put(fwd_height, cnt+1);
-				if(cnt+1>forward_block_height) {
+				if(cnt+1>best_cnt) {
+					best_cnt = cnt+1;
 					forward_block_height = fwd_height;
 					selected_peer_uid = peer.getUID();				
 				}
