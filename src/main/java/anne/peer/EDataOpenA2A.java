@@ -167,14 +167,14 @@ public final class EDataOpenA2A extends APIServlet.JsonRequestHandler {
 			  JsonObject meetingDataJO = acall.getSignalData(senderNidLongStr);
 			  try {
       			  byte[] joinerPublicKeyBytes  = Convert.parseHexString(from_pubkey);
-      			  EncryptedMessage em = npab.encryptJSONObjForNid(acall.getAuthorNidLongstr(),meetingDataJO,joinerPublicKeyBytes);
+      			  EncryptedMessage em = npab.encryptJSONObjForNid(acall.getAnnodeNidlongstr(),meetingDataJO,joinerPublicKeyBytes);
       			  if(em != null) {
       				  JsonObject response = new JsonObject();
       				  
       		    	  response.addProperty("encrypted", true);
       				  response.addProperty("data_string", Conversions.bytesToHex(em.getData()));
       				  response.addProperty("nonce_string", Conversions.bytesToHex(em.getNonce()));
-      				  response.addProperty("from_pubkey", acall.getAuthorNidLongstr());
+      				  response.addProperty("from_pubkey", acall.getAnnodePubKey());
       				  response.addProperty("for_pubkey", from_pubkey);
 	        		    		
         				return response;
