@@ -47,7 +47,7 @@ public class SyncRecoveryTarget {
             peer_uid = iterator.next(); 
             Peer peer = Peers.getPeerByPeerUID(peer_uid);
             if(peer==null){
-                return null;
+                continue;
             }           
             force_peer_uid = peer_uid;
             return peer;
@@ -111,7 +111,7 @@ public class SyncRecoveryTarget {
         for( int i = 0 ; i < uids.size() ; i++ ){
             int uid = uids.get(i);
             Peer peer = Peers.getPeerByPeerUID(uid);
-            list.add(peer.getFrenly());
+            if(peer!=null) list.add(peer.getFrenly());
         }
         return list.toString();
     }
