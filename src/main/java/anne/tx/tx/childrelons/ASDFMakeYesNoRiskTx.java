@@ -66,7 +66,12 @@ public class ASDFMakeYesNoRiskTx extends ChildRelonTx {
     if (reln!=Consts2.NID_ASDF_MAKE_YES && reln!=Consts2.NID_ASDF_MAKE_NO) {
       throw new AnneException.GenProtocolRuleBreak("reln must be ASDF MAKE YES or ASDF MAKE NO here..");
     }
-    Integer to_1_rate = Integer.parseInt(to);
+    Integer to_1_rate;
+    try {
+      to_1_rate = Integer.parseInt(to);
+    } catch (NumberFormatException e) {
+      throw new AnneException.GenProtocolRuleBreak("Rate must be a number.");
+    }
     if (to_1_rate<=101 || to_1_rate>100000) {
       throw new AnneException.GenProtocolRuleBreak("Rate must be >=1 and < 100,000.");
     }
