@@ -57,6 +57,9 @@ public class AddAdminTx extends ChildRelonTx {
       }
       
       Account senderAccount = Account.getAccount(senderNid);
+      if (senderAccount==null) {
+        throw new AnneException.UnknownNeuron("the sender "+Conversions.getUnsignedString(senderNid)+" is an unknown neuron");
+      }
       final long have_funds = senderAccount.getBalanceNQT(); // NB no reward_recipient support HERE
       final long amountNQT = transaction.getAmountNQT();
       final long mining_fee_paid = transaction.getFeeNQT();
