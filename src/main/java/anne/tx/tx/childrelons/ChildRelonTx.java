@@ -164,7 +164,7 @@ public Long validateAttachmentReturnNid(Transaction transaction) throws LegacyEx
 	          if(reln == Consts.NID_ANNIES && type == 3) {
 	            Long annies = Conversions.getSignedLong(to);
 	            if(annies > extraAnnies) throw new AnneException.AmountProblem("not enough annies included.  Must fund bounty when setting annies.");
-	            PayDataTools.addRecipient(recipients_manual_audit, from_nid, annies);
+	            PayDataTools.addRecipient(recipients_manual_audit, from_nid, extraAnnies);
 	          						}
 	        					}
 	      				}
@@ -280,7 +280,8 @@ public Long validateAttachmentReturnNid(Transaction transaction) throws LegacyEx
       if(reln == Consts2.NID_SELL_PRICE && type == 7 && to_type == 4) {
         String rez = SellerHelper.validateSellableChange(from_nid, senderNid);
         if(rez != null && rez.length() > 0) throw new AnneException.ILLEGAL_ATTEMPT(rez);
-        PayDataTools.payAcct(Consts.NID_NUMBER_MINING_FUND, 400L);
+        String badFee = PayDataTools.auditRecipientsEqual(txid, PayDataTools.payAcct(Consts.NID_NUMBER_MINING_FUND, 400L), relon_recipients);
+        if(badFee != null) throw new AnneException.WrongNeuronFeeRecipient(badFee);
         NetworkParametersAnneBase.getInstance().numinerLog("setting sell price for nid  "+from_nid+" annies:"+amountNQT);
       	} 
       else if(reln == Consts2.NID_LOCK_NUME) {
@@ -292,7 +293,8 @@ public Long validateAttachmentReturnNid(Transaction transaction) throws LegacyEx
         Boolean bFROZE_NUME_OK = false;
         String rez = NumestoneHelper.validateLockNume(numestone_nid, nume_nid, senderNid, bFROZE_NUME_OK);
         if(rez != null && rez.length() > 0) throw new AnneException.ILLEGAL_ATTEMPT(rez);
-        PayDataTools.payAcct(Consts.NID_NUMBER_MINING_FUND, 400L);
+        String badFee = PayDataTools.auditRecipientsEqual(txid, PayDataTools.payAcct(Consts.NID_NUMBER_MINING_FUND, 400L), relon_recipients);
+        if(badFee != null) throw new AnneException.WrongNeuronFeeRecipient(badFee);
         NetworkParametersAnneBase.getInstance().numinerLog("locking nume "+nume_nid+" into numestone "+numestone_nid+" for user "+senderNid);
       		}
       else if(type == 7 && PDN.isValidPDNQuery(reln)) { // no fees.
