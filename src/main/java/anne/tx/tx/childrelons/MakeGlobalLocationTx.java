@@ -1,6 +1,5 @@
 package anne.tx.tx.childrelons;
 
-import anne.ANNE;
 import anne.db.tables.records.NarrRecord;
 import anne.neurons.Neuron;
 import anne.neurons.NeuronLocation;
@@ -95,7 +94,12 @@ public class MakeGlobalLocationTx extends ChildRelonTx {
                 }
             }
             catch(Exception e) {
-                throw new AnneException("we hvae a problem.");
+                if (e instanceof AnneException) {
+                    throw (AnneException) e;
+                }
+                AnneException problem = new AnneException("we hvae a problem.");
+                problem.initCause(e);
+                throw problem;
             }
             if (fc != null) { // RETEST THIS LATER
                 fcr = fc.isRevalidateHack(txid);
@@ -207,7 +211,7 @@ public class MakeGlobalLocationTx extends ChildRelonTx {
             }
             location.setConstituentOfNID(from_nid);
             location.setOfReln(of_reln);
-            NeuronHelper.updateHeightAtMining(location.getNidEmulated(), ANNE.getHeight());
+            NeuronHelper.updateHeightAtMining(location.getNidEmulated(), height);
             if (THEFIXER.isFix(height, THEFIXER.newcollab)) {
                 if (!Consts.isANNE(transaction.getSenderId())) {
                     Long nid_emulated = location.getNidEmulated();
