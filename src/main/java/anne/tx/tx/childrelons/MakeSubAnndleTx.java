@@ -109,6 +109,9 @@ public class MakeSubAnndleTx extends ChildRelonTx {
                 }
                 setNewNid(subanndle.getNidEmulated());
             } catch (LegacyException e) {
+                if (e instanceof LegacyException.ValidationException) {
+                    throw (LegacyException.ValidationException) e;
+                }
                 e.printStackTrace();
                 throw new LegacyException.NotCurrentlyValidException("To do: fix this Problem with new anndle");
             }
