@@ -190,6 +190,7 @@ public class AnndleOfferAcceptTx extends SelfRelonTx {
 
                         if (new_anndle == null) {
                             NetworkParametersAnneBase.getInstance().scatLog("New anndle is null, clone failed");
+                            AnndleHelper.nullifyAllOffersFor(ctx, anndle_nid);
                             return;
                         }
 
