@@ -128,6 +128,9 @@ public class AnndleOfferRevokeTx extends SelfRelonTx {
         NeuronsRecord anndle_nr = DBHelper.getNeuron(offer_relon.getToA());
         Long anndle_nid = offer_relon.getToA();
 
+        if (anndle_nr == null || anndle_nr.getSponsoredBy() == null) {
+            throw new AnneException.GenProtocolRuleBreak("The referenced anndle is unknown or has no sponsor.");
+        }
         if (anndle_nr.getSponsoredBy() == sender_nid) {
             throw new AnneException.GenProtocolRuleBreak("You are the sponsor of this anndle.");
         }
