@@ -125,7 +125,7 @@ public class AnndleSellbackTx extends SelfRelonTx {
             if (nr.getOwnedBy().longValue() != Consts.NID_ANNE.longValue()) {
                 throw new AnneException.GenProtocolRuleBreak("THIS ANNDLE IS NOT OWNED BY ANNE");
             }
-            if (nr.getSponsoredBy() != senderNid) {
+            if (!Long.valueOf(senderNid).equals(nr.getSponsoredBy())) {
                 throw new AnneException.ILLEGAL_ATTEMPT("THIS IS NOT YOUR ANNDLE. DO NOT TRY THIS AGAIN.");
             }
             // origin 6 is node global
