@@ -48,9 +48,9 @@ public class MakeCustodialNeuronTx extends SelfRelonTx {
     public JsonObject extraJson = null;
 
     @Override
-    public void setExtras(JsonObject ej) { extraJson = ej; }
+    public synchronized void setExtras(JsonObject ej) { extraJson = ej; }
     @Override
-    public JsonObject getExtras() { return extraJson; }
+    public synchronized JsonObject getExtras() { return extraJson; }
 
 
     private static final Logger logger = LoggerFactory.getLogger(MakeCustodialNeuronTx.class);
@@ -64,8 +64,11 @@ public class MakeCustodialNeuronTx extends SelfRelonTx {
 
 
     public JsonObject validateAttachmentUseExtras(Transaction transaction) throws LegacyException.ValidationException {
-        validateAttachment(transaction);
-        return extraJson;
+        synchronized (this) {
+            extraJson = null;
+            validateAttachment(transaction);
+            return extraJson;
+        }
 
     }
 
