@@ -545,7 +545,7 @@ public class MakeGlobalTx extends SelfRelonTx {
                             return;
                         }
                     }else{
-                        if (fc == null) {
+                        if (fcr == null) {
                             nns = anndle.validateTxStage(txid, transaction.getSenderId());
                             if (nns == Neuron.NEWNEURONSTATUS.EXISTING_THROW) {
                                 return;
@@ -554,7 +554,7 @@ public class MakeGlobalTx extends SelfRelonTx {
                     }
 
 
-                    if(fc == null && fcr == null) {
+                    if(fcr == null) {
                         DBHelper.insertRelon_at_VALIDATE_makehijack(relon, transaction, anndle.getNidEmulated());
                     }else if (fc != null && fcr != null){
                         if(!fcr.bMAKER_RELON_EXISTS) {
