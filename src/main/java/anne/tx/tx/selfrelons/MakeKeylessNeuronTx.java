@@ -223,14 +223,19 @@ public class MakeKeylessNeuronTx extends SelfRelonTx {
 
                     if (fcr == null) {
 
+                        final LegacyException.NotCurrentlyValidException[] failure = new LegacyException.NotCurrentlyValidException[1];
                         Db.useDSLContext(ctx -> {
                             try {
                                 keylessClass.setName("numestone");
                                 keylessClass.makekeyless_sellable_atValidate(ctx, txid, (byte) 7);
                             } catch (LegacyException.NotCurrentlyValidException e1) {
                                 e1.printStackTrace();
+                                failure[0] = e1;
                             }
                         });
+                        if (failure[0] != null) {
+                            throw failure[0];
+                        }
                     } else if (fcr != null) {
                         if (fcr.redoNeuron()) {
                             keylessClass.setName("numestone");
