@@ -318,8 +318,8 @@ public class SelfRelonTx extends TransactionType {
            
            recipients_manual_audit = PayDataTools.payAcct(Consts.NID_NUMBER_MINING_FUND, 1000L);
            Db.useDSLContext(ctx -> {
-                if (ANNE.getBlockchainProcessor().isLive()) NeuronHelper.freezeNid(ctx, from_nid, (byte) 1);
-                NeuronsRecord asset = NEURONCACHE.getNeuron(from_nid);
+                if (ANNE.getBlockchainProcessor().isLive()) NeuronHelper.freezeNid(ctx, toA, (byte) 1);
+                NeuronsRecord asset = NEURONCACHE.getNeuron(toA);
                 ChaindataWebsocket.publishNuminerMarketChanges(asset.getBe(), ANNE.getHeight(), txid, type, from_nid, Consts2.NID_REVOKE_SELLABLE, to_type, toA, null, null, null);
                 if (ANNE.getBlockchainProcessor().isLive()) ChaindataWebsocket.flush_NuminerMarketChanges();
            });
