@@ -141,9 +141,9 @@ public class ANNEIDHelper {
 					air.getBlocksMined(),
 					air.getShareMines(),
 					air.getBoostybacksWon(),
-					0,
-					"p",
-					0
+					air.getAwvRep() != null ? air.getAwvRep() : 0,
+					air.getAwvRole() != null ? air.getAwvRole() : "p",
+					air.getAwvRepNeg() != null ? air.getAwvRepNeg() : 0
 					)
 			.onConflict()
 			.doNothing()
@@ -462,8 +462,6 @@ public class ANNEIDHelper {
 			JsonObject jObj = new JsonObject();
 			
 			Long rowNid = (Long) record.getValue(0);
-			
-			rank_total_users++;
 			
 			// a null nid lists every user
 			if (nid != null && !rowNid.equals(nid)) {
@@ -1732,6 +1730,7 @@ public class ANNEIDHelper {
 				// anne's own record is left out of the totals
 				Collection<AnneidRecord> results = ctx.selectFrom(Anneid.ANNEID)
 						.where(Anneid.ANNEID.NID.notEqual(Consts.NID_ANNE))
+						.and(Anneid.ANNEID.LATEST.eq(true))
 						.fetch();
 			
 			int annexes = 0;
