@@ -199,8 +199,9 @@ public class ANNEPostBlock {
 
     if (BPI.isLive() && GT.hasFinalized()) {
         // Run the websocket publish in a new thread
+        final GraceTracker gt = GT;
         new Thread(() -> {
-            GT.publishSocket();
+            gt.publishSocket();
         }).start();
     }
   }
@@ -312,7 +313,7 @@ public class ANNEPostBlock {
         } else if (m4index > -1) {
           partial_winners.add(rel);
           int totalmids=nt.addMid();
-          if (most_mids_by_nid == null || totalmids > most_mids_by_nid.getBigCnt()){
+          if (most_mids_by_nid == null || totalmids > most_mids_by_nid.getMidCnt()){
             most_mids_by_nid = nt;
           }
         } else if(m3index > -1 ) {
@@ -324,7 +325,7 @@ public class ANNEPostBlock {
         } else if (m2index > -1) {
           consolation_winners.add(rel);
           int totalconsos = nt.addConso();
-          if (most_consos_by_nid == null || totalconsos > most_consos_by_nid.getBigCnt()){
+          if (most_consos_by_nid == null || totalconsos > most_consos_by_nid.getConsoCnt()){
             most_consos_by_nid = nt;
           }
         } else {
@@ -507,7 +508,7 @@ public class ANNEPostBlock {
         totalPaidOut+=prize; 
         String txid = Conversions.getUnsignedString(partial_mid_rel.getTransactionId());
         String ticket4 = txid.substring(txid.length()-4);
-        NumeMakerQueue nq = new NumeMakerQueue(blockidstr,partial_winner_nid,"MID Nume", Consts.NID_NUMINER_PARTIAL_MID_SHARE,ticket4,partial_mid_rel.getTransactionId(),mid_cnt,partial_mini.size(),h,prize);
+        NumeMakerQueue nq = new NumeMakerQueue(blockidstr,partial_winner_nid,"MID Nume", Consts.NID_NUMINER_PARTIAL_MID_SHARE,ticket4,partial_mid_rel.getTransactionId(),mid_cnt,partial_winners.size(),h,prize);
         nq.makeNume(ctx);
         if (i_was_there == true) {
             NumeMakerQueue nq2 = new NumeMakerQueue(blockidstr,partial_winner_nid,"Nume - I was there", Consts2.NID_NRC_I_WAS_THERE,ticket4,partial_mid_rel.getTransactionId(),unique_cnt,totalcommunitywin,h,0L);
