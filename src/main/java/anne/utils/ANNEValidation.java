@@ -42,7 +42,7 @@ public class ANNEValidation {
       if (mining_fee_paid < mining_fee_req) {
         return AE_HTTP.ERROR_INCORRECT_FEE(mining_fee_paid,mining_fee_req);
       }
-      long need_funds = mining_fee_paid+expected_amt;
+      long need_funds = mining_fee_paid+amountNQT;
       if (have_funds < need_funds) {
         return AE_HTTP.ERROR_INSUFFICIENT_FUNDS(have_funds,need_funds);
       }
@@ -116,7 +116,7 @@ public class ANNEValidation {
     public static Boolean childRelonPasses(NeuronsRecord n1,Long senderNid,Long reln) {
         NetworkParametersAnneBase npab = NetworkParametersAnneBase.getInstance();
         // only sponsor-made changes to ANNE-owned neurons can pass without ownership
-        if (n1.getSponsoredBy().equals(senderNid) && (n1.getOwnedBy().equals(Consts.NID_ANNE))) {
+        if (senderNid.equals(n1.getSponsoredBy()) && (Consts.NID_ANNE.equals(n1.getOwnedBy()))) {
             if ((n1.getBe() != null)
                 && n1.getBe().equals(Consts.NID_BOUNTY) 
                 && (n1.getFreeze().equals((byte) 0))) {
@@ -181,7 +181,6 @@ public class ANNEValidation {
                 }
                 if (hanaiGracePrevOwnerWindow(n1,from,senderNid)) {
                     npab.AL1Log("hanai owner grace window applied to child relon ");
-                    return null;
                 } else if (!childRelonPasses(n1,senderNid,reln)) {
                     return AE_HTTP.ERROR_ILLEGAL_ATTEMPT("The signer "+senderNid+" of this TX is not the documented owner ("+ownedByStr+") of the from in the childRelon.");
                 }
