@@ -438,7 +438,7 @@ public class ASDF2 {
 					
 					if (asdfOBJ.bVALID == false) {
 						npab.AL1Log("invalidASDF txid:" + r.getTransactionId() + " asdf_nid:" + asdf_nid);
-						return;
+						continue;
 					}
 	
 					npab.AL1Log("(settleASDF_viaTrigger) ascertain winner");
@@ -460,7 +460,7 @@ public class ASDF2 {
 									npab.AL1Log("(ASDF) REFUND ALL: asdf_future_to_attr set but TO broadcast is not a neuron.");
 								}
 								asdfOBJ.doRefundAll(txid);
-								return;
+								continue;
 							}
 							
 							NarrRecord futureAttrRel = DBHelper.getAnyRel(to_a, asdfOBJ.asdf_future_to_attr);
@@ -470,7 +470,7 @@ public class ASDF2 {
 									npab.AL1Log("(ASDF) REFUND ALL: asdf_future_to_attr not on the broadcast neuron");
 								}
 								asdfOBJ.doRefundAll(txid);
-								return;
+								continue;
 							}
 							
 							observed_to_a = futureAttrRel.getToA();
@@ -478,6 +478,14 @@ public class ASDF2 {
 						// no attr given
 						} else {
 							observed_to_a = to_a;
+						}
+						
+						if (observed_to_a == null) {
+							if (ANNE.getBlockchainProcessor().isLive() == true) {
+								npab.AL1Log("(ASDF) REFUND ALL: asdf " + asdfOBJ.asdf_nid + " - no observed value for future to nid");
+							}
+							asdfOBJ.doRefundAll(txid);
+							continue;
 						}
 						
 						if (asdfOBJ.asdf_future_to_nid.longValue() == observed_to_a.longValue()) {	
@@ -498,7 +506,7 @@ public class ASDF2 {
 							}
 							 
 							asdfOBJ.doRefundAll(txid);
-							return;
+							continue;
 							
 						}
 							
@@ -513,7 +521,7 @@ public class ASDF2 {
 							}
 							
 							asdfOBJ.doRefundAll(txid);
-							return;
+							continue;
 						}
 						
 						if (PDN.isValidPDNQuery (asdfOBJ.asdf_future_to_cdx_nid) == false) {
@@ -523,7 +531,7 @@ public class ASDF2 {
 							}
 							
 							asdfOBJ.doRefundAll(txid);
-							return;
+							continue;
 						}
 						
 						String opstr = PDN.getValidOpString(asdfOBJ.asdf_future_to_cdx_nid);
@@ -535,7 +543,7 @@ public class ASDF2 {
 							}
 							
 							asdfOBJ.doRefundAll(txid);
-							return;
+							continue;
 						}
 						
 						// cdx_nonanne_val IS SET
@@ -550,7 +558,7 @@ public class ASDF2 {
 								}
 								
 								asdfOBJ.doRefundAll(txid);
-								return;
+								continue;
 							}
 							
 							if (asdfOBJ.asdf_future_to_attr != null) {
@@ -562,7 +570,7 @@ public class ASDF2 {
 									}
 									
 									asdfOBJ.doRefundAll(txid);
-									return;
+									continue;
 								}
 								
 								NarrRecord futureAttrRel = DBHelper.getAnyRel(to_a, asdfOBJ.asdf_future_to_attr);
@@ -573,7 +581,7 @@ public class ASDF2 {
 									}
 									
 									asdfOBJ.doRefundAll(txid);
-									return;
+									continue;
 								}
 								
 								if (futureAttrRel.getToType().byteValue() == 1) {
@@ -586,7 +594,7 @@ public class ASDF2 {
 										}
 										
 										asdfOBJ.doRefundAll(txid);
-										return;
+										continue;
 									}
 								} else {
 									observedVal = parseFloatOrNull(futureAttrRel.getToS());
@@ -605,7 +613,7 @@ public class ASDF2 {
 								}
 								
 								asdfOBJ.doRefundAll(txid);
-								return;
+								continue;
 							}
 							
 							
@@ -657,7 +665,7 @@ public class ASDF2 {
 									npab.AL1Log("(ASDF)  REFUND ALL: asdf " + asdfOBJ.asdf_nid +  " unhandled OP code");
 								}								
 								asdfOBJ.doRefundAll(txid);
-								return;
+								continue;
 							}
 						
 						// cdx_anne_val IS SET
@@ -808,7 +816,7 @@ public class ASDF2 {
 									//skip debit, but save rest of maths to double check
 								}
 								
-								InternalPayment.doToSide(asdfOBJ.asdf_nid, maker_nid, actual_mtp_annies_remaining, asdfOBJ.asdf_nid, mtp.getMakerTxid(), ASDF2Helper.NID_ASDF_RESULT_FUTURE_OBSERVED);
+								InternalPayment.doToSide(asdfOBJ.asdf_nid, maker_nid, actual_mtp_annies_remaining, asdfOBJ.asdf_nid + disambig, mtp.getMakerTxid(), ASDF2Helper.NID_ASDF_RESULT_FUTURE_OBSERVED);
 			
 								
 								running_total_actual_sans_errors += actual_mtp_annies_remaining;
@@ -827,6 +835,7 @@ public class ASDF2 {
 							if (bBALANCE_RED_ALERT == true) { System.out.println("RED ALERT, can't payout??????? big trouble."); continue; }
 							
 							MakeTakePair mtp = mtphash.getValue();
+							maker_norisk_scoop = 0L;
 							Long actual_YESWIN_no_mtp_annies_paid = 0L;
 							
 
@@ -984,6 +993,7 @@ public class ASDF2 {
 							
 							MakeTakePair mtp = mtphash.getValue();
 							
+							maker_yesrisk_scoop = 0L;
 							Long actual_NOWIN_yes_mtp_annies_paid = 0L;
 							
 
@@ -1053,6 +1063,10 @@ public class ASDF2 {
 					
 					if (ASDF_NEURON_BALANCE.longValue() != running_total_actual_sans_errors.longValue()) {
 						NetworkParametersAnneBase.getInstance().AL1Log("MIMATCH IN ALGO.. PAYOUT WAS NOT EQUAL TO THE NEURON BALANCE");
+						if (running_total_actual_sans_errors < ASDF_NEURON_BALANCE) {
+							//paid out less than the balance.
+							asdfAcctService.addToBalanceAndUnconfirmedBalanceNQT( asdfACCT, (-1*running_total_actual_sans_errors));
+						}
 						if (running_total_actual_sans_errors > ASDF_NEURON_BALANCE) {
 					
 							//paid out a lot more in annies.
@@ -1167,7 +1181,7 @@ public class ASDF2 {
 			result_nid = ASDF2Helper.NID_ASDF_RESULT_FUTURE_OBSERVED;
 		}
 
-		Long txid_emulated = Conversions.getSeededLongFromString(sys_ref_txid.toString() + "asdfresult" + bYES_WIN);
+		Long txid_emulated = Conversions.getSeededLongFromString(sys_ref_txid.toString() + asdf_nid + "asdfresult" + bYES_WIN);
 		
 		DBHelperInternal.insertNodeRelonWithSysRef(sys_ref_txid, txid_emulated, asdf_nid, Byte.valueOf((byte) 3), ASDF2Helper.NID_ASDF_RESULT, Byte.valueOf((byte) 1), Long.valueOf(result_nid), null, sys_ref_txid);
 	
