@@ -62,9 +62,9 @@ public class AnndleHelper {
                     .fetch());
         });
 
-        String anndle_text = result.getValue(0, Anbl.ANBL.ANBLSTR);
+        String anndle_text = result.isEmpty() ? null : result.getValue(0, Anbl.ANBL.ANBLSTR);
 
-        if( anndle_text.length() > 0 ) {
+        if( anndle_text != null && anndle_text.length() > 0 ) {
             this.bNEW = false;
             anndleByString(anndle_text);
         }
@@ -92,7 +92,7 @@ public class AnndleHelper {
             }
         }
 
-        return (null);
+        return (outs);
     }
 
     public static int getLunarCycleExpire() {
