@@ -31,12 +31,12 @@ public class AnneIDNameValidator {
     }
 
     private static boolean containsSubstitutedDigits(String username, String substitution) {
+        String normalized = username;
+        char digit = substitution.charAt(1);
         for (char c : substitution.toCharArray()) {
-            if (username.contains(String.valueOf(c))) {
-                return true;
-            }
+            normalized = normalized.replace(c, digit);
         }
-        return false;
+        return ID_PATTERN.matcher(normalized).matches();
     }
 
     // Test method to check functionality

@@ -11,8 +11,9 @@ class AnneIDNameValidatorTest {
     void namesThatPassForAnIdAreRefused() {
         assertTrue(AnneIDNameValidator.looksLikeAnID("1234567890"));
         assertTrue(AnneIDNameValidator.looksLikeAnID(" name"));
-        assertTrue(AnneIDNameValidator.looksLikeAnID("l00k"));
-        assertTrue(AnneIDNameValidator.looksLikeAnID("Sam"));
+        assertTrue(AnneIDNameValidator.looksLikeAnID("O123456789"));
+        assertFalse(AnneIDNameValidator.looksLikeAnID("l00k"));
+        assertFalse(AnneIDNameValidator.looksLikeAnID("Sam"));
         assertFalse(AnneIDNameValidator.looksLikeAnID("Dave"));
     }
 }
