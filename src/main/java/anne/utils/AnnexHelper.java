@@ -104,6 +104,21 @@ public class AnnexHelper {
 		}
 
 
+		if (Consts.isKeylessSellable(nr.getOrigin())) {
+			resp.addProperty("price_in_annies", 0);
+			resp.addProperty("reason", "You cannot annex a sellable");
+			resp.add("status", new JsonPrimitive("bad"));
+			return;
+		}
+
+		if (nr.getBe().longValue()==Consts.NID_STREAMPAY.longValue() || nr.getBe().longValue()==Consts2.NID_NUME.longValue()
+				|| nr.getBe().longValue()==Consts2.NID_NUMESTONE.longValue()) {
+			resp.addProperty("price_in_annies", 0);
+			resp.addProperty("reason", "YOU CANNOT ANNEX A STREAMPAY, NUME or NUMESTONE.");
+			resp.add("status", new JsonPrimitive("bad"));
+			return;
+		}
+
 		// NOW THIS CODE SHOULD BE ONLY COMPUTE WHEN EVERYTHING IS OK
 		JsonObject rez = new JsonObject();
 		resp.add("status", new JsonPrimitive("good"));
@@ -188,7 +203,7 @@ public class AnnexHelper {
 			printAnnexDebug(phase, null, nr, "You cannot annex a sellable", newSponsor);
 			return "You cannot annex a sellable";
 		}
-		if (nr.getOwnedBy().longValue() != Consts.NID_ANNE.longValue()) {
+		if ((nr.getOwnedBy() != null) && (nr.getOwnedBy().longValue() != Consts.NID_ANNE.longValue())) {
 			printAnnexDebug(phase, null, nr, "ANNEX be owned by ANNE", newSponsor);
 			return "Must be owned by ANNE";
 		}
@@ -268,7 +283,7 @@ public class AnnexHelper {
 			printAnnexDebug(phase, null, nr, "You cannot annex a sellable", newSponsor);
 			return "You cannot annex a sellable";
 		}
-		if (nr.getOwnedBy().longValue() != Consts.NID_ANNE.longValue()) {
+		if ((nr.getOwnedBy() != null) && (nr.getOwnedBy().longValue() != Consts.NID_ANNE.longValue())) {
 			printAnnexDebug(phase, null, nr, "ANNEX must be owned by ANNE", newSponsor);
 			return "Must be owned by ANNE";
 		}
