@@ -653,7 +653,7 @@ public class Consts {
 	public static final byte TYPE_BRAIN10 = 30;  // .brain specialized seed 10
 	public static final byte TYPE_BRAIN11 = 31;  // .brain specialized seed 11
 	public static final byte TYPE_BRAIN12 = 32;  // .brain specialized seed 12
-	public static final byte TYPE_BRAIN13 = 3;  // .brain specialized seed 13
+	public static final byte TYPE_BRAIN13 = 33;  // .brain specialized seed 13
 	public static final byte TYPE_BRAIN14 = 34;  // .brain specialized seed 14
 	public static final byte TYPE_BRAIN15 = 35;  // .brain specialized seed 15
 	public static final byte TYPE_BRAIN16 = 36;  // .brain specialized seed 16	
