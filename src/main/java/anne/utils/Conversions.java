@@ -311,7 +311,7 @@ public class Conversions
 		if (nidsStrList.size() == 0)
 			return null;
 		
-		return finalList.stream().map(s -> Convert.parseUnsignedLong(s)).collect(Collectors.toList());
+		return finalList.stream().map(s -> Conversions.getSignedLong(s)).collect(Collectors.toList());
 		
 	}
 
