@@ -154,9 +154,9 @@ public class DBHelper {
                 continue;
             }
 
-            // Codes 97 to 123 count from 1, so 'z' (122) adds 26 and code 123 adds 27. Anything
-            // above 123, including non-Latin letters that survive accent stripping, adds nothing.
-            if (asciiValue <= 123) {
+            // Codes 97 to 122 count from 1, so 'a' (97) adds 1 and 'z' (122) adds 26. Anything
+            // above 122, including non-Latin letters that survive accent stripping, adds nothing.
+            if (asciiValue <= 122) {
                 annum += asciiValue - 96;
                 continue;
             }
@@ -373,7 +373,9 @@ public class DBHelper {
 
             // The cache entry is keyed by the transaction id together with the transaction's type
             // and subtype.
-            RELONCACHE.addToRELS(thistxid, rr, transaction.getType().getType(), transaction.getType().getSubtype()); 
+            if (rr != null) {
+                RELONCACHE.addToRELS(thistxid, rr, transaction.getType().getType(), transaction.getType().getSubtype()); 
+            }
 
             // The debug stream line is written only while the blockchain processor reports live
             // and neuro streaming is enabled.
@@ -1659,8 +1661,8 @@ public class DBHelper {
 	
 	
 	/**
-	 * Returns one NARR row matching from, reln and to_a, or null. The query always requires TYPE
-	 * 1, and when several rows match, fetchAny returns any one of them.
+	 * Returns one NARR row matching from, reln, type and to_a, or null. When several rows match,
+	 * fetchAny returns any one of them.
 	 */
 	public static NarrRecord lookupFullRelon(Long from, Long reln, byte type, Long to_a) {
 		
@@ -1672,7 +1674,7 @@ public class DBHelper {
 					
 					.where(Narr.NARR.FROM_NID.eq(from))
 					.and(Narr.NARR.RELN.eq(reln))
-					.and(Narr.NARR.TYPE.eq((byte) 1))
+					.and(Narr.NARR.TYPE.eq(type))
 					.and(Narr.NARR.TO_A.eq(to_a));
 					return request.fetchAny();
 					
@@ -4576,8 +4578,8 @@ endTime(startTime, test3.size(), "getNakedText");
         if (height > 0) {
             dbRecords = Db.useDSLContext(ctx -> {
                 SelectConditionStep<NarrRecord> request = ctx.selectFrom(Narr.NARR)
-                        .where(Narr.NARR.FROM_NID.eq(nid).and(Narr.NARR.HEIGHT.gt(height))
-                                .or(Narr.NARR.TO_A.eq(nid))
+                        .where(Narr.NARR.HEIGHT.gt(height)
+                                .and(Narr.NARR.FROM_NID.eq(nid).or(Narr.NARR.TO_A.eq(nid)))
                         );
                 return request.fetch();
             });
@@ -4633,9 +4635,9 @@ endTime(startTime, test3.size(), "getNakedText");
             SelectConditionStep<NarrRecord> request = ctx.selectFrom(Narr.NARR)
                     .where( Narr.NARR.FROM_NID.in(nids))
                     .and( Narr.NARR.HEIGHT.greaterOrEqual(height));
-            // The query is always read from offset 0, so it returns at most the first
-            // LimitForRelonOffset matching rows, and those rows are unordered.
-            return request.limit(LimitForRelonOffset).offset(0).fetch();
+            // The query returns at most LimitForRelonOffset matching rows starting at offset, and
+            // those rows are unordered.
+            return request.limit(LimitForRelonOffset).offset(offset).fetch();
         });
     }
 
@@ -5255,6 +5257,9 @@ endTime(startTime, test3.size(), "getNakedText");
 					.where(Narr.NARR.TEXT.in(num_strings)
 							.and(Narr.NARR.BE.eq(class_nid))
 							.and(Narr.NARR.TYPE.eq((byte) 1)));
+			if(owned_by != null){
+				request.and(Narr.NARR.OWNED_BY.eq(owned_by));
+			}
 			return request.fetch();
 		});
 		return dbRelonRecord;
@@ -5430,6 +5435,7 @@ endTime(startTime, test3.size(), "getNakedText");
 		// Keeps only those persons linked to bday_nid through Consts.NID_BIRTHDAY, then appends
 		// the date row rr to the same collection before returning it.
 		Collection<NarrRecord> finalz = getFromsWithMatchingReln(froms, Consts.NID_BIRTHDAY, bday_nid);
+		if(finalz == null) return null;
 		finalz.add(rr);
 		return finalz;
     }
@@ -5566,7 +5572,7 @@ endTime(startTime, test3.size(), "getNakedText");
                .and(Narr.NARR.TO_A.eq(toA))
                .and(Narr.NARR.TYPE.eq(type))
                .and(Narr.NARR.HEIGHT.greaterOrEqual(height));
-            return request.limit(1000).offset(0).fetch();
+            return request.limit(1000).offset(offset).fetch();
         });
     }
 
