@@ -1111,7 +1111,7 @@ public static RelonsRecord relonsRecordFromPaymentRecord(RelonsPaymentRecord rpr
 		}
 		if ((type.equals((byte) 17)) || (type.equals((byte) 18)))
 		{
-			insertPaymentRelon_reroute_annies(ctx, txid, from_nid, type, reln, to_type, toA, to_s, h, sys_ref_txid, annies);
+			insertPaymentRelon_reroute_annies_sr(ctx, txid, from_nid, type, reln, to_type, toA, to_s, h, null, annies, sys_ref_txid);
 			return;
 		}
 
@@ -1141,8 +1141,8 @@ public static RelonsRecord relonsRecordFromPaymentRecord(RelonsPaymentRecord rpr
 	}	
 
 	/**
-	 * Caller's-context version of insertMININGNodeRelon that also stores annies. Payment types go
-	 * through the plain reroute, which drops annies and sponsor.
+	 * Caller's-context version of insertMININGNodeRelon that also stores annies. Payment types keep
+	 * annies and NID_ANNE as sponsor.
 	 */
 	public static void insertMININGNodeRelon_withAnnies(DSLContext ctx, int h, Long hg_dependency_txid, Long txid, Long from_nid, Byte type, Long reln,
 			Byte to_type, Long to_a, String to_s, Long annies) {
@@ -1163,7 +1163,8 @@ public static RelonsRecord relonsRecordFromPaymentRecord(RelonsPaymentRecord rpr
 		
 		if ((type.equals((byte) 17)) || (type.equals((byte) 18)))
 		{
-			insertPaymentRelon_reroute(ctx, txid, from_nid, type, reln, to_type, toA, to_s, h, hg_dependency_txid);
+			insertPaymentRelon_reroute_annies_rs(ctx, txid, from_nid, type, reln, to_type, toA, to_s, h,
+					hg_dependency_txid, annies, Consts.NID_ANNE);
 			return;
 		}
 
