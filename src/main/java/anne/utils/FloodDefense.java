@@ -75,6 +75,7 @@ public class FloodDefense {
 				} else {
 					bag.start_block = height;
 					bag.cnt = 1;
+					bag.penalty_box = 0;
 				}
 			}
 
