@@ -17,7 +17,9 @@ public class GraceTracker {
 	private ArrayList<Long> collabs_handled = new  ArrayList<>();
 	private ArrayList<Collab3Record> finalized = new ArrayList<>();		
 	
-	public GraceTracker(int height) {}
+	public GraceTracker(int height) {
+		this.height = height;
+	}
 	
 	/*
 	 * handling collab 
