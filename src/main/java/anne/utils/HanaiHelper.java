@@ -249,6 +249,9 @@ public class HanaiHelper {
 	
 	static public Boolean goodCollabHanaiButNotFroze(Long admin_nid, Long asset_nid) {
 		NeuronsRecord asset_neuron = DBHelper.getNeuron(asset_nid);		
+		if (asset_neuron == null) {
+			return false;
+		}
 		Collection<NarrRecord> dbRecords = null;
 		
 		if (asset_neuron.getNtype().equals((byte) 1)) {
@@ -309,7 +312,7 @@ public class HanaiHelper {
 			return null;
 		}
 		Collection<NarrRecord> these_outs = DBHelper.getAllOuts(nid);
-		if (these_outs == null) {
+		if ((these_outs == null) || (class_nid == null)) {
 			return null;
 		}
 		if (class_nid.equals(Consts.NID_PERSON)) {
@@ -437,7 +440,7 @@ public class HanaiHelper {
 			if (HanaiHelper.isBothSetAndDifferentToS(outs, these_outs, HanaiHelper.google_entity_id) == true) {
 				continue;				
 			}			
-			return new DupeNeuron(nid, name); // only return the first one
+			return new DupeNeuron(pd, name); // only return the first one
 		}
 		
 		return null;		
