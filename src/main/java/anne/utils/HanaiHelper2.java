@@ -210,7 +210,7 @@ public static ArrayList<Collab2Record> hanaiInAll_fromHanaiCollab_at_VALIDATE_ac
 		
 		all_from_this_user.add(collabRec); // primary
 		Long collab_txid_primary = collabRec.getTransactionId(); 
-		Collection<Collab2Record> aftu = CollabHelper.getAllCollabHanaiFromWithBacklink(sponsor_nid, backlink_txid);
+		Collection<Collab2Record> aftu = CollabHelper.getAllCollabHanaiFromWithBacklink(owner_nid, backlink_txid);
 		for(Collab2Record col : aftu) {
 			if(col.getTransactionId().equals(collab_txid_primary)) {
 				continue; // don't dupe the primary
@@ -276,7 +276,7 @@ public static ArrayList<Collab2Record> hanaiInAll_fromHanaiCollab_at_VALIDATE_ac
 		 	// increase admin actions.
 		 ANNEIDHelper.incrimentAndyActionsBatch(ctx, admin_nid, newHanaisDelta, height);
 		 
-		 __printCollabHanaiAll(owner_nid, total_sponsor_delta, 1, HANAITYPE.HANAI_COLLAB_APPROVED_ALL_GRACE);
+		 __printCollabHanaiAll(owner_nid, total_sponsor_delta, newHanaisDelta, HANAITYPE.HANAI_COLLAB_APPROVED_ALL_GRACE);
 		});
 	 }
 
