@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 public class HashMapLongCnt {
 
-	public HashMap<Long, Integer> arr;
+	public HashMap<Long, Integer> arr = new HashMap<Long, Integer>();
 
 	public HashMapLongCnt() {
 		super();
