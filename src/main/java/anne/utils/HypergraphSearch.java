@@ -43,6 +43,7 @@ public class HypergraphSearch {
 	// consider the pools a search workflows
 	public HypergraphSearch(Long class_nid, Long test_nid, Long worldview_restrict_nid) {
 		super();
+		this.class_nid = class_nid;
 		this.test_nid = test_nid;
 		this.wv_restrict_nid = worldview_restrict_nid;
 		this.base_outs = DBHelper.getAllOuts(test_nid);
