@@ -379,7 +379,7 @@ public class JsonHelper {
                 String prev_hash = Convert.toHexString(fullPrevHash);
                 jObj.addProperty("referencedTransactionFullHash", prev_hash);
             } else {
-                jObj.addProperty("prev_hash", "");
+                jObj.addProperty("referencedTransactionFullHash", "");
             }
 
             jObj.addProperty("transaction", transaction.getId());
@@ -439,8 +439,10 @@ public class JsonHelper {
                 }
                 jObj.addProperty("time", r.getHeight());
                 LocalDateTime ldt = r.getFirstseenTis();
-                jObj.addProperty("firstseen", ldt.atZone(ZoneId.systemDefault())
-                        .toInstant().toEpochMilli());
+                if (ldt != null) {
+                    jObj.addProperty("firstseen", ldt.atZone(ZoneId.systemDefault())
+                            .toInstant().toEpochMilli());
+                }
                 Long parent = r.getBe();
                 if (parent != null && parent != 0) {
                     jObj.addProperty("parent", Convert.toUnsignedLong(parent));
@@ -670,7 +672,7 @@ public class JsonHelper {
                 jObj.addProperty("origin",r.getOrigin());
                 jObj.addProperty("rorigin",r.getRorigin());
                 jObj.addProperty("ntype",r.getNtype());
-                if (r.getFreeze()==(byte)0) {
+                if (r.getFreeze()==null) {
                     jObj.addProperty("freeze",(Integer) 0);
                 } else {
                     jObj.addProperty("freeze", r.getFreeze());
@@ -721,7 +723,7 @@ public class JsonHelper {
                 if (be!=null && be!=0) {
                     jObj.addProperty("be_nid",Convert.toUnsignedLong(be));
                 } else {
-                    jObj.addProperty("be", "");
+                    jObj.addProperty("be_nid", "");
                 }
                 jObj.addProperty("ntype", r.getNtype());
                 Long owned_by = r.getOwnedBy();
@@ -884,7 +886,7 @@ public class JsonHelper {
 
                 jObj.addProperty("collab_type",r.getCollabType());
                 jObj.addProperty("awv_c_pts",r.getAwvCPts());
-                jObj.addProperty("awv_c_dupe_pts",r.getAwvCPts());
+                jObj.addProperty("awv_c_dupe_pts",r.getAwvCDupePts());
                 jObj.addProperty("awv_j_pts",r.getAwvJPts());
                 jObj.addProperty("awv_j_dupe_pts",r.getAwvJDupePts());
                 jObj.addProperty("awv_p_pts",r.getAwvPPts());
@@ -1246,7 +1248,7 @@ public class JsonHelper {
             if (neuron.getOwnedBy()==null) {
                 jObj.addProperty("neuron_owned_by","");
             } else {
-                jObj.addProperty("neuron_owned_by",neuron.getOwnedBy());
+                jObj.addProperty("neuron_owned_by",Conversions.getUnsignedString(neuron.getOwnedBy()));
             }
             if (neuron.getSponsoredBy()==null) {
                 jObj.addProperty("neuron_sponsor","");
@@ -1413,7 +1415,7 @@ public class JsonHelper {
             JsonObject jObj = new JsonObject();
             Long test = r.getTransactionId();
             if (test == null) {
-                return jObj;
+                continue;
             }
             jObj.addProperty("txid", Convert.toUnsignedLong(test));
             jObj.addProperty("type",r.getType());
@@ -1457,7 +1459,15 @@ public class JsonHelper {
         byte to_type = r.getToType();
         jObj.addProperty("to_type",to_type);
         if (Consts.isToA__Type(to_type)) {
-            jObj.addProperty("to_s",Convert.toUnsignedLong(r.getToA()));
+            if (r.getToA()==null) {
+                if (r.getToType()!=(byte)4 || r.getToS() == null) {
+                    // no good.
+                    return jObj;
+                }
+                jObj.addProperty("to_s", r.getToS());
+            } else {
+                jObj.addProperty("to_s",Convert.toUnsignedLong(r.getToA()));
+            }
         } else {
             String to_s = r.getToS();
             jObj.addProperty("to_s",to_s);
@@ -1511,8 +1521,8 @@ public class JsonHelper {
                 if (nr.getOwnedBy() != null && nr.getOwnedBy() != 0) {
                     jObj.addProperty("owned_by", Convert.toUnsignedLong(nr.getOwnedBy()));
                 }
-                jsonResp.addProperty("ntype",nr.getNtype());
-                jsonResp.addProperty("origin",nr.getOrigin());
+                jObj.addProperty("ntype",nr.getNtype());
+                jObj.addProperty("origin",nr.getOrigin());
 
                 jsonArr.add(jObj);
             }
