@@ -41,7 +41,7 @@ public class LOCALRELONHELPER {
         nr.setReln( rr.getReln() );
         nr.setToType( rr.getToType() );
         nr.setToA( rr.getToA() );
-        nr.setToS( null );
+        nr.setToS( rr.getToS() );
         nr.setSysRefTxid( rr.getSysRefTxid() );
         nr.setHeight( rr.getHeight() );
         nr.setFirstseenTis( rr.getFirstseenTis() );
@@ -113,7 +113,8 @@ public class LOCALRELONHELPER {
     public static Long getNidByTextAndBe(String text, Long be_nid) {
         List<Long> nids = Db.useDSLContext(ctx -> {
             return ctx.selectDistinct(RELONS_THIS_ANNODE_ONLY.FROM_NID)
-                    .from(RELONS_THIS_ANNODE_ONLY).where(RELONS_THIS_ANNODE_ONLY.BE.eq(be_nid)).fetchInto(Long.class);
+                    .from(RELONS_THIS_ANNODE_ONLY).where(RELONS_THIS_ANNODE_ONLY.BE.eq(be_nid))
+                    .and(RELONS_THIS_ANNODE_ONLY.TO_S.containsIgnoreCase(text)).fetchInto(Long.class);
         });
         if (nids != null && nids.size() > 0) {
             return nids.get(0);
