@@ -189,6 +189,7 @@ public class LnotHelper
         ctx
             .delete(LNOTS)
             .where(LNOTS.TXID.eq(txid))
+            .and(LNOTS.AREA_NID.eq(area_nid))
             .execute();
     }
 
