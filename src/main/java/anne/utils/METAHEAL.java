@@ -14,7 +14,9 @@ import com.google.gson.JsonObject;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.jooq.Field;
 import org.jooq.Record2;
@@ -59,11 +61,12 @@ public class METAHEAL
     public static void healAll()
     {
 
-        // todo: the commit in finally also runs after a rollback
+        // the commit in finally is skipped after a rollback
         //   (needToCommit && !anneStores.hasTransaction ==> assertion fail on get hasTransaction())
 
         Stores stores = ANNE.getStores();
 
+        boolean rolledBack = false;
         stores.beginTransaction();
         try
         {
@@ -83,10 +86,14 @@ public class METAHEAL
         catch (Exception e)
         {
             stores.rollbackTransaction();
+            rolledBack = true;
         }
         finally
         {
-            stores.commitTransaction();
+            if (!rolledBack)
+            {
+                stores.commitTransaction();
+            }
             stores.endTransaction();
         }
     }
@@ -151,23 +158,26 @@ public class METAHEAL
         Db.useDSLContext(ctx -> {
 
 
-            // use jooq to select annexer, count annexes
-            Result<Record3<Long, Integer, Integer>> result = ctx
-                    .select(Relons.RELONS.FROM_NID,
-                            DSL.count(Relons.RELONS.FROM_NID).as("got_annexed"),
-                            DSL.count(Relons.RELONS.TO_A).as("did_annex"))
+            // an annex-by relon runs from the neuron that got annexed to its annexer (TO_A)
+            Map<Long, Integer> gotAnnexedCnt = new HashMap<Long, Integer>();
+            Map<Long, Integer> didAnnexCnt = new HashMap<Long, Integer>();
+            ctx.select(Relons.RELONS.FROM_NID, Relons.RELONS.TO_A)
                     .from(Relons.RELONS)
                     .where(Relons.RELONS.RELN.eq(Consts.NID_ANNEX_BY))
                     .and(Relons.RELONS.TYPE.eq((byte)7))
-                    .groupBy(Relons.RELONS.FROM_NID,Relons.RELONS.TO_A)
-                    .fetch();
+                    .fetch()
+                    .forEach(record -> {
+                        gotAnnexedCnt.merge(record.value1(), 1, Integer::sum);
+                        didAnnexCnt.merge(record.value2(), 1, Integer::sum);
+                    });
 
+            Set<Long> nids = new HashSet<Long>(gotAnnexedCnt.keySet());
+            nids.addAll(didAnnexCnt.keySet());
 
-            // Iterate over the results and access the data by field name
-            result.forEach(record -> {
-                Long fromNid = record.get(Relons.RELONS.FROM_NID);
-                Integer gotAnnexed = record.get("got_annexed", Integer.class);
-                Integer didAnnex = record.get("did_annex", Integer.class);
+            // heal each nid with both of its totals
+            nids.forEach(fromNid -> {
+                Integer gotAnnexed = gotAnnexedCnt.getOrDefault(fromNid, 0);
+                Integer didAnnex = didAnnexCnt.getOrDefault(fromNid, 0);
 
                 System.out.println("FROM_NID: " + fromNid + ", Got Annexed: " + gotAnnexed + ", Did Annex: " + didAnnex);
 
@@ -311,30 +321,14 @@ public class METAHEAL
                     )
                 .from(block)
                 .crossJoin(
-                        DSL.selectDistinct(
-                            DSL.coalesce(
-                                block.field("sm1", Integer.class),
-                                block.field("sm2", Integer.class),
-                                block.field("sm3", Integer.class),
-                                block.field("sm4", Integer.class),
-                                block.field("sm5", Integer.class),
-                                block.field("sm6", Integer.class),
-                                block.field("sm7", Integer.class),
-                                block.field("generator_id", Integer.class)
-                            ).as("NID")
-                        )
-                        .from(block)
-                        .where(
-                            block.field("sm1").isNotNull().or(
-                            block.field("sm2").isNotNull()).or(
-                            block.field("sm3").isNotNull()).or(
-                            block.field("sm4").isNotNull()).or(
-                            block.field("sm5").isNotNull()).or(
-                            block.field("sm6").isNotNull()).or(
-                            block.field("sm7").isNotNull()).or(
-                            block.field("generator_id").isNotNull()
-                            )
-                        )
+                        DSL.select(block.field("sm1", Integer.class).as("NID")).from(block).where(block.field("sm1").isNotNull())
+                        .union(DSL.select(block.field("sm2", Integer.class).as("NID")).from(block).where(block.field("sm2").isNotNull()))
+                        .union(DSL.select(block.field("sm3", Integer.class).as("NID")).from(block).where(block.field("sm3").isNotNull()))
+                        .union(DSL.select(block.field("sm4", Integer.class).as("NID")).from(block).where(block.field("sm4").isNotNull()))
+                        .union(DSL.select(block.field("sm5", Integer.class).as("NID")).from(block).where(block.field("sm5").isNotNull()))
+                        .union(DSL.select(block.field("sm6", Integer.class).as("NID")).from(block).where(block.field("sm6").isNotNull()))
+                        .union(DSL.select(block.field("sm7", Integer.class).as("NID")).from(block).where(block.field("sm7").isNotNull()))
+                        .union(DSL.select(block.field("generator_id", Integer.class).as("NID")).from(block).where(block.field("generator_id").isNotNull()))
                 )
                 .groupBy(DSL.field("NID"))
                 .asTable("combined");
