@@ -81,7 +81,7 @@ public class NeuronCleanup {
 
         try {
         anndle.applyTxStage();
-        } catch (LegacyException.NotValidException exr)                 {    exr.printStackTrace();    }
+        } catch (LegacyException.NotValidException exr)                 {    exr.printStackTrace();    throw new AnneException.MUST_REGEN_NEURON("Could not apply new anndle");    }
 
         return anndle.getNidEmulated();
 
