@@ -642,10 +642,10 @@ public class NeuronHelper {
 		Long newBoosties = (long)0;
 
 		if(currRec.getHeight()==0 || neuronminfutureheight>currRec.getHeight() && currRec.getConfirmed().equals((byte)1)) {
-			if (currRec.getBoosties()!=null) newBoosties = currRec.getBoosties() + boosties;
+			newBoosties = (currRec.getBoosties()!=null ? currRec.getBoosties() : 0L) + boosties;
 			insertHistoricFromExisting(ctx, currRec);
 		} else {
-			newBoosties = boosties;
+			newBoosties = (currRec.getBoosties()!=null ? currRec.getBoosties() : 0L) + boosties;
 		}
 
 		NeuronsRecord NR_UPDATED = ctx.update(NEURONS)
@@ -712,9 +712,11 @@ public class NeuronHelper {
     		NEURONCACHE.addToNRS( nid, nr );
     		DBHelper.deleteBEMRecords(ctx, nid);
 		} else {
-    		currRec.setBe( parent_nid );
-    		currRec.setNtype(ntype);
-    		currRec.setHeight(neuronminfutureheight);
+    		if(currRec!=null) {
+    			currRec.setBe( parent_nid );
+    			currRec.setNtype(ntype);
+    			currRec.setHeight(neuronminfutureheight);
+    		}
     		DBHelper.deleteBEMRecords(ctx, nid);
 		}
 
