@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class Nids {
 
-    public ArrayList<Long> nids;
+    public ArrayList<Long> nids = new ArrayList<Long>();
 
     public void addNid(Long n1) {
         nids.add(n1);
