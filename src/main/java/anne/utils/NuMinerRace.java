@@ -233,9 +233,11 @@ public class NuMinerRace {
                 if (race_winner!=null) {
                     jo.addProperty("race_winner", Conversions.getUnsignedString(race_winner));
                     jo.addProperty("winner_nid", Conversions.getUnsignedString(race_winner));
-                    Long annecoin_won = entry_fee_required * number_of_players_required.intValue();
-                    annecoin_won = (annecoin_won*99L)/10000L;
-                    jo.addProperty("annecoin_won", annecoin_won);
+                    if (number_of_players_required!=null) {
+                        Long annecoin_won = entry_fee_required * number_of_players_required.intValue();
+                        annecoin_won = (annecoin_won*99L)/10000L;
+                        jo.addProperty("annecoin_won", annecoin_won);
+                    }
                 }
                 if (race_winner_type!=null) {
                     jo.addProperty("race_winner_type", Conversions.getUnsignedString(race_winner_type));
@@ -635,6 +637,8 @@ public class NuMinerRace {
             }
         }
 
+        bVALID = true;
+
         if (race_type_class_nid==null || NuMinerRaceHelper.isValidRaceClass(race_type_class_nid)==false) {
              bVALID = false;
              invalid_reason = "This is not a race neuron.";
@@ -645,16 +649,15 @@ public class NuMinerRace {
             bVALID = false;
             invalid_reason = "no entry fee relon.  invalid.";
             npab.numinerLog("bVALID:false " + race_nid + "(" + racenidstr +") " + invalid_reason);
-        }
-        if (entry_fee_required > NuMinerRaceHelper._ENTRY_COST_MAX) {
+        } else if (entry_fee_required > NuMinerRaceHelper._ENTRY_COST_MAX) {
             bVALID = false;
             invalid_reason = "entry fee too high.  Max 2B annecoin";
             npab.numinerLog("bVALID:false " + race_nid + "(" + racenidstr +") " + invalid_reason);
         }
 
         
-        if (race_type_class_nid.equals(Consts2.NID_NUMINER_RACETYPE_LIMITED)) {
-            if (number_of_players_required==0) {
+        if (race_type_class_nid!=null && race_type_class_nid.equals(Consts2.NID_NUMINER_RACETYPE_LIMITED)) {
+            if (number_of_players_required==null || number_of_players_required==0) {
                 bVALID = false;
                 invalid_reason = "number of players required must be set on LIMITED race.";
                 npab.numinerLog("bVALID:false " + race_nid + "(" + racenidstr +") " + invalid_reason);
@@ -664,7 +667,7 @@ public class NuMinerRace {
                 npab.numinerLog("bVALID:false " + race_nid + "(" + racenidstr +") " + invalid_reason);
             }
             
-            if (racers.size() > number_of_players_required.intValue()) {
+            if (number_of_players_required!=null && racers.size() > number_of_players_required.intValue()) {
                 bVALID = false;
                 invalid_reason = "IMPOSSIBLE!! Too many racers were in this race!!!?!??!!?";
                 npab.numinerLog("bVALID:false " + race_nid + "(" + racenidstr +") " + invalid_reason);                
@@ -680,7 +683,6 @@ public class NuMinerRace {
         }
         
         bLOADED = true;
-        bVALID = true;
     }
         
     public void executeTheRace(int height) {
