@@ -350,7 +350,14 @@ public class NuMinerRaceHelper {
 
 		// TEST FOR PARTICIPANTS FOR LIMITED RACE
 		if (race_class_nid.equals(Consts2.NID_NUMINER_RACETYPE_LIMITED)) {
-			int required_entrants = Integer.parseInt(to);
+			int required_entrants;
+			try {
+				required_entrants = Integer.parseInt(to);
+			} catch (NumberFormatException e) {
+				npab.numinerLog(
+						"(NUMINERRACE) validateRaceCreation_atvalidate) entrant count is not a number (to:" + to + ")");
+				return false;
+			}
 			if ((required_entrants < 2) || (required_entrants > _MAX_LIMITED)) {
 				npab.numinerLog(
 						"(NUMINERRACE) validateRaceCreation_atvalidate) too few entrants to start a LIMITED race (entrant:"
