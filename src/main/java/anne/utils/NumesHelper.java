@@ -348,7 +348,7 @@ public class NumesHelper {
                 numestone_nid,
                 sys_ref_txid);
 
-        Long txid_emulated_numestone_complete2 = Conversions.getSeededLongFromString(numestone_nid.toString() + "nscomp" + h );
+        Long txid_emulated_numestone_complete2 = Conversions.getSeededLongFromString(numestone_nid.toString() + "nscomp2_" + h );
         insertRelonToA( ctx,
                 h, txid_emulated_numestone_complete2,
                 numestone_nid,
