@@ -75,7 +75,7 @@ public class NumesTrophyCache {
   // NUME_NUMINER_REL_MOST_NUMES_ENTERED_IN_A_ROUND
   private int nc_most_entries_in_round = 0;
   private Boolean isBetter_nc_most_entries_in_round(int cnt) {
-    if (nc_most_entries_in_round > cnt)
+    if (nc_most_entries_in_round >= cnt)
       return false;
     else{
       nc_most_entries_in_round = cnt;
@@ -86,7 +86,7 @@ public class NumesTrophyCache {
   //  NUME_NUMINER_REL_MOST_NUME_WINS_IN_A_ROUND, 
   private int nc_most_wins_in_round = 0;
   public Boolean isBetter_nc_most_wins_in_round(int cnt) {
-    if (nc_most_wins_in_round > cnt)
+    if (nc_most_wins_in_round >= cnt)
       return false;
     else{
       nc_most_wins_in_round = cnt;
@@ -98,7 +98,7 @@ public class NumesTrophyCache {
   //  NUME_NUMINER_REL_LONGEST_NUMINER_OVERTIME
   private int nrc_longest_overtime = 0;
   public Boolean isBetter_nrc_longest_overtime(int cnt) {
-    if (nrc_longest_overtime > cnt)
+    if (nrc_longest_overtime >= cnt)
       return false;
     else{
       nrc_longest_overtime = cnt;
