@@ -128,7 +128,7 @@ public class PayDataTools {
                 } else {
                     if(recipientId == Consts.NID_ANNE ) {
                         // ANNE variance
-                        if( value + ANNE_variance >= testVal) {
+                        if( testVal + ANNE_variance >= value) {
                             bFOUND = true;
                             break;
                         }
@@ -544,7 +544,7 @@ public class PayDataTools {
         Collection<NarrRecord> dbRecords = Db.useDSLContext(ctx -> {
                 var request = ctx.selectFrom(Narr.NARR)
                     .where(Narr.NARR.FROM_NID.eq(nid)
-                    .and(Narr.NARR.HEIGHT.greaterOrEqual(height))
+                    .and(Narr.NARR.HEIGHT.lessThan(height))
                     .and(Narr.NARR.OWNED_BY.eq(Consts.NID_ANNE))
                     .and(Narr.NARR.RELON_SPONSOR.isNotNull())
                     );
