@@ -1,6 +1,6 @@
 /*
  * Holds a relon search pattern. The two factories differ only in the target they copy, a string
- * to_s or a long to_a, leaving the other target null; each also copies type, reln_nid and to_type.
+ * to_s or a long to_a, leaving the other target null; each also copies from_nid, type, reln_nid and to_type.
  */
 package anne.utils;
 
@@ -18,6 +18,7 @@ public class RelonPat {
         rp.reln_nid = reln_nid;
         rp.to_type = to_type;
         rp.to_s = to_s;
+        rp.from_nid = from_nid;
         return rp;
     }
 
@@ -27,6 +28,7 @@ public class RelonPat {
         rp.reln_nid = reln_nid;
         rp.to_type = to_type;
         rp.to_a = to_a;
+        rp.from_nid = from_nid;
         return rp;
     }
 }
