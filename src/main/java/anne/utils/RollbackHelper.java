@@ -127,7 +127,7 @@ public class RollbackHelper {
 			for (AnblelonsRecord anblelon : anblelons) {
 				Long nid = anblelon.getNid();
 				NeuronsRecord nr = DBHelper.getNeuron(nid);
-				Long anbl_id = nr.getAnblId();
+				Long anbl_id = nr == null ? null : nr.getAnblId();
 				if (anbl_id == null) continue;
 				ctx.update(Anblelons.ANBLELONS).set(Anblelons.ANBLELONS.ANBL_ID, anbl_id).where(Anblelons.ANBLELONS.ANBLELONS_ID.eq(anblelon.getAnblelonsId())).execute();
 			}
@@ -159,7 +159,9 @@ public class RollbackHelper {
 		}
 
 		int result = ctx.delete(RELONS)
-				.where(RELONS.HEIGHT.greaterThan(height))
+				.where(RELONS.HEIGHT.greaterThan(height)
+				.or(   RELONS.HEIGHT.eq(-1)	)
+				)
 				.execute();
 		stores.commitTransaction();
 
@@ -866,7 +868,7 @@ public class RollbackHelper {
 			//use this id in the existing collab list to find other records for this txid and get the new latest one
 			Integer maxHeight = ctx.select(DSL.max(Collab3.COLLAB3.HEIGHT)).from(Collab3.COLLAB3).where(Collab3.COLLAB3.TRANSACTION_ID.eq(txid)).fetchOne().value1();
 			if(maxHeight != null) {
-				int result = ctx.update(Collab3.COLLAB3).set(Collab3.COLLAB3.HEIGHT,height).where(Collab3.COLLAB3.HEIGHT.eq(maxHeight)).and(Collab3.COLLAB3.TRANSACTION_ID.eq(txid)).execute();
+				int result = ctx.update(Collab3.COLLAB3).set(Collab3.COLLAB3.LATEST,true).where(Collab3.COLLAB3.HEIGHT.eq(maxHeight)).and(Collab3.COLLAB3.TRANSACTION_ID.eq(txid)).execute();
 				System.out.print( " *update collab2 result: "+ result);
 			}
 		}		
