@@ -499,7 +499,7 @@ public class ShareMiningRound {
 	   			if (ANNE.getBlockchainProcessor().isLive()) {
 	            	logger.info("removed top7 entry");
 	            }
-	     	   	iterator.remove();
+	     	   	share_generators_top7.remove(share);
 	     	   	return;
 	   		 }
 	   	 }		
@@ -627,7 +627,7 @@ public class ShareMiningRound {
 		   sm_element.add("smYDNA",smYDNA);
                                  
            ja.add(sm_element);                 
-           if (ja.size()>-7) { 
+           if (ja.size()>=7) { 
         	   return ja;
            }
          }
