@@ -53,7 +53,7 @@ public class Streampay
         int payment_height = first_height;
         int payments = 1;
 
-        while ((payment_height % sp_frequency) == 0)
+        while (payment_height <= hypothetical_future_next_height)
         {
             payment_height += sp_frequency;
             if (payment_height > hypothetical_future_next_height)
@@ -179,7 +179,10 @@ public class Streampay
 
         long fund_balance_annies = 0;
 
-        fund_balance_annies = theFund.getBalanceNQT();
+        if (theFund != null)
+        {
+            fund_balance_annies = theFund.getBalanceNQT();
+        }
 
         if (sp_keep_min_balance > 0)
         {
@@ -189,7 +192,7 @@ public class Streampay
             }
         }
 
-        if (fund_balance_annies == 0)
+        if (fund_balance_annies <= 0)
         {
 
             next_payment_annies_SANSFEE = 0;
