@@ -281,7 +281,7 @@ public class TheGovenor {
 			owned_by_nid = NOBJ.getOwnedBy();
 		
 		
-		if (owned_by_nid.equals(collaborator)) { 
+		if (collaborator.equals(owned_by_nid)) { 
 			
 			action = DELEGATE_SELFOWNED_SILLY;
 			bSELFOWNED = true; 
@@ -300,7 +300,7 @@ public class TheGovenor {
 			
 			
 		}
-		Collection<NarrRecord> all_relons = null;
+		Collection<NarrRecord> all_relons = new ArrayList<>();
 		// not editable, editable and private editable relons
 		final Byte[] types = new Byte[] { (byte) 0, (byte) 1, (byte) 6 }; 
 
@@ -739,13 +739,13 @@ public class TheGovenor {
 		}	
 		// Chainer sponsor connectivity
 		if (request_reln.equals(Consts2.NID_SELL_PRICE) 
-				&& (from_nr.getBe().equals(Consts2.NID_NUME) || from_nr.getBe().equals(Consts2.NID_NUMESTONE))
+				&& (Consts2.NID_NUME.equals(from_nr.getBe()) || Consts2.NID_NUMESTONE.equals(from_nr.getBe()))
 				&& from_nr.getOrigin() == 7 
 				&& from_nr.getSponsoredBy().equals(senderNid)) {			
 			return true;
 		}		
 		
-		if (from_nr.getBe().equals(Consts2.NID_NUMESTONE)
+		if (from_nr.getBe() != null && from_nr.getBe().equals(Consts2.NID_NUMESTONE)
 				&& request_reln.equals(Consts2.NID_LOCK_NUME)
 				&& from_nr.getOrigin() == 7 
 				&& from_nr.getSponsoredBy().equals(senderNid)) {			
@@ -958,7 +958,7 @@ public class TheGovenor {
 
 		Long owner_audit = nr.getOwnedBy();
 		
-		if (owner_audit.longValue() != senderNid.longValue()) {
+		if (owner_audit == null || owner_audit.longValue() != senderNid.longValue()) {
 			
 			Boolean bISSUPER = TheGovenor.isSuper(senderNid, neuron_nid);				
 			
