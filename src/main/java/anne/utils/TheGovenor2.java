@@ -50,6 +50,11 @@ public class TheGovenor2 {
 			this.ntype = NOBJ.getNtype();
 			this.owned_by_nid = NOBJ.getOwnedBy();
 			
+			if( owned_by_nid == null) {
+				this.action = COLLAB_REQ_AUTOREJECT;
+				return;
+			}
+			
 			if ( owned_by_nid.equals(collaborator_nid.longValue())) {
 				this.action = DELEGATE_SELFOWNED_SILLY;
 				this.bSELFOWNED = true;
@@ -106,7 +111,7 @@ public class TheGovenor2 {
 			}
 		}
 		
-		return true;
+		return DBHelper.auditOwns(target_nid, senderNid, "auditChildRelonRequestVALIDATE");
 		
 	}
 	
