@@ -474,7 +474,8 @@ public class TheMother {
                     scheduler.shutdown();
                 }
             }
-        }else { ann.msg += msgAddon; }
+        }
+        ann.msg += msgAddon;
 
         if(pre){
             return;
@@ -624,7 +625,7 @@ public class TheMother {
 
             int ah = rel.getHeight();
             if (ah == 0) {
-                return; // bail on genesis TX.
+                continue; // skip genesis TX.
             }
 
             if (rel.getReln().equals(Consts2.NID_ANNECOIN_PRICE)) {
@@ -636,7 +637,7 @@ public class TheMother {
             }
 
             // NEURAL part of rels:
-            if (rel.getToType().byteValue() == 1) {
+            if (rel.getToType().byteValue() == 1 || rel.getReln().equals(Consts.NID_REDLIST)) {
                 if (rel.getReln().equals(Consts.NID_REDLIST)) {
                     if (rel.getToType().byteValue() == 12) {
                         addToRedlistIP(rel.getToS());
@@ -761,6 +762,9 @@ public class TheMother {
         }
         Long brick_nid = attachment_audit.getToA();
         NeuronsRecord NBrick = DBHelper.getNeuron(brick_nid);
+        if(NBrick == null){
+            return;
+        }
         if(!Consts.isANNE(NBrick.getOwnedBy())){
             npab.scatLog("bad brick " + from + " owned by " + NBrick.getOwnedBy());
             return;
