@@ -87,7 +87,9 @@ public class TriggersByHeight {
 		ctx.update(Relons.RELONS).
 		set(Relons.RELONS.SYS_REF_TXID, new Long(pay_at_block)).
 		set(Relons.RELONS.HEIGHT, height_of_relon).
-		where(Relons.RELONS.TO_A.eq(streampay_nid)).execute();
+		where(Relons.RELONS.FROM_NID.eq(Consts.NID_ANNE_BLOCK_TRIGGER)
+				.and(Relons.RELONS.TYPE.eq(Byte.valueOf((byte) 120)))
+				.and(Relons.RELONS.TO_A.eq(streampay_nid))).execute();
 	
 	}
 
