@@ -1037,7 +1037,7 @@ public class VoteCall {
 			}
 		}
 		
-		specific_coins_number = Conversions.getSignedLong(q_str);
+		specific_coins_number = vote_actual_q;
 		
 		
 		if (to_who_type_nid==null) {
@@ -1069,7 +1069,7 @@ public class VoteCall {
 			specific_coins_per_person = (Long) Math.floorDiv(specific_coins_number, distro_to.size());  // rounds down; the remainder goes to the faucet feeder below
 		}
 		
-		if ( have_funds != 0 && have_funds >= specific_coins_number) {
+		if ( have_funds != 0 && specific_coins_number > 0 && have_funds >= specific_coins_number) {
 			accountService.addToBalanceAndUnconfirmedBalanceNQT( account, - specific_coins_number);
 			logger.info("take away "+(-specific_coins_number) +" funds from account "+account);
 			
