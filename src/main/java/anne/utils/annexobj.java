@@ -108,8 +108,8 @@ public class annexobj {
 		long val2 = AO.annex_price - AO.rel_sponsor_val;
 		
 		if( annex_payout_to != null && annex_payout_to.equals(Consts.NID_ANNE)) {
-			AO.annex_price_with_buf = Math.round(AO.annex_price_with_buf * 45 / 100);
-			val2 = Math.round(val2 * 45 / 100);
+			AO.annex_price_with_buf = AO.annex_price_with_buf * 45 / 100;
+			val2 = val2 * 45 / 100;
 		}
 
 		AO.payoutforannex_buf = Math.min(val1, val2);;
