@@ -213,7 +213,7 @@ public class AE_HTTP {
   public static final JsonElement ERROR_INCORRECT_FEE(Long paid, Integer required) {
     String msg = "Underpayment. You paid a fee of "+paid+" annies but "+required+" annies were due for this type of TX.";
     JsonObject response = new JsonObject();
-    response.addProperty("errorCode", INCORRECT_PAYMENT);
+    response.addProperty("errorCode", INCORRECT_FEE);
     response.addProperty("status", "bad");
     response.addProperty("message", msg);
     return response;
@@ -262,6 +262,7 @@ public class AE_HTTP {
   
   public static final JsonElement EXIT_GOOD_BUT(NarrRecord r, String msg, String code) {
     JsonObject jsonResp = new JsonObject();
+    jsonResp.addProperty("friendlyCode", code);
     jsonResp.addProperty("status", "good-but");
     jsonResp.addProperty("message", msg);
     
@@ -320,7 +321,11 @@ public class AE_HTTP {
     if (r != null) {
       Long test = r.getTransactionId();
       if (test == null) {
-        return jObj;
+        JsonArray emptyArr = new JsonArray();
+        emptyArr.add(jObj);
+        jsonResp.add("result", jObj);
+        jsonResp.add("results", emptyArr);
+        return jsonResp;
       }
       jObj.addProperty("txid", Convert.toUnsignedLong(test));
       jObj.addProperty("type", r.getType());
