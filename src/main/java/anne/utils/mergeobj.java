@@ -153,9 +153,9 @@ public class mergeobj {
 	
 	
 	public NaplexRecord getAbsorbed() {
-		if (this.survivor_nid == null)
+		if (this.absorbed_nid == null)
 			return null;
-		else if (this.survivor_nid.longValue() == this.nid1.longValue())
+		else if (this.absorbed_nid.longValue() == this.nid1.longValue())
 			return this.Neuron_one;
 		else
 			return this.Neuron_two;
@@ -219,7 +219,7 @@ public class mergeobj {
 				
 		if (this.nid1_earliest_block < this.nid2_earliest_block) {
 			this.total_nid1_score += this.block_weight;
-		} else if (this.nid2_earliest_block > this.nid1_earliest_block) {
+		} else if (this.nid2_earliest_block < this.nid1_earliest_block) {
 			this.total_nid2_score += this.block_weight;
 		}
 		
@@ -590,10 +590,10 @@ public class mergeobj {
 			
 			if (nidnumb.equals("nid1")) {
 				this.nid1_relon_cnt = valid_cnt;
-				this.nid1_earliest_block = min;
+				this.nid1_earliest_block = (min == null) ? 0 : min;
 			} else {
 				this.nid2_relon_cnt = valid_cnt;
-				this.nid2_earliest_block = min;
+				this.nid2_earliest_block = (min == null) ? 0 : min;
 			}
 		}
 
