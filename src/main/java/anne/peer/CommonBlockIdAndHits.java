@@ -62,6 +62,7 @@ public class CommonBlockIdAndHits {
 		int best_cnt = 0;
 		for(int uid:peerUIDS) {
 			Peer peer = Peers.getPeerByPeerUID(uid);
+			if(peer==null) continue;
 
 			int fwd_height = peer.getLastKnownHeight();
 			if(heightCnt.get(fwd_height)==null) {
@@ -95,7 +96,7 @@ public class CommonBlockIdAndHits {
 		ArrayList<String> peer_strings = new ArrayList<String>();
 		for(int p=0;p<peerUIDS.size();p++) {
 			Peer peer = Peers.getPeerByPeerUID(peerUIDS.get(p));
-			peer_strings.add(peer.getFrenlyOr());
+			if(peer!=null) peer_strings.add(peer.getFrenlyOr());
 		}
 		return String.join(", ", peer_strings);
 	}
