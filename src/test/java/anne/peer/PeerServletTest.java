@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import anne.ANNE;
+import anne.BlockchainImpl;
 import anne.net.NetworkParametersAnne;
 
 import brs.services.impl.TimeServiceImpl;
@@ -13,6 +15,7 @@ import brs.util.JSON;
 
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 import org.eclipse.jetty.server.Server;
@@ -88,5 +91,32 @@ class PeerServletTest {
 		assertNull(Peers.getPeer("127.0.0.1:" + port));
 		assertNull(Peers.addPeer("127.0.0.1:" + port));
 		assertTrue(Peers.getSuperBlacklist().contains("127.0.0.1:" + port));
+	}
+
+	/** sync recovery follows the height most peers of the common block report, not the first peer's */
+	@Test
+	void syncRecoveryTakesTheHeightMostPeersReport() throws Exception {
+		Field chain = ANNE.class.getDeclaredField("blockchain");
+		chain.setAccessible(true);
+		chain.set(null, new BlockchainImpl() {
+			@Override
+			public int getHeight() {
+				return 0;
+			}
+		});
+		try {
+			CommonBlockIdAndHits common = new CommonBlockIdAndHits(1L, 10);
+			PeerImpl last = null;
+			for (int height : new int[] {500, 600, 600}) {
+				last = Peers.addPeer("127.0.0.1:" + freePort());
+				last.setLastKnownHeightAndBlock(height, null);
+				common.addPeerUID(last.getUID());
+			}
+			common.calcMetrics();
+			assertEquals(600, common.forward_block_height);
+			assertEquals(last.getUID(), common.selected_peer_uid);
+		} finally {
+			chain.set(null, null);
+		}
 	}
 }
