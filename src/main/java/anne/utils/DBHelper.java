@@ -5601,7 +5601,7 @@ endTime(startTime, test3.size(), "getNakedText");
                .and(Narr.NARR.TO_S.eq(toS))
                .and(Narr.NARR.TYPE.eq(type))
                .and(Narr.NARR.HEIGHT.greaterOrEqual(height));
-            return request.limit(1000).offset(0).fetch();
+            return request.limit(1000).offset(offset).fetch();
         });
     }
 
