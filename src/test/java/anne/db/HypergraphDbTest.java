@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import anne.TestDb;
 import anne.db.tables.Naplex;
 import anne.db.tables.Narr;
+import anne.db.tables.RelonsPayment;
 import anne.db.tables.records.NarrRecord;
 import anne.db.tables.records.NeuronsRecord;
 import anne.db.tables.records.RelonsRecord;
@@ -67,5 +68,15 @@ class HypergraphDbTest {
 		assertEquals(500L, n.getTransactionId());
 		assertEquals(8L, n.getOwnedBy());
 		assertEquals(7L, n.getBe());
+	}
+
+	@Test
+	void minedPaymentRelonKeepsItsAnnies() {
+		// as InternalPayment.doBlockRewardAndFees logs a block reward
+		Db.useDSLContext(ctx -> {
+			DBHelperInternal.insertMININGNodeRelon_withAnnies(ctx, 4, null, 600L, 21L, (byte) 17, 30L, (byte) 1, 40L, "", 500L);
+		});
+		assertEquals(500L, Db.useDSLContext(ctx -> ctx.selectFrom(RelonsPayment.RELONS_PAYMENT)
+				.where(RelonsPayment.RELONS_PAYMENT.TRANSACTION_ID.eq(600L)).fetchOne()).getAnnies());
 	}
 }
