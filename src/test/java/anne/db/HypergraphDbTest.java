@@ -4,6 +4,8 @@ import static anne.db.tables.Neurons.NEURONS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import anne.ANNE;
+import anne.BlockchainImpl;
 import anne.TestDb;
 import anne.db.tables.Naplex;
 import anne.db.tables.Narr;
@@ -17,6 +19,8 @@ import anne.utils.DBHelperInternal;
 import anne.utils.NeuronHelper;
 import brs.db.sql.Db;
 import brs.services.impl.TimeServiceImpl;
+
+import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -78,5 +82,21 @@ class HypergraphDbTest {
 		});
 		assertEquals(500L, Db.useDSLContext(ctx -> ctx.selectFrom(RelonsPayment.RELONS_PAYMENT)
 				.where(RelonsPayment.RELONS_PAYMENT.TRANSACTION_ID.eq(600L)).fetchOne()).getAnnies());
+	}
+
+	@Test
+	void boostiesAreAddedToTheNeuronsOwn() throws Exception {
+		Field bc = ANNE.class.getDeclaredField("blockchain");
+		bc.setAccessible(true);
+		bc.set(null, new BlockchainImpl()); // an empty chain: the next height is 1
+		try {
+			Db.useDSLContext(ctx -> {
+				NeuronHelper.insertNewNeuron_at_GRACE(3, ctx, 31L, null, 7L, 8L, 9L, (byte) 1, (byte) 1, (byte) 1, (byte) 0, 0L, null, 7L, 0, null);
+				NeuronHelper.incrimentBoosties(ctx, 31L, 5L);
+			});
+		} finally {
+			bc.set(null, null);
+		}
+		assertEquals(12L, DBHelper.getNeuronFromDBOnly(31L).getBoosties());
 	}
 }
