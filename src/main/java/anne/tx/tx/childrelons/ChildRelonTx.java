@@ -385,7 +385,7 @@ public Long validateAttachmentReturnNid(Transaction transaction) throws LegacyEx
   if(TXTYPE != null) {
     if(TXTYPE == 1) {
       if(TheGovenor.auditChildRelonRequestVALIDATE(from_nid, reln, senderNid, to, true, nr, ANNE.getHeight()) == false) {
-        if(nr.getBe().equals(Consts.NID_ASDF) == false) {
+        if(Consts.NID_ASDF.equals(nr.getBe()) == false) {
           throw new AnneException.WrongTXSigner("Sender must be the documented owner of the FROM_NID in the relon");
           } // asdf exception
         else if(nr.getOwnedBy().equals(Consts.NID_ANNE) == false) {
