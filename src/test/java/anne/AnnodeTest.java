@@ -4,8 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import anne.db.tables.Relons;
 import anne.props.Props;
+import anne.utils.Consts;
+import anne.utils.TheMother;
 import annej.crypto.AnneCrypto;
+
+import brs.db.sql.Db;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -48,6 +53,18 @@ class AnnodeTest {
         assertTrue(out.contains("--headless"), out);
         assertTrue(out.contains("--config"), out);
         assertEquals(null, ANNE.getPropertyService(), "help must not start the node");
+    }
+
+    @Test
+    void bootReadsTheMotherRelonsPastGenesisIncludingAnIpRedlist() {
+        TestDb.init();
+        Relons R = Relons.RELONS;
+        Db.useDSLContext(ctx -> {
+            ctx.insertInto(R, R.TRANSACTION_ID, R.FROM_NID, R.TYPE, R.RELN, R.TO_TYPE, R.TO_S, R.HEIGHT)
+                    .values(301L, Consts.NID_ANNE, (byte) 0, TheMother.NID_ACTIVATE, (byte) 8, "5", 0)
+                    .values(302L, Consts.NID_ANNE, (byte) 0, Consts.NID_REDLIST, (byte) 12, "10.1.2.3", 5).execute();
+        });
+        assertTrue(new TheMother().isRedlistedIPS("10.1.2.3"));
     }
 
     @Test
