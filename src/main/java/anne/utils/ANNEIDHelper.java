@@ -624,7 +624,9 @@ public class ANNEIDHelper {
 				Anneid.ANNEID.LATEST,
 				Anneid.ANNEID.HEIGHT,
 				
-				Anneid.ANNEID.AWV_REP
+				Anneid.ANNEID.AWV_REP,
+				Anneid.ANNEID.AWV_ROLE,
+				Anneid.ANNEID.AWV_REP_NEG
 				
 				
 				)
@@ -643,7 +645,9 @@ public class ANNEIDHelper {
 				false,
 				air.getHeight(),
 				
-				air.getAwvRep()
+				air.getAwvRep(),
+				air.getAwvRole(),
+				air.getAwvRepNeg()
 		
 				)
 		.onConflictDoNothing()
