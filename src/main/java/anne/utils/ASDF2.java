@@ -972,7 +972,7 @@ public class ASDF2 {
 									break;
 									//skip debit, but save rest of maths to double check
 								}
-								InternalPayment.doToSide(asdfOBJ.asdf_nid, maker_nid, actual_mtp_annies_remaining, asdfOBJ.asdf_nid, mtp.getMakerTxid(), ASDF2Helper.NID_ASDF_RESULT_FUTURE_NOT_OBSERVED);
+								InternalPayment.doToSide(asdfOBJ.asdf_nid, maker_nid, actual_mtp_annies_remaining, asdfOBJ.asdf_nid + disambig, mtp.getMakerTxid(), ASDF2Helper.NID_ASDF_RESULT_FUTURE_NOT_OBSERVED);
 								
 								running_total_actual_sans_errors += actual_mtp_annies_remaining;
 							}
