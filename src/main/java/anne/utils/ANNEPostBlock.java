@@ -318,8 +318,8 @@ public class ANNEPostBlock {
           }
         } else if(m3index > -1 ) {
           partial_mini.add(rel);
-          int totalminis=nt.addMid();
-          if (most_minis_by_nid == null || totalminis > most_minis_by_nid.getBigCnt()){
+          int totalminis=nt.addMini();
+          if (most_minis_by_nid == null || totalminis > most_minis_by_nid.getMiniCnt()){
             most_minis_by_nid = nt;
           }
         } else if (m2index > -1) {
