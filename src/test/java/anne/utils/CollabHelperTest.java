@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import anne.TestDb;
 import anne.peer.Peers;
+import anne.db.tables.Anneid;
 import anne.db.tables.Collab2;
+import anne.db.tables.records.AnneidRecord;
 import anne.db.tables.records.Collab2Record;
 
 import brs.db.sql.Db;
@@ -61,5 +63,15 @@ class CollabHelperTest {
 		assertEquals("p", minedPending.getStatusText());
 		int rows = Db.useDSLContext(ctx -> ctx.fetchCount(C2, C2.TRANSACTION_ID.eq(txid)));
 		assertEquals(3, rows);
+	}
+
+	@Test
+	void firstReputationPointOfANewCollaboratorIsStored() {
+		long collaborator = 9201L;
+		Db.useDSLContext(ctx -> {
+			ANNEIDHelper.incrimentAWVRep(ctx, collaborator, 110);
+		});
+		AnneidRecord air = Db.useDSLContext(ctx -> ctx.selectFrom(Anneid.ANNEID).where(Anneid.ANNEID.NID.eq(collaborator)).fetchOne());
+		assertEquals(Integer.valueOf(1), air.getAwvRep());
 	}
 }
