@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import anne.TestDb;
+import anne.net.NetworkParametersAnne;
 import anne.peer.Peers;
 import anne.neurons.Neuron;
 
@@ -53,5 +54,13 @@ class HelperFunctsTest {
 				"Someone Else", PARENT, OWNER, null, (byte) 6, (byte) 1, 23L, (byte) 0));
 		assertThrows(LegacyException.NotCurrentlyValidException.class, () -> HelperFuncts.makeNewKeylessNeuronRec_MANUAL_atValidate(nid,
 				"Charles Babbage", PARENT, OWNER, null, (byte) 7, (byte) 1));
+	}
+
+	@Test
+	void streampayCountsPaymentsFromAFirstHeightOffTheFrequency() {
+		new NetworkParametersAnne(); // the instance the stream pay log goes to
+		Streampay sp = new Streampay(7000000000000000003L);
+		sp.sp_frequency = 10;
+		assertEquals(3, sp.countPaymentsMade(11, 31)); // paid at 11, 21 and 31
 	}
 }
