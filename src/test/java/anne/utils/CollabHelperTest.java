@@ -8,10 +8,13 @@ import anne.TestDb;
 import anne.peer.Peers;
 import anne.db.tables.Anneid;
 import anne.db.tables.Collab2;
+import anne.db.tables.Collab3;
 import anne.db.tables.records.AnneidRecord;
 import anne.db.tables.records.Collab2Record;
+import anne.db.tables.records.Collab3Record;
 
 import brs.db.sql.Db;
+import brs.db.sql.SqlStores;
 import brs.services.impl.TimeServiceImpl;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -73,5 +76,27 @@ class CollabHelperTest {
 		});
 		AnneidRecord air = Db.useDSLContext(ctx -> ctx.selectFrom(Anneid.ANNEID).where(Anneid.ANNEID.NID.eq(collaborator)).fetchOne());
 		assertEquals(Integer.valueOf(1), air.getAwvRep());
+	}
+
+	@Test
+	void bootRollbackMarksTheOlderCollabRecordLatestAgain() {
+		Collab3 c3 = Collab3.COLLAB3;
+		long txid = 9200L;
+		// a mined record and a newer one still in the mempool, as a restart finds them
+		Db.useDSLContext(ctx -> {
+			ctx.insertInto(c3, c3.TRANSACTION_ID, c3.HEIGHT, c3.LATEST).values(txid, 5, false).values(txid, -1, true).execute();
+		});
+		Db.beginTransaction();
+		try {
+			Db.useDSLContext(ctx -> {
+				RollbackHelper.boot_rollbackCollab3(new SqlStores(null), ctx, 7);
+			});
+			Db.commitTransaction();
+		} finally {
+			Db.endTransaction();
+		}
+		Collab3Record left = Db.useDSLContext(ctx -> ctx.selectFrom(c3).where(c3.TRANSACTION_ID.eq(txid)).fetchOne());
+		assertEquals(Integer.valueOf(5), left.getHeight());
+		assertTrue(left.getLatest());
 	}
 }
