@@ -117,7 +117,7 @@ public class AnndleOfferRejectTx extends SelfRelonTx {
         NeuronsRecord anndle_nr = DBHelper.getNeuron(offer_relon.getToA());
         Long anndle_nid = offer_relon.getToA();
 
-        if (anndle_nr.getSponsoredBy() != sender_nid) {
+        if (anndle_nr == null || !Long.valueOf(sender_nid).equals(anndle_nr.getSponsoredBy())) {
             throw new AnneException.GenProtocolRuleBreak("You are not the sponsor of this anndle.");
         }
         String anndle_vetting_result = AnndleHelper.vetReferencedAnndleIsValid(anndle_nr);
