@@ -121,7 +121,7 @@ public class AnndleRenewTx extends SelfRelonTx {
             if (anndlevet != null) {
                 throw new AnneException.GenProtocolRuleBreak(anndlevet);
             } else {
-                if (anndle_nr.getSponsoredBy() != senderId) {
+                if (!Long.valueOf(senderId).equals(anndle_nr.getSponsoredBy())) {
                     throw new AnneException.GenProtocolRuleBreak("You don't control this ANNDLE.");
                 }
             }
