@@ -324,6 +324,21 @@ class TwoNodesTest {
 		}
 	}
 
+	@Test
+	@Order(6)
+	void revokingASellableFreezesTheNumestoneNotItsSponsor() throws Exception {
+		String by = "&secretPhrase=" + a.secret.replace(' ', '+') + "&feeNQT=200&deadline=1440";
+		post(a, "requestType=sendSelfRelon&type=1&reln=7777109984382823688&to_type=1&to=7778460139233034749&amountNQT=400" + by);
+		long txid = Long.parseUnsignedLong(post(a, "requestType=makeKeylessNeuron&type=7&reln=7777109984382823688&to_type=1&to=7777777777000000042&amountNQT=900" + by)
+				.get("transaction").getAsString());
+		String stone = Long.toUnsignedString(Conversions.getSeededLongFromString(txid + Long.toString(txid)));
+		post(a, "requestType=sendSelfRelon&type=7&reln=7777777777000000022&to_type=1&to=" + stone + "&amountNQT=1000" + by);
+		for (String[] nidFroze : new String[][] { { stone, "1" }, { a.nid, "0" } }) {
+			JsonObject jo = a.api("requestType=getNeuron&nid=" + nidFroze[0]);
+			assertEquals(nidFroze[1], jo.getAsJsonObject("result").get("neuron_froze").getAsString(), jo.toString());
+		}
+	}
+
 	static JsonObject post(Node n, String body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + n.api + "/anne").openConnection();
 		c.setRequestMethod("POST");
