@@ -1063,16 +1063,8 @@ public class ASDF2 {
 					
 					if (ASDF_NEURON_BALANCE.longValue() != running_total_actual_sans_errors.longValue()) {
 						NetworkParametersAnneBase.getInstance().AL1Log("MIMATCH IN ALGO.. PAYOUT WAS NOT EQUAL TO THE NEURON BALANCE");
-						if (running_total_actual_sans_errors < ASDF_NEURON_BALANCE) {
-							//paid out less than the balance.
-							asdfAcctService.addToBalanceAndUnconfirmedBalanceNQT( asdfACCT, (-1*running_total_actual_sans_errors));
-						}
-						if (running_total_actual_sans_errors > ASDF_NEURON_BALANCE) {
-					
-							//paid out a lot more in annies.
-							asdfAcctService.addToBalanceAndUnconfirmedBalanceNQT( asdfACCT, (-1*running_total_actual_sans_errors));
-						
-						}
+						//paid out less or a lot more in annies: debit what was paid.
+						asdfAcctService.addToBalanceAndUnconfirmedBalanceNQT( asdfACCT, (-1*running_total_actual_sans_errors));
 						
 					} else {
 						//success, running_total_actual_sans_errors = ASDF_NEURON_BALANCE
