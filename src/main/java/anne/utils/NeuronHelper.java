@@ -639,13 +639,10 @@ public class NeuronHelper {
 
 		NeuronsRecord currRec = NEURONCACHE.getNeuron( nid,  true);
 		int neuronminfutureheight = ANNE.getBlockchain().getHeight()+1;
-		Long newBoosties = (long)0;
+		Long newBoosties = (currRec.getBoosties()!=null ? currRec.getBoosties() : 0L) + boosties;
 
 		if(currRec.getHeight()==0 || neuronminfutureheight>currRec.getHeight() && currRec.getConfirmed().equals((byte)1)) {
-			newBoosties = (currRec.getBoosties()!=null ? currRec.getBoosties() : 0L) + boosties;
 			insertHistoricFromExisting(ctx, currRec);
-		} else {
-			newBoosties = (currRec.getBoosties()!=null ? currRec.getBoosties() : 0L) + boosties;
 		}
 
 		NeuronsRecord NR_UPDATED = ctx.update(NEURONS)
