@@ -318,16 +318,8 @@ public class AE_HTTP {
     jsonResp.addProperty("message", msg);
     
     JsonObject jObj = new JsonObject();
-    if (r != null) {
-      Long test = r.getTransactionId();
-      if (test == null) {
-        JsonArray emptyArr = new JsonArray();
-        emptyArr.add(jObj);
-        jsonResp.add("result", jObj);
-        jsonResp.add("results", emptyArr);
-        return jsonResp;
-      }
-      jObj.addProperty("txid", Convert.toUnsignedLong(test));
+    if (r != null && r.getTransactionId() != null) {
+      jObj.addProperty("txid", Convert.toUnsignedLong(r.getTransactionId()));
       jObj.addProperty("type", r.getType());
       jObj.addProperty("from_nid", Convert.toUnsignedLong(r.getFromNid()));
       jObj.addProperty("reln", Convert.toUnsignedLong(r.getReln()));
