@@ -2453,7 +2453,7 @@ endTime(startTime, test3.size(), "getNakedText");
 					.and( anne.db.tables.Neurons.NEURONS.LATEST.eq(true))
 					)
 					;
-			return (NeuronsRecord) request.fetchAny();
+			return request.fetchAny();
 		});
 		if(n != null)
 			return true;
@@ -5797,7 +5797,7 @@ endTime(startTime, test3.size(), "getNakedText");
     public static void updateSYREFTXID(DSLContext ctx, Long relon_txid, Long from_nid, Long sysRefTxid, byte TXTYPE, byte TXSUBTYPE) {
         Integer height = ANNE.getBlockchain().getHeight();
 
-            RelonsRecord rr = (RelonsRecord) ctx.update(Relons.RELONS)
+            RelonsRecord rr = ctx.update(Relons.RELONS)
                 .set(Relons.RELONS.SYS_REF_TXID, sysRefTxid)
                 .set(Relons.RELONS.HEIGHT, height)
                 .where(
@@ -5819,7 +5819,7 @@ endTime(startTime, test3.size(), "getNakedText");
         Integer height = ANNE.getBlockchain().getHeight();
 
         RelonsRecord rr = Db.useDSLContext(ctx -> {
-            return (RelonsRecord) ctx.update(Relons.RELONS)
+            return ctx.update(Relons.RELONS)
                 .set(Relons.RELONS.SYS_REF_TXID, sysRefTxid)
                 .set(Relons.RELONS.HEIGHT, height)
                 .where(
@@ -6003,7 +6003,7 @@ endTime(startTime, test3.size(), "getNakedText");
         } else {
             RelonsAwarenessRecord dbRecord = null;
             dbRecord = Db.useDSLContext(ctx -> {
-                return (RelonsAwarenessRecord) ctx.selectFrom(RelonsAwareness.RELONS_AWARENESS)
+                return ctx.selectFrom(RelonsAwareness.RELONS_AWARENESS)
                 .where(RelonsAwareness.RELONS_AWARENESS.TRANSACTION_ID.eq(txid)).fetchAny();
             });
             if (dbRecord == null) return false;
@@ -6204,7 +6204,7 @@ endTime(startTime, test3.size(), "getNakedText");
 		dbRecord = Db.useDSLContext(ctx -> {
 			SelectConditionStep<RelonsRecord> request = ctx.selectFrom(Relons.RELONS)
 					.where(Relons.RELONS.FROM_NID.eq(Consts.NID_ANNE));
-		return (RelonsRecord) request.fetchAny();
+		return request.fetchAny();
 		});
 		if (dbRecord != null) return true;
 		return false;
@@ -6527,7 +6527,7 @@ endTime(startTime, test3.size(), "getNakedText");
 					);
 				// fetchOne throws in jOOQ when more than one row matches, so this check expects at
 				// most one relon per key.
-				return (RelonsRecord) request.fetchOne();
+				return request.fetchOne();
 			});
 			
 			if (dbRelonRecord != null) {
@@ -6545,7 +6545,7 @@ endTime(startTime, test3.size(), "getNakedText");
 							.and(Relons.RELONS.TO_TYPE.eq(to_type))
 							.and(Relons.RELONS.TO_S.eq(to))
 					);
-				return (RelonsRecord) request.fetchOne();
+				return request.fetchOne();
 			});
 			if (dbRelonRecord != null) {
 				return true;  
@@ -6561,7 +6561,7 @@ endTime(startTime, test3.size(), "getNakedText");
      */
     public static Long getFileNidByFinger(String finger) {
     	NarrRecord rel = Db.useDSLContext(ctx -> {
-    		return (NarrRecord) ctx.selectFrom(Narr.NARR)
+    		return ctx.selectFrom(Narr.NARR)
 				.where(Narr.NARR.RELN.eq(Consts.NID_FILE_FINGERPRINT))
 				.and(Narr.NARR.TO_S.eq(finger))
 				.and(Narr.NARR.OWNED_BY.eq(Consts.NID_ANNE))

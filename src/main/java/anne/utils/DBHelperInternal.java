@@ -1268,7 +1268,7 @@ public static RelonsRecord insertMININGNodeRelon_withAnnies2(int h, Long hg_depe
 			
 				// fetchAny returns null on a skipped conflict, and that null is returned
 				// unchanged.
-				return (RelonsRecord) ctx.insertInto(Relons.RELONS)
+				return ctx.insertInto(Relons.RELONS)
 	
 					.columns(Relons.RELONS.TRANSACTION_ID, Relons.RELONS.FROM_NID, Relons.RELONS.TYPE, Relons.RELONS.RELN,
 							Relons.RELONS.TO_TYPE, Relons.RELONS.TO_A, Relons.RELONS.TO_S, Relons.RELONS.HEIGHT,
@@ -1428,7 +1428,7 @@ public static RelonsRecord insertMININGNodeRelon_withAnnies2(int h, Long hg_depe
     	// A new row gets height ANNE.getHeight() + 1, while a conflict only updates the existing
     	// row's height to h. returning() yields whichever row resulted.
     	RelonsRecord rr = Db.useDSLContext(ctx -> {
-    	return (RelonsRecord) ctx.insertInto(Relons.RELONS)
+    	return ctx.insertInto(Relons.RELONS)
 				.columns(Relons.RELONS.TRANSACTION_ID, Relons.RELONS.FROM_NID, Relons.RELONS.TYPE, Relons.RELONS.RELN,
 						Relons.RELONS.TO_TYPE, Relons.RELONS.TO_A, Relons.RELONS.TO_S, Relons.RELONS.HEIGHT,
 						Relons.RELONS.SYS_REF_TXID, Relons.RELONS.HG_DEPENDENCY_TXID)
@@ -1478,7 +1478,7 @@ public static RelonsRecord insertMININGNodeRelon_withAnnies2(int h, Long hg_depe
 		Long emu_txid = Conversions.getSeededLongFromString(hg_txid + "ibp");    	
     	RelonsRecord rr;
     	
-			rr = (RelonsRecord) ctx.insertInto(Relons.RELONS)
+			rr = ctx.insertInto(Relons.RELONS)
 				.columns(Relons.RELONS.TRANSACTION_ID, Relons.RELONS.FROM_NID, Relons.RELONS.TYPE, Relons.RELONS.RELN,
 						Relons.RELONS.TO_TYPE, Relons.RELONS.TO_A, Relons.RELONS.TO_S, Relons.RELONS.HEIGHT,
 						Relons.RELONS.SYS_REF_TXID, Relons.RELONS.HG_DEPENDENCY_TXID)
@@ -1583,7 +1583,7 @@ public static RelonsRecord insertMININGNodeRelon_withAnnies2(int h, Long hg_depe
 					Narr.NARR.FROM_NID.eq(nid)
 							.and(Narr.NARR.RELN.eq(Consts.NID_INTRABLOCK_PENDING).and(Narr.NARR.TO_S.eq(msg))));
 
-			return (NarrRecord) request.fetchAny();
+			return request.fetchAny();
 
 		});
 
