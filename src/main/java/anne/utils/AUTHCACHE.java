@@ -127,7 +127,7 @@ public class AUTHCACHE {
                     .selectFrom(AnneAuth.ANNE_AUTH)
                     .where(AnneAuth.ANNE_AUTH.AID.eq(nid));
 
-            return (AnneAuthRecord)request.fetchAny();
+            return request.fetchAny();
         });
 
         if (aar != null) {

@@ -217,7 +217,7 @@ public class NEURONCACHE {
                 ctx.selectFrom(anne.db.tables.Neurons.NEURONS)
                         .where(anne.db.tables.Neurons.NEURONS.NID.eq(asset_nid));
 
-        NeuronsRecord nr = (NeuronsRecord)request.orderBy(anne.db.tables.Neurons.NEURONS.HEIGHT.desc()).fetchAny();
+        NeuronsRecord nr = request.orderBy(anne.db.tables.Neurons.NEURONS.HEIGHT.desc()).fetchAny();
         if (nr != null)
             addToNRS(asset_nid, nr);
         return nr;
@@ -226,7 +226,7 @@ public class NEURONCACHE {
     public static void setMostRecentToLatestHACK(final DSLContext ctx, final Long asset_nid) {
         /* set what we believe should be the latest (DEBUGGING) TODO FIX THIS!
          */
-        NeuronsRecord nr = (NeuronsRecord) ctx.update(anne.db.tables.Neurons.NEURONS)
+        NeuronsRecord nr = ctx.update(anne.db.tables.Neurons.NEURONS)
                 .set(anne.db.tables.Neurons.NEURONS.LATEST, true)
                 .where(anne.db.tables.Neurons.NEURONS.NID.eq(asset_nid))
                 .and(anne.db.tables.Neurons.NEURONS.HEIGHT.eq(

@@ -301,7 +301,7 @@ public class PayDataTools {
                         TransactionRecord tx = Db.useDSLContext(ctx -> {
                             var request = ctx.selectFrom(Transaction.TRANSACTION)
                                 .where(Transaction.TRANSACTION.ID.eq(txid));
-                            return (TransactionRecord) request.fetchOne();
+                            return request.fetchOne();
                         });
                         
 
@@ -405,7 +405,7 @@ public class PayDataTools {
                 recipients_manual.add(new AbstractMap.SimpleEntry<>(""+rec1, amt1));
             }
             if( rec2 != 0) {
-                recipients_manual.add(new AbstractMap.SimpleEntry<>(""+rec2, (long) amt2));
+                recipients_manual.add(new AbstractMap.SimpleEntry<>(""+rec2, amt2));
             } else {
                 System.out.println("what is this?");
             }
