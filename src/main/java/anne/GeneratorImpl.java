@@ -149,7 +149,7 @@ public class GeneratorImpl implements Generator {
     public void sendShareMinersToPeers(GeneratorStateImpl gs) {
         // BPI can still be null when this runs on a listener thread before setPtrs, so it is
         // fetched from ANNE and cached in the field.
-        if (BPI == null) BPI = (BlockchainProcessorImpl) ANNE.getBlockchainProcessor();
+        if (BPI == null) BPI = ANNE.getBlockchainProcessor();
         if (!BPI.isLive()) return; // won't allow sub-forgers until this guy is live.
         
         // data
@@ -389,7 +389,7 @@ public class GeneratorImpl implements Generator {
     public GeneratorStateWithMsg addShareNonce(Long nonce, byte[] publicKey, String sigHex, int submission_height) {
         
         // Get BlockchainProcessor Instance
-        BlockchainProcessorImpl bpi = (BlockchainProcessorImpl) ANNE.getBlockchainProcessor();
+        BlockchainProcessorImpl bpi = ANNE.getBlockchainProcessor();
         if (!bpi.isLive()) {
             return new GeneratorStateWithMsg(null,
                     "This ANNODE can't accept share mining until it is back in ANNODE_LIVE_MODE");
@@ -458,7 +458,7 @@ public class GeneratorImpl implements Generator {
     		int ss_claim,
     		int sm_height,
     		JsonArray smYDNA) {
-        BlockchainProcessorImpl bpi = (BlockchainProcessorImpl) ANNE.getBlockchainProcessor();
+        BlockchainProcessorImpl bpi = ANNE.getBlockchainProcessor();
         if (ss_claim<50) {
         	// lower than ANNE allows.  impossible
         	logger.info("lower than ANNE allows.  Impossible.");
@@ -573,7 +573,7 @@ public class GeneratorImpl implements Generator {
     public GeneratorStateWithMsg addNonceX(String secretPhrase, Long nonce, byte[] publicKey) {
         
         // Get BlockchainProcessor Instance
-        BlockchainProcessorImpl bpi = (BlockchainProcessorImpl) ANNE.getBlockchainProcessor();
+        BlockchainProcessorImpl bpi = ANNE.getBlockchainProcessor();
         if (!bpi.canAcceptNonce()) {
             logger.debug("This ANNODE can't accept mining until it is back in ANNODE_LIVE_MODE");
             return new GeneratorStateWithMsg(null,
@@ -971,7 +971,7 @@ public class GeneratorImpl implements Generator {
     		return 1000000000;
     	}
     	
-    	BlockchainProcessorImpl bpi = (BlockchainProcessorImpl) ANNE.getBlockchainProcessor();
+    	BlockchainProcessorImpl bpi = ANNE.getBlockchainProcessor();
     	
 		BigInteger deadline = hit.divide(BigInteger.valueOf(2000000000L));
 		
@@ -1039,7 +1039,7 @@ public class GeneratorImpl implements Generator {
 	
 		double deadz;
 		if ( (deadline.bitLength() < 100) && (deadline.longValue() > 0)) {
-			deadz = Math.log( deadline.doubleValue() ) * ( (double) lnScale );
+			deadz = Math.log( deadline.doubleValue() ) * lnScale;
 			deadline = BigInteger.valueOf((long) deadz);
 		}
 	
