@@ -39,12 +39,12 @@ public final class Debug_getRAMvars extends APIServlet.JsonRequestHandler {
 
         JsonObject jsonResp = new JsonObject();
 
-        BlockchainProcessorImpl BPI = ((BlockchainProcessorImpl) ANNE.getBlockchainProcessor());
+        BlockchainProcessorImpl BPI = ANNE.getBlockchainProcessor();
 
         int h = ANNE.getBlockchain().getHeight();
         jsonResp.addProperty("height", h);
 
-        NetworkParametersAnneBase npab = (NetworkParametersAnneBase) NetworkParametersAnneBase.getInstance();
+        NetworkParametersAnneBase npab = NetworkParametersAnneBase.getInstance();
 
         long totalMined = ANNE.getBlockchain().getTotalMined();
         long totalEffectiveBalance = NetworkParametersAnneBase.getInstance().getAcccountService().getAllAccountsBalance();
@@ -86,7 +86,7 @@ public final class Debug_getRAMvars extends APIServlet.JsonRequestHandler {
             wscd.addProperty("status", "on");
 
             BPI.wsSocketsDebug(wscd);
-            wscd.addProperty("ad_sessions", (int) ChaindataWebsocket.getSessionCnt());
+            wscd.addProperty("ad_sessions", ChaindataWebsocket.getSessionCnt());
             jsonResp.add("websockets_chaindata", wscd);
         } else {
             JsonObject wscd = new JsonObject();
@@ -97,7 +97,7 @@ public final class Debug_getRAMvars extends APIServlet.JsonRequestHandler {
         if (BPI.bALTDATA_WEBSOCKET_ON) {
             JsonObject wsad = new JsonObject();
             wsad.addProperty("status", "on");
-            wsad.addProperty("ad_sessions", (int) AltdataWebsocket.getSessionCnt());
+            wsad.addProperty("ad_sessions", AltdataWebsocket.getSessionCnt());
             jsonResp.add("websockets_altdata", wsad);
         } else {
             JsonObject wsad = new JsonObject();

@@ -45,11 +45,11 @@ public final class Debug_newNeuron extends APIServlet.JsonRequestHandler {
     	Collection<TransactionRecord> txs = Db.useDSLContext(ctx -> {    
     		SelectConditionStep<TransactionRecord> request = ctx.selectFrom(Transaction.TRANSACTION)
     			    		.where(Transaction.TRANSACTION.SUBTYPE.eq((byte)1)
-    			    				.and(Transaction.TRANSACTION.TYPE.eq((byte)MakeGlobalTx.ANNE_TYPE.getType()))
+    			    				.and(Transaction.TRANSACTION.TYPE.eq(MakeGlobalTx.ANNE_TYPE.getType()))
     			    				.or(Transaction.TRANSACTION.SUBTYPE.eq((byte)3)
-        			    				.and(Transaction.TRANSACTION.TYPE.eq((byte)MakeKeylessNeuronTx.ANNE_TYPE.getType())))
+        			    				.and(Transaction.TRANSACTION.TYPE.eq(MakeKeylessNeuronTx.ANNE_TYPE.getType())))
     			    				.or(Transaction.TRANSACTION.SUBTYPE.eq((byte)3)
-        			    				.and(Transaction.TRANSACTION.TYPE.eq((byte)MakeGlobalLocationTx.ANNE_TYPE.getType()))))
+        			    				.and(Transaction.TRANSACTION.TYPE.eq(MakeGlobalLocationTx.ANNE_TYPE.getType()))))
     			    		.and(Transaction.TRANSACTION.HEIGHT.greaterOrEqual(height));
     		return request.fetch(); 
     	});
