@@ -1755,7 +1755,7 @@ public class ANNEGUI extends JFrame {
 	public void setSelfMiningTags() {
 		if (Peers.selfPeer == null) return;
 		
-        PeerImpl peer = (PeerImpl) Peers.selfPeer;
+        PeerImpl peer = Peers.selfPeer;
         if (Peers.selfPeer.getSubSolo() == true || Peers.selfPeer.getSubShare() == true) {
     		if (Peers.selfPeer.getSubSolo() == true) {
     			peer.setShareAddress(true);

@@ -740,7 +740,7 @@ public class LiveBlockCandidates {
 		if (CDEBUG.instance.minerStreamJTP != null)
 			CDEBUG.instance.minerStreamJTP.setText("");
 		
-		StyledDocument doc = (StyledDocument) pane.getStyledDocument();
+		StyledDocument doc = pane.getStyledDocument();
 		if (doc == null)
 			return;
 		if (CDEBUG.instance.minerStreamJTP != null) {
