@@ -502,7 +502,7 @@ public class ANNEIDHelper {
 			jObj.addProperty("awv_role", (String) record.getValue(17));
 			
 			Long swap_volume = getSwapVolume(rowNid);
-			jObj.addProperty("swap_volume", (Long) swap_volume);
+			jObj.addProperty("swap_volume", swap_volume);
 			
 			
 			jArr.add(jObj);

@@ -198,7 +198,7 @@ public class AnndleHelper {
 
     public JsonObject getJson() {
         JsonObject ab = new JsonObject();
-        ab.addProperty("anndle", (String)this.anndle);
+        ab.addProperty("anndle", this.anndle);
         ab.addProperty("anndle_annies_price", (Integer)this.anndle_annies_price);
         ab.addProperty("anndle_anne_price", (Integer)(this.anndle_annies_price/100));
         ab.addProperty("anndle_13cycle_annies_price", (Integer)this.anndle_13cycle_annies_price);
@@ -318,8 +318,8 @@ public class AnndleHelper {
         }
 
         for( NarrRecord offer : openOfferRelons ) {
-            Long annies = (Long)offer.getAnnies();
-            Long offerer_nid = (Long)offer.getFromNid();
+            Long annies = offer.getAnnies();
+            Long offerer_nid = offer.getFromNid();
 
             Long txid_refund = InternalPayment.doToSideAndFromSide(anndle_nid, offerer_nid, annies, 1L, offer.getTransactionId(), Consts.NID_ANNDLE_OFFER_REFUND);
 

@@ -71,7 +71,7 @@ public class JsonHelper {
         JsonObject jsonResp = new JsonObject();
         JsonObject jObj = new JsonObject();
 
-        jObj.addProperty("annode_time", (Long)annode_time);
+        jObj.addProperty("annode_time", annode_time);
         jObj.addProperty("annode_pubKey",pubKey);
         jObj.addProperty("annode_nid",node_nid);
         jObj.addProperty("annode_drl",defaultRelonLimit);

@@ -126,7 +126,7 @@ public void populateRefundHashmap(HashMap<Long, Long> payoutto_annies) {
 
 	if (payoutto_annies.containsKey(maker_nid))
 	{
-		Long annies_thus_far = (Long) payoutto_annies.get(maker_nid);
+		Long annies_thus_far = payoutto_annies.get(maker_nid);
 		annies_thus_far += narr_of_make.getAnnies();
 		payoutto_annies.put(maker_nid, annies_thus_far);
 	}
@@ -143,7 +143,7 @@ public void populateRefundHashmap(HashMap<Long, Long> payoutto_annies) {
          (why are you the sponsor) */
 			if (payoutto_annies.containsKey(taker_nid))
 				 {
-				 Long annies_thus_far = (Long) payoutto_annies.get(taker_nid);
+				 Long annies_thus_far = payoutto_annies.get(taker_nid);
 				 annies_thus_far += tnarr.getAnnies();
 				 payoutto_annies.put(taker_nid, annies_thus_far);
 				 }

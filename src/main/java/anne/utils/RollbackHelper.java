@@ -438,7 +438,7 @@ public class RollbackHelper {
 
 			TransactionType tt = TX.getType();
 			
-			Attachment attachment = (Attachment)TX.getAttachment();
+			Attachment attachment = TX.getAttachment();
 			NetworkParametersAnneBase npab = NetworkParametersAnneBase.getInstance();
 
 			if(attachment.getTransactionType().getType()==SelfRelonTx.ANNE_TYPE.getType()) {				

@@ -457,7 +457,7 @@ public class VoteCall {
 			}
 
 			if (have_funds > 0 ) {
-				this.actual_quantity = (long) Math.round(((long)have_funds*percent_value.doubleValue()));
+				this.actual_quantity = Math.round((have_funds*percent_value.doubleValue()));
 				
 				if (this.actual_quantity < 1 ) {
 					return "not enough funds to distribute by this percent value";
@@ -1156,7 +1156,7 @@ public class VoteCall {
 			}
 
 			if (have_funds > 0 ) {
-				actual_quantity = (long) Math.round(((long)have_funds*percent_value.doubleValue()));
+				actual_quantity = Math.round((have_funds*percent_value.doubleValue()));
 				if (actual_quantity < 1 ) {
 					return null; // not a valid value due to no funds
 				}

@@ -369,7 +369,7 @@ public class AE_HTTP {
         byte to_type = r.getToType();
         jObj.addProperty("to_type", (Byte) to_type);
         if ( Consts.isToA__Type(to_type) )
-          jObj.addProperty("to_s", Convert.toUnsignedLong((Long)r.getValue(Narr.NARR.TO_A)) );
+          jObj.addProperty("to_s", Convert.toUnsignedLong(r.getValue(Narr.NARR.TO_A)) );
         else {
           String to_s = r.getToS();
           jObj.addProperty("to_s", to_s );
