@@ -59,7 +59,7 @@ public class Antor {
     public int last_good_peer = -1;
     public Boolean bWE_ARE_THE_PROVIDER = false;
     public Boolean bLOADEDANDPROCESSED = false;
-    public int ANT_SIZE_b =  (int)(512 * 1000);  //default 512kb
+    public int ANT_SIZE_b =  512 * 1000;  //default 512kb
     public long totalb64length = 0;
     public String getTotalB64length() { throw new UnsupportedOperationException("Unimplemented method 'getTotalB64length'"); }
     public long fileSize = 0;

@@ -77,7 +77,7 @@ public class AltDataHandler
         rh.storeRoute(route.deepCopy(), routehash);
         master_routes.put(adtype+nidlongstr, rh);
       } else {
-        RouteHits rh = (RouteHits) master_routes.get(adtype+nidlongstr);
+        RouteHits rh = master_routes.get(adtype+nidlongstr);
         rh.storeRoute(route.deepCopy(), routehash);
       }
     } catch (NoSuchAlgorithmException e) {
