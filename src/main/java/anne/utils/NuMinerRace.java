@@ -540,16 +540,16 @@ public class NuMinerRace {
             }
         }
 
-        ArrayList<Long> omg_ffs = new ArrayList<Long>();
+        ArrayList<Long> seen_txids = new ArrayList<Long>();
         for (NarrRecord r : race_outs) {
             Long reln = r.getReln().longValue();
             byte type = r.getType();
             
-            if (omg_ffs.indexOf(r.getTransactionId())!=-1) {
+            if (seen_txids.indexOf(r.getTransactionId())!=-1) {
                 System.out.println("NO DUPES. WHERE IS THIS FROM????");
                 continue;
             }            
-            omg_ffs.add(r.getTransactionId());
+            seen_txids.add(r.getTransactionId());
             
             
             if (reln.equals(Consts2.NID_NUMINER_RACE_WINNER)) {
