@@ -1496,11 +1496,8 @@ public class BOOTFIX {
                 npab.inceptionHelper.setStart();
             }            
             Db.useDSLContext(ctx -> {
-                // The local is named faraid again. This is legal because each lambda body is its
-                // own scope, and here it holds the id for type of claim, not the one from the
-                // block above.
-                Long faraid = Conversions.getSignedLong("7777777777000000091");
-                TheMother.manualKeylessNeuron(ctx, faraid, "type of claim",Consts.NID_GEN_PROP_CLASS,(byte)0,force_height);
+                Long type_of_claim = Conversions.getSignedLong("7777777777000000091");
+                TheMother.manualKeylessNeuron(ctx, type_of_claim, "type of claim",Consts.NID_GEN_PROP_CLASS,(byte)0,force_height);
             });
             bFLUSH = true;
         }                 
@@ -1941,10 +1938,8 @@ public class BOOTFIX {
                 npab.inceptionHelper.setStart();
             }            
             Db.useDSLContext(ctx -> {
-                // The local is named genre, as in the block above. This is allowed because each
-                // lambda body is its own scope, and here it holds the original broadcaster id.
-                Long    genre          = Conversions.getSignedLong("7777777777000000124");   
-                TheMother.manualKeylessNeuron(ctx, genre, "original broadcaster",Consts.NID_EC_THING,(byte)0,force_height);
+                Long    original_broadcaster          = Conversions.getSignedLong("7777777777000000124");   
+                TheMother.manualKeylessNeuron(ctx, original_broadcaster, "original broadcaster",Consts.NID_EC_THING,(byte)0,force_height);
             });
             bFLUSH = true;
         }           
@@ -2003,11 +1998,8 @@ public class BOOTFIX {
                 npab.inceptionHelper.setStart();
             }            
             Db.useDSLContext(ctx -> {
-                // production_company here holds the soundtrack release id, and the inserted name
-                // comes from the string. Variable names in these blocks do not affect what is
-                // written.
-                Long    production_company          = Conversions.getSignedLong("7777777777000000129");   
-                TheMother.manualKeylessNeuron(ctx, production_company, "soundtrack release",Consts.NID_GEN_PROP_CLASS,(byte)0,force_height);
+                Long    soundtrack_release          = Conversions.getSignedLong("7777777777000000129");   
+                TheMother.manualKeylessNeuron(ctx, soundtrack_release, "soundtrack release",Consts.NID_GEN_PROP_CLASS,(byte)0,force_height);
             });
             bFLUSH = true;
         }           
@@ -2096,8 +2088,7 @@ public class BOOTFIX {
             }            
             Db.useDSLContext(ctx -> {
                 // Pastor, imam and rabbi are three separate entries under
-                // Consts.NID_EC_LIVING_THING. The second and third reuse the local name pastor,
-                // but each parses and inserts its own id.
+                // Consts.NID_EC_LIVING_THING.
                 Long    pastor          = Conversions.getSignedLong("7777777777000000136");   
                 TheMother.manualKeylessNeuron(ctx, pastor, "pastor",Consts.NID_EC_LIVING_THING,(byte)0,force_height);
             });
@@ -2110,8 +2101,8 @@ public class BOOTFIX {
                 npab.inceptionHelper.setStart();
             }            
             Db.useDSLContext(ctx -> {
-                Long    pastor          = Conversions.getSignedLong("7777777777000000137");   
-                TheMother.manualKeylessNeuron(ctx, pastor, "imam",Consts.NID_EC_LIVING_THING,(byte)0,force_height);
+                Long    imam          = Conversions.getSignedLong("7777777777000000137");   
+                TheMother.manualKeylessNeuron(ctx, imam, "imam",Consts.NID_EC_LIVING_THING,(byte)0,force_height);
             });
             bFLUSH = true;
         }           
@@ -2122,8 +2113,8 @@ public class BOOTFIX {
                 npab.inceptionHelper.setStart();
             }            
             Db.useDSLContext(ctx -> {
-                Long    pastor          = Conversions.getSignedLong("7777777777000000138");   
-                TheMother.manualKeylessNeuron(ctx, pastor, "rabbi",Consts.NID_EC_LIVING_THING,(byte)0,force_height);
+                Long    rabbi          = Conversions.getSignedLong("7777777777000000138");   
+                TheMother.manualKeylessNeuron(ctx, rabbi, "rabbi",Consts.NID_EC_LIVING_THING,(byte)0,force_height);
             });
             bFLUSH = true;
         }           
