@@ -2786,16 +2786,16 @@ public class NetworkParametersAnneBase extends NetworkParametersBase {
 		// list of ids.
 		if (txids.size() > 0)
 		{
-			ArrayList<Long> derpPerson = new ArrayList<Long>();
+			ArrayList<Long> personTxids = new ArrayList<Long>();
 			for (Long txid : txids)
 			{
-				derpPerson.add(txid);
+				personTxids.add(txid);
 			}
 		
-			AL1Log("hypergraph cleanup -- deleting " + derpPerson.size() + " cant be person->has->constituent");
+			AL1Log("hypergraph cleanup -- deleting " + personTxids.size() + " cant be person->has->constituent");
 			
 			Db.useDSLContext(ctx -> {
-				ctx.deleteFrom(Relons.RELONS).where(Relons.RELONS.TRANSACTION_ID.in(derpPerson)).execute();
+				ctx.deleteFrom(Relons.RELONS).where(Relons.RELONS.TRANSACTION_ID.in(personTxids)).execute();
 			});
 		}
 		
@@ -2811,16 +2811,16 @@ public class NetworkParametersAnneBase extends NetworkParametersBase {
 		
 		if (txidsBes.size() > 0)
 		{
-			ArrayList<Long> derpBes = new ArrayList<Long>();
+			ArrayList<Long> beTxids = new ArrayList<Long>();
 			for (Long txid : txidsBes)
 			{
-				derpBes.add(txid);
+				beTxids.add(txid);
 			}
 		
-			AL1Log("hypergraph cleanup -- deleting " + derpBes.size() + " cant\' be BEs");
+			AL1Log("hypergraph cleanup -- deleting " + beTxids.size() + " cant\' be BEs");
 			
 			Db.useDSLContext(ctx -> {
-				ctx.deleteFrom(Relons.RELONS).where(Relons.RELONS.TRANSACTION_ID.in(derpBes)).execute();
+				ctx.deleteFrom(Relons.RELONS).where(Relons.RELONS.TRANSACTION_ID.in(beTxids)).execute();
 			});
 		}
 		
@@ -2836,16 +2836,16 @@ public class NetworkParametersAnneBase extends NetworkParametersBase {
 		
 		if (txidHAS.size() > 0)
 		{
-			ArrayList<Long> derp3 = new ArrayList<Long>();
+			ArrayList<Long> hasTxids = new ArrayList<Long>();
 			for (Long txid : txidHAS)
 			{
-				derp3.add(txid);
+				hasTxids.add(txid);
 			}
 		
-			AL1Log("hypergraph cleanup -- deleting " + derp3.size() + " can't be HAS");
+			AL1Log("hypergraph cleanup -- deleting " + hasTxids.size() + " can't be HAS");
 			
 			Db.useDSLContext(ctx -> {
-				ctx.deleteFrom(Relons.RELONS).where(Relons.RELONS.TRANSACTION_ID.in(derp3)).execute();
+				ctx.deleteFrom(Relons.RELONS).where(Relons.RELONS.TRANSACTION_ID.in(hasTxids)).execute();
 			});
 		}
 		
@@ -2863,17 +2863,17 @@ public class NetworkParametersAnneBase extends NetworkParametersBase {
 		
 		if (txids2.size() > 0)
 		{
-			ArrayList<Long> derp2 = new ArrayList<Long>();
+			ArrayList<Long> groupEventTxids = new ArrayList<Long>();
 			
 			for (Long txid: txids2)
 			{
-				derp2.add(txid);
+				groupEventTxids.add(txid);
 			}
 			
-			AL1Log("hypergraph cleanup -- deleting " + derp2.size() + " group event -> " + "has->constitutent->");
+			AL1Log("hypergraph cleanup -- deleting " + groupEventTxids.size() + " group event -> " + "has->constitutent->");
 			
 			Db.useDSLContext(ctx -> {
-				ctx.deleteFrom(Relons.RELONS).where(Relons.RELONS.TRANSACTION_ID.in(derp2)).execute();
+				ctx.deleteFrom(Relons.RELONS).where(Relons.RELONS.TRANSACTION_ID.in(groupEventTxids)).execute();
 			});
 			
 		}
@@ -2913,7 +2913,7 @@ public class NetworkParametersAnneBase extends NetworkParametersBase {
 		
 		if (narrs.size() > 0)
 		{
-			ArrayList<Long> derp = new ArrayList<Long>();
+			ArrayList<Long> eventPersonTxids = new ArrayList<Long>();
 			for (NarrRecord narr : narrs)
 			{
 				NeuronsRecord nr = DBHelper.getNeuron(narr.getToA());
@@ -2921,18 +2921,18 @@ public class NetworkParametersAnneBase extends NetworkParametersBase {
 				// the narr's transaction for deletion.
 				if (nr.getBe() != null && nr.getBe().equals(Consts.NID_PERSON))
 				{
-					derp.add(narr.getTransactionId());
+					eventPersonTxids.add(narr.getTransactionId());
 				}
 			}
 			
 			// Checked again because the person filter can leave no ids even when narrs matched.
-			if (derp.size() > 0)
+			if (eventPersonTxids.size() > 0)
 			{
 			
-				AL1Log("hypergraph cleanup -- deleting " + derp.size() + " group event->be->constituent of-> (some person)");
+				AL1Log("hypergraph cleanup -- deleting " + eventPersonTxids.size() + " group event->be->constituent of-> (some person)");
 				
 				Db.useDSLContext(ctxx -> {
-					ctxx.deleteFrom(Relons.RELONS).where(Relons.RELONS.TRANSACTION_ID.in(derp)).execute();
+					ctxx.deleteFrom(Relons.RELONS).where(Relons.RELONS.TRANSACTION_ID.in(eventPersonTxids)).execute();
 				});
 			}
 		}
