@@ -561,9 +561,9 @@ public class LiveBlockCandidates {
 			this.h_we_saw = block.getHeight();
 			int slig = this.secsLeftInGrace_GUI();
 			NetworkParametersAnne.getInstance().blockLog(":: \u2191 h:"+h_we_saw+" secs left in grace:" + slig + " local ts we first saw it: " + this.ts_when_we_saw_it);
-			int audit_their_last_ss = block.getTimestamp();
-			int audit_our_last_ss = (previousBest != null) ? previousBest.getTimestamp() : 0;
-			if (previousBest != null && audit_their_last_ss >= audit_our_last_ss) {
+			int audit_their_last_ts = block.getTimestamp();
+			int audit_our_last_ts = (previousBest != null) ? previousBest.getTimestamp() : 0;
+			if (previousBest != null && audit_their_last_ts >= audit_our_last_ts) {
 				NetworkParametersAnne.getInstance().blockLog(":: -------------------------------- TELL JANEDOE IF YOU SEE THIS --------------------------------");
 				NetworkParametersAnne.getInstance().blockLog(":: AUDIT FAIL, fork possible.  TS compare differs from acutal verified solution compare!!!");
 				NetworkParametersAnne.getInstance().blockLog(":: !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
