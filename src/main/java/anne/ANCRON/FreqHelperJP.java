@@ -68,9 +68,9 @@ public class FreqHelperJP extends JPanel {
     
     JLabel jlbl = new JLabel("choose a block frequency or enter one manually.");
     JPanel t2group = new JPanel(new BorderLayout());
-    JPanel muchgayness = new JPanel(new FlowLayout(1));
-    muchgayness.add(jlbl);
-    t2group.add(muchgayness, BorderLayout.NORTH);
+    JPanel instructPanel = new JPanel(new FlowLayout(1));
+    instructPanel.add(jlbl);
+    t2group.add(instructPanel, BorderLayout.NORTH);
     
     
     JPanel mm2 = new JPanel(new FlowLayout(1));

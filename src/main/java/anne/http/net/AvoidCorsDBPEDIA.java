@@ -46,9 +46,9 @@ public final class AvoidCorsDBPEDIA extends APIServlet.JsonRequestHandler {
                 reader.setLenient(true);
                 
                 JsonObject jObj = new JsonObject();
-                JsonElement stuff = JsonParser.parseReader(reader);
+                JsonElement parsed = JsonParser.parseReader(reader);
 
-                JsonObject json2 = stuff.getAsJsonObject().getAsJsonObject("http://dbpedia.org/resource/"+name);
+                JsonObject json2 = parsed.getAsJsonObject().getAsJsonObject("http://dbpedia.org/resource/"+name);
 
                 jObj.add("json2", json2);
 

@@ -104,20 +104,20 @@ public final class ShowcaseMetrics extends APIServlet.JsonRequestHandler {
         });
 
         // count neurons per identity type
-        HashMap<Long, Integer> retardedJooq = new HashMap<Long, Integer>();
+        HashMap<Long, Integer> countsByIdType = new HashMap<Long, Integer>();
 
         for (NeuronsRecord nr : records) {
-            if (retardedJooq.containsKey(nr.getBe())) {
-                int retard = retardedJooq.get(nr.getBe());
-                retard++;
-                retardedJooq.replace(nr.getBe(), retard);
+            if (countsByIdType.containsKey(nr.getBe())) {
+                int count = countsByIdType.get(nr.getBe());
+                count++;
+                countsByIdType.replace(nr.getBe(), count);
             } else {
-                retardedJooq.put(nr.getBe(), 1);
+                countsByIdType.put(nr.getBe(), 1);
             }
         }
 
         JsonArray ja = new JsonArray();
-        for (Map.Entry<Long, Integer> entry : retardedJooq.entrySet()) {
+        for (Map.Entry<Long, Integer> entry : countsByIdType.entrySet()) {
             Long key = entry.getKey();
             Integer value = entry.getValue();
             JsonObject jo = new JsonObject();

@@ -91,7 +91,7 @@ public final class GetRAG extends APIServlet.JsonRequestHandler {
             types.add((byte) 3);
         }
 
-        final Collection<NarrRecord> test3 = Db.useDSLContext(ctx -> {
+        final Collection<NarrRecord> relons = Db.useDSLContext(ctx -> {
             final SelectConditionStep<NarrRecord> conditionStep = ctx
                     .selectFrom(NARR)
                     .where(NARR.FROM_NID.in(nids)).and(NARR.TYPE.in(types));
@@ -100,11 +100,11 @@ public final class GetRAG extends APIServlet.JsonRequestHandler {
                     .orderBy(NARR.HEIGHT.desc()).fetch();
         });
 
-        endTime(startTime3, test3.size(),"getTextMatch");
+        endTime(startTime3, relons.size(),"getTextMatch");
 
         // include this node's local-only relons for the same neurons, too
         if (bLOCALALSO) {
-            final Collection<RelonsThisAnnodeOnlyRecord> test4 = Db.useDSLContext(ctx -> {
+            final Collection<RelonsThisAnnodeOnlyRecord> localRelons = Db.useDSLContext(ctx -> {
                 final SelectConditionStep<RelonsThisAnnodeOnlyRecord> conditionStep = ctx
                         .selectFrom(RELONS_THIS_ANNODE_ONLY)
                         .where(RELONS_THIS_ANNODE_ONLY.FROM_NID.in(nids)).and(RELONS_THIS_ANNODE_ONLY.TYPE.in(types));
@@ -113,14 +113,14 @@ public final class GetRAG extends APIServlet.JsonRequestHandler {
                         .orderBy(RELONS_THIS_ANNODE_ONLY.HEIGHT.desc()).fetch();
             });
 
-            if(test4.size() > 0) {
-                for (RelonsThisAnnodeOnlyRecord tao : test4) {
+            if(localRelons.size() > 0) {
+                for (RelonsThisAnnodeOnlyRecord tao : localRelons) {
                     NarrRecord narr2 = LOCALRELONHELPER.LocalRelonToNarr(tao);
-                    test3.add(narr2);
+                    relons.add(narr2);
                 }
             }
         }
-        return test3;
+        return relons;
     }
 
     @Override

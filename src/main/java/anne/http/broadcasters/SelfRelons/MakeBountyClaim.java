@@ -104,8 +104,8 @@ public final class MakeBountyClaim extends CreateTransaction {
           ANNE.getBlockchain().getHeight(), 
 		  BountyClaimTx.INSTANCE
           );
-      JsonElement wtf = createTransaction(req, account, null, amountNQT, relon);
-      return wtf;
+      JsonElement response = createTransaction(req, account, null, amountNQT, relon);
+      return response;
   }
 
 }
