@@ -45,12 +45,12 @@ public final class AvoidCorsWIKISPOOKS extends APIServlet.JsonRequestHandler {
             System.out.println("avoid cors: "+url);
             BufferedReader reader = null;
             HttpURLConnection httpsURLConnection = (HttpURLConnection) url.openConnection();
-            StringBuilder jsonString = new StringBuilder();
+            StringBuilder xmlString = new StringBuilder();
             try {
                 reader = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    jsonString.append(line);
+                    xmlString.append(line);
                 }
             } finally {
                 if (reader != null) {
@@ -58,13 +58,13 @@ public final class AvoidCorsWIKISPOOKS extends APIServlet.JsonRequestHandler {
                 }
                 httpsURLConnection.disconnect();
             }
-            String str = jsonString.toString();
+            String str = xmlString.toString();
 
             try{
                 JSONObject json = XML.toJSONObject(str);
                 JsonObject jObj = new JsonObject();
-                JsonElement stuff = JsonParser.parseString(json.toString());
-                jObj.add("blah", stuff);
+                JsonElement parsed = JsonParser.parseString(json.toString());
+                jObj.add("blah", parsed);
                 jObj.add("status", new JsonPrimitive("good"));
                 return jObj;
             }catch(JSONException e){
