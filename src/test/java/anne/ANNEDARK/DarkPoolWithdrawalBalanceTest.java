@@ -7,7 +7,7 @@ import java.math.BigInteger;
 
 import org.junit.jupiter.api.Test;
 
-// job 7: deposit, then withdraw part of it, as DarkPoolWithdrawalTest.main does
+// deposit, then withdraw part of it, as DarkPoolWithdrawalTest.main does
 class DarkPoolWithdrawalBalanceTest {
 
 	@Test
