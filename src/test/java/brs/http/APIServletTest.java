@@ -98,7 +98,7 @@ class APIServletTest {
             if (apiServlet.addRoute("getByAltBeTextAndBe")) {
                 map.put("getByAltBeTextAndBe", new GetByAltBeTextAndBe());
             }
-            // put under a name that was never added as a route (the getRichList/getRichlist slip)
+            // put under a name that was never added as a route
             apiServlet.addRoute("getRelonChecked");
             map.put("getRelonStored", new GetRelon());
         }
