@@ -1,7 +1,6 @@
 package anne.gui;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 
 import javax.swing.BorderFactory;
@@ -32,8 +31,7 @@ public class swingutils {
 		for (int i = 0; i <= levels && cur != null; i++) {
 			cur.revalidate();
 			cur.repaint();
-			Container p = cur.getParent();
-			cur = p;
+			cur = cur.getParent();
 		}
 	}
 }
