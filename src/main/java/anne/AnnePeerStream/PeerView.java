@@ -95,7 +95,7 @@ public class PeerView extends JPanel
 	
 	public int _w = 0;
 	public int retardedJavaW = 120;
-	public int WTF = 120; //just a magic number
+	public int nicklblMaxW = 120; //just a magic number
 	public int retardedTotalJavaW = 440;
 	
 	
@@ -413,7 +413,7 @@ public class PeerView extends JPanel
 		
 		nicklbl = new JTextField("");
 		nicklbl.setVisible(true);
-		nicklbl.setMaximumSize(new Dimension(this.WTF, 12));
+		nicklbl.setMaximumSize(new Dimension(this.nicklblMaxW, 12));
 		
 		String peerNick = peer.getNick();
 		if(peer.getNick().length() > 0)
