@@ -602,24 +602,24 @@ public class PeerView extends JPanel
 		nickWBtnLeftCol.add(heartbtn);
 		
 		
-		JButton testB = new JButton("ß");
+		JButton bootstrapBtn = new JButton("ß");
 		
-		swingutils.setAllSizes(testB, new Dimension(30, 30));
-		testB.setFont(new Font("Arial", Font.BOLD, 12));
+		swingutils.setAllSizes(bootstrapBtn, new Dimension(30, 30));
+		bootstrapBtn.setFont(new Font("Arial", Font.BOLD, 12));
 		if(peer.isWellKnown())
 		{
-			testB.setBackground(ANNEColors.COLOR_BLACK);
-			testB.setForeground(ANNEColors.COLOR_GREEN);
-			testB.setToolTipText("in your booststrap startup.  Click to remove.");
+			bootstrapBtn.setBackground(ANNEColors.COLOR_BLACK);
+			bootstrapBtn.setForeground(ANNEColors.COLOR_GREEN);
+			bootstrapBtn.setToolTipText("in your booststrap startup.  Click to remove.");
 		}
 		else
 		{
-			testB.setBackground(ANNEColors.COLOR_BLACK);
-			testB.setForeground(ANNEColors.COLOR_YELLOW);
-			testB.setToolTipText("not in your bootstrap startup list. Click to add.");
+			bootstrapBtn.setBackground(ANNEColors.COLOR_BLACK);
+			bootstrapBtn.setForeground(ANNEColors.COLOR_YELLOW);
+			bootstrapBtn.setToolTipText("not in your bootstrap startup list. Click to add.");
 		}
 		
-		testB.addActionListener
+		bootstrapBtn.addActionListener
 		(
 			e -> 
 			{
@@ -652,8 +652,8 @@ public class PeerView extends JPanel
 								if(failMsg == null)
 								{
 									//success
-									testB.setForeground(ANNEColors.COLOR_YELLOW);
-									testB.repaint();
+									bootstrapBtn.setForeground(ANNEColors.COLOR_YELLOW);
+									bootstrapBtn.repaint();
 									JAVAGUIUTILS.info(parentPtr.getANNEGUI(), "SUCCESS!", "Your config has been successfully edited and resaved.");
 								}
 							}
@@ -663,8 +663,8 @@ public class PeerView extends JPanel
 								if(failMsg == null)
 								{
 									//success
-									testB.setForeground(ANNEColors.COLOR_GREEN);
-									testB.repaint();
+									bootstrapBtn.setForeground(ANNEColors.COLOR_GREEN);
+									bootstrapBtn.repaint();
 									JAVAGUIUTILS.info(parentPtr.getANNEGUI(), "SUCCESS!", "Your config has been successfully edited and resaved.");
 								}
 							}
@@ -683,7 +683,7 @@ public class PeerView extends JPanel
 				JAVAGUIUTILS.confirmWithInput(parentPtr.getANNEGUI(), "Boostrap file change confirm", "Please enter config pw", callback, 320, 210);
 			}
 		);
-		nickWBtnLeftCol.add(testB);
+		nickWBtnLeftCol.add(bootstrapBtn);
 		
 		nickWBtnLeftCol.add(clocktime);
 		
@@ -691,23 +691,23 @@ public class PeerView extends JPanel
 		
 		nickrow.add(nickWBtnLeftCol);
 		
-		JButton testR = new JButton("®");
+		JButton rebroadcastBtn = new JButton("®");
 		
-		swingutils.setAllSizes(testR, new Dimension(30, 30));
-		testR.setFont(new Font("Arial", Font.BOLD, 14));
+		swingutils.setAllSizes(rebroadcastBtn, new Dimension(30, 30));
+		rebroadcastBtn.setFont(new Font("Arial", Font.BOLD, 14));
 		if(peer.isRebroadcastTarget())
 		{
-			testR.setBackground(ANNEColors.COLOR_BLACK);
-			testR.setForeground(ANNEColors.COLOR_GREEN);
-			testR.setToolTipText("in your rebroadcast list.  Click to remove.");
+			rebroadcastBtn.setBackground(ANNEColors.COLOR_BLACK);
+			rebroadcastBtn.setForeground(ANNEColors.COLOR_GREEN);
+			rebroadcastBtn.setToolTipText("in your rebroadcast list.  Click to remove.");
 		}
 		else
 		{
-			testR.setBackground(ANNEColors.COLOR_BLACK);
-			testR.setForeground(ANNEColors.COLOR_YELLOW);
-			testR.setToolTipText("not in your rebroadcast list.  Click to add.");
+			rebroadcastBtn.setBackground(ANNEColors.COLOR_BLACK);
+			rebroadcastBtn.setForeground(ANNEColors.COLOR_YELLOW);
+			rebroadcastBtn.setToolTipText("not in your rebroadcast list.  Click to add.");
 		}
-		testR.addActionListener
+		rebroadcastBtn.addActionListener
 		(
 			e -> 
 			{
@@ -741,8 +741,8 @@ public class PeerView extends JPanel
 								if(failMsg == null)
 								{
 									//success
-									testR.setForeground(ANNEColors.COLOR_YELLOW);
-									testR.repaint();
+									rebroadcastBtn.setForeground(ANNEColors.COLOR_YELLOW);
+									rebroadcastBtn.repaint();
 									JAVAGUIUTILS.info(parentPtr.getANNEGUI(), "SUCCESS!", "Your config has been successfully edited and resaved.");
 								}
 							}
@@ -752,8 +752,8 @@ public class PeerView extends JPanel
 								if(failMsg == null)
 								{
 									//success
-									testR.setForeground(ANNEColors.COLOR_GREEN);
-									testR.repaint();
+									rebroadcastBtn.setForeground(ANNEColors.COLOR_GREEN);
+									rebroadcastBtn.repaint();
 									JAVAGUIUTILS.info(parentPtr.getANNEGUI(), "SUCCESS!", "Your config has been successfully edited and resaved.");
 								}
 							}
@@ -768,7 +768,7 @@ public class PeerView extends JPanel
 				JAVAGUIUTILS.confirmWithInput(parentPtr.getANNEGUI(), "Rebroadcast file change confirm", "Please enter config pw", callback, 320, 210);
 			}
 		);
-		nickrow.add(testR);
+		nickrow.add(rebroadcastBtn);
 		
 		
 		JButton force_update = new JButton("force", IconFontSwing.buildIcon(FontAwesome.REFRESH, 20, ANNEColors.COLOR_YELLOW));
