@@ -34,8 +34,8 @@ public class ANNEMemoryUsage extends JPanel {
     long usedMemory = totalMemory - freeMemory;
 
 
-    String test = String.format("%.2f MB", ((double) usedMemory / (1024 * 1024)));
-    memoryLabel.setText(test);
+    String usedText = String.format("%.2f MB", ((double) usedMemory / (1024 * 1024)));
+    memoryLabel.setText(usedText);
     memoryLabel.repaint();
 
 
