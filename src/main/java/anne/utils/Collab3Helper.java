@@ -1421,7 +1421,7 @@ public class Collab3Helper {
         );
 
         if (nids != null && nids.size() != 0) {
-            Collab3Record test3 = Db.useDSLContext(
+            Collab3Record found = Db.useDSLContext(
                     ctx -> {
                         SelectConditionStep<Collab3Record> request = ctx
                                 .selectFrom(Collab3.COLLAB3)
@@ -1430,7 +1430,7 @@ public class Collab3Helper {
                         return request.fetchAny();
                     }
             );
-            return test3;
+            return found;
         }
         else {
             return null;

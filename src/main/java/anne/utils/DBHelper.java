@@ -1848,7 +1848,7 @@ public class DBHelper {
 	// A final copy is needed because nids is reassigned and so cannot be captured by the lambda.
 	final Collection<Long> nids2 = nids;
 
-	Collection<NarrRecord> test3 = Db.useDSLContext(ctx -> {
+	Collection<NarrRecord> records = Db.useDSLContext(ctx -> {
 		
 			SelectConditionStep<NarrRecord> request = ctx.selectFrom(Narr.NARR)
 					.where(Narr.NARR.FROM_NID.in(nids2).and(Narr.NARR.HEIGHT.greaterOrEqual(height)));
@@ -1868,9 +1868,9 @@ public class DBHelper {
 			return request.fetch();
 });
 	
-	endTime(startTime, test3.size(), "getTextMatch");
+	endTime(startTime, records.size(), "getTextMatch");
 	
-		return test3;
+		return records;
 		}
 	
 	
@@ -1904,7 +1904,7 @@ public class DBHelper {
 	
 	
 	
-	Collection<NarrRecord> test3 = Db.useDSLContext(ctx -> {
+	Collection<NarrRecord> records = Db.useDSLContext(ctx -> {
 
 	SelectConditionStep<NarrRecord> request = ctx.selectFrom(Narr.NARR)
 	.where(Narr.NARR.FROM_NID.in(nids2).and(Narr.NARR.HEIGHT.greaterOrEqual(height)));
@@ -1917,9 +1917,9 @@ public class DBHelper {
 	return request.fetch();
 	});
 	
-	endTime(startTime, test3.size(), "getTextMatch");
+	endTime(startTime, records.size(), "getTextMatch");
 	
-	return test3;
+	return records;
 	}
 	
 	
@@ -1956,7 +1956,7 @@ public class DBHelper {
 	final Collection<Long> nids2 = nids;
 	System.out.println(nids2.size() +" nids for non-exact naked text search:"+ text);	
 	
-	Collection<NarrRecord> test3 = Db.useDSLContext(ctx -> {
+	Collection<NarrRecord> records = Db.useDSLContext(ctx -> {
 
 	SelectConditionStep<NarrRecord> request = ctx.selectFrom(Narr.NARR)
 	.where(Narr.NARR.FROM_NID.in(nids2).and(Narr.NARR.OWNED_BY.eq(Consts.NID_ANNE)));
@@ -1964,9 +1964,9 @@ public class DBHelper {
 	return request.fetch();
 	});
 	
-	endTime(startTime, test3.size(), "getNakedText");
+	endTime(startTime, records.size(), "getNakedText");
 	
-		return test3;
+		return records;
 	} else {
 		nids = Db.useDSLContext(ctx -> {
 		    return ctx.select(Anbls.ANBLS.NID)
@@ -1984,7 +1984,7 @@ public class DBHelper {
 		
 		final Collection<Long> nids2 = nids;
 		System.out.println(nids2.size() +" nids for exact naked text search:"+ text);
-		Collection<NarrRecord> test3 = Db.useDSLContext(ctx -> {
+		Collection<NarrRecord> records = Db.useDSLContext(ctx -> {
 			
 			SelectConditionStep<NarrRecord> request = ctx.selectFrom(Narr.NARR)
 					.where(Narr.NARR.FROM_NID.in(nids2).and(Narr.NARR.OWNED_BY.eq(Consts.NID_ANNE)));
@@ -1992,9 +1992,9 @@ public class DBHelper {
 					return request.fetch();
 		});
 		
-		endTime(startTime, test3.size(), "getNakedText");
+		endTime(startTime, records.size(), "getNakedText");
 		
-		return test3;
+		return records;
 		
 	}
 		}
@@ -2035,7 +2035,7 @@ if(nids == null || nids.size() == 0) {
 final Collection<Long> nids2 = nids;
 System.out.println(nids2.size() +" nids for non-exact naked text search:"+ text);
 
-Collection<NarrRecord> test3 = Db.useDSLContext(ctx -> {
+Collection<NarrRecord> records = Db.useDSLContext(ctx -> {
 
 SelectConditionStep<NarrRecord> request = ctx.selectFrom(Narr.NARR)
 
@@ -2048,9 +2048,9 @@ if(WVS.size() > 0) {
 return request.fetch();
 });
 
-endTime(startTime, test3.size(), "getNakedText");
+endTime(startTime, records.size(), "getNakedText");
 
-	return test3;
+	return records;
 } else {
 	nids = Db.useDSLContext(ctx -> {
 	    return ctx.select(Anbls.ANBLS.NID)
@@ -2068,7 +2068,7 @@ endTime(startTime, test3.size(), "getNakedText");
 	
 	final Collection<Long> nids2 = nids;
 	System.out.println(nids2.size() +" nids for exact naked text search:"+ text);
-	Collection<NarrRecord> test3 = Db.useDSLContext(ctx -> {
+	Collection<NarrRecord> records = Db.useDSLContext(ctx -> {
 		
 		SelectConditionStep<NarrRecord> request = ctx.selectFrom(Narr.NARR)
 				.where(Narr.NARR.FROM_NID.in(nids2));
@@ -2080,9 +2080,9 @@ endTime(startTime, test3.size(), "getNakedText");
 		return request.fetch();
 	});
 	
-	endTime(startTime, test3.size(), "getNakedText");
+	endTime(startTime, records.size(), "getNakedText");
 	
-	return test3;
+	return records;
 	
 }
 	}
@@ -2127,7 +2127,7 @@ endTime(startTime, test3.size(), "getNakedText");
 	final Collection<Long> nids2 = nids;
 
 
-	Collection<NarrRecord> test3 = Db.useDSLContext(ctx -> {
+	Collection<NarrRecord> records = Db.useDSLContext(ctx -> {
 		
 		SelectConditionStep<NarrRecord> request = ctx
 				.selectFrom(Narr.NARR)
@@ -2139,9 +2139,9 @@ endTime(startTime, test3.size(), "getNakedText");
 		return request.fetch();
 });
 	
-		endTime(startTime, test3.size(), "getIdentity");
+		endTime(startTime, records.size(), "getIdentity");
 	
-		return test3;
+		return records;
 		}
 	
 	
@@ -2174,7 +2174,7 @@ endTime(startTime, test3.size(), "getNakedText");
 	final Collection<Long> nids2 = nids;
 
 	
-	Collection<NarrRecord> test3 = Db.useDSLContext(ctx -> {
+	Collection<NarrRecord> records = Db.useDSLContext(ctx -> {
 		
 		SelectConditionStep<NarrRecord> request = ctx
 				.selectFrom(Narr.NARR)
@@ -2187,9 +2187,9 @@ endTime(startTime, test3.size(), "getNakedText");
 		return request.fetch();
 });
 	
-	endTime(startTime, test3.size(), "getPerson");
+	endTime(startTime, records.size(), "getPerson");
 	
-		return test3;
+		return records;
 		}
 	
 	
@@ -2246,7 +2246,7 @@ endTime(startTime, test3.size(), "getNakedText");
 				endTime(startTime3, 0, "getTextMatch");
 				return null;
 			}
-			Collection<NarrRecord> test3 = Db.useDSLContext(ctx -> {
+			Collection<NarrRecord> records = Db.useDSLContext(ctx -> {
 				// HEIGHT uses greaterOrEqual, so passing height 10 keeps rows at height 10 and
 				// above.
 				SelectConditionStep<NarrRecord> request = ctx.selectFrom(Narr.NARR)
@@ -2261,8 +2261,8 @@ endTime(startTime, test3.size(), "getNakedText");
 				request.and(Narr.NARR.OWNED_BY.in(wvs));
 				return request.fetch();
 			});
-			endTime(startTime3, test3.size(), "getTextMatch");
-			return test3;
+			endTime(startTime3, records.size(), "getTextMatch");
+			return records;
 		
 	}
 	/**
@@ -2315,7 +2315,7 @@ endTime(startTime, test3.size(), "getNakedText");
         	endTime(startTime3, 0, "getExactTextMatch");
         	return null;
         }
-        Collection<NarrRecord> test3 = Db.useDSLContext(ctx -> {
+        Collection<NarrRecord> records = Db.useDSLContext(ctx -> {
           SelectConditionStep<NarrRecord> request = ctx.selectFrom(Narr.NARR)
           .where(Narr.NARR.FROM_NID.in(nids)
                    .and(Narr.NARR.HEIGHT.greaterOrEqual(height))
@@ -2328,8 +2328,8 @@ endTime(startTime, test3.size(), "getNakedText");
           
           return request.fetch();
         });
-        endTime(startTime3, test3.size(), "getExactTextMatch");
-        return test3;
+        endTime(startTime3, records.size(), "getExactTextMatch");
+        return records;
 	}
 	
 	
@@ -2356,7 +2356,7 @@ endTime(startTime, test3.size(), "getNakedText");
                 endTime(startTime3, 0, "getNarrsForPoolMatch");
         		return null;
         	}
-        	Collection<NarrRecord> test3 = Db.useDSLContext(ctx -> {
+        	Collection<NarrRecord> records = Db.useDSLContext(ctx -> {
         		SelectConditionStep<NarrRecord> request = ctx.selectFrom(Narr.NARR)
         				.where(Narr.NARR.FROM_NID.in(nids)
         						.and(Narr.NARR.BE.eq(be) )
@@ -2368,8 +2368,8 @@ endTime(startTime, test3.size(), "getNakedText");
         			request.and(Narr.NARR.OWNED_BY.eq(wv));
         		return request.fetch();
         	});
-            endTime(startTime3, test3.size(), "getNarrsForPoolMatch");
-        	return test3;
+            endTime(startTime3, records.size(), "getNarrsForPoolMatch");
+        	return records;
         }
         Collection<NarrRecord> dbRecords = null;
         dbRecords = Db.useDSLContext(ctx -> {
@@ -2426,7 +2426,7 @@ endTime(startTime, test3.size(), "getNakedText");
         	endTime(startTime3, 0, "getTextMatchBasic2");
         	return null;
         }
-        Collection<NarrRecord> test3 = Db.useDSLContext(ctx -> {
+        Collection<NarrRecord> records = Db.useDSLContext(ctx -> {
           SelectConditionStep<NarrRecord> request = ctx.selectFrom(Narr.NARR)
           .where(
         		  Narr.NARR.FROM_NID.in(nids)
@@ -2436,8 +2436,8 @@ endTime(startTime, test3.size(), "getNakedText");
   		  request.and(Narr.NARR.OWNED_BY.in(wvs));
           return request.fetch();
         });
-        endTime(startTime3, test3.size(), "getTextMatchBasic2");
-        return test3;
+        endTime(startTime3, records.size(), "getTextMatchBasic2");
+        return records;
 	}
 	
 	/**
@@ -4999,7 +4999,7 @@ endTime(startTime, test3.size(), "getNakedText");
 		// Returns before the second query when the text matched nothing, so an empty nid set never
 		// reaches the IN clause.
 		if (nids == null || nids.size() == 0) return null;
-		NarrRecord test3 = Db.useDSLContext(ctx -> {
+		NarrRecord found = Db.useDSLContext(ctx -> {
 			SelectConditionStep<NarrRecord> request = ctx
 					.selectFrom(Narr.NARR)
 					.where(Narr.NARR.FROM_NID.in(nids)
@@ -5009,7 +5009,7 @@ endTime(startTime, test3.size(), "getNakedText");
 			}
 			return request.fetchAny();
 		});
-		return test3;
+		return found;
 	}
 
 	/**
@@ -5031,7 +5031,7 @@ endTime(startTime, test3.size(), "getNakedText");
 			endTime(startTime3, 0, "getNarrsByTextAndBe");
 			return null;
 		}
-		Collection<NarrRecord> test3 = Db.useDSLContext(ctx -> {
+		Collection<NarrRecord> records = Db.useDSLContext(ctx -> {
 			SelectConditionStep<NarrRecord> request = ctx
 					.selectFrom(Narr.NARR)
 					.where(Narr.NARR.FROM_NID.in(nids)
@@ -5041,8 +5041,8 @@ endTime(startTime, test3.size(), "getNakedText");
 			}
 			return request.fetch();
 		});
-		endTime(startTime3, test3.size(), "getNarrsByTextAndBe");
-		return test3;
+		endTime(startTime3, records.size(), "getNarrsByTextAndBe");
+		return records;
 	}
 
 	/**
@@ -5058,7 +5058,7 @@ endTime(startTime, test3.size(), "getNakedText");
 					.fetch().map(record -> record.get(Anbls.ANBLS.NID, Long.class));
 		}); 
 		if (nids == null || nids.size() == 0) return null;
-		Collection<NarrRecord> test3 = Db.useDSLContext(ctx -> {
+		Collection<NarrRecord> records = Db.useDSLContext(ctx -> {
 			SelectConditionStep<NarrRecord> request = ctx
 					.selectFrom(Narr.NARR)
 					.where(Narr.NARR.FROM_NID.in(nids)
@@ -5068,7 +5068,7 @@ endTime(startTime, test3.size(), "getNakedText");
 			}
 			return request.fetch();
 		});
-		return test3;
+		return records;
 	}
 
 
@@ -5085,7 +5085,7 @@ endTime(startTime, test3.size(), "getNakedText");
 					.fetch().map(record -> record.get(Anbls.ANBLS.NID, Long.class));
 		}); 
 		if (nids == null || nids.size() == 0) return null;
-		Collection<NarrRecord> test3 = Db.useDSLContext(ctx -> {
+		Collection<NarrRecord> records = Db.useDSLContext(ctx -> {
 			SelectConditionStep<NarrRecord> request = ctx
 					.selectFrom(Narr.NARR)
 					.where(Narr.NARR.FROM_NID.in(nids)
@@ -5098,7 +5098,7 @@ endTime(startTime, test3.size(), "getNakedText");
 			}
 			return request.fetch();
 		});
-		return test3;
+		return records;
 	}
 
 	/**
@@ -5114,7 +5114,7 @@ endTime(startTime, test3.size(), "getNakedText");
 					.fetch().map(record -> record.get(Anbls.ANBLS.NID, Long.class));
 		}); 
 		if (nids == null || nids.size() == 0) return null;
-		Collection<NarrRecord> test3 = Db.useDSLContext(ctx -> {
+		Collection<NarrRecord> records = Db.useDSLContext(ctx -> {
 			SelectConditionStep<NarrRecord> request = ctx
 					.selectFrom(Narr.NARR)
 					.where(Narr.NARR.FROM_NID.in(nids)
@@ -5127,7 +5127,7 @@ endTime(startTime, test3.size(), "getNakedText");
 			}
 			return request.fetch();
 		});
-		return test3;
+		return records;
 	}
 
 	/**
@@ -5147,7 +5147,7 @@ endTime(startTime, test3.size(), "getNakedText");
 			endTime(startTime3, 0, "getNarrsByTextAndBe");
 			return null;
 		}
-		Collection<NarrRecord> test3 = Db.useDSLContext(ctx -> {
+		Collection<NarrRecord> records = Db.useDSLContext(ctx -> {
 			SelectConditionStep<NarrRecord> request = ctx
 					.selectFrom(Narr.NARR)
 					.where(Narr.NARR.FROM_NID.in(nids)
@@ -5157,8 +5157,8 @@ endTime(startTime, test3.size(), "getNakedText");
 			}
 			return request.fetch();
 		});
-		endTime(startTime3, test3.size(), "getNarrsByTextAndBe");
-		return test3;
+		endTime(startTime3, records.size(), "getNarrsByTextAndBe");
+		return records;
 	}
 
 	/**
@@ -5182,7 +5182,7 @@ endTime(startTime, test3.size(), "getNakedText");
 			endTime(startTime3, 0, "matchTextFroms");
 			return null;
 		}
-		Collection<NarrRecord> test3 = Db.useDSLContext(ctx -> {
+		Collection<NarrRecord> records = Db.useDSLContext(ctx -> {
 			SelectConditionStep<NarrRecord> request = ctx
 					.selectFrom(Narr.NARR)
 					.where(Narr.NARR.FROM_NID.in(nids));
@@ -5191,8 +5191,8 @@ endTime(startTime, test3.size(), "getNakedText");
 			}
 			return request.fetch();
 		});
-		endTime(startTime3, test3.size(), "matchTextFroms");
-		return test3;
+		endTime(startTime3, records.size(), "matchTextFroms");
+		return records;
 	}
 
 	/**
@@ -5234,7 +5234,7 @@ endTime(startTime, test3.size(), "getNakedText");
 			endTime(startTime3, 0, "getAnndleAndItsRelons");
 			return null;
 		}
-		Collection<NarrRecord> test3 = Db.useDSLContext(ctx -> {
+		Collection<NarrRecord> records = Db.useDSLContext(ctx -> {
 			SelectConditionStep<NarrRecord> request = ctx
 					.selectFrom(Narr.NARR)
 					.where(Narr.NARR.FROM_NID.in(nids)
@@ -5242,8 +5242,8 @@ endTime(startTime, test3.size(), "getNakedText");
 			request.and(Narr.NARR.OWNED_BY.eq(Consts.NID_ANNE));
 			return request.fetch();
 		});
-		endTime(startTime3, test3.size(), "getAnndleAndItsRelons");
-		return test3;
+		endTime(startTime3, records.size(), "getAnndleAndItsRelons");
+		return records;
 	}
 
 	/**
@@ -5339,7 +5339,7 @@ endTime(startTime, test3.size(), "getNakedText");
 			endTime(startTime3, 0, "getPerson");
 			return null;
 		}
-		Collection<NarrRecord> test3 = Db.useDSLContext(ctx -> {
+		Collection<NarrRecord> records = Db.useDSLContext(ctx -> {
 			SelectConditionStep<NarrRecord> request = ctx
 					.selectFrom(Narr.NARR)
 					.where(Narr.NARR.FROM_NID.in(nids));
@@ -5348,7 +5348,7 @@ endTime(startTime, test3.size(), "getNakedText");
 			request.and(Narr.NARR.TYPE.eq((byte) 1));
 			return request.fetch();
 		});
-		return test3;
+		return records;
 	}
 
 	/**
@@ -5369,7 +5369,7 @@ endTime(startTime, test3.size(), "getNakedText");
 			endTime(startTime3, 0, "getUser");
 			return null;
 		}
-		Collection<NarrRecord> test3 = Db.useDSLContext(ctx -> {
+		Collection<NarrRecord> records = Db.useDSLContext(ctx -> {
 			SelectConditionStep<NarrRecord> request = ctx
 					.selectFrom(Narr.NARR)
 					.where(Narr.NARR.FROM_NID.in(nids));
@@ -5377,7 +5377,7 @@ endTime(startTime, test3.size(), "getNakedText");
 			request.and(Narr.NARR.TYPE.eq((byte) 1));
 			return request.fetch();
 		});
-		return test3;
+		return records;
 	}
 
 	/**
@@ -5398,7 +5398,7 @@ endTime(startTime, test3.size(), "getNakedText");
 			endTime(startTime3, 0, "getLocations");
 			return null;
 		}
-		Collection<NarrRecord> test3 = Db.useDSLContext(ctx -> {
+		Collection<NarrRecord> records = Db.useDSLContext(ctx -> {
 			SelectConditionStep<NarrRecord> request = ctx
 					.selectFrom(Narr.NARR)
 					.where(Narr.NARR.FROM_NID.in(nids));
@@ -5407,7 +5407,7 @@ endTime(startTime, test3.size(), "getNakedText");
 			request.and(Narr.NARR.TYPE.eq((byte) 1));
 			return request.fetch();
 		});
-		return test3;
+		return records;
 	}
 
 	/**

@@ -1062,7 +1062,7 @@ public class NeuronHelper {
 
 
 				Set<Long> nidSet = new HashSet<Long>(nids);
-				Collection<NarrRecord> test3 = getMinWithImg(nidSet);
+				Collection<NarrRecord> records = getMinWithImg(nidSet);
 
 				Collection<NaplexRecord> nprs = Db.useDSLContext(ctx -> {
 					return ctx.selectFrom(NAPLEX)
@@ -1072,14 +1072,14 @@ public class NeuronHelper {
 
 
 				JsonElement naplex_element = JsonHelper.processNAPLEXes(nprs);
-				JsonElement narr_element = JsonHelper.processRelons(test3);
+				JsonElement narr_element = JsonHelper.processRelons(records);
 
 				JsonObject jo = new JsonObject();
 				jo.add("narr", narr_element);
                 jo.add("naplex", naplex_element);
 
 
-				DBHelper.endTime(startTime3, test3.size(), "getNakedText");
+				DBHelper.endTime(startTime3, records.size(), "getNakedText");
 				return jo;
 			}
 
@@ -1101,7 +1101,7 @@ public class NeuronHelper {
 
 			System.out.println(nids.size() + " nids for exact naked text search:" + text);
 
-			Collection<NarrRecord> test3 = Db.useDSLContext(ctx -> {
+			Collection<NarrRecord> records = Db.useDSLContext(ctx -> {
 
 				SelectConditionStep<NarrRecord> request = ctx
 						.selectFrom(NARR)
@@ -1117,15 +1117,15 @@ public class NeuronHelper {
 		                    .where(NAPLEX.NID.in( nids ))
 		                    .fetch();
             });
-			DBHelper.endTime(startTime3, test3.size(), "getNakedText");
+			DBHelper.endTime(startTime3, records.size(), "getNakedText");
 
 			JsonElement naplex_element = JsonHelper.processNAPLEXes(nprs);
-			JsonElement narr_element = JsonHelper.processRelons(test3);
+			JsonElement narr_element = JsonHelper.processRelons(records);
 
 			JsonObject jo = new JsonObject();
 			jo.add("narr", narr_element);
             jo.add("naplex", naplex_element);
-            DBHelper.endTime(startTime3, test3.size(), "getNakedText");
+            DBHelper.endTime(startTime3, records.size(), "getNakedText");
 			return jo;
 
 	    }
