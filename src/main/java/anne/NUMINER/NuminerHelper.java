@@ -3,6 +3,7 @@ package anne.NUMINER;
 import static anne.db.tables.Narr.NARR;
 import static anne.db.tables.RelonsPayment.RELONS_PAYMENT;
 
+import anne.utils.Consts;
 import anne.utils.Consts2;
 import anne.utils.Conversions;
 import anne.utils.JsonHelper;
@@ -53,11 +54,11 @@ public class NuminerHelper {
             
             // WIN TYPES with hardcoded relns
             Field<String> relnName = DSL.case_(RELONS_PAYMENT.RELN)
-                .when(777511114984554974L, "FULL")
-                .when(7771946884052628405L, "PARTIAL_MID")
-                .when(7774119563678869322L, "CONSO")
-                .when(7774771600182850408L, "PARTIAL_MINI")
-                .when(777057732297049430L, "PARTIAL_BIG")
+                .when(Consts.NID_NUMINER_FULL_WINNER, "FULL")
+                .when(Consts.NID_NUMINER_PARTIAL_MID_SHARE, "PARTIAL_MID")
+                .when(Consts.NID_NUMINER_CONSOLATION, "CONSO")
+                .when(Consts.NID_NUMINER_PARTIAL_MINI_SHARE, "PARTIAL_MINI")
+                .when(Consts.NID_NUMINER_PARTIAL_BIG_SHARE, "PARTIAL_BIG")
                 .as("wintype");
                      
             // Build ranked subquery
@@ -69,8 +70,8 @@ public class NuminerHelper {
                 )
                 .from(RELONS_PAYMENT)
                 .where(RELONS_PAYMENT.RELN.in(
-                        777511114984554974L, 7771946884052628405L, 7774119563678869322L,
-                        7774771600182850408L, 777057732297049430L
+                        Consts.NID_NUMINER_FULL_WINNER, Consts.NID_NUMINER_PARTIAL_MID_SHARE, Consts.NID_NUMINER_CONSOLATION,
+                        Consts.NID_NUMINER_PARTIAL_MINI_SHARE, Consts.NID_NUMINER_PARTIAL_BIG_SHARE
                 )
                 )
                 .groupBy(RELONS_PAYMENT.TO_A, relnName)
@@ -107,11 +108,11 @@ public class NuminerHelper {
             
             // WIN TYPES with hardcoded relns
             Field<String> relnName = DSL.case_(RELONS_PAYMENT.RELN)
-                .when(777511114984554974L, "FULL")
-                .when(7771946884052628405L, "PARTIAL_MID")
-                .when(7774119563678869322L, "CONSO")
-                .when(7774771600182850408L, "PARTIAL_MINI")
-                .when(777057732297049430L, "PARTIAL_BIG")
+                .when(Consts.NID_NUMINER_FULL_WINNER, "FULL")
+                .when(Consts.NID_NUMINER_PARTIAL_MID_SHARE, "PARTIAL_MID")
+                .when(Consts.NID_NUMINER_CONSOLATION, "CONSO")
+                .when(Consts.NID_NUMINER_PARTIAL_MINI_SHARE, "PARTIAL_MINI")
+                .when(Consts.NID_NUMINER_PARTIAL_BIG_SHARE, "PARTIAL_BIG")
                 .as("wintype");
                      
             // Build ranked subquery
@@ -126,11 +127,11 @@ public class NuminerHelper {
                 )
                 .from(RELONS_PAYMENT)
                 .where(RELONS_PAYMENT.RELN.in(
-                    777511114984554974L, 
-                    7771946884052628405L, 
-                    7774119563678869322L,
-                    7774771600182850408L, 
-                    777057732297049430L))
+                    Consts.NID_NUMINER_FULL_WINNER, 
+                    Consts.NID_NUMINER_PARTIAL_MID_SHARE, 
+                    Consts.NID_NUMINER_CONSOLATION,
+                    Consts.NID_NUMINER_PARTIAL_MINI_SHARE, 
+                    Consts.NID_NUMINER_PARTIAL_BIG_SHARE))
                 .groupBy(RELONS_PAYMENT.TO_A, relnName)
                 .asTable("ranked_relns");
 
@@ -168,11 +169,11 @@ public class NuminerHelper {
             
             // WIN TYPES with hardcoded relns
             Field<String> relnName = DSL.case_(RELONS_PAYMENT.RELN)
-                .when(777511114984554974L, "FULL")
-                .when(7771946884052628405L, "PARTIAL_MID")
-                .when(7774119563678869322L, "CONSO")
-                .when(7774771600182850408L, "PARTIAL_MINI")
-                .when(777057732297049430L, "PARTIAL_BIG")
+                .when(Consts.NID_NUMINER_FULL_WINNER, "FULL")
+                .when(Consts.NID_NUMINER_PARTIAL_MID_SHARE, "PARTIAL_MID")
+                .when(Consts.NID_NUMINER_CONSOLATION, "CONSO")
+                .when(Consts.NID_NUMINER_PARTIAL_MINI_SHARE, "PARTIAL_MINI")
+                .when(Consts.NID_NUMINER_PARTIAL_BIG_SHARE, "PARTIAL_BIG")
                 .as("wintype");
     
             // Execute DSL query
@@ -182,11 +183,11 @@ public class NuminerHelper {
                     DSL.count().as("hits"))
                 .from(RELONS_PAYMENT)
                 .where(RELONS_PAYMENT.RELN.in(
-                    777511114984554974L,
-                    7771946884052628405L,
-                    7774119563678869322L,
-                    7774771600182850408L, 
-                    777057732297049430L
+                    Consts.NID_NUMINER_FULL_WINNER,
+                    Consts.NID_NUMINER_PARTIAL_MID_SHARE,
+                    Consts.NID_NUMINER_CONSOLATION,
+                    Consts.NID_NUMINER_PARTIAL_MINI_SHARE, 
+                    Consts.NID_NUMINER_PARTIAL_BIG_SHARE
                 ))
                 .groupBy(DSL.field("wintype"))
                 .orderBy(DSL.field("wintype"))
@@ -214,11 +215,11 @@ public class NuminerHelper {
     
             // WIN TYPES with hardcoded relns
             Field<String> relnName = DSL.case_(RELONS_PAYMENT.RELN)
-                .when(777511114984554974L, "FULL")
-                .when(7771946884052628405L, "PARTIAL_MID")
-                .when(7774119563678869322L, "CONSO")
-                .when(7774771600182850408L, "PARTIAL_MINI")
-                .when(777057732297049430L, "PARTIAL_BIG")
+                .when(Consts.NID_NUMINER_FULL_WINNER, "FULL")
+                .when(Consts.NID_NUMINER_PARTIAL_MID_SHARE, "PARTIAL_MID")
+                .when(Consts.NID_NUMINER_CONSOLATION, "CONSO")
+                .when(Consts.NID_NUMINER_PARTIAL_MINI_SHARE, "PARTIAL_MINI")
+                .when(Consts.NID_NUMINER_PARTIAL_BIG_SHARE, "PARTIAL_BIG")
                 .as("wintype");
     
             // Execute DSL query
@@ -228,11 +229,11 @@ public class NuminerHelper {
                     DSL.count().as("hits"))
                 .from(RELONS_PAYMENT)
                 .where(RELONS_PAYMENT.RELN.in(
-                    777511114984554974L,
-                    7771946884052628405L, 
-                    7774119563678869322L, 
-                    7774771600182850408L, 
-                    777057732297049430L))
+                    Consts.NID_NUMINER_FULL_WINNER,
+                    Consts.NID_NUMINER_PARTIAL_MID_SHARE, 
+                    Consts.NID_NUMINER_CONSOLATION, 
+                    Consts.NID_NUMINER_PARTIAL_MINI_SHARE, 
+                    Consts.NID_NUMINER_PARTIAL_BIG_SHARE))
                 .and(RELONS_PAYMENT.HEIGHT.eq(h))
                 .and(RELONS_PAYMENT.TO_A.eq(user_nid))
                 .groupBy(DSL.field("wintype"))
