@@ -160,8 +160,7 @@ public class AnorgVoteCallTx extends SelfRelonTx {
         SteelYard.moveSelfRelonFunds(attachment, transaction.getAmountNQT());
 
         // update the mining height of the vote neuron
-        Long NID_ADV = Conversions.getSignedLong("7772171285820605524");
-        NeuronKeylessClass n = new NeuronKeylessClass("the vote", null, "", (byte)7, transaction.getId(), NID_ADV);
+        NeuronKeylessClass n = new NeuronKeylessClass("the vote", null, "", (byte)7, transaction.getId(), Consts.NID_ANORG_DVOTE);
         NeuronHelper.updateHeightAtMining(n.getNidEmulated(), height);
     }
 
