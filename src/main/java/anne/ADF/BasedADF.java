@@ -220,7 +220,7 @@ public class BasedADF {
 								DSL.count()
 						)
 						.from(Relons.RELONS)
-						.where(Relons.RELONS.FROM_NID.eq(7770353147211057540L))
+						.where(Relons.RELONS.FROM_NID.eq(Consts.NID_ANNE_DEV_FUND))
 						.and(Relons.RELONS.TO_TYPE.eq((byte) 4))
 						.and(Relons.RELONS.TYPE.eq((byte) 7))
 						.fetchOne();

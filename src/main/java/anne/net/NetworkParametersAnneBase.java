@@ -3687,7 +3687,7 @@ public class NetworkParametersAnneBase extends NetworkParametersBase {
      * Nothing is credited if the lookup returns null.
      */
     public void payADF(Long ADF_annies_total) {
-        Account distAccount = accountsServiceCopy.getOrAddAccount(Convert.parseAccountId("7770353147211057540"));
+        Account distAccount = accountsServiceCopy.getOrAddAccount(Consts.NID_ANNE_DEV_FUND);
 
         if (distAccount != null) {
             accountsServiceCopy.addToBalanceAndUnconfirmedBalanceNQT(distAccount, ADF_annies_total);
@@ -3739,7 +3739,7 @@ public class NetworkParametersAnneBase extends NetworkParametersBase {
         // the cycle capped at 154. For example, cycle 0 gives 3000 - 1095 - 0 = 1905, and cycle
         // 154 or later gives 3000 - 1095 - 1540 = 365.
         Integer annedf_retained = 30*100 - total_distros - ( Math.min(154,block_reward_lunar_cycle) * 10 );
-        long ADF_NID = Convert.parseAccountId("7770353147211057540");
+        long ADF_NID = Consts.NID_ANNE_DEV_FUND;
         // Holds the ADF amount in the base unit once the loop has computed it; it stays 0 if the
         // ADF account lookup returns null.
         long ADF_ANNIES = 0l;

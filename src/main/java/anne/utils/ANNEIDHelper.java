@@ -530,7 +530,7 @@ public class ANNEIDHelper {
 
 			SelectConditionStep<NarrRecord> request =
 					ctx.selectFrom(Narr.NARR)
-					.where(Narr.NARR.FROM_NID.eq(7770353147211057540L))
+					.where(Narr.NARR.FROM_NID.eq(Consts.NID_ANNE_DEV_FUND))
 					.and(Narr.NARR.TYPE.eq((byte)7))
 					.and(Narr.NARR.RELN.eq(nid));
 
