@@ -3710,7 +3710,7 @@ public class NetworkParametersAnneBase extends NetworkParametersBase {
         long rewardFeesNQT = block.getTotalFeeNQT();
 
         // past this height the generator only receives the fees
-        int nomore = 14655601;
+        int nomore = Consts.BLOCK_REWARD_LIMIT_HEIGHT;
         // Strictly greater: the cutoff height itself still goes through the full distribution.
         if (height > nomore) {
             InternalPayment.doBlockRewardAndFees(Integer.valueOf(block.getHeight()), accountsServiceCopy, rewardAccount, Long.valueOf(rewardFeesNQT));
