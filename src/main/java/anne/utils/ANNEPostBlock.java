@@ -620,7 +620,7 @@ public class ANNEPostBlock {
     // Check for minimum boosties needed
     long boosties_in_fund = boosties_fund.getBalanceNQT();
     long minPaymentToBoosties = 1000;
-    if (THEFIXER.isFix(ANNE.getHeight(),  THEFIXER.boosties_rollover)) minPaymentToBoosties = 1000000;
+    if (THEFIXER.isFix(ANNE.getHeight(),  THEFIXER.boosties_rollover)) minPaymentToBoosties = Consts._MIN_BOOSTIES_DRAW_ANNIES;
 
     if (boosties_in_fund < minPaymentToBoosties) return;
 
