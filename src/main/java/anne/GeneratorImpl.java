@@ -767,7 +767,7 @@ public class GeneratorImpl implements Generator {
             this.accountId = account;
             this.nonce = nonce;
             this.blockHeight = block_height;
-            this.baseTarget = 2000000000L;  
+            this.baseTarget = Consts.MIN2_BASE_TARGET;  
             this.prev_block_id = prev_block_id;
             byte[] newGenSig = calculateGenerationSignature(lastGenSig, lastGenId);
             int scoopNum = calculateScoop(newGenSig,block_height);
@@ -809,7 +809,7 @@ public class GeneratorImpl implements Generator {
             int scoopNum = calculateScoop(newGenSig, lastBlock.getHeight()+1);
             
             this.hit = calculateHit(this.accountId, nonce, newGenSig, scoopNum, lastBlock.getHeight() + 1);
-            this.baseTarget = 2000000000L;  
+            this.baseTarget = Consts.MIN2_BASE_TARGET;  
 
             // we now have our 5 of 10
             bHANDICAP5of10_mode = MinerUtils.has5ofLast10(lastBlock, audit_nid);
@@ -973,7 +973,7 @@ public class GeneratorImpl implements Generator {
     	
     	BlockchainProcessorImpl bpi = ANNE.getBlockchainProcessor();
     	
-		BigInteger deadline = hit.divide(BigInteger.valueOf(2000000000L));
+		BigInteger deadline = hit.divide(BigInteger.valueOf(Consts.MIN2_BASE_TARGET));
 		
 		// DIFFICULTY ADJUST AS TO NOT BE SO EXTREME
     	double fiddyFive = 55.0;

@@ -1,12 +1,14 @@
 package anne.debug;
 
+import anne.utils.Consts;
+
 import java.math.BigInteger;
 
 public class mathtest {
     public static void main(String[] args) {
 
         BigInteger hit = BigInteger.valueOf(12609725207380L);
-        BigInteger deadline = hit.divide(BigInteger.valueOf(2000000000));
+        BigInteger deadline = hit.divide(BigInteger.valueOf(Consts.MIN2_BASE_TARGET));
         double fiddyFive  = 55.0d;
         System.out.println("deadline adjust 0:" +deadline);
         deadline = BigInteger.valueOf(10);

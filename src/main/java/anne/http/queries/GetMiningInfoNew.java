@@ -6,6 +6,7 @@ import anne.BlockchainProcessorImpl;
 import anne.http.APITag;
 import anne.peer.Peer;
 import anne.peer.Peers;
+import anne.utils.Consts;
 
 import brs.Blockchain;
 import brs.Generator;
@@ -67,7 +68,7 @@ public final class GetMiningInfoNew extends APIServlet.JsonRequestHandler {
 	    response.addProperty("height", Long.toString(schemy_lastBlock.getHeight() + 1L));
 	    byte[] newGenSig = generator.calculateGenerationSignature(schemy_lastBlock.getGenerationSignature(), schemy_lastBlock.getGeneratorId());
 	    response.addProperty("generationSignature", Convert.toHexString(newGenSig));
-	    response.addProperty("baseTarget", Long.toString(2000000000L));
+	    response.addProperty("baseTarget", Long.toString(Consts.MIN2_BASE_TARGET));
 	    response.addProperty("lastBlockReward", Long.toString(blockService.getBlockReward(schemy_lastBlock) / 100L));
 	    response.addProperty("lastBlockRewardNQT", Long.toString(blockService.getBlockReward(schemy_lastBlock)));
 	    response.addProperty("timestamp", Long.toString(schemy_lastBlock.getTimestamp()));
