@@ -1620,36 +1620,31 @@ public class BOOTFIX {
             bFLUSH = true;
         }                 
         
-        if (!nidExists(7777777777000000101L)){
+        if (!nidExists(Consts2.NID_CHILD_UNIT)){
             if (npab.inceptionHelper == null){
                 npab.inceptionHelper = new INCEPTIONHELPER(npab,ptrToANNEGUi);
                 npab.inceptionHelper.setStart();
             }            
             Db.useDSLContext(ctx -> {
-                // The guard tests a literal id, but the insert uses Consts2.NID_CHILD_UNIT. This
-                // block stops running on later calls only if that constant equals the literal in
-                // the guard.
                 TheMother.manualKeylessNeuron(ctx, Consts2.NID_CHILD_UNIT, "child unit",Consts.NID_CONSTITUENT_OF,(byte)0,force_height);
             });
             bFLUSH = true;
         }                 
 
         
-        if (!nidExists(7777777777000000102L)){
+        if (!nidExists(Consts2.NID_PARENT_UNIT)){
             if (npab.inceptionHelper == null){
                 npab.inceptionHelper = new INCEPTIONHELPER(npab,ptrToANNEGUi);
                 npab.inceptionHelper.setStart();
             }            
             Db.useDSLContext(ctx -> {
-                // Same arrangement as child unit: a literal in the guard and
-                // Consts2.NID_PARENT_UNIT in the insert, with Consts.NID_CONSTITUENT as parent
-                // where child unit uses Consts.NID_CONSTITUENT_OF.
+                // The parent is Consts.NID_CONSTITUENT, where child unit has Consts.NID_CONSTITUENT_OF.
                 TheMother.manualKeylessNeuron(ctx, Consts2.NID_PARENT_UNIT, "parent unit", Consts.NID_CONSTITUENT, (byte) 0,force_height);
             });
             bFLUSH = true;
         }                
 
-        if (!nidExists(7777777777000000103L)){
+        if (!nidExists(Consts2.NID_ENDOWMENT)){
             if (npab.inceptionHelper == null){
                 npab.inceptionHelper = new INCEPTIONHELPER(npab,ptrToANNEGUi);
                 npab.inceptionHelper.setStart();
@@ -2124,15 +2119,14 @@ public class BOOTFIX {
         // printed and the method goes on to the lockbox entries. bFLUSH is left as it was if the
         // failure came before the flag line.
         try{            
-            if (!nidExists(7777777777000000139L)){
+            if (!nidExists(Consts2.NID_LOCKBOX)){
                 if (npab.inceptionHelper == null){
                     npab.inceptionHelper = new INCEPTIONHELPER(npab,ptrToANNEGUi);
                     npab.inceptionHelper.setStart();
                 }            
                 Db.useDSLContext(ctx -> {
-                    // The guard tests a literal, but the insert uses Consts2.NID_LOCKBOX. Every
-                    // lockbox entry below names Consts2.NID_LOCKBOX as its parent, so this one
-                    // comes first.
+                    // Every lockbox entry below names Consts2.NID_LOCKBOX as its parent, so this
+                    // one comes first.
                     TheMother.manualKeylessNeuron(ctx, Consts2.NID_LOCKBOX, "lockbox", fund_nid, (byte) 0,force_height);
                     // Printed on standard output each time this entry is actually inserted, not
                     // when it already exists.
@@ -2146,9 +2140,7 @@ public class BOOTFIX {
             e.printStackTrace();
         }              
 
-        // A literal guard again, paired with Consts2.NID_LOCKBOX500k in the insert. From the 600k
-        // entry onwards, guard and insert use the same constant.
-        if (!nidExists(7777777777000000140L)){
+        if (!nidExists(Consts2.NID_LOCKBOX500k)){
             if (npab.inceptionHelper == null){
                 npab.inceptionHelper = new INCEPTIONHELPER(npab,ptrToANNEGUi);
                 npab.inceptionHelper.setStart();
