@@ -96,11 +96,6 @@ public class BOOTFIX {
             bFLUSH = true;
         }
 
-        // Parsed once from its decimal text and never reassigned, so it is effectively final and
-        // the lambdas below can capture it. It serves as the parent for the mining fund, the race
-        // fund, scantaman, the Numestone fund and the lockbox. The method does not look this id up
-        // itself; it only tests each entry's own id.
-        Long fund_nid = Conversions.getSignedLong("7776570505699865118");
         if (!nidExists(Consts.NID_NUMBER_MINING_FUND)){
             if (npab.inceptionHelper == null){
                 npab.inceptionHelper = new INCEPTIONHELPER(npab,ptrToANNEGUi);
@@ -108,8 +103,8 @@ public class BOOTFIX {
             }
             Db.useDSLContext(ctx -> {
                 // The only preload that uses Consts.NID_INST instead of Consts.NID_CLASS, and the
-                // only one tied to fund_nid rather than to Consts.NID_ANNE_SYS_CLASS.
-                DefaultNeuronLoad.preloadNeuron(ctx, "Numiner Fund", Consts.NID_NUMBER_MINING_FUND, Consts.NID_INST, fund_nid, "dc3104f0e61c344648a128c44a9916f450db81d819f1877599e90203a1484023");
+                // only one tied to Consts.NID_FUND rather than to Consts.NID_ANNE_SYS_CLASS.
+                DefaultNeuronLoad.preloadNeuron(ctx, "Numiner Fund", Consts.NID_NUMBER_MINING_FUND, Consts.NID_INST, Consts.NID_FUND, "dc3104f0e61c344648a128c44a9916f450db81d819f1877599e90203a1484023");
             });
             bFLUSH = true;
         }
@@ -209,16 +204,11 @@ public class BOOTFIX {
             }
             Db.useDSLContext(ctx -> {
                 DefaultNeuronLoad.preloadNeuron(ctx, "Sign of Life", StreampayHelper.NID_SIGN_OF_LIFE,  Consts.NID_CLASS,Consts.NID_ANNE_SYS_CLASS, "7f2544d0ab1c07bcd1042a2f0543aca9290aa3542faa2a61db548b54ff7eb153");
-                // Converted inside the lambda, so the parse happens only when the guard has found
-                // the entry missing. The same decimal text is parsed again for every lockbox
-                // description further down, so all of those blobs attach through the same relation
-                // id as this one.
-                Long class_desc = Conversions.getSignedLong("7777732071930766985");                                                    
                 // Runs in the same DSLContext directly after preloadNeuron, so the neuron this
                 // blob refers to has already been written when the relon goes in. The leading byte
                 // argument is 0 here, as it is in every loadDefaultRelonToBlob call in this
                 // method.
-                DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte)0, StreampayHelper.NID_SIGN_OF_LIFE,class_desc,"if turned on, sign of life relon resets the start payment to when the sign of life is sent.");                
+                DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte)0, StreampayHelper.NID_SIGN_OF_LIFE,Consts.NID_CLASS_DESC,"if turned on, sign of life relon resets the start payment to when the sign of life is sent.");                
             });
             bFLUSH = true;
         }
@@ -389,8 +379,8 @@ public class BOOTFIX {
 
         
 
-        // Parented to fund_nid and created with byte flag 1, one of the few keyless entries here
-        // that pass 1. The two race-type entries further down use this id as their parent, and
+        // Parented to Consts.NID_FUND and created with byte flag 1, one of the few keyless entries
+        // here that pass 1. The two race-type entries further down use this id as their parent, and
         // this block sits above them, so on an empty store the parent is written first.
         if (!nidExists(Consts2.NID_NUMINER_RACE_FUND)){
             if (npab.inceptionHelper == null){
@@ -398,7 +388,7 @@ public class BOOTFIX {
                 npab.inceptionHelper.setStart();
             }            
             Db.useDSLContext(ctx -> {
-                TheMother.manualKeylessNeuron(ctx, Consts2.NID_NUMINER_RACE_FUND, "NuMiner Race Fund",fund_nid,(byte) 1,force_height);
+                TheMother.manualKeylessNeuron(ctx, Consts2.NID_NUMINER_RACE_FUND, "NuMiner Race Fund",Consts.NID_FUND,(byte) 1,force_height);
             });
             bFLUSH = true;
         }                
@@ -1055,15 +1045,15 @@ public class BOOTFIX {
         }                 
 
 
-        // Parented to fund_nid with flag 0, sharing that parent with the mining fund, race fund,
-        // Numestone fund and lockbox entries.
+        // Parented to Consts.NID_FUND with flag 0, sharing that parent with the mining fund, race
+        // fund, Numestone fund and lockbox entries.
         if (!nidExists(Consts2.NID_SCANTAMAN)){
             if (npab.inceptionHelper == null){
                 npab.inceptionHelper = new INCEPTIONHELPER(npab,ptrToANNEGUi);
                 npab.inceptionHelper.setStart();
             }            
             Db.useDSLContext(ctx -> {
-                TheMother.manualKeylessNeuron(ctx, Consts2.NID_SCANTAMAN, "scantaman",fund_nid,(byte) 0,force_height);
+                TheMother.manualKeylessNeuron(ctx, Consts2.NID_SCANTAMAN, "scantaman",Consts.NID_FUND,(byte) 0,force_height);
             });
             bFLUSH = true;
         }                 
@@ -1241,9 +1231,9 @@ public class BOOTFIX {
                 npab.inceptionHelper.setStart();
             }            
             Db.useDSLContext(ctx -> {
-                // Parented to fund_nid like the race fund, but with flag 0 where the race fund
-                // passes 1.
-                TheMother.manualKeylessNeuron(ctx, Consts2.NID_NUMESTONE_FUND, "Numestone Fund",fund_nid,(byte) 0,force_height);
+                // Parented to Consts.NID_FUND like the race fund, but with flag 0 where the race
+                // fund passes 1.
+                TheMother.manualKeylessNeuron(ctx, Consts2.NID_NUMESTONE_FUND, "Numestone Fund",Consts.NID_FUND,(byte) 0,force_height);
             });
             bFLUSH = true;
         }                 
@@ -1576,9 +1566,8 @@ public class BOOTFIX {
                 npab.inceptionHelper.setStart();
             }            
             Db.useDSLContext(ctx -> {
-                Long NID_STRING = Conversions.getSignedLong("7777506478065484896");
                 Long wefid = Conversions.getSignedLong("7777777777000000097");
-                TheMother.manualKeylessNeuron(ctx, wefid, "WEF id",NID_STRING,(byte)0,force_height);
+                TheMother.manualKeylessNeuron(ctx, wefid, "WEF id",MEMHANDLER.string,(byte)0,force_height);
             });
             bFLUSH = true;
         }                 
@@ -1650,10 +1639,7 @@ public class BOOTFIX {
                 npab.inceptionHelper.setStart();
             }            
             Db.useDSLContext(ctx -> {     
-                Long    endownment          = Conversions.getSignedLong("7777777777000000103");   
-                // The stored name is taken from the string argument. The local variable's spelling
-                // plays no part in what is inserted.
-                TheMother.manualKeylessNeuron(ctx, endownment, "endownment",Consts.NID_GEN_PROP_CLASS,(byte)0,force_height);
+                TheMother.manualKeylessNeuron(ctx, Consts2.NID_ENDOWMENT, "endownment",Consts.NID_GEN_PROP_CLASS,(byte)0,force_height);
             });
             bFLUSH = true;
         }           
@@ -1816,11 +1802,9 @@ public class BOOTFIX {
             }            
             Db.useDSLContext(ctx -> {
                 // Three writes share one context: the neuron, a description blob, and a relon. The
-                // take entries further down repeat this shape but end the relon with an id parsed
-                // from text instead of Consts.NID_NUMBER.
+                // take entries further down repeat this shape but end the relon with MEMHANDLER.txid
+                // instead of Consts.NID_NUMBER.
                 TheMother.manualKeylessNeuron(ctx, Consts2.NID_ASDF_MAKE_YES, "ASDF-MAKE-YES",Consts.NID_ANNE_SYS_CLASS,(byte) 0,force_height);                
-                // The description goes through Consts.NID_CLASS_DESC here, while the sign-of-life
-                // and lockbox entries pass an id parsed from text in the same argument position.
                 DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte) 0, Consts2.NID_ASDF_MAKE_YES, Consts.NID_CLASS_DESC, "Offering odds for Risk to be taken for the ASDF event happening.");
                 // Byte argument 2, with Consts.NID_ASDF first, the new neuron second and
                 // Consts.NID_NUMBER third. This call has five arguments, where the director relon
@@ -1851,12 +1835,9 @@ public class BOOTFIX {
                 npab.inceptionHelper.setStart();
             }            
             Db.useDSLContext(ctx -> {
-                // Parsed inside the lambda and used only as the third id of the relon below. Its
-                // value comes from the decimal text alone, and no lookup checks that it is stored.
-                Long txid1 = Conversions.getSignedLong("7774781823726482570");
                 TheMother.manualKeylessNeuron(ctx, Consts2.NID_ASDF_TAKE_YES, "ASDF-TAKE-YES",Consts.NID_ANNE_SYS_CLASS,(byte) 0,force_height);                
                 DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte) 0, Consts2.NID_ASDF_TAKE_YES, Consts.NID_CLASS_DESC, "Accepting ASDF_MAKE_YES offer for the ASDF event happening.  Must accept full individual offers by txid.");
-                DefaultNeuronLoad.loadDefaultRelon(ctx, (byte) 2, Consts.NID_ASDF, Consts2.NID_ASDF_TAKE_YES, txid1);
+                DefaultNeuronLoad.loadDefaultRelon(ctx, (byte) 2, Consts.NID_ASDF, Consts2.NID_ASDF_TAKE_YES, MEMHANDLER.txid);
             });
             bFLUSH = true;            
         }
@@ -1867,12 +1848,9 @@ public class BOOTFIX {
                 npab.inceptionHelper.setStart();
             }            
             Db.useDSLContext(ctx -> {
-                // Parsed from the same text as txid1, so both take entries end their relon with
-                // the same id.
-                Long txid2 = Conversions.getSignedLong("7774781823726482570");
                 TheMother.manualKeylessNeuron(ctx, Consts2.NID_ASDF_TAKE_NO, "ASDF-TAKE-NO",Consts.NID_ANNE_SYS_CLASS,(byte) 0,force_height);                
                 DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte) 0, Consts2.NID_ASDF_TAKE_NO, Consts.NID_CLASS_DESC, "Accepting ASDF_MAKE_NO offer for the ASDF event NOT happening.  Must accept full individual offers by txid.");
-                DefaultNeuronLoad.loadDefaultRelon(ctx, (byte) 2, Consts.NID_ASDF, Consts2.NID_ASDF_TAKE_NO, txid2);
+                DefaultNeuronLoad.loadDefaultRelon(ctx, (byte) 2, Consts.NID_ASDF, Consts2.NID_ASDF_TAKE_NO, MEMHANDLER.txid);
             });
             bFLUSH = true;            
         }
@@ -2127,7 +2105,7 @@ public class BOOTFIX {
                 Db.useDSLContext(ctx -> {
                     // Every lockbox entry below names Consts2.NID_LOCKBOX as its parent, so this
                     // one comes first.
-                    TheMother.manualKeylessNeuron(ctx, Consts2.NID_LOCKBOX, "lockbox", fund_nid, (byte) 0,force_height);
+                    TheMother.manualKeylessNeuron(ctx, Consts2.NID_LOCKBOX, "lockbox", Consts.NID_FUND, (byte) 0,force_height);
                     // Printed on standard output each time this entry is actually inserted, not
                     // when it already exists.
                     System.out.println("lockbox maker");                
@@ -2151,10 +2129,7 @@ public class BOOTFIX {
                 // argument to the insert.
                 TheMother.manualKeylessNeuron(ctx, Consts2.NID_LOCKBOX500k, "lockbox block 500,000", Consts2.NID_LOCKBOX, (byte) 1,force_height);
                
-                // The same decimal text as the sign-of-life description, so every lockbox blob
-                // attaches through that one relation id.
-                Long class_desc = Conversions.getSignedLong("7777732071930766985");                                                
-                DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte)0, Consts2.NID_LOCKBOX500k,class_desc,"Any funds sent here are locked until block 500k, then sent back to the sender.");                
+                DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte)0, Consts2.NID_LOCKBOX500k,Consts.NID_CLASS_DESC,"Any funds sent here are locked until block 500k, then sent back to the sender.");                
                 // Only this lockbox and the parent lockbox print a line when inserted. The later
                 // lockboxes print nothing.
                 System.out.println("lockbox 500k maker");                
@@ -2171,8 +2146,7 @@ public class BOOTFIX {
                 // Same shape as the 500k entry: the neuron, then its description in the same
                 // context, so the blob always refers to a record that was just written.
                 TheMother.manualKeylessNeuron(ctx, Consts2.NID_LOCKBOX600k, "lockbox block 600,000", Consts2.NID_LOCKBOX, (byte) 1,force_height);
-                Long class_desc = Conversions.getSignedLong("7777732071930766985");                                                
-                DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte)0, Consts2.NID_LOCKBOX600k,class_desc,"Any funds sent here are locked until block 600k, then sent back to the sender.");                
+                DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte)0, Consts2.NID_LOCKBOX600k,Consts.NID_CLASS_DESC,"Any funds sent here are locked until block 600k, then sent back to the sender.");                
             });
             bFLUSH = true;
         }            
@@ -2184,8 +2158,7 @@ public class BOOTFIX {
             }            
             Db.useDSLContext(ctx -> {
                 TheMother.manualKeylessNeuron(ctx, Consts2.NID_LOCKBOX700k, "lockbox block 700,000", Consts2.NID_LOCKBOX, (byte) 1,force_height);
-                Long class_desc = Conversions.getSignedLong("7777732071930766985");                                                
-                DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte)0, Consts2.NID_LOCKBOX700k,class_desc,"Any funds sent here are locked until block 700k, then sent back to the sender.");                
+                DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte)0, Consts2.NID_LOCKBOX700k,Consts.NID_CLASS_DESC,"Any funds sent here are locked until block 700k, then sent back to the sender.");                
             });
             bFLUSH = true;
         }            
@@ -2198,8 +2171,7 @@ public class BOOTFIX {
             }            
             Db.useDSLContext(ctx -> {
                 TheMother.manualKeylessNeuron(ctx, Consts2.NID_LOCKBOX800k, "lockbox block 800,000", Consts2.NID_LOCKBOX, (byte) 1,force_height);
-                Long class_desc = Conversions.getSignedLong("7777732071930766985");                                                
-                DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte)0, Consts2.NID_LOCKBOX800k,class_desc,"Any funds sent here are locked until block 800k, then sent back to the sender.");                
+                DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte)0, Consts2.NID_LOCKBOX800k,Consts.NID_CLASS_DESC,"Any funds sent here are locked until block 800k, then sent back to the sender.");                
             });
             bFLUSH = true;
         }         
@@ -2212,8 +2184,7 @@ public class BOOTFIX {
             }            
             Db.useDSLContext(ctx -> {
                 TheMother.manualKeylessNeuron(ctx, Consts2.NID_LOCKBOX900k, "lockbox block 900,000", Consts2.NID_LOCKBOX, (byte) 1,force_height);
-                Long class_desc = Conversions.getSignedLong("7777732071930766985");                                                
-                DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte)0, Consts2.NID_LOCKBOX900k,class_desc,"Any funds sent here are locked until block 900k, then sent back to the sender.");                
+                DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte)0, Consts2.NID_LOCKBOX900k,Consts.NID_CLASS_DESC,"Any funds sent here are locked until block 900k, then sent back to the sender.");                
             });
             bFLUSH = true;
         }                  
@@ -2228,8 +2199,7 @@ public class BOOTFIX {
                 // Each lockbox has its own guard and shares only its parent with the others.
                 // Adding one threshold does not depend on any other threshold being present.
                 TheMother.manualKeylessNeuron(ctx, Consts2.NID_LOCKBOX1000k, "lockbox block 1,000,000", Consts2.NID_LOCKBOX, (byte) 1,force_height);
-                Long class_desc = Conversions.getSignedLong("7777732071930766985");                                                
-                DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte)0, Consts2.NID_LOCKBOX1000k,class_desc,"Any funds sent here are locked until block 1,000,000, then sent back to the sender.");                
+                DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte)0, Consts2.NID_LOCKBOX1000k,Consts.NID_CLASS_DESC,"Any funds sent here are locked until block 1,000,000, then sent back to the sender.");                
             });
             bFLUSH = true;
         }                  
@@ -2243,8 +2213,7 @@ public class BOOTFIX {
             }            
             Db.useDSLContext(ctx -> {
                 TheMother.manualKeylessNeuron(ctx, Consts2.NID_LOCKBOX2000k, "lockbox block 2,000,000", Consts2.NID_LOCKBOX, (byte) 1,force_height);
-                Long class_desc = Conversions.getSignedLong("7777732071930766985");                                                
-                DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte)0, Consts2.NID_LOCKBOX2000k,class_desc,"Any funds sent here are locked until block 2,000,000, then sent back to the sender.");                
+                DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte)0, Consts2.NID_LOCKBOX2000k,Consts.NID_CLASS_DESC,"Any funds sent here are locked until block 2,000,000, then sent back to the sender.");                
             });
             bFLUSH = true;
         }         
@@ -2258,8 +2227,7 @@ public class BOOTFIX {
             }            
             Db.useDSLContext(ctx -> {
                 TheMother.manualKeylessNeuron(ctx, Consts2.NID_LOCKBOX3000k, "lockbox block 3,000,000", Consts2.NID_LOCKBOX, (byte) 1,force_height);
-                Long class_desc = Conversions.getSignedLong("7777732071930766985");                                                
-                DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte)0, Consts2.NID_LOCKBOX3000k,class_desc,"Any funds sent here are locked until block 3,000,000, then sent back to the sender.");                
+                DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte)0, Consts2.NID_LOCKBOX3000k,Consts.NID_CLASS_DESC,"Any funds sent here are locked until block 3,000,000, then sent back to the sender.");                
             });
             bFLUSH = true;
         }             
@@ -2272,8 +2240,7 @@ public class BOOTFIX {
             }            
             Db.useDSLContext(ctx -> {
                 TheMother.manualKeylessNeuron(ctx, Consts2.NID_LOCKBOX5000k, "lockbox block 5,000,000", Consts2.NID_LOCKBOX, (byte) 1,force_height);
-                Long class_desc = Conversions.getSignedLong("7777732071930766985");                                                
-                DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte)0, Consts2.NID_LOCKBOX5000k,class_desc,"Any funds sent here are locked until block 5,000,000, then sent back to the sender.");                
+                DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte)0, Consts2.NID_LOCKBOX5000k,Consts.NID_CLASS_DESC,"Any funds sent here are locked until block 5,000,000, then sent back to the sender.");                
             });
             bFLUSH = true;
         }             
@@ -2288,8 +2255,7 @@ public class BOOTFIX {
                 // The two tester entries follow the numbered-lockbox shape. Their description text
                 // carries a test label instead of a height.
                 TheMother.manualKeylessNeuron(ctx, Consts2.NID_LOCKBOX_TESTER, "lockbox block 1,000,000", Consts2.NID_LOCKBOX, (byte) 1,force_height);
-                Long class_desc = Conversions.getSignedLong("7777732071930766985");                                                
-                DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte)0, Consts2.NID_LOCKBOX_TESTER,class_desc,"Any funds sent here are locked until block (test), then sent back to the sender.");                
+                DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte)0, Consts2.NID_LOCKBOX_TESTER,Consts.NID_CLASS_DESC,"Any funds sent here are locked until block (test), then sent back to the sender.");                
             });
             bFLUSH = true;
         }                  
@@ -2301,8 +2267,7 @@ public class BOOTFIX {
             }            
             Db.useDSLContext(ctx -> {
                 TheMother.manualKeylessNeuron(ctx, Consts2.NID_LOCKBOX_TESTER2, "lockbox block 444_000", Consts2.NID_LOCKBOX, (byte) 1,force_height);
-                Long class_desc = Conversions.getSignedLong("7777732071930766985");                                                
-                DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte)0, Consts2.NID_LOCKBOX_TESTER2,class_desc,"Any funds sent here are locked until block (test2), then sent back to the sender.");                
+                DefaultNeuronLoad.loadDefaultRelonToBlob(ctx, (byte)0, Consts2.NID_LOCKBOX_TESTER2,Consts.NID_CLASS_DESC,"Any funds sent here are locked until block (test2), then sent back to the sender.");                
             });
             bFLUSH = true;
         }                  
