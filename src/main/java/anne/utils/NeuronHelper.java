@@ -1191,11 +1191,9 @@ public class NeuronHelper {
 
 			if(matchlen < 3) return null;
 
-			Long nid_theme_thing = 7777401229711945348L;
-
 			Collection<NarrRecord> narrs = Db.useDSLContext(ctx -> {
 	            return ctx.selectFrom(NARR)
-	            		.where(NARR.RELN.eq(nid_theme_thing)).and(NARR.BE.eq( Consts2.NID_NUME))
+	            		.where(NARR.RELN.eq(Consts.NID_R_THEME)).and(NARR.BE.eq( Consts2.NID_NUME))
 	            		.and(NARR.TO_S.like("%"+pat))
 	            		.and(DSL.length(NARR.TO_S).eq(matchlen))
 	                    .fetch();
