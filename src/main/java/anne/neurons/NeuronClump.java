@@ -1,5 +1,6 @@
 package anne.neurons;
 
+import anne.ALEXANNDRIA.MEMHANDLER;
 import anne.db.tables.records.NarrRecord;
 import anne.utils.Consts;
 import anne.utils.Conversions;
@@ -87,11 +88,10 @@ public class NeuronClump {
         List<Long> froms = BEMCHASE.getOrMakeBEM(clump_nid, true);
 
         // dbl check: remove self
-        Long __SELF__ = Conversions.getSignedLong("7777089034065106708");
-        if (!clump_nid.equals(__SELF__))
+        if (!clump_nid.equals(MEMHANDLER.___SELF___))
         {                        
-            if (froms.contains(__SELF__))
-                froms.remove(__SELF__);
+            if (froms.contains(MEMHANDLER.___SELF___))
+                froms.remove(MEMHANDLER.___SELF___);
         }    
                 
         Collection<NarrRecord> clump_outs = DBHelper.getRelonsByFromsSchemas(froms, types);
@@ -110,11 +110,10 @@ public class NeuronClump {
         List<Long> froms = BEMCHASE.getOrMakeBEM(clump_nid, true);
 
         // dbl check: remove self
-        Long __SELF__ = Conversions.getSignedLong("7777089034065106708");
-        if (!clump_nid.equals(__SELF__))
+        if (!clump_nid.equals(MEMHANDLER.___SELF___))
         {                        
-            if (froms.contains(__SELF__))
-                froms.remove(__SELF__);
+            if (froms.contains(MEMHANDLER.___SELF___))
+                froms.remove(MEMHANDLER.___SELF___);
         }    
                 
         Collection<NarrRecord> clump_outs = DBHelper.getRelonsByFromsSchemas(froms, types);
@@ -133,11 +132,10 @@ public class NeuronClump {
         List<Long> froms = BEMCHASE.getOrMakeBEM(clump_nid, true);
 
         // dbl check: remove self
-        Long __SELF__ = Conversions.getSignedLong("7777089034065106708");
-        if (!clump_nid.equals(__SELF__))
+        if (!clump_nid.equals(MEMHANDLER.___SELF___))
         {                        
-            if (froms.contains(__SELF__))
-                froms.remove(__SELF__);
+            if (froms.contains(MEMHANDLER.___SELF___))
+                froms.remove(MEMHANDLER.___SELF___);
         }    
                 
         Collection<NarrRecord> clump_outs = DBHelper.getRelonsByFromsSchemas(froms, types);

@@ -1,5 +1,6 @@
 package anne.http.queries;
 
+import anne.ALEXANNDRIA.MEMHANDLER;
 import anne.db.tables.records.NarrRecord;
 import anne.http.APITag;
 import anne.neurons.BEMCHASE;
@@ -28,11 +29,10 @@ public final class QueryForOutsAndIns_BEM extends APIServlet.JsonRequestHandler 
 	  Long from_nid = Conversions.getNid(req, "from", true);
 	  Byte [] types2 = Conversions.getByteArrayFromSillyArrayString(req.getParameter("type"));
 	  Integer height = Integer.valueOf(req.getParameter("height"));
-	  Long __SELF__ = Conversions.getSignedLong("7777089034065106708");
 	  
 	  List<Long> froms = BEMCHASE.getOrMakeBEM(from_nid, true);
-	  if(!from_nid.equals(__SELF__) && froms.contains( __SELF__)){
-		  froms.remove(__SELF__);
+	  if(!from_nid.equals(MEMHANDLER.___SELF___) && froms.contains( MEMHANDLER.___SELF___)){
+		  froms.remove(MEMHANDLER.___SELF___);
 	  }
 	  
 	  Collection<NarrRecord> dbRecords = Db.useDSLContext(ctx -> {return DBHelper.getRelonsOutByFromsSchemasAndIns(ctx, froms, from_nid, types2, height);});

@@ -1,5 +1,6 @@
 package anne.http.queries;
 
+import anne.ALEXANNDRIA.MEMHANDLER;
 import anne.db.tables.records.NarrRecord;
 import anne.http.APITag;
 import anne.neurons.BEMCHASE;
@@ -30,10 +31,9 @@ public final class QueryForOuts_BEM extends APIServlet.JsonRequestHandler {
 	  Integer height = Integer.valueOf(req.getParameter("height"));
 	  List<Long> froms = BEMCHASE.getOrMakeBEM(from_nid, true);
 	  
-	  Long __SELF__ = Conversions.getSignedLong("7777089034065106708");
-	  if(!from_nid.equals(__SELF__)&& froms.contains(__SELF__))
+	  if(!from_nid.equals(MEMHANDLER.___SELF___)&& froms.contains(MEMHANDLER.___SELF___))
 	  {
-		 froms.remove(__SELF__); 
+		 froms.remove(MEMHANDLER.___SELF___); 
 	  }
 	  
 	  dbRecords = DBHelper.getRelonsByFromsSchemas(froms, types, height);
