@@ -9,6 +9,7 @@
  */
 package anne.utils;
 
+import anne.ALEXANNDRIA.MEMHANDLER;
 import anne.ANNE;
 import anne.db.tables.records.AplexRecord;
 import anne.db.tables.records.NaplexRecord;
@@ -252,7 +253,7 @@ public class APLEXHelper {
         Result<Record2<Long,Integer>> result;
 
         // this particular nid summarizes awareness across all targets
-        if (nid!=7777089034065106708L) {
+        if (nid!=MEMHANDLER.___SELF___.longValue()) {
             // Any other nid is filtered on TO_A, so only awareness aimed at that nid is counted.
             result = Db.useDSLContext(ctx -> ctx.select(RELONS_AWARENESS.RELN,DSL.count())
                                                 .from(RELONS_AWARENESS)

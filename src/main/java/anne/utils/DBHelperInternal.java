@@ -9,6 +9,7 @@
  */
 package anne.utils;
 
+import anne.ALEXANNDRIA.MEMHANDLER;
 import anne.ANNE;
 import anne.db.tables.Narr;
 import anne.db.tables.Neurons;
@@ -1002,7 +1003,7 @@ public class DBHelperInternal
 							RelonsPayment.RELONS_PAYMENT.SYS_REF_TXID, RelonsPayment.RELONS_PAYMENT.RELON_SPONSOR,
 							RelonsPayment.RELONS_PAYMENT.ANNIES)
 
-					.values(txid_emulated, 7777089034065106708L, (byte) 17, Consts.NID_BLOCK_SHARE_WINNER,
+					.values(txid_emulated, MEMHANDLER.___SELF___, (byte) 17, Consts.NID_BLOCK_SHARE_WINNER,
 							(byte) 1, smnid, null, height, null, submitting_annode, annies_cut)
 
 					.onConflictDoNothing().execute();
@@ -1037,7 +1038,7 @@ public static RelonsRecord insertShareMiningRelon2(int height, int share_int, Lo
 								RelonsPayment.RELONS_PAYMENT.SYS_REF_TXID, RelonsPayment.RELONS_PAYMENT.RELON_SPONSOR,
 								RelonsPayment.RELONS_PAYMENT.ANNIES)
 
-						.values(txid_emulated, 7777089034065106708L, (byte) 17,
+						.values(txid_emulated, MEMHANDLER.___SELF___, (byte) 17,
 								Consts.NID_BLOCK_SHARE_WINNER, (byte) 1, smnid, null, height, null,
 								submitting_annode, annies_cut)
 

@@ -1,5 +1,6 @@
 package anne.utils;
 
+import anne.ALEXANNDRIA.MEMHANDLER;
 import anne.ANNE;
 import anne.db.tables.records.RelonsRecord;
 import anne.net.NetworkParametersAnneBase;
@@ -32,7 +33,7 @@ public class InternalPayment {
         
 		Long txid_emulated = Conversions.getSeededLongFromString((height+annies.toString()+receiver_nid));
 
-        DBHelperInternal.insertMININGNodeRelon_withAnnies(ctx, height,null,txid_emulated,  7777089034065106708L,
+        DBHelperInternal.insertMININGNodeRelon_withAnnies(ctx, height,null,txid_emulated,  MEMHANDLER.___SELF___,
 				(byte) 17,Consts.NID_BLOCK_WINNER, 
 				(byte) 1, receiver_nid, "",
 				annies
@@ -57,7 +58,7 @@ public class InternalPayment {
         
 		Long txid_emulated = Conversions.getSeededLongFromString((height+annies.toString()+receiver_nid));
 
-        DBHelperInternal.insertMININGNodeRelon_withAnnies(height,null,txid_emulated,  7777089034065106708L,
+        DBHelperInternal.insertMININGNodeRelon_withAnnies(height,null,txid_emulated,  MEMHANDLER.___SELF___,
 				(byte) 17,Consts.NID_BLOCK_WINNER, 
 				(byte) 1, receiver_nid, "",
 				annies
@@ -82,7 +83,7 @@ public class InternalPayment {
         
 		Long txid_emulated = Conversions.getSeededLongFromString((height+annies.toString()+receiver_nid));
 
-        return DBHelperInternal.insertMININGNodeRelon_withAnnies2(height,null,txid_emulated,  7777089034065106708L,
+        return DBHelperInternal.insertMININGNodeRelon_withAnnies2(height,null,txid_emulated,  MEMHANDLER.___SELF___,
 				(byte) 17,Consts.NID_BLOCK_WINNER, 
 				(byte) 1, receiver_nid, "",
 				annies

@@ -1,5 +1,6 @@
 package anne.http.queries;
 
+import anne.ALEXANNDRIA.MEMHANDLER;
 import anne.http.APITag;
 import anne.utils.APLEXHelper;
 
@@ -20,6 +21,6 @@ public final class GetAwarvuMetaSummary extends APIServlet.JsonRequestHandler {
     @Override
     protected JsonElement processRequest(HttpServletRequest req) throws ParameterException {
         Integer height = Integer.valueOf(req.getParameter(SINCE_HEIGHT));
-        return APLEXHelper.summarizeAwarvuForNidSince(7777089034065106708L,height);
+        return APLEXHelper.summarizeAwarvuForNidSince(MEMHANDLER.___SELF___,height);
     }
 }
