@@ -100,6 +100,7 @@ import anne.db.tables.Relons;
 import anne.db.tables.RelonsPayment;
 import anne.debug.LOCKING_DEBUG;
 import anne.gui.GUI_PREFS;
+import anne.neurons.NeuronPerson;
 import anne.neurons.loaders.EarlyConcepts;
 import anne.utils.Consts2;
 import anne.utils.LOCALRELONHELPER;
@@ -2882,8 +2883,8 @@ public class NetworkParametersAnneBase extends NetworkParametersBase {
 		ArrayList<Long> berelns = new ArrayList<Long>();
 		berelns.add(Consts.NID_BIRTHDAY);
 		berelns.add(Consts.NID_DEATHDAY);
-		berelns.add(Conversions.getSignedLong("7777813598381855599"));
-		berelns.add(Conversions.getSignedLong("7776799915004256366"));
+		berelns.add(NeuronPerson.NID_BIRTHPLACE);
+		berelns.add(NeuronPerson.NID_DEATHPLACE);
 		
 		Db.useDSLContext(ctx9 -> {
 			// Only rows that are still type 3 are touched, so a second run finds nothing to
