@@ -112,7 +112,7 @@ public class METAHEAL
                     .and(RelonsPayment.RELONS_PAYMENT.TYPE.eq((byte)17))
                     .fetch();
             // prep an outcome piga, we'll summarize.
-            HashMap<Long, Long> retarded = new HashMap<Long, Long>();
+            HashMap<Long, Long> annies_by_recipient = new HashMap<Long, Long>();
 
             npab.scatLog("----------:::");
             npab.scatLog("----------::: FROM_NID ANNIES sum, total records: " + apps.size());
@@ -120,26 +120,26 @@ public class METAHEAL
             // process all the records, accumulate/sum the boosty backs by unique TO_A values
             for (RelonsPaymentRecord app : apps)
             {
-                if (retarded.containsKey(app.getToA()))
+                if (annies_by_recipient.containsKey(app.getToA()))
                 {
                     // now we need to get previous/old accumulated rate...
-                    Long existing = retarded.get(app.getToA());
+                    Long existing = annies_by_recipient.get(app.getToA());
 
                     // ...then add new rate to the existing rate...
                     existing = existing + app.getAnnies();
 
                     // ...and overwrite previous/old accumulated rate
-                    retarded.put(app.getToA(), existing);
+                    annies_by_recipient.put(app.getToA(), existing);
                 }
                 else
                 {
                     // first instance of this holder, so just accumulate the annies
-                    retarded.put(app.getToA(), app.getAnnies());
+                    annies_by_recipient.put(app.getToA(), app.getAnnies());
                 }
             }
 
             // now lets iterate through each unique recipient
-            for (Map.Entry<Long, Long> entry : retarded.entrySet())
+            for (Map.Entry<Long, Long> entry : annies_by_recipient.entrySet())
             {
                 Long from_nid = entry.getKey();
                 Long annies_sum = entry.getValue();
