@@ -377,9 +377,7 @@ public class ANNEValidation {
     
     public static Boolean hanaiGracePrevOwnerWindow(NeuronsRecord n1, Long from, Long senderNid) {
         Long sponsored_by = n1.getSponsoredBy();
-        if (sponsored_by != null) {
-            if (!sponsored_by.equals(senderNid)) return false;  // when a sponsor is set, only the sponsor gets this grace
-        }
+        if ((sponsored_by == null) || !sponsored_by.equals(senderNid)) return false;  // only the sponsor (the former owner) gets this grace
         final int GRACE_BLOCKS = 3;
         int h = ANNE.getHeight();
         Collection<NarrRecord> dbRecords =  Db.useDSLContext(ctx -> {
