@@ -551,14 +551,14 @@ public class TheGovenor {
 		
 		if (garden_type == 0) {
 			
-			// No garden: only the reln params restrict the request
+			// No garden: only the reln params, and for an ANDY user its delegatable relns, restrict the request
 			
 			Boolean paramTestPass = paramsCheck();
 			
 			// If we have any reln here, 
 			// is it permitted for user
 			if (paramTestPass) {
-				if (bANDY) {
+				if (bANDY && delegateParamsCheck(collaborator)) {
 					action = DELEGATE_NOW;
 				} else {
 					action = COLLAB_REQ_OK;
