@@ -1695,9 +1695,9 @@ public class PeerView extends JPanel
 		
 	    AnneCrypto bc = AnneCrypto.getInstance();
 	    
-		//admin_nid+b+blocks+cmdid
+		//admin_nid+cmd+b+blocks+cmdid
 		String cmdid = HelperFuncts.genCmdId();
-		String msg = npab.getNodeAccountIdStr()+"b"+blocks+cmdid;
+		String msg = npab.getNodeAccountIdStr()+"POPOFF"+"b"+blocks+cmdid;
 	    
 	    byte[] msgBytes = Convert.toBytes(msg);
 	    
@@ -1754,11 +1754,11 @@ public class PeerView extends JPanel
 	    
 	    AnneCrypto bc = AnneCrypto.getInstance();
 	    
-		//admin_nid+cmdid
+		//admin_nid+cmd+cmdid
 
 	    String cmdid = HelperFuncts.genCmdId();
 	    
-		String msg = npab.getNodeAccountIdStr()+cmdid;
+		String msg = npab.getNodeAccountIdStr()+"SYNCTOME"+cmdid;
 	    
 	    byte[] msgBytes = Convert.toBytes(msg);
 	    
@@ -1804,10 +1804,10 @@ public class PeerView extends JPanel
 	    
 	    AnneCrypto bc = AnneCrypto.getInstance();
 	    
-		//admin_nid+cmdid
+		//admin_nid+cmd+cmdid
 	    String cmdid = HelperFuncts.genCmdId();
 	    
-		String msg = npab.getNodeAccountIdStr()+cmdid;
+		String msg = npab.getNodeAccountIdStr()+"CLEARBL"+cmdid;
 	    
 	    byte[] msgBytes = Convert.toBytes(msg);
 	    

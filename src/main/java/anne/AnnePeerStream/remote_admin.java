@@ -145,7 +145,7 @@ public class remote_admin {
 				NetworkParametersAnneBase npab = NetworkParametersAnneBase.getInstance();
 				npab.scatLog("sigHex:"+sig_hex);
 				AnneCrypto bc = AnneCrypto.getInstance();
-				String msgToAudit=Convert.toUnsignedLong(this.remote_admin_nid)+"b"+blocks+cmdid;
+				String msgToAudit=Convert.toUnsignedLong(this.remote_admin_nid)+cmd+"b"+blocks+cmdid;
 				npab.scatLog("msg:"+msgToAudit);
 				byte[] msgBytes= Convert.toBytes(msgToAudit);
 				byte[] sigBytes=Convert.parseHexString(sig_hex);
@@ -178,7 +178,7 @@ public class remote_admin {
 			NetworkParametersAnneBase npab = NetworkParametersAnneBase.getInstance();
 			npab.scatLog("sigHex:"+sig_hex);
 			AnneCrypto bc = AnneCrypto.getInstance();
-			String msgToAudit=Convert.toUnsignedLong(this.remote_admin_nid)+cmdid;
+			String msgToAudit=Convert.toUnsignedLong(this.remote_admin_nid)+cmd+cmdid;
 			npab.scatLog("msg:"+msgToAudit);
 			byte[] msgBytes= Convert.toBytes(msgToAudit);
 			byte[] sigBytes=Convert.parseHexString(sig_hex);
@@ -226,7 +226,7 @@ public class remote_admin {
 			NetworkParametersAnneBase npab = NetworkParametersAnneBase.getInstance();
 			npab.scatLog("sigHex:"+sig_hex);
 			AnneCrypto bc = AnneCrypto.getInstance();
-			String msgToAudit=Convert.toUnsignedLong(this.remote_admin_nid)+cmdid;
+			String msgToAudit=Convert.toUnsignedLong(this.remote_admin_nid)+cmd+cmdid;
 			npab.scatLog("msg:"+msgToAudit);
 			byte[] msgBytes= Convert.toBytes(msgToAudit);
 			byte[] sigBytes=Convert.parseHexString(sig_hex);
@@ -250,7 +250,7 @@ public class remote_admin {
 			NetworkParametersAnneBase npab = NetworkParametersAnneBase.getInstance();
 			npab.scatLog("sigHex:"+sig_hex);
 			AnneCrypto bc = AnneCrypto.getInstance();
-			String msgToAudit=Convert.toUnsignedLong(this.remote_admin_nid)+cmdid;
+			String msgToAudit=Convert.toUnsignedLong(this.remote_admin_nid)+cmd+cmdid;
 			npab.scatLog("msg:"+msgToAudit);
 			byte[] msgBytes= Convert.toBytes(msgToAudit);
 			byte[] sigBytes=Convert.parseHexString(sig_hex);
