@@ -19,8 +19,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -34,6 +36,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.servlet.http.HttpServletRequest;
 
 /**
@@ -48,6 +52,8 @@ public final class WILDHandlers extends APIServlet.JsonRequestHandler {
 	private static final long SESSION_TIMEOUT = 86400000; // 24 hours
 	// Signed admin logins already accepted (nid:timestamp -> timestamp)
 	private static final Map<String, Long> usedAdminLogins = new ConcurrentHashMap<>();
+	private static final SecureRandom random = new SecureRandom();
+	private static final int PBKDF2_ITERATIONS = 600000;
 	
 	public WILDHandlers() {
 		super(new APITag[]{APITag.EXPERIMENTAL}, WILD_JSON_PARAMETER);
@@ -146,9 +152,29 @@ public final class WILDHandlers extends APIServlet.JsonRequestHandler {
 		}
 	}
 	
-	// Hash the client's password hash for storage
+	// Hash the client's password hash for storage: pbkdf2$<salt hex>$<hash hex>, a new random salt each time
 	private String hashForStorage(String clientPasswordHash) {
-		return sha256(clientPasswordHash);
+		byte[] salt = new byte[16];
+		random.nextBytes(salt);
+		return pbkdf2(clientPasswordHash, salt);
+	}
+	
+	private String pbkdf2(String input, byte[] salt) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(input.toCharArray(), salt, PBKDF2_ITERATIONS, 256);
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
+			return "pbkdf2$" + Convert.toHexString(salt) + "$" + Convert.toHexString(hash);
+		} catch (GeneralSecurityException e) {
+			throw new RuntimeException("PBKDF2 not available", e);
+		}
+	}
+	
+	// Users stored before salting hold one plain SHA-256 of the client's password hash
+	private boolean matchesStored(String clientPasswordHash, String storedHash) {
+		if (!storedHash.startsWith("pbkdf2$")) {
+			return sha256(clientPasswordHash).equals(storedHash);
+		}
+		return pbkdf2(clientPasswordHash, Convert.parseHexString(storedHash.split("\\$")[1])).equals(storedHash);
 	}
 	
 	// === AUTH ENDPOINTS ===
@@ -173,9 +199,8 @@ public final class WILDHandlers extends APIServlet.JsonRequestHandler {
 				// Client already sent password_hash, we need to verify it
 				// The database stores hash of what the client sends
 				String storedHash = rs.getString("password_hash");
-				String serverHash = hashForStorage(clientPasswordHash);
 				
-				if (serverHash.equals(storedHash)) {
+				if (matchesStored(clientPasswordHash, storedHash)) {
 					// Create session
 					String token = UUID.randomUUID().toString();
 					Session session = new Session(token, rs.getString("username"), rs.getBoolean("is_admin"));
