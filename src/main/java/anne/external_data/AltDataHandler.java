@@ -289,50 +289,45 @@ public class AltDataHandler
 
     Long user_nid = (user_nidlongstr != null) ? Conversions.getSignedLong(user_nidlongstr) : null;
 
-    if (adpayload.get("zreq_sig") != null) {
-      Boolean bReqSig = JSON.getAsBoolean(adpayload.get("zreq_sig"));
-      if (bReqSig) {
-        if (adpayloadsig == null) {
-          return false;
-        }
-        String zzzzzz_newpubkey = null;
+    // the payload becomes the handler's parameters, so its signature is checked whatever zreq_sig says
+    if (adpayloadsig == null) {
+      return false;
+    }
+    String zzzzzz_newpubkey = null;
 
-        if (adpayload.get("zzzzzz_newpubkey") != null && JSON.getAsString(adpayload.get("zzzzzz_newpubkey")).length() > 10) {
-          // new user: the supplied pubkey must produce the reported user_nid
-          if (user_nidlongstr == null || user_nidlongstr.equals("") || user_nidlongstr.equals("0")) {
-            npab.altdataLog("(handleAltDataRequest) save time, user_nidlongstr not set, can't verify");
-            CDEBUG.printf2(CDEBUG.CYAN, "handleAltDataRequest", CDEBUG.RED, "save time, user_nidlongstr not set, can't verify");
+    if (adpayload.get("zzzzzz_newpubkey") != null && JSON.getAsString(adpayload.get("zzzzzz_newpubkey")).length() > 10) {
+      // new user: the supplied pubkey must produce the reported user_nid
+      if (user_nidlongstr == null || user_nidlongstr.equals("") || user_nidlongstr.equals("0")) {
+        npab.altdataLog("(handleAltDataRequest) save time, user_nidlongstr not set, can't verify");
+        CDEBUG.printf2(CDEBUG.CYAN, "handleAltDataRequest", CDEBUG.RED, "save time, user_nidlongstr not set, can't verify");
 
-            return false;
-          }
-
-          zzzzzz_newpubkey = JSON.getAsString(adpayload.get("zzzzzz_newpubkey"));
-          byte[] newpubkey = Conversions.hexToBytes(zzzzzz_newpubkey);
-          Long user_nid_signed = Account.getId(newpubkey);
-          String unlongstr = Conversions.getUnsignedString(user_nid_signed);
-          if (!unlongstr.equals(user_nidlongstr)) {
-            npab.altdataLog("(handleAltDataRequest) new user pubkey " + zzzzzz_newpubkey + " produces " + unlongstr + " vs reported: " + user_nidlongstr);
-            CDEBUG.printf2(CDEBUG.CYAN, "handleAltDataRequest", CDEBUG.RED, "new user pubkey " + zzzzzz_newpubkey + " produces " + unlongstr + " vs reported:" + user_nidlongstr);
-            return false;
-          }
-          Boolean valid = altDataNewUserVerify(adpayloadsig, adpayload, newpubkey);
-          if (!valid) {
-            npab.altdataLog("(handleAltDataRequest) payload sig did not verify");
-            CDEBUG.printf2(CDEBUG.CYAN, "handleAltDataRequest", CDEBUG.RED, "payload sig did not verify.");
-            return false;
-          }
-
-        } else {
-
-          Boolean valid = altDataVerifyReq(adpayloadsig, adpayload);
-          if (!valid) {
-            npab.altdataLog("(handleAltDataRequest) payload sig did not verify");
-            CDEBUG.printf2(CDEBUG.CYAN, "handleAltDataRequest", CDEBUG.RED, "payload sig did not verify.");
-            return false;
-          }
-        }
+        return false;
       }
 
+      zzzzzz_newpubkey = JSON.getAsString(adpayload.get("zzzzzz_newpubkey"));
+      byte[] newpubkey = Conversions.hexToBytes(zzzzzz_newpubkey);
+      Long user_nid_signed = Account.getId(newpubkey);
+      String unlongstr = Conversions.getUnsignedString(user_nid_signed);
+      if (!unlongstr.equals(user_nidlongstr)) {
+        npab.altdataLog("(handleAltDataRequest) new user pubkey " + zzzzzz_newpubkey + " produces " + unlongstr + " vs reported: " + user_nidlongstr);
+        CDEBUG.printf2(CDEBUG.CYAN, "handleAltDataRequest", CDEBUG.RED, "new user pubkey " + zzzzzz_newpubkey + " produces " + unlongstr + " vs reported:" + user_nidlongstr);
+        return false;
+      }
+      Boolean valid = altDataNewUserVerify(adpayloadsig, adpayload, newpubkey);
+      if (!valid) {
+        npab.altdataLog("(handleAltDataRequest) payload sig did not verify");
+        CDEBUG.printf2(CDEBUG.CYAN, "handleAltDataRequest", CDEBUG.RED, "payload sig did not verify.");
+        return false;
+      }
+
+    } else {
+
+      Boolean valid = altDataVerifyReq(adpayloadsig, adpayload);
+      if (!valid) {
+        npab.altdataLog("(handleAltDataRequest) payload sig did not verify");
+        CDEBUG.printf2(CDEBUG.CYAN, "handleAltDataRequest", CDEBUG.RED, "payload sig did not verify.");
+        return false;
+      }
     }
 
 
