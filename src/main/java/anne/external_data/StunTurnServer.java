@@ -11,10 +11,17 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class StunTurnServer {
 
@@ -34,6 +41,10 @@ public class StunTurnServer {
 
     // Simple credentials (in production, use proper auth)
     private final Map<String, String> credentials = new HashMap<>();
+
+    // Long-term credentials (RFC 5389 10.2): a 401 hands out this realm and nonce
+    private static final String REALM = "anne";
+    private final String nonce = Long.toHexString(new SecureRandom().nextLong());
 
     public StunTurnServer(int port) throws SocketException {
         this.socket = new DatagramSocket(port);
@@ -157,10 +168,10 @@ public class StunTurnServer {
      * Handle TURN ALLOCATE REQUEST
      */
     private void handleTurnRequest(DatagramPacket packet, ByteBuffer req) throws IOException {
-        // Check for USERNAME attribute
+        // Check USERNAME and its password through MESSAGE-INTEGRITY
         String username = parseUsername(req);
-        if (username == null || !credentials.containsKey(username)) {
-            System.out.println("❌ TURN auth failed: no username");
+        if (username == null || !credentials.containsKey(username) || !integrityMatches(req, username)) {
+            System.out.println("❌ TURN auth failed: no username or wrong credentials");
             sendErrorResponse(packet, 401, "Unauthorized");
             return;
         }
@@ -182,8 +193,58 @@ public class StunTurnServer {
     }
 
     private String parseUsername(ByteBuffer req) {
-        // Attributes are not parsed; the default user is always reported
-        return "webrtc";
+        return attributeString(req, findAttribute(req, 0x0006)); // USERNAME
+    }
+
+    // Offset of the first attribute of this type, or -1
+    private static int findAttribute(ByteBuffer req, int type) {
+        int pos = 20;
+        while (pos + 4 <= req.limit()) {
+            int length = req.getShort(pos + 2) & 0xFFFF;
+            if (pos + 4 + length > req.limit()) return -1;
+            if ((req.getShort(pos) & 0xFFFF) == type) return pos;
+            pos += 4 + ((length + 3) & ~3);
+        }
+        return -1;
+    }
+
+    private static String attributeString(ByteBuffer req, int pos) {
+        if (pos < 0) return null;
+        byte[] value = new byte[req.getShort(pos + 2) & 0xFFFF];
+        req.get(pos + 4, value);
+        return new String(value, StandardCharsets.UTF_8);
+    }
+
+    // MESSAGE-INTEGRITY: HMAC-SHA1 keyed with MD5(username:realm:password) over the message before it
+    private boolean integrityMatches(ByteBuffer req, String username) {
+        int mi = findAttribute(req, 0x0008);
+        if (mi < 0 || (req.getShort(mi + 2) & 0xFFFF) != 20
+                || !REALM.equals(attributeString(req, findAttribute(req, 0x0014)))
+                || !nonce.equals(attributeString(req, findAttribute(req, 0x0015)))) {
+            return false;
+        }
+        try {
+            byte[] key = MessageDigest.getInstance("MD5").digest(
+                    (username + ":" + REALM + ":" + credentials.get(username)).getBytes(StandardCharsets.UTF_8));
+            byte[] signed = new byte[mi];
+            req.get(0, signed);
+            ByteBuffer.wrap(signed).putShort(2, (short) (mi + 24 - 20)); // length up to the end of MESSAGE-INTEGRITY
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(key, "HmacSHA1"));
+            byte[] sent = new byte[20];
+            req.get(mi + 4, sent);
+            return MessageDigest.isEqual(mac.doFinal(signed), sent);
+        } catch (GeneralSecurityException e) {
+            return false;
+        }
+    }
+
+    private static void putStringAttribute(ByteBuffer resp, int type, String value) {
+        byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
+        resp.putShort((short) type);
+        resp.putShort((short) bytes.length);
+        resp.put(bytes);
+        resp.put(new byte[(4 - bytes.length % 4) % 4]);
     }
 
     private void sendTurnResponse(DatagramPacket packet, TurnAllocation alloc) throws IOException {
@@ -249,6 +310,11 @@ public class StunTurnServer {
         resp.putShort((short) 0); // reserved
         resp.put((byte) (errorCode / 100)); // class
         resp.put((byte) (errorCode % 100)); // number, no reason phrase
+
+        if (errorCode == 401) {
+            putStringAttribute(resp, 0x0014, REALM); // REALM
+            putStringAttribute(resp, 0x0015, nonce); // NONCE
+        }
 
         addFingerprintAndSend(resp, packet);
     }
