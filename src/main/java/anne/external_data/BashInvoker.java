@@ -55,7 +55,6 @@ public class BashInvoker {
         //setup indexes
         PropertyService propertyService = ANNE.getPropertyService();
         String DB_USERNAME = propertyService.getString(Props.DB_USERNAME);
-        String DB_PW = propertyService.getString(Props.DB_PASSWORD);
         String dburl = propertyService.getString(Props.DB_URL);
 
         int lastIndex = dburl.lastIndexOf("/");
@@ -68,7 +67,7 @@ public class BashInvoker {
             params = new String[5];
             params[0] = ANNE.getHeight() + "";
             params[1] = DB_USERNAME;
-            params[2] = DB_PW;
+            params[2] = ""; // the password goes in the environment as DB_PW, out of the process list
             params[3] = DB_NAME;
             params[4] = network;
 
@@ -80,7 +79,7 @@ public class BashInvoker {
             //add new columns
             newParameters[0] = ANNE.getHeight() + "";
             newParameters[1] = DB_USERNAME;
-            newParameters[2] = DB_PW;
+            newParameters[2] = ""; // the password goes in the environment as DB_PW, out of the process list
             newParameters[3] = DB_NAME;
             newParameters[4] = network;
 
@@ -291,6 +290,9 @@ public class BashInvoker {
             Collections.addAll(command, parameters);
 
             processBuilder = new ProcessBuilder(command);
+            if (bashName.startsWith("DB_")) {
+                processBuilder.environment().put("DB_PW", ANNE.getPropertyService().getString(Props.DB_PASSWORD));
+            }
 
         } else if (fileExtension.equals(".php")) {
             //php setup
