@@ -44,9 +44,17 @@ public class DarkPoolCryptoImpl implements DarkPoolCrypto {
             for (int i = 0; i < 1000; i++) {
                 seed = sha256.digest(seed);
             }
-            // Use the resulting hash as a BigInteger scalar modulo the curve order
-            BigInteger hScalar = new BigInteger(1, seed).mod(curveOrder);
-            H = G.multiply(hScalar);
+            // Use the first hash that is the x coordinate of a point of the group as H,
+            // so that no one knows a scalar k with H = k*G
+            ECPoint hPoint = null;
+            while (hPoint == null) {
+                try {
+                    hPoint = curve.getCurve().decodePoint(Arrays.prepend(seed, (byte) 0x02));
+                } catch (IllegalArgumentException notAPoint) {
+                    seed = sha256.digest(seed);
+                }
+            }
+            H = hPoint;
         } catch (Exception e) {
             throw new RuntimeException("Failed to initialize H", e);
         }
