@@ -50,7 +50,7 @@ public class DarkPoolTest {
             
             DarkPoolWallet.DarkTxData darkTxData = wallet.createDarkTxData(
                 userId1, senderDarkPoolSecret, depositData.commitment, 
-                5000L, userId2, recipientDarkPoolSecret);
+                5000L, userId2, recipientDarkPoolSecret, darkPool.getDepositedCommitments());
             
             // 3. Process DarkTX
             boolean canProcess = darkPool.canProcessDarkTx(darkTxData.publicData, darkTxData.privateData.inputBlindingFactor, darkTxData.privateData.inputAmount);

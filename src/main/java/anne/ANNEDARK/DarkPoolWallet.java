@@ -4,6 +4,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -79,7 +80,9 @@ public class DarkPoolWallet {
             long amountToSend,
 
             Long recipientUserId,
-            byte[] recipientDarkPoolSecret
+            byte[] recipientDarkPoolSecret,
+
+            List<String> poolCommitments
     ) {
 
         System.out.println("Creating DarkTX for commitment: " +
@@ -161,7 +164,7 @@ public class DarkPoolWallet {
                 outputCommitment
         ));
 
-        // Create MerkleProof for inputCommitment
+        // Create MerkleProof for inputCommitment in the tree of all pool commitments
         MessageDigest sha256 = null;
         try {
             sha256 = MessageDigest.getInstance("SHA-256");
@@ -169,7 +172,9 @@ public class DarkPoolWallet {
             throw new RuntimeException("Failed to get SHA-256", e);
         }
         MerkleTree merkleTree = new MerkleTree(sha256);
-        merkleTree.addLeaf(inputCommitment);
+        for (String commitmentHex : poolCommitments) {
+            merkleTree.addLeaf(DarkPool.hexToBytes(commitmentHex));
+        }
         MerkleTree.MerkleProof merkleProof = merkleTree.generateProof(inputCommitment);
 
         // Create DarkTx public data
