@@ -182,31 +182,12 @@ public class NeuronAction extends Neuron
 							null, // V
 							fcr.getHeight());
 					
-					Long txid_emulated3 = Conversions.getSeededLongFromString(txid + "act");
-					
-					if (THEFIXER.isFix(h,THEFIXER.newcollab))
-					{
-						Collab3Helper.insertNewCollab3(ctx,
-								txid_emulated3, // fake txid
-								nid_emulated, // the fake NID
-								(byte) 1,Consts.NID_NAME, // NAME OF
-								(byte) 7,null, // VALUE_TO S
-								this.getName(), // NAME
-								sender_nid,
-								Consts.NID_ANNE,
-								Consts.NID_EC_ACTION,
-								"p",
-								(byte) 5,
-								null
-						);
-					}
-					
-					Long txid_emulated2 = Conversions.getSeededLongFromAnotherLong(txid_emulated3);
+					Long txid_emulated3 = Conversions.getSeededLongFromString(txid + "corp");
 					if (Consts.isANNE(sender_nid))
 					{
 						DBHelperInternal.insertNodeRelon(
 								ctx,txid, // actual txid
-								txid_emulated2, // fake txid
+								txid_emulated3, // fake txid
 								nid_emulated, // the fake NID
 								(byte) 1,Consts.NID_NAME, // NAME OF
 								(byte) 7,null, // VALUE_TO S
@@ -216,7 +197,7 @@ public class NeuronAction extends Neuron
 					else
 					{
 						Collab3Helper.insertNewCollab3(ctx,
-								txid_emulated2, // fake txid
+								txid_emulated3, // fake txid
 								nid_emulated, // the fake NID
 								(byte) 1,Consts.NID_NAME, // NAME OF
 								(byte) 7,null, // VALUE_TO S
