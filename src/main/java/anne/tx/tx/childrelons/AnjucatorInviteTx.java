@@ -159,7 +159,11 @@ public class AnjucatorInviteTx extends ChildRelonTx {
     @Override
     protected void applyAttachment(Transaction transaction, Account senderAccount, Account recipientAccount, int height) {
         //set collab's height for final
-        CollabHelper.updateCollabBlockHeight(transaction.getId(), height);
+        if (THEFIXER.isFix(height, THEFIXER.newcollab)) {
+            Collab3Helper.updateCollabBlockHeight(transaction.getId(), height);
+        } else {
+            CollabHelper.updateCollabBlockHeight(transaction.getId(), height);
+        }
         ChildRelonAttachment attachment = (ChildRelonAttachment) transaction.getAttachment();
         //process
         SteelYard.moveChildRelonFunds(attachment, transaction.getAmountNQT());
