@@ -3,6 +3,7 @@ package anne.tx.tx.childrelons;
 import anne.db.tables.records.NarrRecord;
 import anne.db.tables.records.NeuronsRecord;
 import anne.net.NetworkParametersAnneBase;
+import anne.neurons.NeuronAnndle;
 import anne.tx.attachment.ChildRelonAttachment;
 import anne.utils.ANNEValidation;
 import anne.utils.Consts;
@@ -82,7 +83,7 @@ public class AnndleEditTx extends ChildRelonTx {
             }
 
             //check the edited neuron is an anndle
-            if (!Consts.NID_ANNDLE.equals(nr.getBe()) && !Consts.NID_ANNDLE.equals(nr.getBe())) {
+            if (!Consts.NID_ANNDLE.equals(nr.getBe()) && !NeuronAnndle.NID_SUBANNDLE.equals(nr.getBe())) {
                 throw new AnneException.GenProtocolRuleBreak("ANNDLE EDIT TXS are only for anndle/subanndle neurons!");
             }
 
