@@ -4,6 +4,7 @@ import anne.ANNE;
 import anne.db.tables.records.NeuronsRecord;
 import anne.http.APITag;
 import anne.net.NetworkParametersAnneBase;
+import anne.neurons.NeuronAnndle;
 import anne.tx.attachment.ChildRelonAttachment;
 import anne.tx.tx.childrelons.AnndleEditTx;
 import anne.utils.ANNEValidation;
@@ -79,7 +80,7 @@ public final class MakeAnndleEdit extends CreateTransaction {
 		// validate from is anndle or subanndle
 		NeuronsRecord nr = DBHelper.getNeuron(Long.valueOf(anndle_nid));
 		if (nr == null || !Consts.NID_ANNDLE.equals(nr.getBe())
-				&& !Consts.NID_ANNDLE.equals(nr.getBe())) {
+				&& !NeuronAnndle.NID_SUBANNDLE.equals(nr.getBe())) {
 			return AE_HTTP
 					.ERROR_ILLEGAL_ATTEMPT("ANNDLE EDIT TXS are only for anndle/subanndle neurons!");
 		}
