@@ -51,7 +51,7 @@ public final class GetMsgsForSesh extends APIServlet.JsonRequestHandler {
 
         ProveItReturn pir = ProveIt.chatComMsg(encrypted_msg, claimed_sender_nid);
         if(pir.next_proof_id != -1){
-            Collection<AchatMsgRecord> msgs = ACHATHelper.getMsgs(sesh_id, min_msg_id);
+            Collection<AchatMsgRecord> msgs = ACHATHelper.getSessionIds(claimed_sender_nid).contains(sesh_id) ? ACHATHelper.getMsgs(sesh_id, min_msg_id) : null;
             return JsonHelper.processAChatMsgs(msgs, pir.ss, claimed_sender_nid, pir.next_proof_id, "", height);
         }
         return JsonHelper.processAChatMsgs(null, "", 0L, -1, "", height);
