@@ -298,6 +298,11 @@ public final class EDataOpen extends APIServlet.JsonRequestHandler {
                                 participant.addProperty("nickname", nickname);
                             acall.addOther(senderNidLongStr, participant);
                         } else {
+                            if (!from_pubkey.equals(acall.getParticipant(senderNidLongStr).get("pubkey").getAsString())) {
+                                JsonObject jo = new JsonObject();
+                                jo.addProperty("error", "(EDataOpen) senderNid has joined this meeting with another pubkey");
+                                return jo;
+                            }
                             if (nickname != null) {
                                 acall.updateNickname(senderNidLongStr, nickname);
                             }
