@@ -59,6 +59,9 @@ public final class SendMsgForSesh extends APIServlet.JsonRequestHandler {
         if (pir.next_proof_id == -1) {
             return JsonHelper.processAChatMsgs(null, "", 0L, -1, "", height2);
         }
+        if (!ACHATHelper.getSessionIds(claimed_sender_nid).contains(sesh_id)) {
+            return JsonHelper.processAChatMsgs(null, pir.ss, claimed_sender_nid, pir.next_proof_id, "", height2);
+        }
 
         ACHATHelper.saveMsg(pir.ss, sesh_id, claimed_sender_nid, pir.com_msg_decrypted);
 

@@ -25,21 +25,21 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.junit.jupiter.api.Test;
 
-/** getMsgsForSesh answers a session's messages to its participants only. */
+/** getMsgsForSesh and sendMsgForSesh serve a session to its participants only. */
 class GetMsgsForSeshTest {
 
-    private static JsonObject getMsgs(long nid, String sk, int proofId) throws Exception {
+    private static JsonObject call(boolean send, long nid, String sk, int proofId) throws Exception {
         String key = Conversions.bytesToHex(Crypto.sha256().digest(Convert.toBytes(sk + nid + proofId)));
         Map<String, String> params = Map.of("claimed_sender_nid", Long.toString(nid), "sesh_id", "1", "min_msg_id", "0",
-            "encrypted_msg", AES256.encrypt(key, nid + ":::" + proofId));
+            "encrypted_msg", AES256.encrypt(key, nid + ":::" + proofId + ":::hi"));
         HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(),
             new Class<?>[] { HttpServletRequest.class },
             (p, m, a) -> "getParameter".equals(m.getName()) ? params.get(a[0]) : "getRemoteAddr".equals(m.getName()) ? "127.0.0.1" : null);
-        return new GetMsgsForSesh().processRequest(req).getAsJsonObject();
+        return (send ? new SendMsgForSesh().processRequest(req) : new GetMsgsForSesh().processRequest(req)).getAsJsonObject();
     }
 
     @Test
-    void aUserOutsideTheSessionGetsNoneOfItsMessages() throws Exception {
+    void aUserOutsideTheSessionNeitherPostsToItNorReadsIt() throws Exception {
         TestDb.init();
         Field blockchain = ANNE.class.getDeclaredField("blockchain");
         blockchain.setAccessible(true);
@@ -54,9 +54,11 @@ class GetMsgsForSeshTest {
             });
             ACHATHelper.saveMsg("sk1002", 1L, 1002L, "for the participants");
 
-            assertEquals(1, getMsgs(1002, "sk1002", 7).get("results").getAsInt());
-            JsonObject outsider = getMsgs(1001, "sk1001", 5);
+            JsonObject outsider = call(true, 1001, "sk1001", 5);
             assertEquals(0, outsider.get("results").getAsInt(), outsider.toString());
+            outsider = call(false, 1001, "sk1001", outsider.get("next_proof_id").getAsInt());
+            assertEquals(0, outsider.get("results").getAsInt(), outsider.toString());
+            assertEquals(1, call(false, 1002, "sk1002", 7).get("results").getAsInt());
         } finally {
             blockchain.set(null, null);
         }
