@@ -159,6 +159,10 @@ public final class EDataOpenA2A extends APIServlet.JsonRequestHandler {
 		        		  }
 		    			
 		    			
+		    	}else if(!from_pubkey.equals(acall.getParticipant(senderNidLongStr).get("pubkey").getAsString())) {
+		    		JsonObject jo = new JsonObject();
+		    		jo.addProperty("error", "(EDataOpenA2A) senderNid has joined this meeting with another pubkey");
+		    		return jo;
 		    	}else if(nickname!=null) {
     				acall.updateNickname(senderNidLongStr, nickname);
     			}
