@@ -387,7 +387,6 @@ public class Antor {
 
 
     public void setDone(String PorR) { 
-        this.setStatus(ANTOR_RT.A2A_COMPLETE);
         ANTORUS.logAsRequestor("(setDone), setting antor status to done for file "+ getNidLongstring());
         //time to write file to neurons folder... but we should never accept full file as a peer, just b64 ants.
         if (ants.size()==0) {
@@ -453,6 +452,7 @@ public class Antor {
                 this.fileSize = decodedBytes.length;
 
             ANTORHELPER.makeANTOR_fileOnDisk(this.fileSize,   base64Data,  neuronsFolder, nidlongstring, 512, "2.0");
+            this.setStatus(ANTOR_RT.A2A_COMPLETE);
             if (CDEBUG.canAntor()) CDEBUG.print2ColorWithPane(CDEBUG.instance.antorStreamJTP, CDEBUG.BLUE,"**"+afr.getBestName()+"**"+ " A2A FILE FINISHED", CDEBUG.GREEN, 
                 "File has been successfully added to the ANNE FILES LIBRARY.");
              ANTORUS.logAsRequestor("**"+afr.getBestName()+"**"+ " A2A FILE FINISHED File has been successfully added to the ANNE FILES LIBRARY.");

@@ -2,12 +2,17 @@ package anne.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import anne.ALEXANNDRIA.AnneFileNDE;
 import anne.ANTOR.ANTORUS;
+import anne.ANTOR.AntTrack;
+import anne.ANTOR.Antor;
 import anne.AnnePeerStream.NeuronDataEntry;
+import anne.net.NetworkParametersAnne;
 import anne.utils.Conversions;
 
 import java.awt.image.BufferedImage;
@@ -104,5 +109,21 @@ class a2aFileHelperTest {
 		assertFalse(a2aFileHelper.auditFinger("aGVsbG8gd29ybGR=", finger, false));
 		assertTrue(a2aFileHelper.auditFinger("aGVsbG8gd29ybGQ", finger, true));
 		assertFalse(a2aFileHelper.auditFinger("aGVsbG8gd29ybGQ", finger, false));
+	}
+
+	@Test
+	void aFileWhoseAntsDoNotMatchItsFingerprintIsNotComplete() {
+		new NetworkParametersAnne(); // the antor log
+		Long nid = Conversions.getSignedLong("7777770163980908668");
+		Antor antor = new Antor(1, 5, nid, 512);
+		antor.setAFR(new AnneFileNDE(nid));
+		antor.setFingerFromRequestor(a2aFileHelper.MD5_hashString("aGVsbG8gd29ybGQ="));
+		AntTrack at = new AntTrack(0, null, antor, true);
+		at.setB64data("Z29vZGJ5ZQ==");
+		at.setStatus(AntTrack.AntTrackStatus.ATS_DONE);
+		antor.ants.add(at);
+
+		antor.testDone();
+		assertNotEquals(ANTORUS.ANTOR_RT.A2A_COMPLETE, antor.getStatus());
 	}
 }
