@@ -155,7 +155,7 @@ public class MSGCACHE {
         data.addProperty("name", name);
         data.addProperty("path", path);
         data.addProperty("height", ANNE.getHeightStr());
-        data.addProperty("eventType", "newneuron");
+        data.addProperty("eventType", "antorfileready");
         data.addProperty("id", id);
         MSGJO ssejo = new MSGJO(id, data);
         addMsg(ssejo);
