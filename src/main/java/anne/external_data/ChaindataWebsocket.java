@@ -1111,7 +1111,7 @@ public class ChaindataWebsocket {
         //
         JsonObject sendJO = new JsonObject();
         sendJO.addProperty("status","good");
-        sendJO.addProperty("subscription","onannex");
+        sendJO.addProperty("subscription","onboosties");
         
         JsonObject dataJO = new JsonObject();
         dataJO.addProperty("txid",Conversions.getUnsignedString(txid));
