@@ -4,6 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import anne.ANNE;
 import anne.BlockchainProcessorImpl;
+import anne.TestDb;
+import anne.db.tables.Neurons;
+import anne.http.broadcasters.ChildRelons.SellerHelper;
+import anne.net.NetworkParametersAnne;
+import anne.peer.Peers;
+import anne.utils.Consts2;
+import anne.utils.Conversions;
+
+import brs.db.sql.Db;
+import brs.services.impl.TimeServiceImpl;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -64,5 +74,24 @@ class ChaindataWebsocketTest {
 		} finally {
 			bpi.set(null, null);
 		}
+	}
+
+	@Test
+	void aNumeSoldAtItsPriceIsPublishedUnderNume() throws Exception {
+		TestDb.init();
+		new NetworkParametersAnne(); // the numiner log
+		Peers.timeService = new TimeServiceImpl(); // the neuron cache stamps its entries with it
+		Long nume = 31L;
+		Neurons N = Neurons.NEURONS;
+		Db.useDSLContext(ctx -> {
+			ctx.insertInto(N, N.NID, N.HEIGHT, N.BE, N.SPONSORED_BY, N.IS_ACTIVE, N.FREEZE, N.CONFIRMED)
+					.values(nume, 5, Consts2.NID_NUME, 32L, (byte) 1, (byte) 0, (byte) 1).execute();
+		});
+		List<String> sent = subscriber("onnumesmarket");
+		SellerHelper.moveSponsorshipFromBuyIt_AtMining(33L, nume, 34L, 9, 1000L);
+		ChaindataWebsocket.flush_NuminerMarketChanges();
+		String batch = nthMessage(sent, 2);
+		assertEquals(Conversions.getUnsignedString(Consts2.NID_NUME),
+				JsonParser.parseString(batch).getAsJsonArray().get(0).getAsJsonObject().getAsJsonObject("data").get("be").getAsString());
 	}
 }

@@ -75,10 +75,10 @@ public class SellerHelper {
             // always payback, whether numestone or not
             paybackAndDeleteOffers_atMiningXX(ctx, asset.getBe(), txidref, asset_nid, mining_height);
             if (!asset.getBe().equals(Consts2.NID_NUMESTONE)) {
-                ChaindataWebsocket.publishNuminerMarketChanges(Consts2.NID_NUMESTONE, mining_height, txid_emulated_sold, (byte) 0, asset_nid, Consts2.NID_SOLD, (byte) 4, annies_paid, txidref, null, null);
+                ChaindataWebsocket.publishNuminerMarketChanges(Consts2.NID_NUME, mining_height, txid_emulated_sold, (byte) 0, asset_nid, Consts2.NID_SOLD, (byte) 4, annies_paid, txidref, null, null);
                 return;
             }
-            ChaindataWebsocket.publishNuminerMarketChanges(Consts2.NID_NUME, mining_height, txid_emulated_sold, (byte) 0, asset_nid, Consts2.NID_SOLD, (byte) 4, annies_paid, txidref, null, null);
+            ChaindataWebsocket.publishNuminerMarketChanges(Consts2.NID_NUMESTONE, mining_height, txid_emulated_sold, (byte) 0, asset_nid, Consts2.NID_SOLD, (byte) 4, annies_paid, txidref, null, null);
             Numestone ns = new Numestone(asset_nid);
             ns.getOuts();
             ns.numestoneSoldTo(ctx, asset_nid, new_sponsor);
