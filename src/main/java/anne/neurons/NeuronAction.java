@@ -84,7 +84,7 @@ public class NeuronAction extends Neuron
 			
 			// 4. NAME
 			// collaboratible
-			Long txid_emulated3 = Conversions.getSeededLongFromString(txid + "corp");
+			Long txid_emulated3 = Conversions.getSeededLongFromString(txid + "act");
 			if (THEFIXER.isFix(h,THEFIXER.newcollab))
 			{
 				if (Consts.isANNE(sender_nid))
@@ -182,7 +182,7 @@ public class NeuronAction extends Neuron
 							null, // V
 							fcr.getHeight());
 					
-					Long txid_emulated3 = Conversions.getSeededLongFromString(txid + "corp");
+					Long txid_emulated3 = Conversions.getSeededLongFromString(txid + "act");
 					if (Consts.isANNE(sender_nid))
 					{
 						DBHelperInternal.insertNodeRelon(

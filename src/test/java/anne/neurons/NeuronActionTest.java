@@ -44,7 +44,7 @@ class NeuronActionTest {
 		List<Collab3Record> names = Db.useDSLContext(ctx -> ctx.selectFrom(c3)
 				.where(c3.FROM_NID.eq(act.getNidEmulated()).and(c3.RELN.eq(Consts.NID_NAME))).fetch());
 		assertEquals(1, names.size());
-		// the fake txid validateTxStage gives the name collab
-		assertEquals(Conversions.getSeededLongFromString(txid + "corp"), names.get(0).getTransactionId());
+		// the fake txid validateTxStage gives the name collab, and under which MakeGlobalTx sets its height at mining
+		assertEquals(Conversions.getSeededLongFromString(txid + "act"), names.get(0).getTransactionId());
 	}
 }
