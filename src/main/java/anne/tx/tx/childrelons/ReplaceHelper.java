@@ -51,7 +51,7 @@ public class ReplaceHelper {
         }
 
 
-        Long newToA = childRelon.getToA();
+        Long newToA = childRelon.getReln();
         if (newToA.equals(narr.getToA())) {
             throw new AnneException.GenProtocolRuleBreak("No replace needed, this is already the same newToA");
         }
