@@ -817,7 +817,7 @@ public Long validateAttachmentReturnNid(Transaction transaction) throws LegacyEx
         Long txid_of_relon = childRelon.getToA();
         RelonsRecord narr = DBHelper.getRelon(txid_of_relon);
         Byte narrtype = narr.getType();
-        Long newToA = childRelon.getToA();
+        Long newToA = childRelon.getReln();
         if(narrtype.equals((byte) 1)) {
           Long narr_reln = narr.getReln();
           if(narr_reln.equals(Consts.NID_CLASS) || narr_reln.equals(Consts.NID_INST)) {

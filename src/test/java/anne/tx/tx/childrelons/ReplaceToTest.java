@@ -1,12 +1,16 @@
 package anne.tx.tx.childrelons;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import anne.TestDb;
+import anne.crypto.Crypto;
 import anne.db.tables.Relons;
+import anne.net.NetworkParametersAnne;
 import anne.tx.attachment.ChildRelonAttachment;
 import anne.utils.Consts;
 
+import brs.Transaction;
 import brs.db.sql.Db;
 
 import java.util.List;
@@ -34,5 +38,19 @@ class ReplaceToTest {
 		TestDb.init();
 		insertRelon(9601L, (byte) 1, Consts.NID_CLASS, Consts.NID_PERSON);
 		assertTrue(ReplaceHelper.validateAndReplaceToA(replaceTo(9601L, Consts.NID_COMPANY)));
+	}
+
+	@Test
+	void theFinalGracePeriodSetsTheNewToA() throws Exception {
+		TestDb.init();
+		new NetworkParametersAnne(); // the replacement is logged through it
+		insertRelon(9602L, (byte) 3, 9503L, 9504L);
+		Transaction transaction = new Transaction.Builder((byte) 1, Crypto.getPublicKey("replace to test phrase"), 0, 100,
+				2000, (short) 1440, replaceTo(9602L, 9505L)).build();
+
+		ChildRelonTx.INSTANCE.gracePeriodFINAL(transaction, 20);
+
+		assertEquals(Long.valueOf(9505L), Db.useDSLContext(ctx -> ctx.select(Relons.RELONS.TO_A).from(Relons.RELONS)
+				.where(Relons.RELONS.TRANSACTION_ID.eq(9602L)).fetchOne(Relons.RELONS.TO_A)));
 	}
 }
