@@ -329,7 +329,7 @@ public class SellerHelper {
 
     // inserts the offer relon for the asset and publishes it as a market change
     public static Long __makeNumeOfferRelon(DSLContext ctx, Long be, Long asset_nid, int h, Long offer_txid, Long annies, Long buyer_offer_user_nid) {
-        Long txid_emulated_offer = Conversions.getSeededLongFromString(asset_nid.toString() + "offer" + h);
+        Long txid_emulated_offer = Conversions.getSeededLongFromString(asset_nid.toString() + "offer" + h + offer_txid);
         NumesHelper.insertRelonToA_withAnniesAndSponsor(ctx, h, txid_emulated_offer, asset_nid, (byte) 3, Consts2.NID_MAKE_OFFER, (byte) 2, offer_txid, annies, buyer_offer_user_nid);
         ChaindataWebsocket.publishNuminerMarketChanges(be, h, txid_emulated_offer, (byte) 3, asset_nid, Consts2.NID_MAKE_OFFER, (byte) 2, offer_txid, null, annies, buyer_offer_user_nid);
         if (ANNE.getBlockchainProcessor().isLive()) {
