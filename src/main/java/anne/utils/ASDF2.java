@@ -136,7 +136,7 @@ public class ASDF2 {
 			Long reln = r.getReln();
 			byte type = r.getType();
 			
-			if (type == 0) {
+			if (type == 7) {
 				
 				if (reln.equals(Consts2.NID_ASDF_MAKE_YES)) {
 					MakeTakePair maketakepair = new MakeTakePair(r);
@@ -156,7 +156,7 @@ public class ASDF2 {
 			Long reln = r.getReln();
 			byte type = r.getType();
 
-			if (type == 0) {
+			if (type == 7) {
 			
 				if (reln.equals(Consts2.NID_ASDF_TAKE_YES)) {
 					MakeTakePair maketakepair = asdf_make_yes_risk.get(r.getTransactionId());
