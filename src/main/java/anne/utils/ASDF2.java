@@ -159,13 +159,13 @@ public class ASDF2 {
 			if (type == 7) {
 			
 				if (reln.equals(Consts2.NID_ASDF_TAKE_YES)) {
-					MakeTakePair maketakepair = asdf_make_yes_risk.get(r.getTransactionId());
+					MakeTakePair maketakepair = asdf_make_yes_risk.get(r.getToA());
 					maketakepair.addTake(r);
 					continue;
 				}
 	
 				if (reln.equals(Consts2.NID_ASDF_TAKE_NO)) {
-					MakeTakePair maketakepair = asdf_make_no_risk.get(r.getTransactionId());
+					MakeTakePair maketakepair = asdf_make_no_risk.get(r.getToA());
 					maketakepair.addTake(r);
 					continue;
 				}
