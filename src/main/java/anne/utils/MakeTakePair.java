@@ -46,9 +46,9 @@ public class MakeTakePair {
 			txid_of_make = narrofmake.getTransactionId();
 			narr_of_make = narrofmake;
 			original_risk_annies = narrofmake.getAnnies();
+			 apips = Integer.parseInt( narrofmake.getToS());
 			max_takable_annies = (( original_risk_annies * ( (long) (100000-apips) ) )/((long)apips) );
 
-			 apips = Integer.parseInt( narrofmake.getToS());
 			 annies_remaining=max_takable_annies;
 
 			 bHAS_ANNIES_REMAINING = true;
