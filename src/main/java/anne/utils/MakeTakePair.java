@@ -70,15 +70,15 @@ public Boolean isValidTake(Long desired_annie_risk_to_take)
 
 public Boolean addTake(NarrRecord narroftake)
 {
-	txid_of_take = narroftake.getTransactionId();
-	narr_of_takes.add(narroftake);
-
 	Boolean bVALID_TAKE = isValidTake(narroftake.getAnnies());
 
 	if (bVALID_TAKE == false)
 		{
 		return false;
 		}
+
+	txid_of_take = narroftake.getTransactionId();
+	narr_of_takes.add(narroftake);
 
 	annies_remaining -= narroftake.getAnnies();
 

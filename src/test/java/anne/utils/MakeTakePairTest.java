@@ -1,7 +1,10 @@
 package anne.utils;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import anne.db.tables.records.NarrRecord;
 
@@ -25,4 +28,14 @@ class MakeTakePairTest {
 		assertNotNull(mtp.isValidToTake(1000001L));
 	}
 
+	@Test
+	void rejectedTakeIsNotKept() {
+		MakeTakePair mtp = new MakeTakePair(relon(9310L, 1000000L, "50000"));
+		assertTrue(mtp.addTake(relon(9311L, 200000L, "9310")));
+		// below the 100k annies minimum
+		assertFalse(mtp.addTake(relon(9312L, 50000L, "9310")));
+		assertEquals(1, mtp.narr_of_takes.size());
+		assertEquals(Long.valueOf(9311L), mtp.txid_of_take);
+		assertEquals(Long.valueOf(800000L), mtp.annies_remaining);
+	}
 }
