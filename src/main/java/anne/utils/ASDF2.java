@@ -767,7 +767,7 @@ public class ASDF2 {
 								
 								disambig = disambig + 1;
 								Long taker_yes_po_annies = mtp.calculateTakerPayout(yes_taker.getAnnies());
-								Long taker_nid = yes_taker.getSponsoredBy();		// pay to the taker nid!
+								Long taker_nid = yes_taker.getRelonSponsor();		// pay to the taker nid!
 								Long taker_txid = yes_taker.getTransactionId();
 							
 								if (player_nids.indexOf(taker_nid) == -1) { player_nids.add(taker_nid); }
@@ -843,7 +843,7 @@ public class ASDF2 {
 								
 								Long taker_no_ananies = no_taker.getAnnies();
 								
-								if (player_nids.indexOf(no_taker.getSponsoredBy()) == -1) { player_nids.add(no_taker.getSponsoredBy());  }
+								if (player_nids.indexOf(no_taker.getRelonSponsor()) == -1) { player_nids.add(no_taker.getRelonSponsor());  }
 								
 								__total_neuron_annies_paid_out += taker_no_ananies;
 								actual_YESWIN_no_mtp_annies_paid += taker_no_ananies;
@@ -925,7 +925,7 @@ public class ASDF2 {
 								
 								Long taker_no_po_annies = mtp.calculateTakerPayout(no_taker.getAnnies());
 								
-								Long taker_nid = no_taker.getSponsoredBy();		// pay to nid affiliated with txid
+								Long taker_nid = no_taker.getRelonSponsor();		// pay to nid affiliated with txid
 								if (player_nids.indexOf(taker_nid) == -1) { player_nids.add(taker_nid); }
 								Long taker_txid = no_taker.getTransactionId();
 								
@@ -1000,7 +1000,7 @@ public class ASDF2 {
 							for (NarrRecord yes_taker : mtp.narr_of_takes ) {			// will be total of narr.getAnnies()
 
 								Long taker_yes_annies = yes_taker.getAnnies();								
-								if (player_nids.indexOf(yes_taker.getSponsoredBy()) == -1) { player_nids.add(yes_taker.getSponsoredBy()); }
+								if (player_nids.indexOf(yes_taker.getRelonSponsor()) == -1) { player_nids.add(yes_taker.getRelonSponsor()); }
 
 								__total_neuron_annies_paid_out += taker_yes_annies;
 								actual_NOWIN_yes_mtp_annies_paid += taker_yes_annies;

@@ -25,7 +25,7 @@ public class MakeTakePair {
 
 
 	public long getMakerNid() {
-		return narr_of_make.getSponsoredBy();
+		return narr_of_make.getRelonSponsor();
 	}
 
 
