@@ -126,6 +126,11 @@ public class ASDF2 {
 		asdf_outs = DBHelper.getAllOuts(asdf_nid);
 		
 		NeuronsRecord nr = DBHelper.getNeuron(asdf_nid);
+		if (nr == null) {
+			invalid_reason = "asdf nid unknown";
+			this.bVALID = false;
+			return;
+		}
 		if (nr.getFreeze().byteValue() == 1) {
 			bFROZEN = true;
 		} else {

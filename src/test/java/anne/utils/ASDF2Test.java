@@ -1,6 +1,7 @@
 package anne.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import anne.TestDb;
@@ -46,5 +47,14 @@ class ASDF2Test {
 		assertNotNull(mtp);
 		assertEquals(1, mtp.narr_of_takes.size());
 		assertEquals(Long.valueOf(take), mtp.txid_of_take);
+	}
+
+	@Test
+	void unknownNidIsAnInvalidASDF() {
+		ASDF2 asdfOBJ = new ASDF2(9500L);
+		Db.useDSLContext(ctx -> {
+			asdfOBJ.loadASDF2Details(ctx);
+		});
+		assertFalse(asdfOBJ.bVALID);
 	}
 }
