@@ -1407,15 +1407,15 @@ public class Collab3Helper {
     // Check if to-string 1)exists and 2)matches the class.
     public static Collab3Record getC3ByTextAndBe(Long class_nid, String to_s) {
 
-        // Finds anbl ids whose string contains to_s, ignoring case; this is a substring match, so
-        // 'cat' also finds 'concatenate'. It then returns any collab from one of those ids whose
+        // Finds anbl ids whose whole string is to_s, ignoring case, so 'cat' does not find
+        // 'concatenate'. It then returns any collab from one of those ids whose
         // BE equals class_nid. There is no status or LATEST filter, so decided and historic rows
         // can come back; it returns null when nothing matches.
         Collection<Long> nids = Db.useDSLContext(
                 ctx -> ctx
                         .select(Anbls.ANBLS.NID)
                         .from(Anbls.ANBLS)
-                        .where(Anbls.ANBLS.ANBLSTR.containsIgnoreCase(to_s))
+                        .where(Anbls.ANBLS.ANBLSTR.equalIgnoreCase(to_s))
                         .fetch()
                         .map(record -> record.get(Anbls.ANBLS.NID, Long.class))
         );

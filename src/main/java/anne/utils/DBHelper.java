@@ -4984,8 +4984,8 @@ endTime(startTime, records.size(), "getNakedText");
 	}
 
 	/**
-	 * Returns one arbitrary matching row. Returns null when no ANBLS text contains to_s or when no
-	 * NARR row fits. A null owned_by skips the owner filter.
+	 * Returns one arbitrary matching row. Returns null when no ANBLS text is to_s (ignoring case) or
+	 * when no NARR row fits. A null owned_by skips the owner filter.
 	 */
 	public static NarrRecord getNarrByTextAndBe(Long class_nid, String to_s, Long owned_by) {
 		// find the nids whose anble text matches, then the narrs from those nids
@@ -4993,7 +4993,7 @@ endTime(startTime, records.size(), "getNakedText");
 			return ctx
 					.select(Anbls.ANBLS.NID)
 					.from(Anbls.ANBLS)
-					.where(Anbls.ANBLS.ANBLSTR.containsIgnoreCase(to_s))
+					.where(Anbls.ANBLS.ANBLSTR.equalIgnoreCase(to_s))
 					.fetch().map(record -> record.get(Anbls.ANBLS.NID, Long.class));
 		}); 
 		// Returns before the second query when the text matched nothing, so an empty nid set never

@@ -2,6 +2,8 @@ package anne.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import anne.TestDb;
@@ -98,5 +100,22 @@ class CollabHelperTest {
 		Collab3Record left = Db.useDSLContext(ctx -> ctx.selectFrom(c3).where(c3.TRANSACTION_ID.eq(txid)).fetchOne());
 		assertEquals(Integer.valueOf(5), left.getHeight());
 		assertTrue(left.getLatest());
+	}
+
+	@Test
+	void globalLookupsMatchTheWholeTextOnly() {
+		Collab3 c3 = Collab3.COLLAB3;
+		long dateNid = 9300L;
+		Db.useDSLContext(ctx -> {
+			Long anbl_id = DBHelper.makeOrGetUniqueAmblStrID(ctx, "2026-12-19", dateNid, (byte) 1);
+			NeuronHelper.insertNewNeuron_at_GRACE(3, ctx, dateNid, anbl_id, Consts.NID_DATE_GREGORIAN, Consts.NID_ANNE, 9301L, (byte) 1, (byte) 1, (byte) 1, (byte) 0, 0L, null, 0L, 0, null);
+			DBHelperInternal.insertNodeRelon(ctx, null, 9302L, dateNid, (byte) 1, Consts.NID_INST, (byte) 1, Consts.NID_DATE_GREGORIAN, null, "test");
+			ctx.insertInto(c3, c3.TRANSACTION_ID, c3.HEIGHT, c3.LATEST, c3.FROM_NID, c3.BE).values(9303L, 5, true, dateNid, Consts.NID_DATE_GREGORIAN).execute();
+		});
+		assertNotNull(Collab3Helper.getC3ByTextAndBe(Consts.NID_DATE_GREGORIAN, "2026-12-19"));
+		assertNotNull(DBHelper.getNarrByTextAndBe(Consts.NID_DATE_GREGORIAN, "2026-12-19", Consts.NID_ANNE));
+		// a shorter date inside the stored one is still free
+		assertNull(Collab3Helper.getC3ByTextAndBe(Consts.NID_DATE_GREGORIAN, "2026-12-1"));
+		assertNull(DBHelper.getNarrByTextAndBe(Consts.NID_DATE_GREGORIAN, "2026-12-1", Consts.NID_ANNE));
 	}
 }
