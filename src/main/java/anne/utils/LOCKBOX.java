@@ -66,11 +66,11 @@ public class LOCKBOX {
 			handled_txid.add(narr.getTransactionId());
 			System.out.println("paying lockbox "+lockboxnid+" to nid "+pay_back_nid);
 			System.out.println("paying annies:"+payment_annies);
-			doToSide(h, lockboxnid, pay_back_nid, payment_annies, disambig, narr.getTransactionId(), Consts.NID_ANNIES);
 			if ((audit_annies + payment_annies) > annies_to_payout) {
 				System.out.println("big trouble, we're out of lockbox annies.  How?");
 				continue;
 			}
+			doToSide(h, lockboxnid, pay_back_nid, payment_annies, disambig, narr.getTransactionId(), Consts.NID_ANNIES);
 
 			audit_annies+=payment_annies;
 			System.out.println("total annies paid out: "+audit_annies);
