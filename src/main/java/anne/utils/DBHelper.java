@@ -226,10 +226,10 @@ public class DBHelper {
         // if the anbl record is already logged we make an anblelon
         // for it (only for types 3, 1 and 0) and return the anbl_id
         if (dbRecord != null) {
-            // The anblelon key is seeded from the numeric sum of anbl id and nid, turned into a
-            // string. For example, anbl 5 and nid 10 seed from "15", so repeated calls for the
-            // same pair produce the same key.
-            Long atxid = Conversions.getSeededLongFromString( dbRecord.getAnblId().longValue() + nid.longValue() + "");
+            // The anblelon key is seeded from anbl id and nid written out with a colon between
+            // them. For example, anbl 5 and nid 10 seed from "5:10", so repeated calls for the
+            // same pair produce the same key and no other pair does.
+            Long atxid = Conversions.getSeededLongFromString( dbRecord.getAnblId() + ":" + nid);
             if (type.byteValue() == 3 ||
                 type.byteValue() == 1 ||
                 type.byteValue() == 0 ) {
@@ -272,7 +272,7 @@ public class DBHelper {
 
                 // The key is derived as in the lookup branch, so a later call for the same string
                 // and nid conflicts and is skipped.
-                Long atxid = Conversions.getSeededLongFromString( anbl_id + nid.longValue() + "");
+                Long atxid = Conversions.getSeededLongFromString( anbl_id + ":" + nid);
 
                 ctx.insertInto(  Anblelons.ANBLELONS,
                                  Anblelons.ANBLELONS.ANBLELONS_ID,

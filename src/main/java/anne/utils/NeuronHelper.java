@@ -301,7 +301,7 @@ public class NeuronHelper {
         ctx.insertInto(NEURONS, NEURONS.NID, NEURONS.HEIGHT, NEURONS.ANBL_ID, NEURONS.BE, NEURONS.OWNED_BY, NEURONS.SPONSORED_BY, NEURONS.ORIGIN, NEURONS.NTYPE, NEURONS.LATEST, NEURONS.IS_ACTIVE, NEURONS.FREEZE, NEURONS.PREV_ANNEX_PRICE, NEURONS.PREV_ANNEX_HASH, NEURONS.BOOSTIES, NEURONS.PRICE_LVL, NEURONS.SPAWNER_TXID, NEURONS.CONFIRMED)
                 .values(nid, height,  anbl_id, be, owned_by, sponsored_by, origin, ntype, true, isActive, freeze, prev_annex_price, prev_annex_hash, boosties, price_lvl,null, (byte) 1)
                 .execute();
-        Long atxid = Conversions.getSeededLongFromString(anbl_id+nid+"");
+        Long atxid = Conversions.getSeededLongFromString(anbl_id+":"+nid);
         ctx.insertInto(ANBLELONS, ANBLELONS.ANBLELONS_ID, ANBLELONS.ANBL_ID, ANBLELONS.NID).values(atxid, anbl_id, nid).onConflictDoNothing().execute();
 
         NetworkParametersAnneBase.getInstance().inceptionHelper.uptickNeurons(1);

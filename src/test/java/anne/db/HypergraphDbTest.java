@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import anne.ANNE;
 import anne.BlockchainImpl;
 import anne.TestDb;
+import anne.db.tables.Anblelons;
 import anne.db.tables.Naplex;
 import anne.db.tables.Narr;
 import anne.db.tables.RelonsPayment;
@@ -14,6 +15,7 @@ import anne.db.tables.records.NarrRecord;
 import anne.db.tables.records.NeuronsRecord;
 import anne.db.tables.records.RelonsRecord;
 import anne.peer.Peers;
+import anne.utils.Conversions;
 import anne.utils.DBHelper;
 import anne.utils.DBHelperInternal;
 import anne.utils.NeuronHelper;
@@ -21,6 +23,7 @@ import brs.db.sql.Db;
 import brs.services.impl.TimeServiceImpl;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -98,5 +101,25 @@ class HypergraphDbTest {
 			bc.set(null, null);
 		}
 		assertEquals(12L, DBHelper.getNeuronFromDBOnly(31L).getBoosties());
+	}
+
+	@Test
+	void anblelonsOfPairsWithEqualSumsAreBothKept() throws Exception {
+		Anblelons e = Anblelons.ANBLELONS;
+		long a1 = Db.useDSLContext(ctx -> DBHelper.makeOrGetUniqueAmblStrID(ctx, "alpha", 7000L, (byte) 1));
+		long a2 = Db.useDSLContext(ctx -> DBHelper.makeOrGetUniqueAmblStrID(ctx, "beta", 7100L, (byte) 1));
+		// anbl a1 with this nid has the same sum as anbl a2 with nid 7100
+		long nid = 7100L + a2 - a1;
+		Db.useDSLContext(ctx -> DBHelper.makeOrGetUniqueAmblStrID(ctx, "alpha", nid, (byte) 1));
+		assertEquals(1, (int) Db.useDSLContext(ctx -> ctx.fetchCount(e, e.ANBL_ID.eq(a1).and(e.NID.eq(nid)))));
+
+		// a link stored under the sum key before is moved to the new key, so linking it again adds no row
+		Db.useDSLContext(ctx -> {
+			ctx.insertInto(e, e.ANBLELONS_ID, e.ANBL_ID, e.NID).values(Conversions.getSeededLongFromString(a2 + 7200L + ""), a2, 7200L).execute();
+		});
+		String rekey = new String(getClass().getResourceAsStream("/db/migration/V2__anblelons_key.sql").readAllBytes(), StandardCharsets.UTF_8);
+		Db.useDSLContext(ctx -> ctx.execute(rekey));
+		Db.useDSLContext(ctx -> DBHelper.makeOrGetUniqueAmblStrID(ctx, "beta", 7200L, (byte) 1));
+		assertEquals(1, (int) Db.useDSLContext(ctx -> ctx.fetchCount(e, e.ANBL_ID.eq(a2).and(e.NID.eq(7200L)))));
 	}
 }
