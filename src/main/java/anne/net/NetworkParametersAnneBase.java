@@ -3673,9 +3673,9 @@ public class NetworkParametersAnneBase extends NetworkParametersBase {
     public Boolean superCycleBlock(int height) {
         int brc = this.getMoonth(height);
 
-        // True for every block of a moonth that is a multiple of 276120, not only for its first
-        // block.
-        if (brc % 276120 == 0)
+        // True for every block of every thirteenth moonth (the last moonth of a 276120-block
+        // super cycle), not only for its first block.
+        if (brc % 13 == 0)
         {
             return true;
         }
