@@ -616,6 +616,7 @@ public class ANNEPostBlock {
 
     AccountService accountService = NetworkParametersAnneBase.getInstance().getAcccountService();
     brs.Account boosties_fund = accountService.getAccount(Consts.NID_BOOSTIES_BUCKET);
+    if (boosties_fund == null) return;
 
     // Check for minimum boosties needed
     long boosties_in_fund = boosties_fund.getBalanceNQT();
