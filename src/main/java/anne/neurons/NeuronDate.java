@@ -922,7 +922,8 @@ public Long dateDiff(String inputString1, String inputString2) {
 } 
 
 
-// picks up the date part nids from the outgoing relons and reserves accounts for parts not yet known locally
+// picks up the date part nids from the outgoing relons, reserves accounts for parts not yet known locally
+// and lists the parts not yet mined (new ones, whose number neurons got their accounts at validate) for their height
 public void checkAndReserve_apply() {
 
 	Long nid_emulated = getNidEmulated();
@@ -950,7 +951,7 @@ public void checkAndReserve_apply() {
 			if(year_nid.equals(reln_nid))  { 
 				this_year_nid = to_a; 
 				Account account = Account.getAccount(  this_year_nid);           
-				if(account == null) {
+				if(account == null || DBHelper.getNeuron(this_year_nid).getHeight() == -1) {
 					account = Account.getOrAddAccount( this_year_nid );           
 					account.apply(new byte[32], 0);  
 					update_at_mining.add( this_year_nid );
@@ -963,7 +964,7 @@ public void checkAndReserve_apply() {
 			if(doty_nid.equals(reln_nid))     { 
 				this_doty_nid = to_a; 
 				Account account = Account.getAccount(  this_doty_nid);           
-				if(account == null) {
+				if(account == null || DBHelper.getNeuron(this_doty_nid).getHeight() == -1) {
 					account = Account.getOrAddAccount( this_doty_nid);           
 					account.apply(new byte[32], 0);  
 					update_at_mining.add( this_doty_nid );
