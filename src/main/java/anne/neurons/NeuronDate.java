@@ -820,8 +820,8 @@ public Long resolveOrMakeDayMonth(Long  hg_dependency_txid, String daymonth, Str
 
 
 			this_doty = numberofDaysPassed;
-			if(bLEAP && this_month > 2) {   this_dotly = this_doty + 1; 
-			} else { this_dotly = this_doty;   }
+			// the calendar's day of the year already counts 29 February in a leap year
+			this_dotly = this_doty;
 
 			this_dotw = getDotwString(gc.get(Calendar.DAY_OF_WEEK));
 			this_dotw_nid = getDotwNid(gc.get(Calendar.DAY_OF_WEEK));

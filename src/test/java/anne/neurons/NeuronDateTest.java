@@ -29,6 +29,14 @@ class NeuronDateTest {
 	}
 
 	@Test
+	void theLastDayOfALeapYearIsItsDay366() {
+		NeuronDate date = new NeuronDate("2024-12-31");
+		date.parseDateString(date.datestr);
+		assertEquals(366, date.this_doty);
+		assertEquals(366, date.this_dotly); // the day of the year the date is wired to in a leap year
+	}
+
+	@Test
 	void aYearNumberMadeAtValidateGetsItsHeightAtMining() throws Exception {
 		TestDb.init();
 		Peers.timeService = new TimeServiceImpl(); // as Peers.init wires it; the neuron caches stamp entries with it
