@@ -17,7 +17,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.PreparedStatement;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -26,7 +28,7 @@ import org.junit.jupiter.api.Timeout;
 /**
  * The first start on empty tables loads the inception graph (EarlyConcepts.initBrain, run by the
  * network parameters' init2): its base neurons and those of the loaders it drives carry their fixed
- * network ids.
+ * network ids, and the dates the locations loader gives them are theirs.
  */
 class EarlyConceptsTest {
 
@@ -55,6 +57,20 @@ class EarlyConceptsTest {
 						rs.next();
 						assertEquals(1, rs.getInt(1), "neuron " + Conversions.getUnsignedString(nid));
 					}
+				}
+				// the European Union was founded on 1993-11-01 and has not ended
+				try (PreparedStatement dates = con.prepareStatement("SELECT r.reln, a.anblstr FROM relons r JOIN neurons d ON d.nid = r.to_a"
+						+ " AND d.latest = 1 JOIN anbl a ON a.anbl_id = d.anbl_id WHERE r.from_nid = ? AND r.reln IN (?, ?)")) {
+					dates.setLong(1, Conversions.getSignedLong("8119296398584148137"));
+					dates.setLong(2, Consts.NID_FOUNDED_ON);
+					dates.setLong(3, NeuronDate.end_date);
+					List<String> found = new ArrayList<>();
+					try (ResultSet rs = dates.executeQuery()) {
+						while (rs.next()) {
+							found.add((rs.getLong(1) == Consts.NID_FOUNDED_ON ? "founded " : "ended ") + rs.getString(2));
+						}
+					}
+					assertEquals(List.of("founded 1993-11-01"), found);
 				}
 			}
 		} finally {

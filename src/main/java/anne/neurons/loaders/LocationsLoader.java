@@ -1768,9 +1768,7 @@ public class LocationsLoader {
 	   DefaultNeuronLoad.loadDefaultRelonToDate(ctx, (byte) 3, eastGermany, end_date, "1990-10-03"); 
 	   
 	   Long EU = makeNewLocation(ctx,"European Union",earth_nid, Conversions.getSignedLong("7775622296138393784") , Consts.NID_POLITY);
-	   DefaultNeuronLoad.loadDefaultRelonToDate(ctx, (byte) 3, EU, Consts.NID_FOUNDED_ON, "1949-10-07"); 		 
-	   DefaultNeuronLoad.loadDefaultRelonToDate(ctx, (byte) 3, EU, end_date, "1990-10-03"); 	  
-	   DefaultNeuronLoad.loadDefaultRelonToDate(ctx, (byte) 3, EU, end_date, "1990-10-03"); 
+	   DefaultNeuronLoad.loadDefaultRelonToDate(ctx, (byte) 3, EU, Consts.NID_FOUNDED_ON, "1993-11-01"); 		 
 	   DefaultNeuronLoad.loadDefaultRelonToString(ctx, (byte) 3, EU, Conversions.getSignedLong("777438148923039119") , "\uD83C\uDDEA\uD83C\uDDFA");  
 	   									
 		Long canada = Conversions.getSignedLong("7770657315499958065");
