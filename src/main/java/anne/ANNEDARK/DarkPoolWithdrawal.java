@@ -93,8 +93,10 @@ public class DarkPoolWithdrawal {
             // Generate range proof (proves amount is within valid range)
             byte[] rangeProof = generateRangeProof(withdrawalAmount, info.amount);
 
-            // Generate nullifier (prevents double-spending)
-            byte[] nullifier = crypto.generateNullifier(commitment, userSecret);
+            // Generate nullifier (prevents double-spending) over the commitment and the balance it is spent from,
+            // so a later withdrawal of the rest with the same secret gets a nullifier of its own
+            byte[] nullifier = crypto.generateNullifier(
+                    ByteBuffer.allocate(commitment.length + 8).put(commitment).putLong(balance).array(), userSecret);
 
             // Calculate net amount after fee
             long netAmount = withdrawalAmount - fee;
@@ -347,8 +349,11 @@ public class DarkPoolWithdrawal {
                 return false;
             }
 
-            // 5. Verify nullifier
-            byte[] computedNullifier = crypto.generateNullifier(proof.commitment, proof.userSecret);
+            // 5. Verify nullifier (of the commitment at its current balance)
+            long balance = commitmentBalances.get(commitmentHex);
+            byte[] computedNullifier = crypto.generateNullifier(
+                    ByteBuffer.allocate(proof.commitment.length + 8).put(proof.commitment).putLong(balance).array(),
+                    proof.userSecret);
             if (Arrays.equals(proof.nullifier, computedNullifier)) {
                 return true;
             } else {

@@ -1,6 +1,7 @@
 package anne.ANNEDARK;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigInteger;
@@ -24,5 +25,24 @@ class DarkPoolWithdrawalBalanceTest {
 
 		pool.registerCommitment(commitment, 1_000_000L, "user123");
 		assertEquals(500_000L, pool.getCommitmentBalance(commitment));
+	}
+
+	@Test
+	void theRestIsWithdrawnWithTheSameSecretAfterAPartialWithdrawal() {
+		DarkPoolCrypto crypto = new DarkPoolCryptoImpl();
+		DarkPoolWithdrawal pool = new DarkPoolWithdrawal();
+		BigInteger blinding = BigInteger.valueOf(12345);
+		BigInteger secret = BigInteger.valueOf(777);
+		byte[] commitment = crypto.createPedersenCommitment(1_000_000L, blinding);
+		pool.registerCommitment(commitment, 1_000_000L, "user123");
+
+		DarkPoolWithdrawal.WithdrawalProof first = pool.createWithdrawalProof(
+				commitment, 500_000L, blinding, secret, "ANNE-USER-ADDRESS-12345", 500L);
+		assertTrue(pool.processWithdrawal(first).success);
+		DarkPoolWithdrawal.WithdrawalProof rest = pool.createWithdrawalProof(
+				commitment, 500_000L, blinding, secret, "ANNE-USER-ADDRESS-12345", 500L);
+		assertTrue(pool.processWithdrawal(rest).success);
+		assertEquals(0L, pool.getCommitmentBalance(commitment));
+		assertFalse(pool.processWithdrawal(first).success);
 	}
 }
