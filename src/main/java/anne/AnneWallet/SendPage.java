@@ -141,6 +141,7 @@ public class SendPage extends JPanel {
 
     //this is for normal sends, this allows sending.
     public void standardInit(ArrayList<WalletAcct> accts, Long active_nid, Integer selected_combo_index, Boolean setActiveAsSelected) {
+        setLayout(new BorderLayout());
         JPanel topHolder = new JPanel(new BorderLayout());
         topHolder.setBackground(ANNEColors.COLOR_BLACK);
 

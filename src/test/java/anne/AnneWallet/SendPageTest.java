@@ -8,6 +8,7 @@ import anne.ANNEGUI;
 import anne.TestDb;
 import brs.Account;
 
+import java.awt.Component;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.lang.reflect.Field;
@@ -56,6 +57,18 @@ class SendPageTest {
 		sp._selectedAcct = recipient;
 		sp.validateSend();
 		assertFalse(sp.btnSend.isEnabled(), "5 annecoin above an empty balance");
+		aw.dispose();
+	}
+
+	@Test
+	void headerBodyAndFooterStackOnAWideWindow() {
+		ANNEWallet aw = new ANNEWallet(null, 800, 600, 0, 0);
+		SendPage sp = new SendPage(aw, 800, aw.getOrLoadAcct(1111L, false));
+		sp.setSize(1900, 900);
+		sp.doLayout();
+		Component header = sp.getComponent(0), body = sp.getComponent(1), footer = sp.getComponent(2);
+		assertTrue(body.getY() >= header.getY() + header.getHeight(), "body below the header");
+		assertEquals(900, footer.getY() + footer.getHeight(), "footer at the bottom");
 		aw.dispose();
 	}
 
