@@ -70,7 +70,7 @@ public class FileEventSource {
 
 		FileArrivedEvent event = new FileArrivedEvent(this, afr);
 
-		for (WeakReference<FileArrivedListener> weakRef : file_arrived_listeners) {
+		for (WeakReference<FileArrivedListener> weakRef : new ArrayList<>(file_arrived_listeners)) { // a listener may remove itself
 			FileArrivedListener listener = weakRef.get();
 
 			if (listener != null) {
