@@ -3,6 +3,7 @@ package anne.ALEXANNDRIA;
 import anne.ANTOR.ANTORUS;
 import anne.ANTOR.Antor;
 import anne.ANTOR.FileArrivedEvent;
+import anne.ANTOR.FileArrivedListener;
 import anne.AnnePeerStream.NeuronDataEntry;
 import anne.AnneWallet.RelonsSuper;
 import anne.db.tables.records.RelonsThisAnnodeOnlyRecord;
@@ -71,6 +72,8 @@ public class AnneFileDetailsJP extends JPanel {
 	public int _QUICK_BTN_HEIGHT = 50;
 	public JButton btnImageMode = null;
 	public JPanel secondRowPanel = null;
+	/** The listener of the last file asked of peers; FileEventSource holds listeners only weakly. */
+	private FileArrivedListener antorArrivedListener = null;
 	
 	/* ARG METHOD */
 	
@@ -324,7 +327,7 @@ public class AnneFileDetailsJP extends JPanel {
 					if (msg != null) {
 						lblFingerOrMsg.setText(msg);
 					} else {
-						ALEXANNDRIA_OBJ.addFileArrivedListener((FileArrivedEvent fae) -> {
+						ALEXANNDRIA_OBJ.addFileArrivedListener(antorArrivedListener = (FileArrivedEvent fae) -> {
 							lblFingerOrMsg.setText(".antor complete.  Anne file now in cached library.");
 							String nidlong = Conversions.getUnsignedString(activeAFR.getNid());
 							

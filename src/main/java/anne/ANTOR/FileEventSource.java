@@ -5,19 +5,19 @@ import anne.utils.CDEBUG;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public class FileEventSource {
 
 	private List<WeakReference<FileArrivedListener>> file_arrived_listeners = new ArrayList<>();
 	private List<WeakReference<AntArrivedListener>> ant_arrived_listeners = new ArrayList<>();
-	private final Map<FileArrivedListener, WeakReference<FileArrivedListener>> listenerMap = new HashMap<>();
-	private final Map<AntArrivedListener, WeakReference<AntArrivedListener>> antlistenerMap = new HashMap<>();
+	private final Map<FileArrivedListener, WeakReference<FileArrivedListener>> listenerMap = new WeakHashMap<>();
+	private final Map<AntArrivedListener, WeakReference<AntArrivedListener>> antlistenerMap = new WeakHashMap<>();
 
-	private final Map<FileArrivedListener, Long> nidFAFilterMap = new HashMap<>();
-	private final Map<AntArrivedListener, Long> nifAAFilterMap = new HashMap<>();
+	private final Map<FileArrivedListener, Long> nidFAFilterMap = new WeakHashMap<>();
+	private final Map<AntArrivedListener, Long> nifAAFilterMap = new WeakHashMap<>();
 
 	public void addFileArrivedListener(FileArrivedListener listener) {
 		WeakReference<FileArrivedListener> weakRef = new WeakReference<>(listener);
