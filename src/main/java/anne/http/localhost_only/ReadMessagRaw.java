@@ -105,7 +105,7 @@ public final class ReadMessagRaw   extends APIServlet.JsonRequestHandler {
 		String decrypted = null;
 		
 		try {
-			decrypted = NetworkParametersAnneBase.getInstance().decryptByteArr(msgByteArr, nonceByteArr, pubKeyByteArr);
+			decrypted = NetworkParametersAnneBase.getInstance().decryptByteArr(nidlongstr, msgByteArr, nonceByteArr, pubKeyByteArr);
 		} catch (ParameterException e) {
 			e.printStackTrace();
 			return JSON.softErrorJSON("bad decryption");
