@@ -218,6 +218,10 @@ public class ANCRON_OBJ extends JFrame{
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				// a failed run is rescheduled like a run without results, unless it failed after that
+				if(ancronNDE.getNextBlock()!=null && ancronNDE.getNextBlock()<=height){
+					scheduleNextRun(ancronNDE, npab);
+				}
 			}	
 		}	
 	}
