@@ -163,13 +163,13 @@ public class CablesManager {
     }
 
     /** Insert cable participant */
-    public void insertParticipant(long cablesID, String participantNid, String status) throws SQLException {
+    public void insertParticipant(String cablesID, String participantNid, String status) throws SQLException {
         String sql = "INSERT INTO cable_participants (cable_id, participant_nid, status, joined_at) VALUES (?, ?, ?, ?)";
         long now = System.currentTimeMillis();
 
         try (Connection conn = getConnection();
              PreparedStatement pstmt = conn.prepareStatement(sql)) {
-            pstmt.setLong(1, cablesID);
+            pstmt.setString(1, cablesID);
             pstmt.setString(2, participantNid);
             pstmt.setString(3, status);
             // joined_at is only set once the participant has accepted

@@ -34,4 +34,24 @@ class CablesManagerTest {
 			st.execute("DROP DATABASE " + name);
 		}
 	}
+
+	@Test
+	void aParticipantIsStoredUnderTheCableIdItsCableHas() throws Exception {
+		String name = "annedb_cables_test";
+		try (Connection con = DriverManager.getConnection(TestDb.SERVER_URL, TestDb.USER, TestDb.PASSWORD);
+				Statement st = con.createStatement()) {
+			st.execute("DROP DATABASE IF EXISTS " + name);
+		}
+		CablesManager cm = new CablesManager(TestDb.SERVER_URL, name, TestDb.USER, TestDb.PASSWORD);
+		cm.init();
+		cm.insertCable("12466163984284870890", "DIRECT_MESSAGE", "123", "meta", "nonce1", 1000L);
+		cm.insertParticipant("12466163984284870890", "456", "ACCEPTED");
+		try (Connection con = DriverManager.getConnection(TestDb.SERVER_URL + name, TestDb.USER, TestDb.PASSWORD);
+				Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("SELECT p.participant_nid FROM cable_participants p JOIN cables c ON c.cable_id = p.cable_id")) {
+			rs.next();
+			assertEquals("456", rs.getString(1));
+			st.execute("DROP DATABASE " + name);
+		}
+	}
 }
