@@ -13,15 +13,20 @@ import org.junit.jupiter.api.Test;
 
 class CablesManagerTest {
 
-	@Test
-	void cableAndMessageAreStoredInTheirOwnDatabase() throws Exception {
-		String name = "annedb_cables_test";
+	private static CablesManager freshManager(String name) throws Exception {
 		try (Connection con = DriverManager.getConnection(TestDb.SERVER_URL, TestDb.USER, TestDb.PASSWORD);
 				Statement st = con.createStatement()) {
 			st.execute("DROP DATABASE IF EXISTS " + name);
 		}
 		CablesManager cm = new CablesManager(TestDb.SERVER_URL, name, TestDb.USER, TestDb.PASSWORD);
 		cm.init();
+		return cm;
+	}
+
+	@Test
+	void cableAndMessageAreStoredInTheirOwnDatabase() throws Exception {
+		String name = "annedb_cables_test";
+		CablesManager cm = freshManager(name);
 		cm.insertCable("c1", "DIRECT_MESSAGE", "123", "meta", "nonce1", 1000L);
 		cm.insertCableMsg("m1", "c1", "", "456", "dm_msg", null, "payload", "nonce2", 2000);
 		try (Connection con = DriverManager.getConnection(TestDb.SERVER_URL + name, TestDb.USER, TestDb.PASSWORD);
@@ -38,12 +43,7 @@ class CablesManagerTest {
 	@Test
 	void aParticipantIsStoredUnderTheCableIdItsCableHas() throws Exception {
 		String name = "annedb_cables_test";
-		try (Connection con = DriverManager.getConnection(TestDb.SERVER_URL, TestDb.USER, TestDb.PASSWORD);
-				Statement st = con.createStatement()) {
-			st.execute("DROP DATABASE IF EXISTS " + name);
-		}
-		CablesManager cm = new CablesManager(TestDb.SERVER_URL, name, TestDb.USER, TestDb.PASSWORD);
-		cm.init();
+		CablesManager cm = freshManager(name);
 		cm.insertCable("12466163984284870890", "DIRECT_MESSAGE", "123", "meta", "nonce1", 1000L);
 		cm.insertParticipant("12466163984284870890", "456", "ACCEPTED");
 		try (Connection con = DriverManager.getConnection(TestDb.SERVER_URL + name, TestDb.USER, TestDb.PASSWORD);
